@@ -1,0 +1,23 @@
+package com.mivorio.dev128364.app179977;
+
+import android.view.View;
+
+// scheduler objects
+final class BlinkRunnable implements Runnable {
+   final Podcast2452 podcast;
+
+   BlinkRunnable(Podcast2452 p) {
+      podcast = p;
+   }
+
+   public final void run() {
+      if (podcast.timeCurrentView != null) {
+         if (podcast.hasPendingRestore) {
+            podcast.timeCurrentView.setVisibility(View.VISIBLE);
+         } else {
+            podcast.timeCurrentView.setVisibility(View.INVISIBLE);
+         }
+         podcast.hasPendingRestore = !podcast.hasPendingRestore;
+      }
+   }
+}

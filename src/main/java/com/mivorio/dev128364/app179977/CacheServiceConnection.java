@@ -1,0 +1,42 @@
+package com.mivorio.dev128364.app179977;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+final class CacheServiceConnection implements ServiceConnection {
+   final Podcast2452 podcast;
+
+   CacheServiceConnection(Podcast2452 p) {
+      podcast = p;
+   }
+
+   public final void onServiceConnected(ComponentName name, IBinder service) { // cast the IBinder and get the service instance
+      LocalBinder binder = (LocalBinder) service;
+      podcast.audioCacheService = (AudioCacheService) binder.getService();
+      podcast.cacheBound = true;
+      podcast.audioCacheService.requestCacheFile("Podcast2452_cache.dat");
+
+      if(podcast.audioService != null) {
+         if(podcast.playlist != null && podcast.playlist.isActive(podcast.audioService.getPlaylist())) {
+            podcast.audioService.setAutoStart(true);
+         }
+      }
+      PlaylistAdapter2 adapter = (PlaylistAdapter2) podcast.getListAdapter();
+      if(adapter != null) {
+         adapter.setStatusProvider(podcast.audioCacheService);
+      }
+      podcast.updateUI();
+   }
+
+   public final void onServiceDisconnected(ComponentName name) {
+      podcast.cacheBound = false;
+      podcast.cancelCacheRefresh();
+
+      PlaylistAdapter2 adapter = (PlaylistAdapter2) podcast.getListAdapter();
+      if(adapter != null) {
+         adapter.setStatusProvider((AudioLoadTask)null);
+      }
+   }
+
+}

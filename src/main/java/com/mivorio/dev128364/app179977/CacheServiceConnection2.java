@@ -1,0 +1,42 @@
+package com.mivorio.dev128364.app179977;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+final class CacheServiceConnection2 implements ServiceConnection {
+   final Podcast2453 podcast;
+
+   CacheServiceConnection2(Podcast2453 p) {
+      podcast = p;
+   }
+
+   public final void onServiceConnected(ComponentName name, IBinder service) { // cast the IBinder and get the service instance
+      LocalBinder binder = (LocalBinder) service;
+      podcast.cacheService = (AudioCacheService) binder.getService();
+      podcast.cacheBound = true;
+      podcast.cacheService.requestCacheFile("Podcast2453_cache.dat");
+
+      if(podcast.audioService != null) {
+         if(podcast.playlist != null && podcast.playlist.isActive(podcast.audioService.getPlaylist())) {
+            podcast.audioService.setAutoStart(true);
+         }
+      }
+      PlaylistAdapter2 adapter = (PlaylistAdapter2) podcast.getListAdapter();
+      if(adapter != null) {
+         adapter.setStatusProvider(podcast.cacheService);
+      }
+      podcast.updateUI();
+   }
+
+   public final void onServiceDisconnected(ComponentName name) {
+      podcast.cacheBound = false;
+      podcast.cancelCacheRefresh();
+
+      PlaylistAdapter2 adapter = (PlaylistAdapter2) podcast.getListAdapter();
+      if(adapter != null) {
+         adapter.setStatusProvider((AudioLoadTask)null);
+      }
+   }
+
+}

@@ -1,0 +1,34 @@
+package com.mivorio.dev128364.app179977;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+final class CacheServiceConnection5 implements ServiceConnection
+{
+    final Radio6780 radio;
+    CacheServiceConnection5(Radio6780 radio)
+    {
+        this.radio = radio;
+    }
+
+    @Override
+    public final void onServiceConnected(ComponentName className, IBinder service)
+    {
+        radio.audioCacheService = (AudioCacheService)((LocalBinder)service).getService();
+        radio.cacheBound = true;
+
+        radio.audioCacheService.requestCacheFile("Radio6780_cache.dat");
+
+        radio.getPlayMode();
+    }
+
+    @Override
+    public final void onServiceDisconnected(ComponentName className)
+    {
+        radio.cacheBound = false;
+        radio.showMetadataNotAvailableDialog();
+        
+        radio.getPlayMode();
+    }
+}

@@ -1,0 +1,122 @@
+package com.mivorio.dev128364.app179977;
+
+import android.os.AsyncTask;
+import android.widget.BaseAdapter;
+
+final class CacheStateUpdateTask extends AsyncTask<Object, Object, Object> {
+	final Podcast2454 podcast;
+
+	public CacheStateUpdateTask(Podcast2454 podcast) {
+		this.podcast = podcast;
+	}
+
+	protected final Object doInBackground(Object... args) {
+		boolean changed = false;
+
+		if (podcast.playlist != null && podcast.cacheService != null) {
+			final boolean autoLoad = CacheSettings.isAutoLoadEnabled();
+			final boolean autoDownload = CacheSettings.isAutoDownloadEnabled();
+
+			if (podcast.audioService != null) {
+				final AudioItem current;
+				final Playlist playing = podcast.playlist;
+				final boolean currentService = playing.isSame(podcast.audioService.getPlaylist());
+				if (currentService) {
+					current = podcast.audioService.getCurrentItem();
+				}
+				else {
+					current = AudioItem.createEmpty();
+				}
+
+				// Process each item
+				final int count = podcast.playlist.size();
+				for (int i = 0; i < count && !isCancelled(); i++) {
+					final AudioItem item = podcast.playlist.get(i);
+					if (item != null) {
+						final String filename = item.getFilename();
+						final boolean match = item.matches(current);
+
+						if (podcast.cacheService.contains(filename)) {
+							CacheItem cItem = podcast.cacheService.getItem(filename);
+							boolean loaded = cItem.isLoaded();
+
+							if (loaded && !(autoLoad && podcast.isAutoLoadState(filename))) {
+								// Reset
+								podcast.cacheService.setFlag(filename, false);
+								changed = true;
+							}
+
+							final CacheItemState state = cItem.getState();
+							if (autoDownload && state == CacheItemState.QUEUED) {
+								// If auto-download then re-attempt download
+								if (item.isDownloadable() && !item.getMediaFile().exists()) {
+									podcast.cacheService.download(item.getFilename(), false, false);
+								}
+							}
+							else if (state == CacheItemState.PLAYING || state == CacheItemState.STREAMING) {
+								if (!currentService || !match) {
+									podcast.cacheService.setStatus(filename, CacheItemState.STOPPED);
+									changed = true;
+								}
+							}
+						}
+
+						if (currentService && match) {
+							if (podcast.audioService.isPlaying()) {
+								if (podcast.audioService.isStreaming()) {
+									podcast.cacheService.setStatus(filename, CacheItemState.STREAMING);
+									changed = true;
+								}
+								else {
+									podcast.cacheService.setStatus(filename, CacheItemState.PLAYING);
+									changed = true;
+								}
+							}
+							else if (podcast.audioService.isPaused()) {
+								podcast.cacheService.setStatus(filename, CacheItemState.PAUSED);
+								changed = true;
+							}
+						}
+					}
+				}
+			}
+			else {
+				// Reset play list items
+				final int count = podcast.playlist.size();
+				for (int i = 0; i < count && !isCancelled(); i++) {
+					final AudioItem item = podcast.playlist.get(i);
+					if (item != null) {
+						final String filename = item.getFilename();
+						
+						if (podcast.cacheService.contains(filename)) {
+							CacheItem cItem = podcast.cacheService.getItem(filename);
+							boolean loaded = cItem.isLoaded();
+							
+							if (loaded && !(autoLoad && podcast.isAutoLoadState(filename))) {
+								// Reset
+								podcast.cacheService.setFlag(filename, false);
+								changed = true;
+							}
+						}
+					}
+				}
+			}
+		}
+		
+		return new Boolean(changed);
+	}
+
+	protected final void onCancelled() {
+	}
+
+	protected final void onPostExecute(Object result) {
+		final Boolean changed = (Boolean) result;
+		
+		if (!isCancelled() && changed) {
+			final BaseAdapter adapter = (BaseAdapter) podcast.getListAdapter();
+			if (adapter != null) {
+				adapter.notifyDataSetChanged();
+			}
+		}
+	}
+}

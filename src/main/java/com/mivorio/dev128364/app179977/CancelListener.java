@@ -1,0 +1,16 @@
+package com.mivorio.dev128364.app179977;
+
+import android.content.DialogInterface;
+
+final class CancelListener implements DialogInterface.OnCancelListener {
+   final Podcast2452 podcast;
+
+   CancelListener(Podcast2452 p) {
+      podcast = p;
+   }
+
+   public final void onCancel(DialogInterface dialog) {
+      podcast.showingTrackInfo = false;
+   }
+
+}

@@ -1,0 +1,25 @@
+package com.mivorio.dev128364.app179977;
+
+import android.content.DialogInterface;
+
+final class CancelTaskDialogListener implements DialogInterface.OnCancelListener
+{
+    final Radio6779 radio;
+    CancelTaskDialogListener(Radio6779 radio)
+    {
+        this.radio = radio;
+    }
+
+    @Override
+    public final void onCancel(DialogInterface dialog)
+    {
+        if (radio.trackInfoTask != null)
+        {
+            // Cancel the running task
+            radio.trackInfoTask.cancel(true);
+            radio.cancelTaskDialogIfVisible();
+            radio.cleanupStreamTask();
+            radio.removeDialog(3);
+        }
+    }
+}

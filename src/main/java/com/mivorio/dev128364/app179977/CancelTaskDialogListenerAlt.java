@@ -1,0 +1,25 @@
+package com.mivorio.dev128364.app179977;
+
+import android.content.DialogInterface;
+
+final class CancelTaskDialogListenerAlt implements DialogInterface.OnCancelListener
+{
+    final Radio6780 radio;
+    CancelTaskDialogListenerAlt(Radio6780 radio)
+    {
+        this.radio = radio;
+    }
+
+    @Override
+    public final void onCancel(DialogInterface dialog)
+    {
+        if (radio.trackInfoTask != null)
+        {
+            // Cancel the running task
+            radio.trackInfoTask.cancel(true);
+            radio.cancelTaskDialogIfVisible();
+            radio.cleanupStreamTask();
+            radio.removeDialog(3);
+        }
+    }
+}

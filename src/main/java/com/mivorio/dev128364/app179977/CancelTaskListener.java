@@ -1,0 +1,21 @@
+package com.mivorio.dev128364.app179977;
+
+import android.content.DialogInterface;
+
+final class CancelTaskListener implements DialogInterface.OnCancelListener {
+   final Podcast2452 podcast;
+
+   CancelTaskListener(Podcast2452 p) {
+      podcast = p;
+   }
+
+   public final void onCancel(DialogInterface dialog) {
+      if (podcast.pendingTask != null) {
+         podcast.pendingTask.cancel(true);
+         podcast.clearPendingTask();
+         podcast.stopLoadTimeout();
+         podcast.removeDialog(3);
+      }
+   }
+
+}

@@ -1,0 +1,17 @@
+package com.mivorio.dev128364.app179977;
+
+import android.view.View;
+
+final class ContactMapListener implements View.OnClickListener {
+    final Contact3744 contact;
+    final String value;
+
+    ContactMapListener(Contact3744 contact, String value) {
+        this.contact = contact;
+        this.value = value;
+    }
+
+    public final void onClick(View view) {
+        ContactIntents.open(this.contact, this.value);
+    }
+}

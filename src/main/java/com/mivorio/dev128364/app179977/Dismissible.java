@@ -1,0 +1,7 @@
+package com.mivorio.dev128364.app179977;
+
+public interface Dismissible {
+    boolean canDismiss();
+
+    void dismiss();
+}

@@ -1,0 +1,15 @@
+package com.mivorio.dev128364.app179977;
+
+final class EpisodeFeedRefresher implements RefreshCallback {
+	
+	EpisodeFeedRefresher(Rss22855 rss22853) {
+		feed = rss22853;
+	}
+
+	@Override
+	public final void onRefresh() {
+		feed.refresh(true);
+	}
+
+	final Rss22855 feed;
+}

@@ -1,0 +1,58 @@
+package com.mivorio.dev128364.app179977;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+final class EpisodePlayerConnection implements ServiceConnection {
+    final Podcast2453_Episode episode;
+
+    EpisodePlayerConnection(Podcast2453_Episode host) {
+        this.episode = host;
+    }
+
+    @Override
+    public final void onServiceConnected(ComponentName className, IBinder player) {
+        this.episode.audioService = (AudioService) ((LocalBinder) player).getService();
+        if (this.episode.audioService != null) {
+            this.episode.audioBound = true;
+            this.episode.onAudioServiceBound();
+            if (this.episode.playlist != null) {
+                Playlist audioPlaylist = this.episode.audioService.getPlaylist();
+                if (audioPlaylist == null || audioPlaylist.size() == 0) {
+                    this.episode.audioService.setPlaylist(this.episode.playlist);
+                    this.episode.audioService.setPlaybackMode(2);
+                } else if (this.episode.playlist.matches(audioPlaylist)) {
+                    this.episode.playlist = audioPlaylist;
+                } else if (audioPlaylist.getState() != PlayerState.Preparing && audioPlaylist.getState() != PlayerState.Playing && audioPlaylist.getState() != PlayerState.Paused) {
+                    this.episode.audioService.setPlaylist(this.episode.playlist);
+                    this.episode.audioService.setPlaybackMode(2);
+                }
+                this.episode.invalidateOptionsMenu();
+                if (this.episode.audioService != null && this.episode.playlist.getCurrentIndex() == this.episode.episodeIndex && this.episode.audioService.playerState == PlayerState.Paused) {
+                    AudioItem playItem = this.episode.playlist.getCurrentItem();
+                    if (playItem != null && playItem.isSame(this.episode.audioService.getCurrentItem())) {
+                        this.episode.showPausedState();
+                        return;
+                    }
+                    return;
+                }
+                return;
+            }
+            Playlist audioPlaylist = this.episode.audioService.getPlaylist();
+            if (audioPlaylist != null && audioPlaylist.size() > 0 && this.episode.audioService.getPlaybackMode() == 2) {
+                String className2 = this.episode.getClass().getName();
+                if (className2.equals(audioPlaylist.getOwnerClass()) || className2.contains(audioPlaylist.getOwnerName())) {
+                    this.episode.playlist = audioPlaylist;
+                    Podcast2453_Episode.access$2800(this.episode, this.episode.playlist.getCurrentIndex());
+                }
+            }
+        }
+    }
+
+    @Override
+    public final void onServiceDisconnected(ComponentName className) {
+        this.episode.audioBound = false;
+        this.episode.audioService = null;
+    }
+}

@@ -1,0 +1,34 @@
+package com.mivorio.dev128364.app179977;
+
+final class EpisodeProgressUpdater implements Runnable {
+   final Podcast2452_Episode episode;
+
+   EpisodeProgressUpdater(Podcast2452_Episode e) {
+      episode = e;
+   }
+
+   public final void run() {
+      if (episode.seekBar != null && episode.audioService != null && (episode.audioService.isPlaying() || episode.audioService.isPaused())) {
+         boolean same = false;
+         if (episode.playlist != null) {
+            same = episode.playlist.isActive(episode.audioService.getPlaylist());
+            same = same && (episode.audioService.getCurrentIndex() == episode.position);
+         }
+
+         if (same) {
+            final int position = episode.audioService.getPosition();
+            if (position > 0) {
+               episode.seekBar.setProgress(position);
+               episode.updateTimeRemaining(TimeUtil.getTimeString(position));
+            } else {
+               episode.seekBar.setProgress(0);
+               episode.updateTimeRemaining("0:00");
+            }
+         }
+
+         if (episode.audioService.isPlaying()) {
+            episode.seekBar.postDelayed(episode.progressRunnable, 1000);
+         }
+      }
+   }
+}

@@ -1,0 +1,31 @@
+package com.mivorio.dev128364.app179977;
+
+final class EpisodeProgressUpdater2 implements Runnable {
+    final Podcast2453_Episode episode;
+
+    EpisodeProgressUpdater2(Podcast2453_Episode host) {
+        this.episode = host;
+    }
+
+    @Override
+    public final void run() {
+        String timeText;
+        if (this.episode.seekBar != null && this.episode.audioService != null && (this.episode.audioService.isPlaying() || this.episode.audioService.isPaused())) {
+            if (this.episode.playlist != null && this.episode.playlist.isSameAs(this.episode.audioService.getPlaylist()) && this.episode.audioService.getCurrentIndex() == this.episode.episodeIndex) {
+                int position = this.episode.audioService.getPosition();
+                if (position > 0) {
+                    this.episode.seekBar.setProgress(position);
+                    timeText = TimeFormatter.formatTime(position);
+                    this.episode.setTimeText(timeText);
+                } else {
+                    timeText = "0:00";
+                    this.episode.seekBar.setProgress(0);
+                    this.episode.setTimeText(timeText);
+                }
+            }
+            if (this.episode.audioService.isPlaying()) {
+                this.episode.seekBar.postDelayed(this.episode.progressRunnable, 1000);
+            }
+        }
+    }
+}

@@ -1,0 +1,63 @@
+package com.mivorio.dev128364.app179977;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+final class EpisodeServiceConnection implements ServiceConnection {
+   final Podcast2452_Episode episode;
+
+   EpisodeServiceConnection(Podcast2452_Episode e) {
+      episode = e;
+   }
+
+   public final void onServiceConnected(ComponentName name, IBinder service) { // cast the IBinder and get the service instance
+      LocalBinder binder = (LocalBinder) service;
+      episode.audioService = (AudioService) binder.getService();
+      if (episode.audioService != null) {
+         episode.serviceBound = true;
+         episode.bindControls();
+         // get playlist
+         if (episode.playlist != null) {
+            Playlist p = episode.audioService.getPlaylist();
+            if (p == null || p.size() == 0) {
+               episode.audioService.setPlaylist(episode.playlist);
+               episode.audioService.setPlayMode(2);
+            } else if (episode.playlist.matches(p)) {
+               episode.playlist = p;
+            } else if(p.getState() == PlayerState.Preparing || p.getState() == PlayerState.Playing || p.getState() == PlayerState.Paused) {
+               // use the current playlist
+            } else {
+               episode.audioService.setPlaylist(episode.playlist);
+               episode.audioService.setPlayMode(2);
+            }
+            episode.invalidateOptionsMenu();
+            if(episode.audioService != null) {
+               if(episode.playlist.getIndex() == episode.position && episode.audioService.state == PlayerState.Paused) {
+                  // restore current playlist item
+                  final AudioItem currentItem = episode.playlist.getCurrentItem();
+                  if(currentItem != null && currentItem.isSameAs(episode.audioService.getCurrentItem())) {
+                     episode.syncPlayback();
+                  }
+               }
+            }
+         } else {
+            // adopt the service's playlist if it was created by this class
+            Playlist p = episode.audioService.getPlaylist();
+            if(p != null && p.size() > 0 && episode.audioService.getPlayMode() == 2) {
+               final String className = episode.getClass().getName();
+               if(className.equals(p.getClassName()) || className.contains(p.getNameHint())) {
+                  // restore playlist
+                  episode.playlist = p;
+                  episode.restoreIndex(episode.playlist.getIndex());
+               }
+            }
+         }
+      }
+   }
+
+   public final void onServiceDisconnected(ComponentName name) {
+      episode.serviceBound = false;
+      episode.audioService = null;
+   }
+}

@@ -1,0 +1,20 @@
+package com.mivorio.dev128364.app179977;
+
+import android.view.View;
+
+final class EpisodeShareClickListener implements View.OnClickListener {
+    final Podcast2453_Episode episode;
+
+    private EpisodeShareClickListener(Podcast2453_Episode host) {
+        this.episode = host;
+    }
+
+    EpisodeShareClickListener(Podcast2453_Episode host, byte b) {
+        this(host);
+    }
+
+    @Override
+    public final void onClick(View v) {
+        Podcast2453_Episode.access$3300(this.episode, this.episode.episodeAction);
+    }
+}

@@ -1,0 +1,15 @@
+package com.mivorio.dev128364.app179977;
+
+final class ImageFeedRefresher implements RefreshCallback {
+	
+	ImageFeedRefresher(Rss22862 rss22853) {
+		feed = rss22853;
+	}
+
+	@Override
+	public final void onRefresh() {
+		feed.refresh(true);
+	}
+
+	final Rss22862 feed;
+}

@@ -1,0 +1,43 @@
+package com.mivorio.dev128364.app179977;
+
+final class ListenerStatsCallback implements StreamInfoListener {
+    final AudioItem item;
+    final Podcast2454 podcast;
+
+    ListenerStatsCallback(Podcast2454 host, AudioItem item) {
+        this.podcast = host;
+        this.item = item;
+    }
+
+    @Override
+    public final void onStreamInfo(StreamInfo si) {
+        CharSequence activeStatus;
+        this.podcast.removeDialog(3);
+        Podcast2454.access$4200(this.podcast);
+        if (si == null || si == StreamInfo.empty()) {
+            this.podcast.trackInfoTitle = this.item.getTitle();
+            this.podcast.trackInfoShoutcast = "";
+        } else {
+            String lf = System.getProperty("line.separator");
+            if (si.getSongTitle().length() > 0) {
+                this.podcast.trackInfoTitle = this.item.getTitle() + lf + lf + si.getSongTitle();
+            } else {
+                this.podcast.trackInfoTitle = this.item.getTitle();
+            }
+            if (si.getStatus() != 0) {
+                activeStatus = this.podcast.getString(R.string.metadata_status_online);
+            } else {
+                activeStatus = this.podcast.getString(R.string.metadata_status_offline);
+            }
+            this.podcast.trackInfoShoutcast = activeStatus + lf + this.podcast.getString(R.string.metadata_current_listeners, new Object[]{Integer.valueOf(si.getCurrentListeners()), Integer.valueOf(si.getUniqueListeners())}) + lf + this.podcast.getString(R.string.metadata_peak_listeners, new Object[]{Integer.valueOf(si.getPeakListeners())}) + lf + this.podcast.getString(R.string.metadata_max_listeners, new Object[]{Integer.valueOf(si.getMaxListeners())}) + lf + this.podcast.getString(R.string.metadata_bitrate, new Object[]{Integer.valueOf(si.getBitrate())});
+        }
+        this.podcast.trackInfoArtist = "";
+        this.podcast.trackInfoAlbum = "";
+        this.podcast.trackInfoYear = "";
+        this.podcast.trackInfoDescription = this.item.getDescription();
+        Podcast2454.access$4600(this.podcast);
+        this.podcast.showingTrackInfo = true;
+        Podcast2454.access$4900(this.podcast);
+        this.podcast.showDialog(2);
+    }
+}

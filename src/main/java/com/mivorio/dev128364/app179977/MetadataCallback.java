@@ -1,0 +1,33 @@
+package com.mivorio.dev128364.app179977;
+
+final class MetadataCallback implements LoadCallback {
+   final Podcast2452 podcast;
+   final AudioItem item;
+
+   MetadataCallback(Podcast2452 p, AudioItem i) {
+      podcast = p;
+      item = i;
+   }
+
+   public final void onLoaded(TrackInfo result) {
+      podcast.removeDialog(3);
+      podcast.stopLoadTimeout();
+      podcast.trackInfoTitle = item.getTitle();
+      if (result != null) {
+         podcast.trackInfoArtist = result.getArtist();
+         podcast.trackInfoAlbum = result.getAlbum();
+         podcast.trackInfoYear = result.getYear();
+      } else {
+         podcast.trackInfoArtist = "";
+         podcast.trackInfoAlbum = "";
+         podcast.trackInfoYear = "";
+      }
+      podcast.trackInfoShoutcast = "";
+      podcast.trackInfoDescription = item.getDescription();
+      podcast.startTrackInfoTimeout();
+      podcast.showingTrackInfo = true;
+      podcast.clearPendingTask();
+      podcast.showDialog(2);
+   }
+
+}

@@ -1,0 +1,40 @@
+package com.mivorio.dev128364.app179977;
+
+final class MetadataCallback2 implements StreamInfoListener {
+   final Podcast2453 podcast;
+   final AudioItem item;
+
+   MetadataCallback2(Podcast2453 p, AudioItem i) {
+      podcast = p;
+      item = i;
+   }
+
+   public final void onStreamInfo(StreamInfo result) {
+      podcast.removeDialog(3);
+      podcast.stopLoadTimeout();
+      if (result != null && result != StreamInfo.empty()) {
+         String lineBreak = System.getProperty("line.separator");
+
+         if (result.getName().length() > 0) {
+            podcast.trackInfoTitle = item.getTitle() + lineBreak + lineBreak + result.getName();
+         } else {
+            podcast.trackInfoTitle = item.getTitle();
+         }
+
+            podcast.trackInfoShoutcast = (result.getStatus() != 0 ? podcast.getString(R.string.metadata_status_online) : podcast.getString(R.string.metadata_status_offline)) + lineBreak + podcast.getString(R.string.metadata_current_listeners, result.getListeners(), result.getUniqueListeners()) + lineBreak + podcast.getString(R.string.metadata_peak_listeners, result.getPeakListeners()) + lineBreak + podcast.getString(R.string.metadata_max_listeners, result.getMaxListeners()) + lineBreak + podcast.getString(R.string.metadata_bitrate, result.getBitrate());
+
+      } else {
+         podcast.trackInfoTitle = item.getTitle();
+         podcast.trackInfoShoutcast = "";
+      }
+      podcast.trackInfoArtist = "";
+      podcast.trackInfoAlbum = "";
+      podcast.trackInfoYear = "";
+      podcast.trackInfoDescription = item.getDescription();
+      podcast.startTrackInfoTimeout();
+      podcast.showingTrackInfo = true;
+      podcast.clearPendingTask();
+      podcast.showDialog(2);
+   }
+
+}

@@ -1,0 +1,34 @@
+package com.mivorio.dev128364.app179977;
+
+final class PlaybackProgressUpdater implements Runnable {
+    final Podcast2453 podcast;
+
+    PlaybackProgressUpdater(Podcast2453 host) {
+        this.podcast = host;
+    }
+
+    @Override
+    public final void run() {
+        if (this.podcast.audioService != null) {
+            String timeText;
+            if (this.podcast.seekBar != null) {
+                int position = this.podcast.audioService.getPosition();
+                if (position != -1) {
+                    this.podcast.seekBar.setProgress(position);
+                    timeText = Podcast2453.access$2800(position);
+                    Podcast2453.access$5400(this.podcast, timeText);
+                } else {
+                    this.podcast.seekBar.setProgress(position);
+                    timeText = "0:00";
+                    Podcast2453.access$5400(this.podcast, timeText);
+                }
+                if (this.podcast.audioService.isPlaying()) {
+                    this.podcast.seekBar.postDelayed(this.podcast.pendingRunnable, 1000);
+                    return;
+                }
+                return;
+            }
+            Podcast2453.access$3000();
+        }
+    }
+}

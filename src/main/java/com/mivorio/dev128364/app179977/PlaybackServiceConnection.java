@@ -1,0 +1,73 @@
+package com.mivorio.dev128364.app179977;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+final class PlaybackServiceConnection implements ServiceConnection
+{
+    final Radio6780 radio;
+    PlaybackServiceConnection(Radio6780 radio)
+    {
+        this.radio = radio;
+    }
+
+    @Override
+    public final void onServiceConnected(ComponentName className, IBinder service)
+    {
+        radio.audioService = (AudioService)((LocalBinder)service).getService();
+        
+        radio.serviceBound = true;
+        
+        radio.updateControls();
+        
+        radio.updatePlaybackUi();
+        
+        if ((radio.audioService != null) && (radio.isPlaybackActive()))
+        {
+            // Restart the stream checker if playback is paused
+            PlayerState state = radio.audioService.getState();
+            if (state == PlayerState.Paused)
+                radio.startStreamCheckerTask();
+        }
+
+        // Sync the playlist with the service
+        if ((radio.playlist != null) && (radio.audioService != null))
+        {
+            final Playlist servicePlaylist = radio.audioService.getPlaylist();
+            if ((servicePlaylist != null) && (servicePlaylist.size() != 0))
+            {
+                if (radio.playlist.matches(servicePlaylist))
+                {
+                    Playlist playlist = servicePlaylist;
+                    radio.playlist = playlist;
+                    radio.audioService.setLoopMode(3);
+                    radio.audioService.setPlayMode(radio.getPlayMode());
+                    radio.getPlayMode();
+                    PlaylistAdapter adapter = (PlaylistAdapter)radio.getListAdapter();
+                    if (adapter != null)
+                        adapter.setPlaylist(servicePlaylist);
+                }
+            }
+            else
+            {
+                radio.audioService.setPlaylist(radio.playlist);
+                radio.audioService.setLoopMode(3);
+                radio.audioService.setPlayMode(radio.getPlayMode());
+            }
+
+            radio.getPlayMode();
+            if (radio.listNeedsRefresh)
+            {
+                radio.updateTotalTrackTime();
+                radio.refreshList();
+            }
+        }
+    }
+
+    @Override
+    public final void onServiceDisconnected(ComponentName className)
+    {
+        radio.serviceBound = false;
+    }
+}

@@ -1,0 +1,72 @@
+package com.mivorio.dev128364.app179977;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+public class Podcast2453_Episode$FileDownloaderReceiver extends BroadcastReceiver
+{
+  final Podcast2453_Episode episode;
+  
+  public Podcast2453_Episode$FileDownloaderReceiver(Podcast2453_Episode episode)
+  {
+    super();
+    this.episode = episode;
+  }
+  
+  @Override
+  public void onReceive(Context context, Intent intent)
+  {
+    String action = intent.getAction();
+    if ("com.mivorio.dev128364.app179977.FileDownloader.broadcast.PROGRESS".equals(action))
+    {
+      String fromUri = intent.getStringExtra("com.mivorio.dev128364.app179977.extra.FROM_URI");
+      if (fromUri == null || fromUri.length() <= 0 || !fromUri.equals(this.episode.expandPlaylist())) return;
+      long progressBytes = intent.getLongExtra("com.mivorio.dev128364.app179977.extra.PROGRESS_BYTES", 0L);
+      long totalBytes = intent.getLongExtra("com.mivorio.dev128364.app179977.extra.TOTAL_BYTES", 0L);
+      if (totalBytes > 0L)
+      {
+        String format = context.getString(R.string.downloading_x_of_y_bytesize);
+        String progressText = TimeFormatter.formatProgress(context, progressBytes, totalBytes, format);
+        this.episode.setStatusMessage(progressText);
+        String progressSize = TimeFormatter.formatBytes(progressBytes);
+        String totalSize = TimeFormatter.formatBytes(totalBytes);
+        Podcast2453_Episode.updateProgressText(this.episode, progressSize, totalSize);
+      }
+      else
+      {
+        String format = context.getString(R.string.downloading_x_bytesize);
+        String progressText = TimeFormatter.formatProgress(context, progressBytes, format);
+        this.episode.setStatusMessage(progressText);
+      }
+      this.episode.savePlaybackState();
+      return;
+    }
+    if ("com.mivorio.dev128364.app179977.FileDownloader.broadcast.CANCELLED".equals(action))
+    {
+      String fromUri = intent.getStringExtra("com.mivorio.dev128364.app179977.extra.FROM_URI");
+      if (fromUri == null || fromUri.length() <= 0 || !fromUri.equals(this.episode.expandPlaylist())) return;
+      Podcast2453_Episode.setCacheState(this.episode, CacheItemState.CANCELLED);
+      Podcast2453_Episode.clearDownloadState(this.episode);
+      this.episode.savePlaybackState();
+      return;
+    }
+    if ("com.mivorio.dev128364.app179977.FileDownloader.broadcast.ERROR".equals(action))
+    {
+      String fromUri = intent.getStringExtra("com.mivorio.dev128364.app179977.extra.FROM_URI");
+      if (fromUri == null || fromUri.length() <= 0 || !fromUri.equals(this.episode.expandPlaylist())) return;
+      String errorMessage = intent.getStringExtra("com.mivorio.dev128364.app179977.extra.ERROR_MESSAGE");
+      if (errorMessage == null || errorMessage.length() <= 0)
+      {
+        Podcast2453_Episode.setCacheState(this.episode, CacheItemState.ERROR);
+      }
+      else
+      {
+        this.episode.setStatusMessage(context.getString(R.string.error_message, errorMessage));
+      }
+      Podcast2453_Episode.clearDownloadState(this.episode);
+      this.episode.savePlaybackState();
+      return;
+    }
+  }
+}

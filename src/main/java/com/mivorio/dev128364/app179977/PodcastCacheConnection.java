@@ -1,0 +1,40 @@
+package com.mivorio.dev128364.app179977;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+final class PodcastCacheConnection implements ServiceConnection {
+    final Podcast2454 podcast;
+
+    PodcastCacheConnection(Podcast2454 host) {
+        this.podcast = host;
+    }
+
+    @Override
+    public final void onServiceConnected(ComponentName className, IBinder player) {
+        this.podcast.cacheService = (AudioCacheService) ((LocalBinder) player).getService();
+        this.podcast.cacheBound = true;
+        this.podcast.cacheService.requestCacheFile("Podcast2454_cache.dat");
+        Podcast2454.access$4000();
+        if (this.podcast.audioService != null && this.podcast.playlist != null && this.podcast.playlist.isSameAs(this.podcast.audioService.getPlaylist())) {
+            this.podcast.audioService.setCacheEnabled(true);
+        }
+        PlaylistAdapter2 playlistAdapter = (PlaylistAdapter2) this.podcast.getListAdapter();
+        if (playlistAdapter != null) {
+            playlistAdapter.setStatusProvider(this.podcast.cacheService);
+        }
+        Podcast2454.access$5900(this.podcast);
+    }
+
+    @Override
+    public final void onServiceDisconnected(ComponentName className) {
+        this.podcast.cacheBound = false;
+        Podcast2454.access$6700(this.podcast);
+        Podcast2454.access$4000();
+        PlaylistAdapter2 playlistAdapter = (PlaylistAdapter2) this.podcast.getListAdapter();
+        if (playlistAdapter != null) {
+            playlistAdapter.setStatusProvider(null);
+        }
+    }
+}

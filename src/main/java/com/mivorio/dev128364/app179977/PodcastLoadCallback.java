@@ -1,0 +1,34 @@
+package com.mivorio.dev128364.app179977;
+
+final class PodcastLoadCallback implements LoadCallback {
+	final Podcast2454 podcast;
+	final AudioItem item;
+	
+	PodcastLoadCallback(Podcast2454 podcast, AudioItem item) {
+		this.podcast = podcast;
+		this.item = item;
+	}
+
+	public final void onResult(TrackInfo info) {
+		podcast.removeDialog(3);
+		podcast.unregisterStreamBufferListener();
+        podcast.trackInfoTitle = item.getTitle();
+        if (info != null) {
+        	podcast.trackInfoArtist = info.getArtist();
+	        podcast.trackInfoAlbum = info.getAlbum();
+	        podcast.trackInfoYear = info.getYear();
+        }
+        else {
+	        podcast.trackInfoArtist = "";
+	        podcast.trackInfoAlbum = "";
+	        podcast.trackInfoYear = "";
+        }
+        podcast.trackInfoShoutcast = "";
+        podcast.trackInfoDescription = item.getDescription();
+		podcast.setDynamicCaching();
+        
+        podcast.showingTrackInfo = true;
+		podcast.setLastStartPlayback();
+    	podcast.showDialog(2);
+	}
+}

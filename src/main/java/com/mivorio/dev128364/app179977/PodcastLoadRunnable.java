@@ -1,0 +1,28 @@
+package com.mivorio.dev128364.app179977;
+
+final class PodcastLoadRunnable implements Runnable {
+	final Podcast2454 podcast;
+	final AudioItem item;
+	
+	PodcastLoadRunnable(Podcast2454 podcast, AudioItem item) {
+		this.podcast = podcast;
+		this.item = item;
+	}
+	
+	public final void run() {
+		podcast.removeDialog(3);
+		podcast.unregisterStreamBufferListener();
+		podcast.setLastStartPlayback();
+
+        podcast.trackInfoTitle = item.getTitle();
+        podcast.trackInfoArtist = "";
+        podcast.trackInfoAlbum = "";
+        podcast.trackInfoYear = "";
+        podcast.trackInfoShoutcast = "";
+        podcast.trackInfoDescription = item.getDescription();
+		podcast.setDynamicCaching();
+        
+        podcast.showingTrackInfo = true;
+    	podcast.showDialog(2);
+	}
+}

@@ -1,0 +1,51 @@
+package com.mivorio.dev128364.app179977;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+final class PodcastServiceConnection implements ServiceConnection {
+   final Podcast2452 podcast;
+
+   PodcastServiceConnection(Podcast2452 p) {
+      podcast = p;
+   }
+
+   public final void onServiceConnected(ComponentName name, IBinder service) { // cast the IBinder and get the service instance
+
+      LocalBinder binder = (LocalBinder) service;
+      podcast.audioService = (AudioService) binder.getService();
+      podcast.playerBound = true;
+
+      if (podcast.playlist != null) {
+         if (podcast.audioService != null) {
+            Playlist p = podcast.audioService.getPlaylist();
+            if(p == null || p.size() == 0) {
+               podcast.audioService.setPlaylist(podcast.playlist);
+               podcast.audioService.setPlayMode(2);
+               podcast.audioService.setOrder(Podcast2452.playOrder);
+            }
+            else if(podcast.playlist.matches(p)) {
+               podcast.playlist = p;
+               podcast.audioService.setPlayMode(2);
+               podcast.audioService.setOrder(Podcast2452.playOrder);
+               PlaylistAdapter2 adapter = (PlaylistAdapter2) podcast.getListAdapter();
+               if(adapter != null) {
+                  adapter.setPlaylist(p);
+               }
+            }
+            podcast.updateUI();
+            if(podcast.restorePending) {
+               podcast.updatePosition();
+               podcast.autoScroll();
+            }
+         }
+      }
+
+      podcast.invalidateOptionsMenu();
+   }
+
+   public final void onServiceDisconnected(ComponentName name) {
+      podcast.playerBound = false;
+   }
+}

@@ -1,0 +1,51 @@
+package com.mivorio.dev128364.app179977;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+final class PodcastServiceConnection2 implements ServiceConnection {
+   final Podcast2453 podcast;
+
+   PodcastServiceConnection2(Podcast2453 p) {
+      podcast = p;
+   }
+
+   public final void onServiceConnected(ComponentName name, IBinder service) { // cast the IBinder and get the service instance
+
+      LocalBinder binder = (LocalBinder) service;
+      podcast.audioService = (AudioService) binder.getService();
+      podcast.serviceBound = true;
+
+      if (podcast.playlist != null) {
+         if (podcast.audioService != null) {
+            Playlist p = podcast.audioService.getPlaylist();
+            if(p == null || p.size() == 0) {
+               podcast.audioService.setPlaylist(podcast.playlist);
+               podcast.audioService.setPlayMode(2);
+               podcast.audioService.setOrder(Podcast2453.playOrder);
+            }
+            else if(podcast.playlist.matches(p)) {
+               podcast.playlist = p;
+               podcast.audioService.setPlayMode(2);
+               podcast.audioService.setOrder(Podcast2453.playOrder);
+               PlaylistAdapter2 adapter = (PlaylistAdapter2) podcast.getListAdapter();
+               if(adapter != null) {
+                  adapter.setPlaylist(p);
+               }
+            }
+            podcast.updateUI();
+            if(podcast.needsReload) {
+               podcast.updatePosition();
+               podcast.autoScroll();
+            }
+         }
+      }
+
+      podcast.invalidateOptionsMenu();
+   }
+
+   public final void onServiceDisconnected(ComponentName name) {
+      podcast.serviceBound = false;
+   }
+}

@@ -1,0 +1,63 @@
+package com.mivorio.dev128364.app179977;
+
+final class ProgressUpdateTask implements Runnable
+{
+    final Radio6780 radio;
+    ProgressUpdateTask(Radio6780 radio)
+    {
+        this.radio = radio;
+    }
+
+    // Updater
+    @Override
+    public final void run()
+    {
+        if (radio.audioService != null)
+        {
+            if (radio.seekBar != null)
+            {
+                final int progress = radio.audioService.getPosition();
+                
+                if (progress != -1)
+                {
+                    radio.seekBar.setProgress(progress);
+    
+                    radio.currentTimeSet(Radio6780.formatTime(progress));
+                }
+                else
+                {
+                    radio.seekBar.setProgress(progress);
+    
+                    radio.currentTimeSet("0:00");
+                }
+                
+                if (radio.audioService.isPlaying())
+                {
+                    // Keep it going
+                    radio.seekBar.postDelayed(radio.positionUpdater, 1000);
+                }
+            }
+            else
+            {
+                Radio6780.updateControls();
+                
+                final int progress = radio.audioService.getPosition();
+                
+                if (progress != -1)
+                {
+                    radio.currentTimeSet(Radio6780.formatTime(progress));
+                }
+                else
+                {
+                    radio.currentTimeSet("0:00");
+                }
+
+                if (radio.audioService.isPlaying())
+                {
+                    // Keep it going
+                    radio.timeCurrent.postDelayed(radio.positionUpdater, 1000);
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,28 @@
+package com.mivorio.dev128364.app179977;
+
+final class ProgressUpdater implements Runnable {
+   final Podcast2452 podcast;
+
+   ProgressUpdater(Podcast2452 p) {
+      podcast = p;
+   }
+
+   public final void run() {
+      if (podcast.audioService != null) {
+         if (podcast.seekBar != null) {
+            int position = podcast.audioService.getPosition();
+            if (position != -1) {
+               podcast.seekBar.setProgress(position);
+               podcast.updateTimeRemaining(Podcast2452.getTimeString(position));
+            } else {
+               podcast.seekBar.setProgress(position);
+               podcast.updateTimeRemaining("0:00");
+            }
+
+            if (podcast.audioService.isPlaying()) {
+               podcast.seekBar.postDelayed(podcast.refreshRunnable, 1000);
+            }
+         }
+      }
+   }
+}

@@ -1,0 +1,28 @@
+package com.mivorio.dev128364.app179977;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+public class Radio6779$SetRingtoneReceiver extends BroadcastReceiver {
+
+	final Radio6779 radio;
+	
+	public Radio6779$SetRingtoneReceiver(Radio6779 radio) {
+		super();
+		this.radio = radio;
+	}
+	
+	@Override
+	public void onReceive(Context context, Intent intent) {
+		String action = intent.getAction();
+		if ("com.mivorio.dev128364.app179977.SetRingtoneService.RINGTONE_SET".equals(action)) {
+			// Nothing to do.
+			
+		} else if ("com.mivorio.dev128364.app179977.SetRingtoneService.ERROR".equals(action)) {
+			// Nothing to do.
+		}
+
+	}
+	
+}

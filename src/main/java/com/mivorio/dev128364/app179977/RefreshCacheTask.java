@@ -1,0 +1,116 @@
+package com.mivorio.dev128364.app179977;
+
+import android.os.AsyncTask;
+import android.widget.BaseAdapter;
+
+final class RefreshCacheTask extends AsyncTask {
+   final Podcast2452 podcast;
+
+   public RefreshCacheTask(Podcast2452 p) {
+      podcast = p;
+   }
+
+   protected final Object doInBackground(Object... args) {
+      boolean cacheChanged = false;
+
+      if (podcast.playlist != null && podcast.audioCacheService != null) {
+         AudioItem currentItem;
+         boolean allowStreaming = NetworkUtil.isStreamingAllowed();
+         boolean allowDownload = NetworkUtil.isDownloadAllowed();
+         boolean active = false;
+
+         if (podcast.audioService != null) {
+            active = podcast.playlist.isActive(podcast.audioService.getPlaylist());
+
+            if (active) {
+               currentItem = podcast.audioService.getCurrentItem();
+            } else {
+               currentItem = AudioItem.empty();
+            }
+
+            // check each item
+            final int count = podcast.playlist.size();
+            for (int i = 0; i < count && !isCancelled(); i++) {
+               final AudioItem item = podcast.playlist.getItem(i);
+               if (item != null) {
+                  final String key = item.getKey();
+                  final boolean isCurrent = item.isSameAs(currentItem);
+
+                  if (podcast.audioCacheService.contains(key)) {
+                     // check to see if item is allowed to be cached
+                     final CacheItem ci = podcast.audioCacheService.getItem(key);
+
+                     if (ci.isCached() && (!allowStreaming || !podcast.isCacheRequired(key))) {
+                        podcast.audioCacheService.setFlag(key, false);
+                        cacheChanged = true;
+                     }
+
+                     final CacheItemState state = ci.getState();
+
+                     if (allowDownload && state == CacheItemState.QUEUED) {
+                        // kick off pending downloads
+                        if (item.isRemote() && !item.getSource().isLocal()) {
+                           podcast.audioCacheService.download(item.getKey(), false, false);
+                        }
+                     } else if (state == CacheItemState.PLAYING || state == CacheItemState.STREAMING) {
+                        if (!active || !isCurrent) {
+                           podcast.audioCacheService.setStatus(key, CacheItemState.STOPPED);
+                           cacheChanged = true;
+                        }
+                     }
+                  }
+
+                  if (active && isCurrent) {
+                     // check if player status needs to update
+                     if (podcast.audioService.isPlaying()) {
+                        if (podcast.audioService.isStreaming()) {
+                           podcast.audioCacheService.setStatus(key, CacheItemState.STREAMING);
+                           cacheChanged = true;
+                        } else {
+                           podcast.audioCacheService.setStatus(key, CacheItemState.PLAYING);
+                           cacheChanged = true;
+                        }
+                     } else if (podcast.audioService.isPaused()) {
+                        podcast.audioCacheService.setStatus(key, CacheItemState.PAUSED);
+                        cacheChanged = true;
+                     }
+                  }
+               }
+            }
+         } else {
+            // just check each item for invalid cache flags
+            final int count = podcast.playlist.size();
+            for (int i = 0; i < count && !isCancelled(); i++) {
+               final AudioItem item = podcast.playlist.getItem(i);
+               if (item != null) {
+                  final String key = item.getKey();
+                  if (podcast.audioCacheService.contains(key)) {
+                     final CacheItem ci = podcast.audioCacheService.getItem(key);
+                     // check to see if item is allowed to be cached
+                     if (ci.isCached() && (!allowStreaming || !podcast.isCacheRequired(key))) {
+                        podcast.audioCacheService.setFlag(key, false);
+                        cacheChanged = true;
+                     }
+                  }
+               }
+            }
+         }
+      }
+
+      return new Boolean(cacheChanged);
+   }
+
+   protected final void onCancelled() {
+   }
+
+   protected final void onPostExecute(Object result) {
+      final Boolean changed = (Boolean) result;
+      if (!isCancelled() && changed) {
+         // update UI
+         BaseAdapter adapter = (BaseAdapter) podcast.getListAdapter();
+         if (adapter != null) {
+            adapter.notifyDataSetChanged();
+         }
+      }
+   }
+}

@@ -1,0 +1,14 @@
+package com.mivorio.dev128364.app179977;
+
+final class RefreshListener implements RefreshCallback {
+	RefreshListener(Rss22851 rss22851) {
+		feed = rss22851;
+	}
+
+	@Override
+	public final void onRefresh() {
+		feed.refresh(true);
+	}
+
+	final Rss22851 feed;
+}

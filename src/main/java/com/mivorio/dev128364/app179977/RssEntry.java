@@ -1,0 +1,173 @@
+package com.mivorio.dev128364.app179977;
+
+import android.content.ContentResolver;
+
+import org.jsoup.Jsoup;
+import org.jsoup.nodes.Document;
+import org.jsoup.nodes.Element;
+
+public final class RssEntry {
+
+	ContentResolver resolver;
+	long feedId;
+
+	boolean fromCache;
+	boolean forceRefresh;
+	String guid;
+	String title;
+	String link;
+	String description;
+	String content;
+	String pubDate;
+	String fetchedDate;
+	String updatedDate;
+	String mediaLink;
+	String thumbnail;
+	String encoded;
+	private String entryBaseUrl;
+	private String feedBaseUrl;
+	String channelImage;
+
+	boolean valid;
+	boolean hasDate;
+
+	RssEntry(ContentResolver resolver, long feedId, boolean fromCache,
+			boolean forceRefresh) {
+		super();
+
+		this.forceRefresh = false;
+		this.fromCache = fromCache;
+		this.resolver = resolver;
+		this.feedId = feedId;
+		this.forceRefresh = forceRefresh;
+
+		fetchedDate = "";
+		fetchedDate = DateUtils.currentDate();
+		String logMessage = "Setting mFetchedDate: " + fetchedDate;
+
+		reset();
+
+		feedBaseUrl = "";
+		channelImage = "";
+	}
+
+	public final void reset() {
+		title = "";
+		guid = "";
+		link = "";
+		mediaLink = "";
+		thumbnail = "";
+		description = "";
+		content = "";
+		pubDate = fetchedDate;
+		updatedDate = "";
+		encoded = "";
+		entryBaseUrl = "";
+		valid = true;
+		hasDate = false;
+	}
+
+	public final void setElement(String element, String value) {
+
+		if (element == "title") {
+			this.title = value;
+		} else if (element == "guid") {
+			this.guid = value;
+		} else if (element == "link") {
+			if (value.startsWith("/"))
+				value = value.substring(1);
+			if (value != null) {
+				if (!"".equals(this.entryBaseUrl)
+						&& value.indexOf("http://") == -1) {
+					this.link = this.entryBaseUrl + "/" + value;
+				} else {
+					this.link = value;
+				}
+			}
+			this.link = this.link.replaceAll("\0", "");
+			this.link = this.link.trim();
+		} else if (element == "media_link") {
+			if (value.startsWith("/"))
+				value = value.substring(1);
+			if (value != null) {
+				if (!"".equals(this.entryBaseUrl)
+						&& value.indexOf("http://") == -1) {
+					this.mediaLink = this.entryBaseUrl + "/" + value;
+				} else {
+					this.mediaLink = value;
+				}
+			}
+			this.mediaLink = this.mediaLink.replaceAll("\0", "");
+			String logMessage = "RSSFeed.Entries.MEDIA_LINK: " + this.mediaLink;
+		} else if (element == "description") {
+			if (!this.description.equals("")) {
+				this.description += " ";
+			}
+			this.description += value;
+		} else if (element == "content") {
+			if (!this.content.equals("")) {
+				this.content += " ";
+			}
+			this.content += value;
+		} else if (element == "pubdate") {
+			hasDate = true;
+			pubDate = DateUtils
+					.parseDate(value);
+		} else if (element == "updated") {
+			hasDate = true;
+			updatedDate = DateUtils
+					.parseDate(value);
+		} else if (element == "thumb") {
+			this.thumbnail = value;
+		} else if (element == "encoded") {
+			this.encoded = value;
+		} else if (element == "xmlbase") {
+			if (value.startsWith("/"))
+				value = value.substring(1);
+			if (value.endsWith("/"))
+				value = value.substring(0, value.length() - 1);
+			if (this.entryBaseUrl.equals("")) {
+				if (!this.feedBaseUrl.equals("")) {
+					this.entryBaseUrl = this.feedBaseUrl + "/" + value;
+				} else {
+					this.entryBaseUrl = value;
+				}
+			} else {
+				this.entryBaseUrl = this.entryBaseUrl + "/" + value;
+			}
+		} else if (element == "feed_xmlbase") {
+			int lastSlashIndex = value.lastIndexOf("/");
+			if (lastSlashIndex != -1) {
+				if (value.indexOf(".", lastSlashIndex) != -1) {
+					value = value.substring(0, lastSlashIndex);
+				}
+			}
+			if (value.endsWith("/"))
+				value = value.substring(0, value.length() - 1);
+			this.feedBaseUrl = value;
+		} else if (element == "channel_image") {
+			this.channelImage = value;
+		}
+	}
+
+	final boolean extractThumbnail(String htmlContent) {
+		boolean thumbFound = false;
+		if (thumbnail == null || "".equals(thumbnail)) {
+			Document doc = Jsoup.parse(htmlContent);
+			if (doc == null) {
+				doc = Jsoup.parseBodyFragment(htmlContent);
+			}
+			if (doc != null) {
+				Element img = doc.select("img").first();
+				if (img != null) {
+					this.thumbnail = img.attr("src");
+				}
+			}
+			if (this.thumbnail != null && !"".equals(this.thumbnail)) {
+				thumbFound = true;
+			}
+		}
+		return thumbFound;
+	}
+
+}

@@ -1,0 +1,17 @@
+package com.mivorio.dev128364.app179977;
+
+import android.widget.ScrollView;
+
+final class ScrollToBottomRunnable implements Runnable {
+	final Podcast2454 podcast;
+	final ScrollView view;
+	
+	ScrollToBottomRunnable(Podcast2454 podcast, ScrollView view) {
+		this.podcast = podcast;
+		this.view = view;
+	}
+	
+	public final void run() {
+        view.scrollTo(0, podcast.trackInfoScrollY);
+	}
+}

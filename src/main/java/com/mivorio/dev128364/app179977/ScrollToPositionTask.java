@@ -1,0 +1,20 @@
+package com.mivorio.dev128364.app179977;
+
+import android.widget.ScrollView;
+
+final class ScrollToPositionTask implements Runnable
+{
+    final ScrollView scrollView;
+    final Radio6779 radio;
+    ScrollToPositionTask(Radio6779 radio, ScrollView scrollView)
+    {
+        this.radio = radio;
+        this.scrollView = scrollView;
+    }
+
+    @Override
+    public final void run()
+    {
+        scrollView.scrollTo(0, radio.scrollY);
+    }
+}

@@ -1,0 +1,20 @@
+package com.mivorio.dev128364.app179977;
+
+import android.widget.ScrollView;
+
+final class ScrollToPositionTaskAlt implements Runnable
+{
+    final ScrollView scrollView;
+    final Radio6780 radio;
+    ScrollToPositionTaskAlt(Radio6780 radio, ScrollView scrollView)
+    {
+        this.radio = radio;
+        this.scrollView = scrollView;
+    }
+
+    @Override
+    public final void run()
+    {
+        scrollView.scrollTo(0, radio.trackInfoScrollY);
+    }
+}

@@ -1,0 +1,39 @@
+package com.mivorio.dev128364.app179977;
+
+import android.widget.SeekBar;
+
+final class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
+   final Podcast2452_Episode episode;
+
+   SeekBarListener(Podcast2452_Episode e) {
+      episode = e;
+   }
+
+   public final void onProgressChanged(SeekBar arg0, int progress, boolean fromUser) {
+      if (fromUser) {
+         if (episode.audioService != null) {
+            boolean same = false;
+            if (episode.playlist != null) {
+               same = episode.playlist.isActive(episode.audioService.getPlaylist());
+               same = same && (episode.audioService.getCurrentIndex() == episode.position);
+            }
+
+            if (same) {
+               episode.audioService.seekTo(progress);
+            }
+            episode.updateTimeRemaining(TimeUtil.getTimeString(progress));
+            if (episode.audioCacheService != null) {
+               episode.audioCacheService.setProgress(episode.getFileName(), progress);
+            }
+         }
+      }
+   }
+
+   public final void onStartTrackingTouch(SeekBar seekBar) {
+
+   }
+
+   public final void onStopTrackingTouch(SeekBar seekBar) {
+
+   }
+}

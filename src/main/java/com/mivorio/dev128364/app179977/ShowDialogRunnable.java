@@ -1,0 +1,26 @@
+package com.mivorio.dev128364.app179977;
+
+final class ShowDialogRunnable implements Runnable {
+   final Podcast2452 podcast;
+   final AudioItem item;
+
+   ShowDialogRunnable(Podcast2452 p, AudioItem i) {
+      podcast = p;
+      item = i;
+   }
+
+   public final void run() {
+      podcast.removeDialog(3);
+      podcast.stopLoadTimeout();
+      podcast.clearPendingTask();
+      podcast.trackInfoTitle = item.getTitle();
+      podcast.trackInfoArtist = "";
+      podcast.trackInfoAlbum = "";
+      podcast.trackInfoYear = "";
+      podcast.trackInfoShoutcast = "";
+      podcast.trackInfoDescription = item.getDescription();
+      podcast.startTrackInfoTimeout();
+      podcast.showingTrackInfo = true;
+      podcast.showDialog(2);
+   }
+}

@@ -1,0 +1,73 @@
+package com.mivorio.dev128364.app179977;
+
+final class StreamInfoCallbackAlt implements StreamInfoListener
+{
+    final Radio6781 radio;
+    final AudioItem item;
+    StreamInfoCallbackAlt(Radio6781 radio, AudioItem item)
+    {
+        this.radio = radio;
+        this.item = item;
+    }
+
+    @Override
+    public final void onStreamInfo(StreamInfo info)
+    {
+        radio.removeDialog(3);
+        radio.cleanupStreamTask();
+        
+        if ((info == null) || (info == StreamInfo.empty()))
+        {
+            radio.trackInfoTitle = item.getTitle();
+            radio.trackInfoShoutcast = "";
+        }
+        else
+        {
+            final String lineSep = System.getProperty("line.separator");
+            
+            if (info.getCurrentSong().length() > 0)
+                radio.trackInfoTitle = (item.getTitle()) + lineSep + lineSep + (info.getCurrentSong());
+            else
+                radio.trackInfoTitle = item.getTitle();
+            
+            final int station_status = info.getStatus();
+    		StringBuilder message = new StringBuilder();
+    		String part;
+    		if (station_status != 0)
+            	part = radio.getString(R.string.metadata_status_online);
+            else
+            	part = radio.getString(R.string.metadata_status_offline);
+    		
+    		message.append(part);
+    		message.append(lineSep);
+    		
+    		part = radio.getString(R.string.metadata_current_listeners, info.getCurrentListeners(), info.getUniqueListeners());
+    		message.append(part);
+    		message.append(lineSep);
+    		
+    		part = radio.getString(R.string.metadata_peak_listeners, info.getPeakListeners());
+    		message.append(part);
+    		message.append(lineSep);
+    		
+    		part = radio.getString(R.string.metadata_max_listeners, info.getMaxListeners());
+    		message.append(part);
+    		message.append(lineSep);
+    		
+    		part = radio.getString(R.string.metadata_bitrate, info.getBitrate());
+    		message.append(part);
+    		
+    		radio.trackInfoShoutcast = message.toString();
+        }
+        
+        // We don't want this information
+        radio.trackInfoArtist = "";
+        radio.trackInfoAlbum = "";
+        radio.trackInfoYear = "";
+
+        radio.icon = item.getIcon();
+        radio.updateTrackInfoIcon();
+        radio.showingTrackInfo = true;
+        radio.cancelTaskDialogIfVisible();
+        radio.showDialog(2);
+    }
+}

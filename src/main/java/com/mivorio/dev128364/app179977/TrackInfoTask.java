@@ -1,0 +1,95 @@
+package com.mivorio.dev128364.app179977;
+
+import android.os.AsyncTask;
+import android.widget.BaseAdapter;
+
+final class TrackInfoTask extends AsyncTask<Void, Void, Boolean> {
+    final Podcast2453 podcast;
+
+    public TrackInfoTask(Podcast2453 host) {
+        this.podcast = host;
+    }
+
+    @Override
+    protected final Boolean doInBackground(Void... params) {
+        boolean modified;
+        if (this.podcast.playlist != null && this.podcast.cacheService != null) {
+            boolean connected = NetworkUtil.isConnected();
+            boolean backgroundDownload = NetworkUtil.isAutoDownloadEnabled();
+            if (this.podcast.audioService != null) {
+                boolean currentPlaylist = this.podcast.playlist.isSameAs(this.podcast.audioService.getPlaylist());
+                AudioItem currentItem = currentPlaylist ? this.podcast.audioService.getCurrentItem() : AudioItem.empty();
+                int totalCount = this.podcast.playlist.size();
+                modified = false;
+                for (int count = 0; count < totalCount && !isCancelled(); count++) {
+                    AudioItem item = this.podcast.playlist.getItem(count);
+                    if (item != null) {
+                        String cacheKey = item.getUrl();
+                        boolean isCurrentItem = item.isSame(currentItem);
+                        if (this.podcast.cacheService.contains(cacheKey)) {
+                            CacheItem cacheItem = this.podcast.cacheService.getItem(cacheKey);
+                            if (cacheItem.isFlagSet() && !(connected && Podcast2453.access$3100(this.podcast, cacheKey))) {
+                                this.podcast.cacheService.setFlag(cacheKey, false);
+                                modified = true;
+                            }
+                            CacheItemState status = cacheItem.getState();
+                            if (backgroundDownload && status == CacheItemState.QUEUED) {
+                                if (item.isDownloadable() && !item.getSource().isLocal()) {
+                                    this.podcast.cacheService.download(item.getUrl(), false, false);
+                                }
+                            } else if ((status == CacheItemState.PLAYING || status == CacheItemState.STREAMING) && (!currentPlaylist || !isCurrentItem)) {
+                                this.podcast.cacheService.setStatus(cacheKey, CacheItemState.STOPPED);
+                                modified = true;
+                            }
+                        }
+                        if (currentPlaylist && isCurrentItem) {
+                            if (this.podcast.audioService.isPlaying()) {
+                                if (this.podcast.audioService.isStreaming()) {
+                                    this.podcast.cacheService.setStatus(cacheKey, CacheItemState.STREAMING);
+                                } else {
+                                    this.podcast.cacheService.setStatus(cacheKey, CacheItemState.PLAYING);
+                                }
+                                modified = true;
+                            } else if (this.podcast.audioService.isPaused()) {
+                                this.podcast.cacheService.setStatus(cacheKey, CacheItemState.PAUSED);
+                                modified = true;
+                            }
+                        }
+                    }
+                }
+            } else {
+                int count = this.podcast.playlist.size();
+                modified = false;
+                for (int i = 0; i < count && !isCancelled(); i++) {
+                    AudioItem item = this.podcast.playlist.getItem(i);
+                    if (item != null) {
+                        String cacheKey = item.getUrl();
+                        if (this.podcast.cacheService.contains(cacheKey)
+                                && this.podcast.cacheService.getItem(cacheKey).isFlagSet()
+                                && !(connected && Podcast2453.access$3100(this.podcast, cacheKey))) {
+                            this.podcast.cacheService.setFlag(cacheKey, false);
+                            modified = true;
+                        }
+                    }
+                }
+            }
+        } else {
+            modified = false;
+        }
+        return new Boolean(modified);
+    }
+
+    @Override
+    protected final void onCancelled() {
+    }
+
+    @Override
+    protected final void onPostExecute(Boolean changed) {
+        if (!isCancelled() && changed) {
+            BaseAdapter listAdapter = (BaseAdapter) this.podcast.getListAdapter();
+            if (listAdapter != null) {
+                listAdapter.notifyDataSetChanged();
+            }
+        }
+    }
+}

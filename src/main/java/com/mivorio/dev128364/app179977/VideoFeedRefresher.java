@@ -1,0 +1,15 @@
+package com.mivorio.dev128364.app179977;
+
+final class VideoFeedRefresher implements RefreshCallback {
+	
+	VideoFeedRefresher(Rss22859 rss22853) {
+		feed = rss22853;
+	}
+
+	@Override
+	public final void onRefresh() {
+		feed.refresh(true);
+	}
+
+	final Rss22859 feed;
+}

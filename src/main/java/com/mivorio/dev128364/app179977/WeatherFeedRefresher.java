@@ -1,0 +1,15 @@
+package com.mivorio.dev128364.app179977;
+
+final class WeatherFeedRefresher implements RefreshCallback {
+	
+	WeatherFeedRefresher(Rss25669 rss22853) {
+		feed = rss22853;
+	}
+
+	@Override
+	public final void onRefresh() {
+		feed.refresh(true);
+	}
+
+	final Rss25669 feed;
+}
