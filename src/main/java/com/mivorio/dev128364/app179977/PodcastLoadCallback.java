@@ -9,7 +9,7 @@ final class PodcastLoadCallback implements LoadCallback {
 		this.item = item;
 	}
 
-	public final void onResult(TrackInfo info) {
+	public final void onLoaded(TrackInfo info) {
 		podcast.removeDialog(3);
 		podcast.unregisterStreamBufferListener();
         podcast.trackInfoTitle = item.getTitle();

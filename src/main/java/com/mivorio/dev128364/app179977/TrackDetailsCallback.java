@@ -11,7 +11,7 @@ final class TrackDetailsCallback implements LoadCallback
     }
 
     @Override
-    public final void onTrackInfoLoaded(TrackInfo trackInfo)
+    public final void onLoaded(TrackInfo trackInfo)
     {
         radio.removeDialog(3);
         radio.cleanupStreamTask();

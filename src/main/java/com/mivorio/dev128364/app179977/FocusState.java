@@ -1,0 +1,7 @@
+package com.mivorio.dev128364.app179977;
+
+/** Whether the player holds the audio focus. */
+public enum FocusState {
+	Focused,
+	NoFocus
+}
