@@ -191,7 +191,7 @@ public class AudioCacheService extends Service implements AudioLoadTask{
 			if (status == CacheItemState.DOWNLOADING) {
 				//sending a cancel message to downloading process
 				//result should be noticed by a broadcast message
-				Intent in = new Intent("com.mivorio.dev128364.app179977.FileDownloader.action.CANCEL");
+				Intent in = new Intent("com.mivorio.dev128364.app179977.FileDownloader.action.CANCEL", null, this, FileDownloader.class);
 				in.putExtra("com.mivorio.dev128364.app179977.extra.FROM_URI", fromUri);
 				startService(in);
 			}
@@ -200,7 +200,7 @@ public class AudioCacheService extends Service implements AudioLoadTask{
 	
 	public final boolean deleteFile(String fromUri)
 	{
-		if(cache == null || fromUri == null || fromUri.length() < 1 || !NetworkUtil.isAvailable())
+		if(cache == null || fromUri == null || fromUri.length() < 1 || !NetworkUtil.isDownloadAllowed())
 			return false;
 		
 		if(cache.isDownloaded(fromUri)) {
@@ -254,7 +254,7 @@ public class AudioCacheService extends Service implements AudioLoadTask{
 			}
 			
 			//no available internet connection
-			ok = NetworkUtil.isAvailable();
+			ok = NetworkUtil.isDownloadAllowed();
 			if(ok)
 			{
 	
