@@ -3,7 +3,7 @@ package com.mivorio.dev128364.app179977;
 // Ordinal lookup tables for switches over these enums
 final class EnumSwitchMaps
 {
-    static final int[] errorStateMap = new int[ErrorState.values().length];
+    static final int[] errorStateMap = new int[PlaylistStatus.values().length];
     static final int[] playerStateMap;
     static final int[] repeatModeMap;
 
@@ -11,21 +11,21 @@ final class EnumSwitchMaps
     {
         try
         {
-            errorStateMap[ErrorState.ERROR_SAVING.ordinal()] = 1;
+            errorStateMap[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
         }
         catch (NoSuchFieldError e)
         {
         }
         try
         {
-            errorStateMap[ErrorState.ERROR_LOADING.ordinal()] = 2;
+            errorStateMap[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
         }
         catch (NoSuchFieldError e)
         {
         }
         try
         {
-            errorStateMap[ErrorState.ERROR_EXPANDING.ordinal()] = 3;
+            errorStateMap[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
         }
         catch (NoSuchFieldError e)
         {

@@ -164,7 +164,7 @@ public class Podcast2452_PlaylistManager extends IntentService {
         try {
             long now = System.currentTimeMillis();
             store.load(this, filename);
-            if (!store.isCancelled() && !store.isFailed()) {
+            if (!store.isCancelled() && !store.hasFailed()) {
                 long ageMs = now - store.timestamp;
                 if (maxAgeMs > 0 && (ageMs < 0 || ageMs > maxAgeMs)) {
                     setStatus(PlaylistStatus.STALE);
@@ -307,7 +307,7 @@ public class Podcast2452_PlaylistManager extends IntentService {
                             if (resources == null) {
                                 playlist = null;
                             } else {
-                                expander = new PlaylistExpander(playlist.getId(), playlist.getTitle());
+                                expander = new PlaylistExpander(playlist.getId(), playlist.getOwnerClass());
                                 if (expander == null) {
                                     playlist = null;
                                 } else {
@@ -315,8 +315,8 @@ public class Podcast2452_PlaylistManager extends IntentService {
                                     String[] titles = resources.getStringArray(titlesResId);
                                     String[] descriptions = resources.getStringArray(descriptionsResId);
                                     String[] trackTypes = resources.getStringArray(trackTypesResId);
-                                    playlist = expander.setDescription(playlist.getDescription()).setRepeatMode(playlist.getRepeatMode())
-                                            .setItemCallback(playlist.getItemCallback()).setImageUrl(playlist.getImageUrl())
+                                    playlist = expander.setPath(playlist.getFolder()).setOrigin(playlist.getOrigin())
+                                            .setPlayOrder(playlist.getPlayOrder()).setRepeatMode(playlist.getRepeatMode())
                                             .addTracks(files, titles, descriptions, trackTypes).build();
                                 }
                             }

@@ -36,8 +36,8 @@ public class Podcast2453_PlaylistManager extends IntentService
       try
       {
         long now = System.currentTimeMillis();
-        this.playlistFile.read(this, fileName);
-        if (!this.playlistFile.isCancelled() && !this.playlistFile.isFailed())
+        this.playlistFile.load(this, fileName);
+        if (!this.playlistFile.isCancelled() && !this.playlistFile.hasFailed())
         {
           long age = now - this.playlistFile.timestamp;
           // A non-positive max age means the stored playlist never goes stale
@@ -47,7 +47,7 @@ public class Podcast2453_PlaylistManager extends IntentService
           }
           else
           {
-            loadedPlaylist = this.playlistFile.toPlaylist(this);
+            loadedPlaylist = this.playlistFile.createPlaylist(this);
             setStatus(PlaylistStatus.FRESH);
           }
         }
@@ -90,7 +90,7 @@ public class Podcast2453_PlaylistManager extends IntentService
       if (this.playlistFile == null) return;
       try
       {
-        this.playlistFile.write(this, fileName);
+        this.playlistFile.save(this, fileName);
         setStatus(PlaylistStatus.SAVED);
         Intent intent = new Intent();
         intent.setAction("com.mivorio.dev128364.app179977.Podcast2453.PlaylistManager.broadcast.PLAYLIST_SAVED");
@@ -260,17 +260,17 @@ public class Podcast2453_PlaylistManager extends IntentService
             Resources resources = getResources();
             if (resources != null)
             {
-              this.playlistExpander = new PlaylistExpander(currentPlaylist.getId(), currentPlaylist.getTitle());
+              this.playlistExpander = new PlaylistExpander(currentPlaylist.getId(), currentPlaylist.getOwnerClass());
               if (this.playlistExpander != null)
               {
                 String[] files = resources.getStringArray(filesResId);
                 String[] titles = resources.getStringArray(titlesResId);
                 String[] descriptions = resources.getStringArray(descriptionsResId);
                 String[] trackTypes = resources.getStringArray(trackTypesResId);
-                expandedPlaylist = this.playlistExpander.author(currentPlaylist.getAuthor())
-                    .link(currentPlaylist.getLink())
-                    .annotation(currentPlaylist.getAnnotation())
-                    .image(currentPlaylist.getImage())
+                expandedPlaylist = this.playlistExpander.setPath(currentPlaylist.getFolder())
+                    .setOrigin(currentPlaylist.getOrigin())
+                    .setPlayOrder(currentPlaylist.getPlayOrder())
+                    .setRepeatMode(currentPlaylist.getRepeatMode())
                     .addTracks(files, titles, descriptions, trackTypes)
                     .build();
               }

@@ -39,7 +39,7 @@ public class Podcast2454_PlaylistManager extends IntentService
 		if (status != PlaylistStatus.SAVING && playlistStore != null)
 		{
 			if (playlistStore.isPending() || playlistStore.isRunning())
-				playlistStore.status = TaskStatus.CANCELLED;
+				playlistStore.state = TaskState.CANCELLED;
 		}
 		
 		if (expander != null)
@@ -145,7 +145,7 @@ public class Podcast2454_PlaylistManager extends IntentService
 						
 						if (resources != null)
 						{
-							expander = new PlaylistExpander(playlist.getId(), playlist.getName());
+							expander = new PlaylistExpander(playlist.getId(), playlist.getOwnerClass());
 							
 							if (expander != null)
 							{
@@ -153,7 +153,7 @@ public class Podcast2454_PlaylistManager extends IntentService
 								String[] allTitles = resources.getStringArray(titlesResId);
 								String[] allDescriptions = resources.getStringArray(descriptionsResId);
 								String[] allTrackTypes = resources.getStringArray(trackTypesResId);
-								expandedPlaylist = expander.setTracks(playlist.getTracks()).setCurrentTrack(playlist.getCurrentTrack()).setPosition(playlist.getPosition()).setRepeatMode(playlist.getRepeatMode()).expand(allFilenames, allTitles, allDescriptions, allTrackTypes).build();
+								expandedPlaylist = expander.setPath(playlist.getFolder()).setOrigin(playlist.getOrigin()).setPlayOrder(playlist.getPlayOrder()).setRepeatMode(playlist.getRepeatMode()).addTracks(allFilenames, allTitles, allDescriptions, allTrackTypes).build();
 							}
 						}
 					}
@@ -216,7 +216,7 @@ public class Podcast2454_PlaylistManager extends IntentService
 				// Attempt to cancel in-progress tasks.
 				if (playlistStore != null)
 				{
-					playlistStore.status = TaskStatus.CANCELLED;
+					playlistStore.state = TaskState.CANCELLED;
 				}
 				
 				if (expander != null)

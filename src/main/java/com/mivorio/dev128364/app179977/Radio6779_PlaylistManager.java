@@ -111,15 +111,15 @@ public class Radio6779_PlaylistManager extends IntentService {
 					Resources resources = getResources();
 					if (resources != null) {
 						
-						expander = new PlaylistExpander(playlist.getId(), playlist.getSource());
+						expander = new PlaylistExpander(playlist.getId(), playlist.getOwnerClass());
 						if (expander != null) {
 							String[] files, titles, descriptions, mediaTypes;
 							files = resources.getStringArray(filesResId);
 							titles = resources.getStringArray(titlesResId);
 							descriptions = resources.getStringArray(descriptionsResId);
 							mediaTypes = resources.getStringArray(mediaTypesResId);
-							expandedPlaylist = expander.setUrl(playlist.getUrl()).setTitle(playlist.getTitle())
-									.setDescription(playlist.getDescription()).setType(playlist.getType())
+							expandedPlaylist = expander.setPath(playlist.getFolder()).setOrigin(playlist.getOrigin())
+									.setPlayOrder(playlist.getPlayOrder()).setRepeatMode(playlist.getRepeatMode())
 									.addTracks(files, titles, descriptions, mediaTypes).build();
 						}
 					}
@@ -211,7 +211,7 @@ public class Radio6779_PlaylistManager extends IntentService {
 					long cacheAgeMillisecs = startTime - store.timestamp;
 					
 					if (maxAgeMillisecs <= 0L || cacheAgeMillisecs >= 0L && cacheAgeMillisecs <= maxAgeMillisecs) {
-						result = store.readPlaylist(this);
+						result = store.createPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 
 					} else {

@@ -236,7 +236,7 @@ public class Radio6780_PlaylistManager extends IntentService {
 		            else if ( playlist2Expand != null) {
 		            	Resources resources = getResources();
 		            	if ( resources != null ) {
-		                	expander = new PlaylistExpander( playlist2Expand.getId(), playlist2Expand.getName() );
+		                	expander = new PlaylistExpander( playlist2Expand.getId(), playlist2Expand.getOwnerClass() );
 		
 		                	if ( expander != null ) {
 			                	String[] filesArray = resources.getStringArray(filesResourceId);
@@ -244,8 +244,8 @@ public class Radio6780_PlaylistManager extends IntentService {
 			                	String[] descriptionsArray = resources.getStringArray(descriptionsResourceId);
 			                	String[] typesArray = resources.getStringArray(typesResourceId);
 			
-			                	expandedPlaylist = expander.setTracks(playlist2Expand.getTracks()).setStartTime(playlist2Expand.getStartTime()).setEndTime(playlist2Expand.getEndTime()).setInterval(playlist2Expand.getInterval())
-			                        .setResources(filesArray, titlesArray, descriptionsArray,typesArray)
+			                	expandedPlaylist = expander.setPath(playlist2Expand.getFolder()).setOrigin(playlist2Expand.getOrigin()).setPlayOrder(playlist2Expand.getPlayOrder()).setRepeatMode(playlist2Expand.getRepeatMode())
+			                        .addTracks(filesArray, titlesArray, descriptionsArray,typesArray)
 			                        .build();
 			                }
 		            	}

@@ -41,7 +41,7 @@ public class Radio6781_PlaylistManager extends IntentService
                         setStatus(PlaylistStatus.STALE);
                     } else
                     {
-                        playlist = storage.toPlaylist(this);
+                        playlist = storage.createPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     }
                 }
@@ -247,15 +247,15 @@ public class Radio6781_PlaylistManager extends IntentService
                         Resources resources = getResources();
                         if (resources != null)
                         {
-                            expander = new PlaylistExpander(current.getId(), current.getName());
+                            expander = new PlaylistExpander(current.getId(), current.getOwnerClass());
                             if (expander != null)
                             {
                                 String[] files = resources.getStringArray(filesResId);
                                 String[] titles = resources.getStringArray(titlesResId);
                                 String[] descriptions = resources.getStringArray(descriptionsResId);
                                 String[] trackTypes = resources.getStringArray(trackTypesResId);
-                                playlist = expander.setDescription(current.getDescription()).setAuthor(current.getAuthor())
-                                        .setImageUrl(current.getImageUrl()).setCategory(current.getCategory())
+                                playlist = expander.setPath(current.getFolder()).setOrigin(current.getOrigin())
+                                        .setPlayOrder(current.getPlayOrder()).setRepeatMode(current.getRepeatMode())
                                         .addTracks(files, titles, descriptions, trackTypes).build();
                             } else
                             {
