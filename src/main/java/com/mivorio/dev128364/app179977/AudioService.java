@@ -263,17 +263,10 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 		stopSelf();
 	}
 
-	/** SKIP: the next track of the playlist; it plays if the current one was playing. */
+	/** SKIP: the next track of the playlist (as its repeat mode allows); it plays if the current one was playing. */
 	void skip() {
-		if (playlist == null)
-			return;
-		boolean play = playerState == PlayerState.Playing || playerState == PlayerState.Preparing;
-		stopCurrent();
-		playlist.next(AdvanceMode.MANUAL);
-		if (play)
-			playCurrentItem();
-		else
-			broadcastTrackChanged();
+		if (playlist != null && playlist.next(AdvanceMode.MANUAL))
+			changeTrack();
 	}
 
 	/** REWIND: back to the start of the track, or to the previous track near its start. */
@@ -285,13 +278,14 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 				if (cache != null && dataUri == null)
 					cache.setProgress(getCurrentUri(), 0);
 			}
-			return;
-		}
-		if (playlist == null)
-			return;
+		} else if (playlist != null && playlist.previous())
+			changeTrack();
+	}
+
+	/** The playlist moved to another track: load it if a track was playing, else just tell the screens. */
+	private void changeTrack() {
 		boolean play = playerState == PlayerState.Playing || playerState == PlayerState.Preparing;
 		stopCurrent();
-		playlist.previous();
 		if (play)
 			playCurrentItem();
 		else
@@ -382,14 +376,9 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 			return;
 		}
 		releasePlayer();
-		if (playlist.getRepeatMode() != RepeatMode.ONE_TRACK) {
-			int index = playlist.getCurrentIndex();
-			playlist.next(AdvanceMode.AUTOMATIC);
-			if (!playlist.isValidIndex(playlist.getCurrentIndex())
-					|| (playlist.getRepeatMode() == RepeatMode.OFF && playlist.getCurrentIndex() == index)) {
-				onPlaybackComplete();
-				return;
-			}
+		if (!playlist.next(AdvanceMode.AUTOMATIC)) {
+			onPlaybackComplete();
+			return;
 		}
 		playCurrentItem();
 	}
@@ -459,8 +448,8 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 			return;
 		}
 		int position = getPosition();
-		releasePlayer();
 		setPlayerState(PlayerState.Stopped);
+		releasePlayer();
 		onProgressChanged(getCurrentUri(), Math.max(position, 0));
 	}
 

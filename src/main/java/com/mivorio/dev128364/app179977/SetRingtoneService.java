@@ -6,8 +6,10 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.media.RingtoneManager;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.webkit.MimeTypeMap;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -53,16 +55,35 @@ public class SetRingtoneService extends IntentService {
 	private boolean setSound(AudioItem item, String folder, int type) throws IOException {
 		String directory = type == RingtoneManager.TYPE_NOTIFICATION ? Environment.DIRECTORY_NOTIFICATIONS
 				: type == RingtoneManager.TYPE_ALARM ? Environment.DIRECTORY_ALARMS : Environment.DIRECTORY_RINGTONES;
-		File dir = Environment.getExternalStoragePublicDirectory(directory);
-		dir.mkdirs();
 		String name = Uri.parse(item.getUri()).getLastPathSegment();
 		if (name == null || name.length() == 0)
 			return false;
-		File file = new File(dir, name);
-
 		InputStream in = open(item, folder);
 		try {
-			OutputStream out = new FileOutputStream(file);
+			String mime = MimeTypeMap.getSingleton().getMimeTypeFromExtension(MimeTypeMap.getFileExtensionFromUrl(name));
+			ContentValues values = new ContentValues();
+			values.put(MediaStore.MediaColumns.TITLE, item.getTitle());
+			values.put(MediaStore.MediaColumns.MIME_TYPE, mime != null ? mime : "audio/mpeg");
+			values.put(MediaStore.Audio.Media.IS_RINGTONE, type == RingtoneManager.TYPE_RINGTONE);
+			values.put(MediaStore.Audio.Media.IS_NOTIFICATION, type == RingtoneManager.TYPE_NOTIFICATION);
+			values.put(MediaStore.Audio.Media.IS_ALARM, type == RingtoneManager.TYPE_ALARM);
+			values.put(MediaStore.Audio.Media.IS_MUSIC, false);
+			File file = null;
+			if (Build.VERSION.SDK_INT >= 29) {
+				// scoped storage: the media store places the file in the folder
+				values.put(MediaStore.MediaColumns.DISPLAY_NAME, name);
+				values.put(MediaStore.MediaColumns.RELATIVE_PATH, directory);
+			} else {
+				File dir = Environment.getExternalStoragePublicDirectory(directory);
+				dir.mkdirs();
+				file = new File(dir, name);
+				values.put(MediaStore.MediaColumns.DATA, file.getAbsolutePath());
+			}
+			ContentResolver resolver = getContentResolver();
+			Uri sound = resolver.insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
+			if (sound == null)
+				return false;
+			OutputStream out = file != null ? new FileOutputStream(file) : resolver.openOutputStream(sound);
 			try {
 				byte[] buffer = new byte[8192];
 				int count;
@@ -71,27 +92,11 @@ public class SetRingtoneService extends IntentService {
 			} finally {
 				out.close();
 			}
+			RingtoneManager.setActualDefaultRingtoneUri(this, type, sound);
+			return true;
 		} finally {
 			in.close();
 		}
-
-		ContentValues values = new ContentValues();
-		values.put(MediaStore.MediaColumns.DATA, file.getAbsolutePath());
-		values.put(MediaStore.MediaColumns.TITLE, item.getTitle());
-		values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/*");
-		values.put(MediaStore.Audio.Media.IS_RINGTONE, type == RingtoneManager.TYPE_RINGTONE);
-		values.put(MediaStore.Audio.Media.IS_NOTIFICATION, type == RingtoneManager.TYPE_NOTIFICATION);
-		values.put(MediaStore.Audio.Media.IS_ALARM, type == RingtoneManager.TYPE_ALARM);
-		values.put(MediaStore.Audio.Media.IS_MUSIC, false);
-
-		ContentResolver resolver = getContentResolver();
-		Uri table = MediaStore.Audio.Media.getContentUriForPath(file.getAbsolutePath());
-		resolver.delete(table, MediaStore.MediaColumns.DATA + "=?", new String[] { file.getAbsolutePath() });
-		Uri sound = resolver.insert(table, values);
-		if (sound == null)
-			return false;
-		RingtoneManager.setActualDefaultRingtoneUri(this, type, sound);
-		return true;
 	}
 
 	/** The track's bytes: from the assets (in the playlist's folder), a local file, or the network. */
@@ -99,8 +104,8 @@ public class SetRingtoneService extends IntentService {
 		String uri = item.getUri();
 		if (item.isAsset())
 			return getAssets().open(folder == null || folder.length() == 0 ? uri : folder + "/" + uri);
-		if (uri.startsWith("file:"))
-			return new FileInputStream(Uri.parse(uri).getPath());
+		if (item.isLocal())
+			return new FileInputStream(uri.startsWith("file:") ? Uri.parse(uri).getPath() : uri);
 		return new URL(uri).openStream();
 	}
 }

@@ -3,8 +3,13 @@ package com.mivorio.dev128364.app179977;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.IntentService;
 import android.app.Service;
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.content.ServiceConnection;
+import android.os.IBinder;
 import android.os.Looper;
 
 import com.sun.net.httpserver.HttpServer;
@@ -12,6 +17,9 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.util.Collections;
+import java.util.IdentityHashMap;
+import java.util.Set;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -28,15 +36,49 @@ public final class Host {
 		Application app = RuntimeEnvironment.getApplication();
 		Intent intent;
 		while ((intent = shadowOf(app).getNextStartedService()) != null) {
+			if (ownBindings.remove(intent))
+				continue; // Robolectric records a bindService intent as started
 			String name = intent.getComponent() != null ? intent.getComponent().getClassName()
 					: resolveService(app, intent);
 			if (name == null)
 				continue;
 			Class<? extends Service> cls = (Class<? extends Service>) Class.forName(name);
-			Robolectric.buildService(cls, intent).create().startCommand(0, 1);
+			Service running = IntentService.class.isAssignableFrom(cls) ? null : running(app, intent);
+			if (running != null)
+				running.onStartCommand(intent, 0, 1);
+			else
+				Robolectric.buildService(cls, intent).create().startCommand(0, 1);
 			idle();
 		}
 		idle();
+	}
+
+	private static final Set<Intent> ownBindings = Collections.newSetFromMap(new IdentityHashMap<Intent, Boolean>());
+
+	/**
+	 * The one instance Android keeps of a service: binding hands over the instance the screens are bound to (or a
+	 * new one, kept bound as a started service stays); null when the service does not hand out a LocalBinder.
+	 */
+	private static Service running(Application app, Intent intent) {
+		final Service[] found = new Service[1];
+		ServiceConnection connection = new ServiceConnection() {
+			@Override
+			public void onServiceConnected(ComponentName name, IBinder binder) {
+				if (binder instanceof LocalBinder)
+					found[0] = (Service) ((LocalBinder<?>) binder).getService();
+			}
+
+			@Override
+			public void onServiceDisconnected(ComponentName name) {
+			}
+		};
+		Intent binding = new Intent(intent);
+		ownBindings.add(binding);
+		app.bindService(binding, connection, Context.BIND_AUTO_CREATE);
+		idle();
+		if (found[0] == null)
+			app.unbindService(connection);
+		return found[0];
 	}
 
 	private static String resolveService(Application app, Intent intent) {
