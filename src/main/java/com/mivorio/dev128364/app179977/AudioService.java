@@ -51,7 +51,6 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 	public String getStopAction() { return ACTION + "STOP"; }
 	public String getSkipAction() { return ACTION + "SKIP"; }
 	public String getRewindAction() { return ACTION + "REWIND"; }
-	public String getUrlAction() { return ACTION + "URL"; }
 
 	/** Id of the now-playing notification. */
 	int getMode() { return 1; }
@@ -92,7 +91,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 				skip();
 			else if (getRewindAction().equals(action))
 				rewind();
-			else if (getUrlAction().equals(action))
+			else if ((ACTION + "URL").equals(action))
 				playUrl(intent);
 		}
 		return START_NOT_STICKY;
