@@ -19,16 +19,12 @@ final class CacheServiceConnection5 implements ServiceConnection
         radio.cacheBound = true;
 
         radio.audioCacheService.requestCacheFile("Radio6780_cache.dat");
-
-        radio.getPlayMode();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName className)
     {
         radio.cacheBound = false;
-        radio.showMetadataNotAvailableDialog();
-        
-        radio.getPlayMode();
+        radio.backgroundTask = null;
     }
 }

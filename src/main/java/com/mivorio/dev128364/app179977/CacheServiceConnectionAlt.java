@@ -15,20 +15,16 @@ final class CacheServiceConnectionAlt implements ServiceConnection
     @Override
     public final void onServiceConnected(ComponentName className, IBinder service)
     {
-        radio.audioCacheService = (AudioCacheService)((LocalBinder)service).getService();
-        radio.cacheBound = true;
+        radio.mAudioCacheService = (AudioCacheService)((LocalBinder)service).getService();
+        radio.mCacheEnabled = true;
 
-        radio.audioCacheService.requestCacheFile("Radio6781_cache.dat");
-
-        radio.getPlayMode();
+        radio.mAudioCacheService.requestCacheFile("Radio6781_cache.dat");
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName className)
     {
-        radio.cacheBound = false;
-        radio.showMetadataNotAvailableDialog();
-        
-        radio.getPlayMode();
+        radio.mCacheEnabled = false;
+        radio.mBackgroundTask = null;
     }
 }

@@ -23,13 +23,13 @@ final class CacheStateCheckTaskAlt extends AsyncTask<Object, Object, Object>
         }
         else
         {
-            boolean isConnected = NetworkUtil.isConnected();
-            boolean isWifi = NetworkUtil.isWifi();
+            boolean isConnected = NetworkUtil.isStorageReady();
+            boolean isWifi = NetworkUtil.isDownloadAllowed();
 
             if (radio.audioService != null)
             {
                 // Determine which item is the current one
-                final boolean currentInPlaylist = radio.playlist.isSameAs(radio.audioService.getPlaylist());
+                final boolean currentInPlaylist = radio.playlist.matches(radio.audioService.getPlaylist());
 
                 AudioItem currentItem = null;
 
@@ -46,12 +46,12 @@ final class CacheStateCheckTaskAlt extends AsyncTask<Object, Object, Object>
                     if (isCancelled())
                         break;
 
-                    final AudioItem item = radio.playlist.get(i);
+                    final AudioItem item = radio.playlist.getItem(i);
 
                     if (item != null)
                     {
                         final String uri = item.getUri();
-                        final boolean audioItemIsCurrent = item.isSameAs(currentItem);
+                        final boolean audioItemIsCurrent = item.matches(currentItem);
 
                         // Check to see if the file is in the cache
                         final boolean cached = radio.audioCacheService.contains(uri);
@@ -64,7 +64,7 @@ final class CacheStateCheckTaskAlt extends AsyncTask<Object, Object, Object>
 
                             if (ci.isDownloaded())
                             {
-                                if ((!isConnected) || (!radio.cacheFileExists(uri)))
+                                if ((!isConnected) || (!Radio6780.isCached(radio, uri)))
                                 {
                                     missingRequestedItem = true;
                                 }
@@ -83,9 +83,9 @@ final class CacheStateCheckTaskAlt extends AsyncTask<Object, Object, Object>
 
                             if (isWifi && (itemState == CacheItemState.QUEUED))
                             {
-                                if (item.isCacheable())
+                                if (item.isDownloadable())
                                 {
-                                    if (!(item.getCacheInfo().hasError()))
+                                    if (!(item.getTrackType().isLiveStream()))
                                     {
                                         radio.audioCacheService.download(item.getUri(), false, false);
                                     }
@@ -138,7 +138,7 @@ final class CacheStateCheckTaskAlt extends AsyncTask<Object, Object, Object>
                     if (isCancelled())
                         break;
 
-                    final AudioItem item = radio.playlist.get(i);
+                    final AudioItem item = radio.playlist.getItem(i);
 
                     if (item != null)
                     {
@@ -156,7 +156,7 @@ final class CacheStateCheckTaskAlt extends AsyncTask<Object, Object, Object>
                             {
                                 boolean missingRequestedItem = false;
 
-                                if (isConnected && (radio.cacheFileExists(uri)))
+                                if (isConnected && (Radio6780.isCached(radio, uri)))
                                 {
                                 }
                                 else

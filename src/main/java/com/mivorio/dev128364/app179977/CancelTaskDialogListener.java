@@ -13,12 +13,12 @@ final class CancelTaskDialogListener implements DialogInterface.OnCancelListener
     @Override
     public final void onCancel(DialogInterface dialog)
     {
-        if (radio.trackInfoTask != null)
+        if (radio.infoTask != null)
         {
             // Cancel the running task
-            radio.trackInfoTask.cancel(true);
-            radio.cancelTaskDialogIfVisible();
-            radio.cleanupStreamTask();
+            radio.infoTask.cancel(true);
+            radio.infoTask = null;
+            radio.pendingItem = null;
             radio.removeDialog(3);
         }
     }

@@ -17,8 +17,8 @@ final class CancelTaskDialogListenerAlt implements DialogInterface.OnCancelListe
         {
             // Cancel the running task
             radio.trackInfoTask.cancel(true);
-            radio.cancelTaskDialogIfVisible();
-            radio.cleanupStreamTask();
+            radio.trackInfoTask = null;
+            radio.pendingTrackItem = null;
             radio.removeDialog(3);
         }
     }

@@ -9,10 +9,10 @@ final class CancelTaskOnCancelListener implements
 	}
 
 	public void onCancel(DialogInterface dialog) {
-		if (radio.trackInfoTask != null) {
-			radio.trackInfoTask.cancel(true);
-			Radio6781.access$5000(radio);
-			Radio6781.access$4200(radio);
+		if (radio.mTrackInfoTask != null) {
+			radio.mTrackInfoTask.cancel(true);
+			radio.mTrackInfoTask = null;
+			radio.mPendingTrackInfoItem = null;
 			radio.removeDialog(3);
 		}
 	}

@@ -9,7 +9,7 @@ final class ClearFlagOnCancelListener implements
 	}
 
 	public void onCancel(DialogInterface dialog) {
-		radio.showingTrackInfo = false;
+		radio.mShowingTrackInfo = false;
 	}
 
 	final Radio6781 radio;

@@ -9,7 +9,7 @@ final class ClearFlagOnClickListener implements
 	}
 
 	public void onClick(DialogInterface dialog, int which) {
-		radio.showingTrackInfo = false;
+		radio.mShowingTrackInfo = false;
 	}
 
 	final Radio6781 radio;

@@ -9,22 +9,22 @@ final class PlayTrackCallback implements LoadCallback {
 	@Override
 	public void onLoaded(TrackInfo trackInfo) {
 		radio.removeDialog(3);
-		Radio6781.access$4200(radio);
-		radio.trackInfoTitle = this.item.getTitle();
+		radio.mPendingTrackInfoItem = null;
+		radio.mTrackInfoTitle = this.item.getTitle();
 		if (trackInfo != null) {
-			radio.trackInfoArtist = trackInfo.getArtist();
-			radio.trackInfoAlbum = trackInfo.getAlbum();
-			radio.trackInfoYear = trackInfo.getYear();
+			radio.mTrackInfoArtist = trackInfo.getArtist();
+			radio.mTrackInfoAlbum = trackInfo.getAlbum();
+			radio.mTrackInfoYear = trackInfo.getYear();
 		} else {
-			radio.trackInfoArtist = "";
-			radio.trackInfoAlbum = "";
-			radio.trackInfoYear = "";
+			radio.mTrackInfoArtist = "";
+			radio.mTrackInfoAlbum = "";
+			radio.mTrackInfoYear = "";
 		}
-		radio.trackInfoShoutcast = "";
-		radio.trackInfoUrl = this.item.getUrl();
-		Radio6781.access$4600(radio);
-		radio.showingTrackInfo = true;
-		Radio6781.access$5000(radio);
+		radio.mTrackInfoShoutcast = "";
+		radio.mTrackInfoDescription = this.item.getDescription();
+		radio.mTrackInfoScrollY = 0;
+		radio.mShowingTrackInfo = true;
+		radio.mTrackInfoTask = null;
 		radio.showDialog(2);
 	}
 

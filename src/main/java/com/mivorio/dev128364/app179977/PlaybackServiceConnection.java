@@ -19,7 +19,6 @@ final class PlaybackServiceConnection implements ServiceConnection
         
         radio.serviceBound = true;
         
-        radio.updateControls();
         
         radio.updatePlaybackUi();
         
@@ -28,7 +27,7 @@ final class PlaybackServiceConnection implements ServiceConnection
             // Restart the stream checker if playback is paused
             PlayerState state = radio.audioService.getState();
             if (state == PlayerState.Paused)
-                radio.startStreamCheckerTask();
+                Radio6780.startBlinking(radio);
         }
 
         // Sync the playlist with the service
@@ -41,9 +40,8 @@ final class PlaybackServiceConnection implements ServiceConnection
                 {
                     Playlist playlist = servicePlaylist;
                     radio.playlist = playlist;
-                    radio.audioService.setLoopMode(3);
-                    radio.audioService.setPlayMode(radio.getPlayMode());
-                    radio.getPlayMode();
+                    radio.audioService.setPlayerType(3);
+                    radio.audioService.setCacheEnabled(false);
                     PlaylistAdapter adapter = (PlaylistAdapter)radio.getListAdapter();
                     if (adapter != null)
                         adapter.setPlaylist(servicePlaylist);
@@ -52,15 +50,14 @@ final class PlaybackServiceConnection implements ServiceConnection
             else
             {
                 radio.audioService.setPlaylist(radio.playlist);
-                radio.audioService.setLoopMode(3);
-                radio.audioService.setPlayMode(radio.getPlayMode());
+                radio.audioService.setPlayerType(3);
+                radio.audioService.setCacheEnabled(false);
             }
 
-            radio.getPlayMode();
             if (radio.listNeedsRefresh)
             {
-                radio.updateTotalTrackTime();
-                radio.refreshList();
+                radio.playTrack(0);
+                radio.listNeedsRefresh = false;
             }
         }
     }

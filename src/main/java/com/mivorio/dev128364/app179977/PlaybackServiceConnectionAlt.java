@@ -15,35 +15,32 @@ final class PlaybackServiceConnectionAlt implements ServiceConnection
     @Override
     public final void onServiceConnected(ComponentName className, IBinder service)
     {
-        radio.audioService = (AudioService)((LocalBinder)service).getService();
+        radio.mAudioService = (AudioService)((LocalBinder)service).getService();
         
-        radio.serviceBound = true;
-        
-        radio.updateControls();
+        radio.mServiceBound = true;
         
         radio.updatePlaybackUi();
         
-        if ((radio.audioService != null) && (radio.isPlayingFromPlaylist()))
+        if ((radio.mAudioService != null) && (radio.isPlayingFromPlaylist()))
         {
             // Restart the stream checker if playback is paused
-            PlayerState state = radio.audioService.getState();
+            PlayerState state = radio.mAudioService.getState();
             if (state == PlayerState.Paused)
-                radio.startStreamCheckerTask();
+                radio.startProgressTimer();
         }
 
         // Sync the playlist with the service
-        if ((radio.playlist != null) && (radio.audioService != null))
+        if ((radio.mPlaylist != null) && (radio.mAudioService != null))
         {
-            final Playlist servicePlaylist = radio.audioService.getPlaylist();
+            final Playlist servicePlaylist = radio.mAudioService.getPlaylist();
             if ((servicePlaylist != null) && (servicePlaylist.size() != 0))
             {
-                if (radio.playlist.matches(servicePlaylist))
+                if (radio.mPlaylist.matches(servicePlaylist))
                 {
                     Playlist playlist = servicePlaylist;
-                    radio.playlist = playlist;
-                    radio.audioService.setLoopMode(3);
-                    radio.audioService.setPlayMode(radio.getPlayMode());
-                    radio.getPlayMode();
+                    radio.mPlaylist = playlist;
+                    radio.mAudioService.setPlayerType(3);
+                    radio.mAudioService.setCacheEnabled(false);
                     PlaylistAdapter adapter = (PlaylistAdapter)radio.getListAdapter();
                     if (adapter != null)
                         adapter.setPlaylist(servicePlaylist);
@@ -51,16 +48,15 @@ final class PlaybackServiceConnectionAlt implements ServiceConnection
             }
             else
             {
-                radio.audioService.setPlaylist(radio.playlist);
-                radio.audioService.setLoopMode(3);
-                radio.audioService.setPlayMode(radio.getPlayMode());
+                radio.mAudioService.setPlaylist(radio.mPlaylist);
+                radio.mAudioService.setPlayerType(3);
+                radio.mAudioService.setCacheEnabled(false);
             }
 
-            radio.getPlayMode();
-            if (radio.needsPlaylistRefresh)
+            if (radio.mNeedsPlaylistRefresh)
             {
-                radio.updateTotalTrackTime();
-                radio.refreshList();
+                radio.playTrack(0);
+                radio.mNeedsPlaylistRefresh = false;
             }
         }
     }
@@ -68,6 +64,6 @@ final class PlaybackServiceConnectionAlt implements ServiceConnection
     @Override
     public final void onServiceDisconnected(ComponentName className)
     {
-        radio.serviceBound = false;
+        radio.mServiceBound = false;
     }
 }

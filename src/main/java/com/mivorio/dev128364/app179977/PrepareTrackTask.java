@@ -8,16 +8,16 @@ final class PrepareTrackTask implements Runnable {
 
 	public void run() {
 		radio.removeDialog(3);
-		Radio6781.access$4200(radio);
-		Radio6781.access$5000(radio);
-		radio.trackInfoTitle = this.item.getTitle();
-		radio.trackInfoArtist = "";
-		radio.trackInfoAlbum = "";
-		radio.trackInfoYear = "";
-		radio.trackInfoShoutcast = "";
-		radio.trackInfoUrl = this.item.getUrl();
-		Radio6781.access$4600(radio);
-		radio.showingTrackInfo = true;
+		radio.mPendingTrackInfoItem = null;
+		radio.mTrackInfoTask = null;
+		radio.mTrackInfoTitle = this.item.getTitle();
+		radio.mTrackInfoArtist = "";
+		radio.mTrackInfoAlbum = "";
+		radio.mTrackInfoYear = "";
+		radio.mTrackInfoShoutcast = "";
+		radio.mTrackInfoDescription = this.item.getDescription();
+		radio.mTrackInfoScrollY = 0;
+		radio.mShowingTrackInfo = true;
 		radio.showDialog(2);
 	}
 

@@ -22,13 +22,13 @@ final class ProgressUpdateTask implements Runnable
                 {
                     radio.seekBar.setProgress(progress);
     
-                    radio.currentTimeSet(Radio6780.formatTime(progress));
+                    radio.setTimeText(Radio6780.formatPosition(progress));
                 }
                 else
                 {
                     radio.seekBar.setProgress(progress);
     
-                    radio.currentTimeSet("0:00");
+                    radio.setTimeText("0:00");
                 }
                 
                 if (radio.audioService.isPlaying())
@@ -39,17 +39,16 @@ final class ProgressUpdateTask implements Runnable
             }
             else
             {
-                Radio6780.updateControls();
                 
                 final int progress = radio.audioService.getPosition();
                 
                 if (progress != -1)
                 {
-                    radio.currentTimeSet(Radio6780.formatTime(progress));
+                    radio.setTimeText(Radio6780.formatPosition(progress));
                 }
                 else
                 {
-                    radio.currentTimeSet("0:00");
+                    radio.setTimeText("0:00");
                 }
 
                 if (radio.audioService.isPlaying())

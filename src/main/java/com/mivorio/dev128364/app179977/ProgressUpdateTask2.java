@@ -6,31 +6,28 @@ final class ProgressUpdateTask2 implements Runnable {
 	}
 
 	public void run() {
-		if (radio.audioService != null) {
-			if (radio.seekBar != null) {
-				int i = radio.audioService.getCurrentPosition();
+		if (radio.mAudioService != null) {
+			if (radio.mSeekBar != null) {
+				int i = radio.mAudioService.getPosition();
 				if (i != -1) {
-					radio.seekBar.setProgress(i);
-					Radio6781.access$5600(radio, Radio6781
-							.formatTime(i));
+					radio.mSeekBar.setProgress(i);
+					radio.setCurrentTimeText(TimeFormatter.formatMillis(i));
 				} else {
-					radio.seekBar.setProgress(i);
-					Radio6781.access$5600(radio, "0:00");
+					radio.mSeekBar.setProgress(i);
+					radio.setCurrentTimeText("0:00");
 				}
-				if (radio.audioService.isPlaying())
-					radio.seekBar.postDelayed(radio.progressRunnable,
+				if (radio.mAudioService.isPlaying())
+					radio.mSeekBar.postDelayed(radio.progressRunnable,
 							1000L);
 			} else {
-				Radio6781.refreshProgress();
-				int j = radio.audioService.getCurrentPosition();
+				int j = radio.mAudioService.getPosition();
 				if (j != -1) {
-					Radio6781.access$5600(radio, Radio6781
-							.formatTime(j));
+					radio.setCurrentTimeText(TimeFormatter.formatMillis(j));
 				} else {
-					Radio6781.access$5600(radio, "0:00");
+					radio.setCurrentTimeText("0:00");
 				}
-				if (radio.audioService.isPlaying())
-					radio.timeCurrentView.postDelayed(
+				if (radio.mAudioService.isPlaying())
+					radio.mTimeCurrentView.postDelayed(
 							radio.progressRunnable, 1000L);
 			}
 		}

@@ -10,7 +10,6 @@ public class Radio6779$AudioCacheServiceReceiver extends BroadcastReceiver {
 	
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		Radio6779.saveAudioState();
 	}
 	
 }

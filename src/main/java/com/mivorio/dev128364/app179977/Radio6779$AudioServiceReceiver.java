@@ -29,35 +29,33 @@ public class Radio6779$AudioServiceReceiver extends BroadcastReceiver {
 			switch (state) {
 			
 				case Playing:
-					Radio6779.savePlaylist();
-					Radio6779.isPreviewingTrack();
 					radio.refreshPlaybackUi();	
-					radio.setSupportProgressBarIndeterminateVisibility(true);
-					radio.updateVolumeBar();
+					radio.UpdatePlayPauseButtons(true);
+					radio.stopProgressTimer();
 					break;
 					
 				case Paused:
-					radio.setSupportProgressBarIndeterminateVisibility(false);
-					radio.updateUpDownButtons();
+					radio.UpdatePlayPauseButtons(false);
+					radio.startProgressTimer();
 					break;
 					
 				case Stopped:
-					radio.handlePlaybackStopped();
-					radio.setSupportProgressBarIndeterminateVisibility(false);
-					radio.updateVolumeBar();
+					radio.resetProgress();
+					radio.UpdatePlayPauseButtons(false);
+					radio.stopProgressTimer();
 					// Clear the status text unless it shows the "no track" message.
 					if (radio.statusText != null && !radio.statusText.equals(radio.getString(R.string.no_track)))
-						radio.showStatusText("");
+						radio.setTrackTitle("");
 					break;
 					
 				case Preparing:
 					if (radio.audioService != null)
-						radio.showStatusText(radio.audioService.getStatusText());
-					radio.setSupportProgressBarIndeterminateVisibility(true);	
-					radio.updateVolumeBar();
+						radio.setTrackTitle(radio.audioService.getNowPlayingText());
+					radio.UpdatePlayPauseButtons(true);	
+					radio.stopProgressTimer();
 					if (radio.seekBar != null)
 						radio.seekBar.setProgress(0);
-					radio.showTimeRemaining("0:00");
+					radio.setTimeText("0:00");
 					break;
 			}
 			
@@ -73,18 +71,16 @@ public class Radio6779$AudioServiceReceiver extends BroadcastReceiver {
 			if (radio.seekBar != null) {
 				int pos = intent.getIntExtra("com.mivorio.dev128364.app179977.extra.SEEK_POSITION", 0);
 				radio.seekBar.setProgress(pos);
-				radio.showTimeRemaining(Radio6779.makeTimeString(pos));
+				radio.setTimeText(Radio6779.formatTime(pos));
 			} else {
 				
-				Radio6779.isPreviewingTrack();
 				
 				int pos = intent.getIntExtra("com.mivorio.dev128364.app179977.extra.SEEK_POSITION", 0);
-				radio.showTimeRemaining(Radio6779.makeTimeString(pos));
+				radio.setTimeText(Radio6779.formatTime(pos));
 			}
 			
 		} else if ("com.mivorio.dev128364.app179977.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
 			
-			Radio6779.isPlayMediaTrack();
 			
 			String text = intent.getStringExtra("com.mivorio.dev128364.app179977.extra.NOW_PLAYING_TEXT"); 
 			if (text == null || text.length() == 0)
@@ -94,7 +90,7 @@ public class Radio6779$AudioServiceReceiver extends BroadcastReceiver {
 				// Player is stopped and status text isn't "no track", so clear out the now playing text.
 				text = "";
 			}
-			radio.showStatusText(text);
+			radio.setTrackTitle(text);
 
 		} else if ("com.mivorio.dev128364.app179977.broadcast.TRACK_CHANGED".equals(action)) {
 			// Nothing to do for track changes.
@@ -102,7 +98,7 @@ public class Radio6779$AudioServiceReceiver extends BroadcastReceiver {
 		} else if ("com.mivorio.dev128364.app179977.broadcast.ERROR".equals(action)) {
 			String message = intent.getStringExtra("com.mivorio.dev128364.app179977.extra.ERROR_MESSAGE");
 			if (message != null)
-				radio.showStatusText(message);
+				radio.setTrackTitle(message);
 		}
 		
 	}

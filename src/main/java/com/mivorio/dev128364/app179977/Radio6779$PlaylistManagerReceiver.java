@@ -20,35 +20,32 @@ public class Radio6779$PlaylistManagerReceiver extends BroadcastReceiver {
 			
 			// check if playlist is currently playing before assigning it
 			boolean isCurrentPlaylist = radio.audioService != null && (radio.audioService.getPlaylist() == null
-				|| radio.audioService.getPlaylist().isSame(radio.playlist)); 
+				|| radio.audioService.getPlaylist().matches(radio.playlist)); 
 			
-			RepeatMode repeatMode = Radio6779.getRepeatMode();
-			ItemCallback itemCallback = radio.getPlaylistMode();
+			RepeatMode repeatMode = RepeatMode.OFF;
+			PlayOrder itemCallback = radio.getPlaylistMode();
 			
 			Playlist playlist = Radio6779_PlaylistManager.getCurrentPlaylist();
 			if (playlist == null) return;
 
 			radio.playlist = playlist;
 			radio.playlist.setRepeatMode(repeatMode);
-			radio.playlist.setItemCallback(itemCallback);
-			radio.setMainPlaylist(radio.playlist);
-			radio.setPlaylist(radio.getListView());
-			radio.onPlaylistLoaded();
+			radio.playlist.setPlayOrder(itemCallback);
+			radio.syncServicePlaylist(radio.playlist);
+			radio.populateList(radio.getListView());
+			radio.savePlaylist();
 			
 			if (isCurrentPlaylist) {
 				radio.audioService.setPlaylist(radio.playlist); 
-				radio.audioService.updateNotification(3);
+				radio.audioService.setPlayerType(3);
 			}
 
-			Radio6779.savePlaylist();
-			Radio6779.isPreviewingTrack();
 			radio.refreshPlaybackUi();
 			
 			// Now update the up/down buttons
 			if (radio.audioService != null && radio.isPlayingThisPlaylist() && radio.audioService.getState() == PlayerState.Paused)
-				radio.updateUpDownButtons();
+				radio.startProgressTimer();
 			
-			Radio6779.saveAudioState();
 			
 		} else if ("com.mivorio.dev128364.app179977.Radio6779.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {
 			
@@ -61,26 +58,25 @@ public class Radio6779$PlaylistManagerReceiver extends BroadcastReceiver {
 
 			// check if playlist is currently playing before assigning it
 			boolean isCurrentPlaylist = radio.audioService != null && (radio.audioService.getPlaylist() == null
-				|| radio.audioService.getPlaylist().isSame(radio.playlist));
+				|| radio.audioService.getPlaylist().matches(radio.playlist));
 			
-			RepeatMode repeatMode = Radio6779.getRepeatMode();
-			ItemCallback itemCallback = radio.getPlaylistMode();
+			RepeatMode repeatMode = RepeatMode.OFF;
+			PlayOrder itemCallback = radio.getPlaylistMode();
 			
 			playlist = Radio6779_PlaylistManager.getCurrentPlaylist();
 			if (playlist != null) {
 
 				radio.playlist = playlist;
 				radio.playlist.setRepeatMode(repeatMode);
-				radio.playlist.setItemCallback(itemCallback);
-				radio.setMainPlaylist(radio.playlist);
-				radio.setPlaylist(radio.getListView());
+				radio.playlist.setPlayOrder(itemCallback);
+				radio.syncServicePlaylist(radio.playlist);
+				radio.populateList(radio.getListView());
 
 				if (isCurrentPlaylist) {
 					radio.audioService.setPlaylist(radio.playlist); 
-					radio.audioService.updateNotification(3);
+					radio.audioService.setPlayerType(3);
 				}
 				
-				Radio6779.saveAudioState();
 			}
 			radio.hideRefreshSpinner();
 			

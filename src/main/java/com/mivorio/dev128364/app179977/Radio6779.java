@@ -25,6 +25,7 @@ import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.ImageButton;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.ScrollView;
 import android.widget.SeekBar;
@@ -36,6 +37,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -117,7 +119,7 @@ class Radio6779 extends SherlockListActivity implements View.OnClickListener
     private Radio6779$AudioServiceReceiver audioServiceReceiver;
 
     /** Connection used to bind to instances of the audio service. */
-    private ServiceConnection audioConnection = new AudioServiceConnection(this);
+    private ServiceConnection audioConnection = new PlaybackServiceConnection2(this);
     
     /** Custom receiver used to handle broadcasts sent by the set ringtone service. */
     private Radio6779$SetRingtoneReceiver setRingtoneReceiver;
@@ -129,7 +131,7 @@ class Radio6779 extends SherlockListActivity implements View.OnClickListener
     AudioCacheService audioCacheService;
 
     /** Connection used to bind to instances of the audio cache service. */
-    private ServiceConnection cacheConnection = new CacheServiceConnection(this);
+    private ServiceConnection cacheConnection = new CacheServiceConnection4(this);
 
     //
     // Flags controlling which context menu items are offered
@@ -237,11 +239,11 @@ class Radio6779 extends SherlockListActivity implements View.OnClickListener
     AudioItem pendingItem;
     private CacheStateCheckTask trackInfoTask;
     RingtoneTask infoTask;
-    BackgroundTask backgroundTask;
+    AudioLoadTask backgroundTask;
 
-    private static String formatTime(int seconds)
+    static String formatTime(int seconds)
     {
-        return TimeFormatter.format(seconds);
+        return TimeFormatter.formatMillis(seconds);
     }
 
     /**
@@ -269,7 +271,7 @@ class Radio6779 extends SherlockListActivity implements View.OnClickListener
             {
                 String album = audioItem.getAlbum();
                 String artist = audioItem.getArtist();
-                String year = audioItem.getYear();
+                String year = audioItem.getPubDate();
 
                 boolean hasAlbum = album != null && album.length() > 0;
                 boolean hasArtist = artist != null && artist.length() > 0;
@@ -385,12 +387,12 @@ class Radio6779 extends SherlockListActivity implements View.OnClickListener
      *
      * @param   listView The list that displays the playlist items.
      */
-    private void populateList(ListView listView)
+    void populateList(ListView listView)
     {
         if(listView != null)
         {
             if(getListAdapter() == null)
-                setListAdapter(new PlaylistAdapter(this, playlist, R.layout.audio_list_row_radio6779));
+                setListAdapter(new PlaylistAdapter(this, playlist, audioCacheService, R.layout.audio_list_row_radio6779));
             else // Adapter is already bound, refresh it with updated data
             {
                 PlaylistAdapter adapter = (PlaylistAdapter)getListAdapter();
@@ -409,8 +411,8 @@ class Radio6779 extends SherlockListActivity implements View.OnClickListener
 
             if(resumePending && playlist != null && audioService != null)
             {
-                boolean ourPlaylist = playlist.isSameAs(audioService.getPlaylist());
-                if(audioService.isIdle() || (audioService.isPaused() && !ourPlaylist))
+                boolean ourPlaylist = playlist.matches(audioService.getPlaylist());
+                if(audioService.isStopped() || (audioService.isPaused() && !ourPlaylist))
                     playTrack(0);
 
                 resumePending = false;
@@ -506,7 +508,7 @@ class Radio6779 extends SherlockListActivity implements View.OnClickListener
      */
     final boolean isPlayingThisPlaylist()
     {
-        return audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist());
+        return audioService != null && playlist != null && playlist.matches(audioService.getPlaylist());
     }
 
     /**
@@ -514,7 +516,7 @@ class Radio6779 extends SherlockListActivity implements View.OnClickListener
      *
      * @param   isPlaying Whether or not the player is currently active.
      */
-    private void UpdatePlayPauseButtons(boolean isPlaying)
+    void UpdatePlayPauseButtons(boolean isPlaying)
     {
         boolean ourPlaybackActive = isPlaying && isPlayingThisPlaylist();
         if(playButton == null)
@@ -545,10 +547,10 @@ class Radio6779 extends SherlockListActivity implements View.OnClickListener
      *
      * @return boolean <code>true</code> if a cached copy exists.
      */
-    private boolean isCached(String uri)
+    boolean isCached(String uri)
     {
         return audioCacheService != null && uri != null && uri.length() > 0
-                && new File(audioCacheService.getCachePath(uri)).exists();
+                && new File(audioCacheService.getFilePath(uri)).exists();
     }
 
     /**
@@ -561,10 +563,10 @@ class Radio6779 extends SherlockListActivity implements View.OnClickListener
      * @see #onContextItemSelected
      * @see #onListItemClick
      */
-    private void playTrack(int index)
+    void playTrack(int index)
     {
         if(playlist != null)
-            playlist.setCurrentTrack(index);
+            playlist.setCurrentIndex(index);
 
         AudioItem currentItem = (AudioItem)getListAdapter().getItem(index);
         if(currentItem != null)
@@ -573,7 +575,7 @@ class Radio6779 extends SherlockListActivity implements View.OnClickListener
             {
                 audioService.setPlaylist(playlist);
                 audioService.setPlayerType(3);
-                audioService.setContinuousPlay(false);
+                audioService.setCacheEnabled(false);
 
                 String action = audioService.getPlayAction();
                 Intent serviceIntent = new Intent(action, null, this, audioService.getClass());
@@ -598,7 +600,7 @@ class Radio6779 extends SherlockListActivity implements View.OnClickListener
      *
      * @param   newPlaylist The playlist that was just loaded.
      */
-    private void syncServicePlaylist(Playlist newPlaylist)
+    void syncServicePlaylist(Playlist newPlaylist)
     {
         if(audioService != null && newPlaylist != null)
         {
@@ -608,34 +610,34 @@ class Radio6779 extends SherlockListActivity implements View.OnClickListener
                 Playlist.prepare();
                 if(!servicePlaylist.isEqualTo((Object)playlist))
                 {
-                    if(!servicePlaylist.isSameAs(newPlaylist))
+                    if(!servicePlaylist.matches(newPlaylist))
                         return;
 
-                    int trackIndex = servicePlaylist.getCurrentTrack();
-                    if(trackIndex == -1 || !AudioItem.areSame(servicePlaylist.getItem(trackIndex), audioService.getCurrentItem()))
+                    int trackIndex = servicePlaylist.getCurrentIndex();
+                    if(trackIndex == -1 || !AudioItem.matches(servicePlaylist.getItem(trackIndex), audioService.getCurrentItem()))
                     {
                         AudioItem currentItem = audioService.getCurrentItem();
                         if(currentItem != null)
                         {
                             trackIndex = newPlaylist.indexOf(currentItem);
                             if(trackIndex == -1)
-                                trackIndex = newPlaylist.indexOf(currentItem.getUri());
+                                trackIndex = newPlaylist.indexOfUri(currentItem.getUri());
                         }
                         else
                             trackIndex = -1;
                     }
 
                     if(newPlaylist.isValidIndex(trackIndex))
-                        newPlaylist.setCurrentTrack(trackIndex);
+                        newPlaylist.setCurrentIndex(trackIndex);
                 }
-                newPlaylist.setPlaybackState(audioService.getPlaybackState());
+                newPlaylist.setPlayerState(audioService.getState());
             }
             audioService.setPlaylist(newPlaylist);
             audioService.setPlayerType(3);
         }
     }
 
-    private void setTimeText(String timeText)
+    void setTimeText(String timeText)
     {
         if(timeCurrentView == null)
             timeCurrentView = (TextView)findViewById(R.id.time_current);
@@ -679,7 +681,7 @@ class Radio6779 extends SherlockListActivity implements View.OnClickListener
      *
      * @param   statusInfo Status info supplied by the service via broadcast.
      */
-    private void setTrackTitle(String statusInfo)
+    void setTrackTitle(String statusInfo)
     {
         statusText = statusInfo;
 
@@ -700,7 +702,7 @@ class Radio6779 extends SherlockListActivity implements View.OnClickListener
     final void expandPlaylist()
     {
         Intent intent = new Intent("com.mivorio.dev128364.app179977.Radio6779.PlaylistManager.action.EXPAND", null, getApplicationContext(), Radio6779_PlaylistManager.class);
-        Playlist newPlaylist = new PlaylistBuilder(this).setPath("Radio6779/radio_playlist_179977_128364_6779")
+        Playlist newPlaylist = new PlaylistExpander(this).setPath("Radio6779/radio_playlist_179977_128364_6779")
                                                  .setOrigin(PlaylistOrigin.AUTOMATIC)
                                                  .setPlayOrder(getPlaylistMode())
                                                  .setRepeatMode(RepeatMode.OFF)
@@ -708,7 +710,7 @@ class Radio6779 extends SherlockListActivity implements View.OnClickListener
                                                  .build();
         if(newPlaylist != null)
         {
-            Radio6779_PlaylistManager.setPendingPlaylist(newPlaylist);
+            Radio6779_PlaylistManager.setCurrentPlaylist(newPlaylist);
 
             // Pass the track resources so the service can build the playlist.
             //
@@ -775,8 +777,8 @@ class Radio6779 extends SherlockListActivity implements View.OnClickListener
  
                 if(playlist != null)
                 {
-                    editor.putString("playerState", playlist.getPlaybackState().name());
-                    editor.putInt("currentTrack", playlist.getCurrentTrack());
+                    editor.putString("playerState", playlist.getState().name());
+                    editor.putInt("currentTrack", playlist.getCurrentIndex());
                 }
                 
                 editor.commit();
@@ -807,7 +809,7 @@ class Radio6779 extends SherlockListActivity implements View.OnClickListener
     {
         String trackInfo = "";
 
-        if(audioService != null && audioService.hasTrack())
+        if(audioService != null && audioService.hasCurrentTrack())
         {
             String nowPlaying = audioService.getNowPlayingText();
             if(nowPlaying != null && nowPlaying.length() > 0 && !nowPlaying.equals(getString(R.string.no_track)))
@@ -821,11 +823,11 @@ class Radio6779 extends SherlockListActivity implements View.OnClickListener
                 trackInfo += item.getUri();
             }
         }
-        else if(playlist != null && playlist.getCurrentTrack() != -1)
+        else if(playlist != null && playlist.getCurrentIndex() != -1)
             trackInfo = buildNowPlayingText(playlist.getCurrentItem());
 
         if(trackInfo.length() == 0)
-            trackInfo = getString(R.string.listening_to, ActionBarUtils.getAppTitle(this, themeColor));
+            trackInfo = getString(R.string.listening_to, ActionBarUtils.getActivityTitle(this, themeColor));
 
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("text/plain");
@@ -861,17 +863,16 @@ class Radio6779 extends SherlockListActivity implements View.OnClickListener
     }
 
     /** Starts the progress timer and shows the time display. */
-    private void startProgressTimer()
+    void startProgressTimer()
     {
         if(progressTimer != null && timeCurrentView != null)
         {
             progressTimer.start();
-            timeCurrentView.setVisibility(View.VISIBLE);
         }
     }
 
     /** Resets the seek bar and time display to the start. */
-    private void resetProgress()
+    void resetProgress()
     {
         if(seekBar == null)
             seekBar = (SeekBar)findViewById(R.id.seekbar);
@@ -881,10 +882,12 @@ class Radio6779 extends SherlockListActivity implements View.OnClickListener
     }
 
     /** Stops the progress timer. */
-    private void stopProgressTimer()
+    void stopProgressTimer()
     {
         if(progressTimer != null)
             progressTimer.stop();
+        if(timeCurrentView != null)
+            timeCurrentView.setVisibility(View.VISIBLE);
     }
 
     /**
@@ -894,14 +897,14 @@ class Radio6779 extends SherlockListActivity implements View.OnClickListener
     {
         if(audioService != null && isPlayingThisPlaylist())
         {
-            if(audioService.hasTrack())
+            if(audioService.hasCurrentTrack())
             {
                 if(trackTitleView == null)
                     setTrackTitle(audioService.getNowPlayingText());
 
                 int position = audioService.getPosition();
                 if(position != -1)
-                    setTimeText(TimeFormatter.format(position));
+                    setTimeText(TimeFormatter.formatMillis(position));
                 else
                     setTimeText("0:00");
 
@@ -926,7 +929,7 @@ class Radio6779 extends SherlockListActivity implements View.OnClickListener
     {
         Intent intent = new Intent("com.mivorio.dev128364.app179977.Radio6779.PlaylistManager.action.SAVE", null, this, Radio6779_PlaylistManager.class);
         intent.putExtra("com.mivorio.dev128364.app179977.PlaylistManager.extra.FILENAME", "Radio6779_playlist.json");
-        Radio6779_PlaylistManager.setPendingPlaylist(playlist);
+        Radio6779_PlaylistManager.setCurrentPlaylist(playlist);
 
         startService(intent);
     }
@@ -960,7 +963,7 @@ class Radio6779 extends SherlockListActivity implements View.OnClickListener
 
                     String action = audioService.getPlayAction();
                     Intent intent = new Intent(action, null, this, audioService.getClass());
-                    int trackIndex = playlist != null ? playlist.getCurrentTrack() : 0;
+                    int trackIndex = playlist != null ? playlist.getCurrentIndex() : 0;
                     intent.putExtra("com.mivorio.dev128364.app179977.extra.TRACK_INDEX", trackIndex);
                     intent.putExtra("com.mivorio.dev128364.app179977.extra.PLAYER_TYPE", 3);
 
@@ -987,7 +990,7 @@ class Radio6779 extends SherlockListActivity implements View.OnClickListener
             {
                 if(isPlayingThisPlaylist())
                 {
-                    String action = audioService.getPreviousAction();
+                    String action = audioService.getRewindAction();
                     startService(new Intent(action, null, this, audioService.getClass()));
                 }
                 else if(playlist != null)
@@ -1005,7 +1008,7 @@ class Radio6779 extends SherlockListActivity implements View.OnClickListener
             {
                 if(isPlayingThisPlaylist())
                 {
-                    String action = audioService.getNextAction();
+                    String action = audioService.getSkipAction();
                     startService(new Intent(action, null, this, audioService.getClass()));
                 }
                 else if(playlist != null)
@@ -1098,7 +1101,7 @@ class Radio6779 extends SherlockListActivity implements View.OnClickListener
                                 //
                                 String trackInfo = buildNowPlayingText(audioItem);
                                 if(trackInfo.length() == 0)
-                                    trackInfo = getString(R.string.listening_to, ActionBarUtils.getAppTitle(this, themeColor));
+                                    trackInfo = getString(R.string.listening_to, ActionBarUtils.getActivityTitle(this, themeColor));
 
                                 intent = new Intent(Intent.ACTION_SEND);
                                 intent.setType("text/plain");
@@ -1178,11 +1181,11 @@ class Radio6779 extends SherlockListActivity implements View.OnClickListener
                 case 16:
                     if(audioService != null && playlist != null)
                     {
-                        boolean isTargetTrack = playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentTrack(adjustedIndex);
+                        boolean isTargetTrack = playlist.matches(audioService.getPlaylist()) && playlist.isCurrent(adjustedIndex);
                         if(isTargetTrack)
                         {
                             audioService.setPlayerType(3);
-                            audioService.setContinuousPlay(false);
+                            audioService.setCacheEnabled(false);
 
                             String action = audioService.getPauseAction();
                             startService(new Intent(action, null, this, audioService.getClass()));
@@ -1192,11 +1195,11 @@ class Radio6779 extends SherlockListActivity implements View.OnClickListener
                 case 17:
                     if(audioService != null && playlist != null)
                     {
-                        boolean isTargetTrack = playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentTrack(adjustedIndex);
+                        boolean isTargetTrack = playlist.matches(audioService.getPlaylist()) && playlist.isCurrent(adjustedIndex);
                         if(isTargetTrack)
                         {
                             audioService.setPlayerType(3);
-                            audioService.setContinuousPlay(false);
+                            audioService.setCacheEnabled(false);
 
                             String action = audioService.getStopAction();
                             startService(new Intent(action, null, this, audioService.getClass()));
@@ -1209,27 +1212,27 @@ class Radio6779 extends SherlockListActivity implements View.OnClickListener
                     //
                     if(audioService != null && playlist != null)
                     {
-                        boolean isTargetTrack = playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentTrack(adjustedIndex);
+                        boolean isTargetTrack = playlist.matches(audioService.getPlaylist()) && playlist.isCurrent(adjustedIndex);
                         boolean changedItem = false;
                         if(isTargetTrack)
                         {
                             audioService.setPlayerType(3);
-                            audioService.setContinuousPlay(false);
+                            audioService.setCacheEnabled(false);
 
-                            audioService.setPosition(0);
+                            audioService.seekTo(0);
 
                             if(audioCacheService != null)
                             {
-                                String fromUri = playlist.getUri(adjustedIndex);
-                                audioCacheService.setSavedPosition(fromUri, 0);
+                                String fromUri = playlist.getItemUri(adjustedIndex);
+                                audioCacheService.setProgress(fromUri, 0);
                             }
 
                             changedItem = true;
                         }
                         else if(audioCacheService != null)
                         {
-                            String fromUri = playlist.getUri(adjustedIndex);
-                            audioCacheService.setSavedPosition(fromUri, 0);
+                            String fromUri = playlist.getItemUri(adjustedIndex);
+                            audioCacheService.setProgress(fromUri, 0);
 
                             changedItem = true;
                         }
@@ -1324,12 +1327,12 @@ class Radio6779 extends SherlockListActivity implements View.OnClickListener
             stopButton.setOnClickListener(this);
 
         if(themeColor == -1)
-            themeColor = ActionBarUtils.getThemeColor(this);
+            themeColor = ActionBarUtils.getNavigationMode(this);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null)
         {
             ActionBarUtils.setupActionBar(actionBar, false, sThemeHelper.build(this, "list"));
-            ActionBarUtils.applyThemeColor(actionBar, themeColor);
+            ActionBarUtils.initNavigationMode(actionBar, themeColor);
         }
 
         ListView listView = getListView();
@@ -1375,7 +1378,7 @@ class Radio6779 extends SherlockListActivity implements View.OnClickListener
 
         resumePending = false;
 
-        if(!Radio6779_PlaylistManager.isActive(this))
+        if(!Radio6779_PlaylistManager.isLoading(this))
         {
             // Expandable playlists are loaded through the playlist manager service; others are built locally.
             //
@@ -1389,7 +1392,7 @@ class Radio6779 extends SherlockListActivity implements View.OnClickListener
             }
             else // Use the local track list provided.
             {
-                playlist = new PlaylistBuilder(this).setPath("Radio6779/radio_playlist_179977_128364_6779")
+                playlist = new PlaylistExpander(this).setPath("Radio6779/radio_playlist_179977_128364_6779")
                                             .addTracks(this, R.array.Radio6779_track_files, R.array.Radio6779_track_titles, R.array.Radio6779_track_descriptions, R.array.Radio6779_track_types)
                                             .setOrigin(PlaylistOrigin.AUTOMATIC)
                                             .setPlayOrder(getPlaylistMode())
@@ -1415,9 +1418,9 @@ class Radio6779 extends SherlockListActivity implements View.OnClickListener
 
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-        AdHelper.onCreate(this);
+        AdHelper.setUp(this, (LinearLayout)findViewById(R.id.contentLayout), AdPosition.NONE, false);
 
-        AppTracker.init(this);
+        AppTracker.start(this);
 
         WindowManager wm = (WindowManager)getSystemService(WINDOW_SERVICE);
         Display display = wm.getDefaultDisplay();
@@ -1466,7 +1469,7 @@ class Radio6779 extends SherlockListActivity implements View.OnClickListener
         switch(id)
         {
             case 0:
-                dialog = DialogFactory.create(this);
+                dialog = DialogFactory.createDialog(this);
                 break;
             case DIALOG_TRACK_INFO:
                 LayoutInflater inflater = LayoutInflater.from(this);
@@ -1474,7 +1477,7 @@ class Radio6779 extends SherlockListActivity implements View.OnClickListener
 
                 dialog = new AlertDialog.Builder(this).setTitle(R.string.track_info_dialog_title)
                                                       .setView(trackInfoView)
-                                                      .setPositiveButton(android.R.string.ok, new TrackInfoOkListener(this))
+                                                      .setPositiveButton(android.R.string.ok, new ResetFlagOnClickListener(this))
                                                       .setOnCancelListener(new ResetFlagOnCancelListener(this))
                                                       .create();
                 break;
@@ -1508,10 +1511,10 @@ class Radio6779 extends SherlockListActivity implements View.OnClickListener
                 // Get the ShareActionProvider instance that will be used to create a share Intent
                 ShareActionProvider shareProvider = (ShareActionProvider)shareItem.getActionProvider();
 
-                shareProvider.a("share_history.xml");
+                shareProvider.setShareHistoryFileName("share_history.xml");
 
                 // Set an intent to the share provider
-                shareProvider.a(createShareIntent());
+                shareProvider.setShareIntent(createShareIntent());
             }
         }
         else
@@ -1637,7 +1640,7 @@ class Radio6779 extends SherlockListActivity implements View.OnClickListener
         if(!result)
         {
             // Try handling as a shared action bar item
-            result = ActionBarUtils.onCommonMenuItemSelected(this, item);
+            result = ActionBarUtils.handleMenuItem(this, item);
             if(!result)
                 result = super.onOptionsItemSelected(item);
         }
@@ -1648,7 +1651,7 @@ class Radio6779 extends SherlockListActivity implements View.OnClickListener
     @Override
     protected void onPause()
     {
-        AdHelper.beforePause();
+        AdHelper.pause();
         AdHelper.onPause(this);
 
         super.onPause();
@@ -1911,12 +1914,12 @@ class Radio6779 extends SherlockListActivity implements View.OnClickListener
 
         if(playlistExpandable)
         {
-            AdHelper.onRestart();
+            AdHelper.restart();
 
-            ExpandResult expandResult = Radio6779_PlaylistManager.getExpandResult(this);
-            if(expandResult == ExpandResult.EXPANDED)
+            PlaylistStatus expandResult = Radio6779_PlaylistManager.readStatus(this);
+            if(expandResult == PlaylistStatus.EXPANDED)
                 expandPlaylist();
-            else if(expandResult == ExpandResult.SAVED)
+            else if(expandResult == PlaylistStatus.SAVED)
                 // A file has already been saved, load it instead of rebuilding.
                 loadPlaylist(86400000L);
         }
@@ -1997,11 +2000,11 @@ class Radio6779 extends SherlockListActivity implements View.OnClickListener
 
         AdHelper.onStart(this);
 
-        ActionBarUtils.updateActionBar(getSupportActionBar(), themeColor);
+        ActionBarUtils.updateNavigationMode(getSupportActionBar(), themeColor);
 
         // Retrieve the player type used by this instance.
         //
-        playerType = PodcastPreferences.getPlayerType(this);
+        playerType = PodcastPreferences.getDefaultPlayMode(this);
 
         if(!serviceBound && !serviceBinding)
         {
@@ -2064,7 +2067,7 @@ class Radio6779 extends SherlockListActivity implements View.OnClickListener
 
         // Save the playlist to file unless the playlist manager is still busy with it.
         //
-        if(playlistExpandable && !Radio6779_PlaylistManager.isBusy(this))
+        if(playlistExpandable && !Radio6779_PlaylistManager.isSavingOrExpanding(this))
             savePlaylist();
 
         if(trackInfoTask != null)
@@ -2107,7 +2110,7 @@ class Radio6779 extends SherlockListActivity implements View.OnClickListener
 
         hideRefreshSpinner();
 
-        AdHelper.onStop();
+        AdHelper.stop();
     }
 
     @Override

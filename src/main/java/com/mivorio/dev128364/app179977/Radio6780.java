@@ -26,6 +26,7 @@ import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.ImageButton;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.ScrollView;
 import android.widget.SeekBar;
@@ -37,6 +38,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -152,7 +154,7 @@ public class Radio6780 extends SherlockListActivity implements View.OnClickListe
 	 * Are we showing track info?
 	 */
 	boolean showingTrackInfo;
-	boolean trackInfoAvailable;
+	boolean cacheBound;
 	/**
 	 * Audio item for which we are getting track info.
 	 */
@@ -166,7 +168,7 @@ public class Radio6780 extends SherlockListActivity implements View.OnClickListe
 	 * Task which loads track info.
 	 */
 	RingtoneTask trackInfoTask;
-	BackgroundTask backgroundTask;
+	AudioLoadTask backgroundTask;
 	/**
 	 * Background image view.
 	 */
@@ -214,11 +216,11 @@ public class Radio6780 extends SherlockListActivity implements View.OnClickListe
 	/**
 	 * Blinks the current time text.
 	 */
-	TextBlinker timeBlinker = new TextBlinker(new TimeBlinkCallback(this));
+	ProgressTimer timeBlinker = new ProgressTimer(new ToggleVisibilityTask(this));
 	/**
 	 * Periodically updates the playback position.
 	 */
-	Runnable positionUpdater = new PositionUpdateTask(this);
+	Runnable positionUpdater = new ProgressUpdateTask(this);
 	static {
 		sThemeHelper = new NavigationMenuBuilder();
 	}
@@ -227,7 +229,7 @@ public class Radio6780 extends SherlockListActivity implements View.OnClickListe
 	 * Formats a playback position as time text.
 	 */
 	static String formatPosition(int position) {
-		return TimeFormatter.formatTime(position);
+		return TimeFormatter.formatMillis(position);
 	}
 
 	private String getListeningText(AudioItem item) {
@@ -246,7 +248,7 @@ public class Radio6780 extends SherlockListActivity implements View.OnClickListe
 				// Add sub information if we have it.
 				String artist = item.getArtist();
 				String album = item.getAlbum();
-				String year = item.getYear();
+				String year = item.getPubDate();
 				boolean hasArtist = artist != null && artist.length() > 0;
 				boolean hasAlbum = album != null && album.length() > 0;
 				boolean hasYear = year != null && year.length() > 0;
@@ -301,7 +303,7 @@ public class Radio6780 extends SherlockListActivity implements View.OnClickListe
 					item = playlist.getItem(position);
 				}
 				if (item != null) {
-					if (item.getSourceType().isLiveStream()) {
+					if (item.getTrackType().isLiveStream()) {
 						// A live stream cannot be saved as a sound.
 						Toast.makeText(
 								this,
@@ -320,7 +322,7 @@ public class Radio6780 extends SherlockListActivity implements View.OnClickListe
 						intent.putExtra("com.mivorio.dev128364.app179977.SetRingtoneService.AUDIO_ITEM",
 								item);
 						intent.putExtra("com.mivorio.dev128364.app179977.SetRingtoneService.AUDIO_FOLDER",
-								playlist.getAudioFolder());
+								playlist.getFolder());
 						intent.putExtra("com.mivorio.dev128364.app179977.SetRingtoneService.RINGTONE_TYPE",
 								type);
 						startService(intent);
@@ -363,10 +365,10 @@ public class Radio6780 extends SherlockListActivity implements View.OnClickListe
 	/**
 	 * Sets or refreshes the list adapter.
 	 */
-	private void refreshListAdapter(ListView list) {
+	void refreshListAdapter(ListView list) {
 		if (list != null) {
 			if (getListAdapter() == null) {
-				PlaylistAdapter adapter = new PlaylistAdapter(this, playlist, R.layout.audio_list_row_radio6780);
+				PlaylistAdapter adapter = new PlaylistAdapter(this, playlist, audioCacheService, R.layout.audio_list_row_radio6780);
 				setListAdapter(adapter);
 			} else {
 				// Just refresh the playlist adapter.
@@ -384,7 +386,7 @@ public class Radio6780 extends SherlockListActivity implements View.OnClickListe
 				getListView().setSelectionFromTop(idx, top);
 			}
 			if (listNeedsRefresh && playlist != null && audioService != null) {
-				boolean playingThisPlaylist = playlist.isSamePlaylist(audioService
+				boolean playingThisPlaylist = playlist.matches(audioService
 						.getPlaylist());
 				if (audioService.isStopped()
 						|| (audioService.isPaused() && !playingThisPlaylist)) {
@@ -404,17 +406,17 @@ public class Radio6780 extends SherlockListActivity implements View.OnClickListe
 	 * @param text
 	 *            Text to show, or null.
 	 */
-	private void setPlaylistMode(ItemCallback playMode, String text) {
+	private void setPlaylistMode(PlayOrder playMode, String text) {
 		Playlist audioPlaylist = null;
 		if (playlist != null) {
-			playlist.setPlayMode(playMode);
+			playlist.setPlayOrder(playMode);
 		}
 		// Set the mode for our audio service's playlist.
 		if (audioService != null) {
 			audioPlaylist = audioService.getPlaylist();
 		}
 		if (audioPlaylist != null) {
-			audioPlaylist.setPlayMode(playMode);
+			audioPlaylist.setPlayOrder(playMode);
 		}
 
 		// Write the playlist mode to the preferences.
@@ -494,7 +496,7 @@ public class Radio6780 extends SherlockListActivity implements View.OnClickListe
 	 * 
 	 * @param isPlaying Indicates whether we are playing.
 	 */
-	private void updatePlayButtons(boolean isPlaying) {
+	void updatePlayButtons(boolean isPlaying) {
 		boolean playing = isPlaying && isPlaybackActive();
 		
 		if (playButton == null) {
@@ -529,7 +531,7 @@ public class Radio6780 extends SherlockListActivity implements View.OnClickListe
 	 */
 	static boolean isCached(Radio6780 activity, String uri) {
 		return activity.audioCacheService != null && uri != null && uri.length() > 0
-				&& new File(activity.audioCacheService.getCachedFilePath(uri)).exists();
+				&& new File(activity.audioCacheService.getFilePath(uri)).exists();
 	}
 
 	/**
@@ -538,7 +540,7 @@ public class Radio6780 extends SherlockListActivity implements View.OnClickListe
 	 * @param index
 	 *            Index of track to play.
 	 */
-	private void playTrack(int index) {
+	void playTrack(int index) {
 		if (playlist != null) {
 			playlist.setCurrentIndex(index);
 		}
@@ -547,7 +549,7 @@ public class Radio6780 extends SherlockListActivity implements View.OnClickListe
 			if (audioService != null) {
 				audioService.setPlaylist(playlist);
 				audioService.setPlayerType(3);
-				audioService.setPrepareOnly(false);
+				audioService.setCacheEnabled(false);
 				Intent start = new Intent(audioService.getPlayAction(), null,
 						this, audioService.getClass());
 				start.putExtra("com.mivorio.dev128364.app179977.extra.TRACK_INDEX", index);
@@ -574,13 +576,13 @@ public class Radio6780 extends SherlockListActivity implements View.OnClickListe
 		if (activity.audioService != null && loaded != null) {
 			Playlist current = activity.audioService.getPlaylist();
 			if (current != null) {
-				Playlist.validate();
-				if (!current.isIdentical(activity.playlist)) {
-					if (!current.isSamePlaylist(loaded)) {
+				Playlist.prepare();
+				if (!current.isEqualTo(activity.playlist)) {
+					if (!current.matches(loaded)) {
 						return;
 					}
 					int index = current.getCurrentIndex();
-					if (index == -1 || !AudioItem.isSame(current.getItem(index),
+					if (index == -1 || !AudioItem.matches(current.getItem(index),
 							activity.audioService.getCurrentItem())) {
 						AudioItem item = activity.audioService.getCurrentItem();
 						if (item != null) {
@@ -596,7 +598,7 @@ public class Radio6780 extends SherlockListActivity implements View.OnClickListe
 						loaded.setCurrentIndex(index);
 					}
 				}
-				loaded.setRepeatMode(activity.audioService.getRepeatMode());
+				loaded.setPlayerState(activity.audioService.getState());
 			}
 			activity.audioService.setPlaylist(loaded);
 			activity.audioService.setPlayerType(3);
@@ -609,7 +611,7 @@ public class Radio6780 extends SherlockListActivity implements View.OnClickListe
 	 * @param time
 	 *            The time text.
 	 */
-	private void setTimeText(String time) {
+	void setTimeText(String time) {
 		if (timeCurrent == null) {
 			timeCurrent = (TextView) findViewById(R.id.time_current);
 		}
@@ -654,7 +656,7 @@ public class Radio6780 extends SherlockListActivity implements View.OnClickListe
 	 * 
 	 * @param text
 	 */
-	private void setTrackTitle(String text) {
+	void setTrackTitle(String text) {
 		statusText = text;
 		if (trackTitle == null) {
 			trackTitle = (TextView) findViewById(R.id.track_title);
@@ -685,8 +687,8 @@ public class Radio6780 extends SherlockListActivity implements View.OnClickListe
 				null, getApplicationContext(), Radio6780_PlaylistManager.class);
 
 		PlaylistExpander expander = new PlaylistExpander(this);
-		Playlist persistentPlaylist = expander.setSource("Radio6780/radio_playlist_179977_128364_6780")
-				.setOrigin(PlaylistOrigin.AUTOMATIC).setPlayMode(getPlaylistMode())
+		Playlist persistentPlaylist = expander.setPath("Radio6780/radio_playlist_179977_128364_6780")
+				.setOrigin(PlaylistOrigin.AUTOMATIC).setPlayOrder(getPlaylistMode())
 				.setRepeatMode(RepeatMode.OFF).setOwner(this.getClass().getName()).build();
 		if (persistentPlaylist != null) {
 			Radio6780_PlaylistManager.setLoadedPlaylist(persistentPlaylist);
@@ -716,15 +718,15 @@ public class Radio6780 extends SherlockListActivity implements View.OnClickListe
 	 * 
 	 * @return The playback mode.
 	 */
-	final ItemCallback getPlaylistMode() {
-		ItemCallback playMode = ItemCallback.SEQUENTIAL;
+	final PlayOrder getPlaylistMode() {
+		PlayOrder playMode = PlayOrder.SEQUENTIAL;
 		if (playMode == null) {
 			if (playlist != null) {
-				playMode = playlist.getPlayMode();
+				playMode = playlist.getPlayOrder();
 			} else if (audioService != null) {
-				playMode = audioService.getPlayMode();
+				playMode = audioService.getPlayOrder();
 			} else {
-				playMode = ItemCallback.SEQUENTIAL;
+				playMode = PlayOrder.SEQUENTIAL;
 			}
 		}
 		return playMode;
@@ -744,7 +746,7 @@ public class Radio6780 extends SherlockListActivity implements View.OnClickListe
 				editor.putInt("listIndex", idx);
 				editor.putInt("listTop", top);
 				if (playlist != null) {
-					editor.putString("playerState", playlist.getPlayerState()
+					editor.putString("playerState", playlist.getState()
 							.name());
 					editor.putInt("currentTrack", playlist.getCurrentIndex());
 				}
@@ -761,7 +763,7 @@ public class Radio6780 extends SherlockListActivity implements View.OnClickListe
 	final boolean isPlaybackActive() {
 		if (audioService != null && playlist != null) {
 			Playlist aPlaylist = audioService.getPlaylist();
-			return playlist.isSamePlaylist(aPlaylist);
+			return playlist.matches(aPlaylist);
 		}
 		return false;
 	}
@@ -799,8 +801,8 @@ public class Radio6780 extends SherlockListActivity implements View.OnClickListe
 	 */
 	private Intent createShareIntent() {
 		String text = "";
-		if (audioService != null && audioService.isPrepared()) {
-			String title = audioService.getNowPlayingTitle();
+		if (audioService != null && audioService.hasCurrentTrack()) {
+			String title = audioService.getNowPlayingText();
 			if (title != null && title.length() > 0
 					&& !title.equals(getString(R.string.no_track))) {
 				text = getString(R.string.listening_to, title);
@@ -818,7 +820,7 @@ public class Radio6780 extends SherlockListActivity implements View.OnClickListe
 		if (text.length() == 0) {
 			// No title, so we just use the label.
 			text = getString(R.string.listening_to,
-					ActionBarUtils.getAppLabel(this, themeId));
+					ActionBarUtils.getActivityTitle(this, themeId));
 		}
 		Intent intent = new Intent(Intent.ACTION_SEND);
 		intent.setType("text/plain");
@@ -868,14 +870,14 @@ public class Radio6780 extends SherlockListActivity implements View.OnClickListe
 	 */
 	final void updatePlaybackUi() {
 		if (audioService != null && isPlaybackActive()) {
-			if (audioService.isPrepared()) {
+			if (audioService.hasCurrentTrack()) {
 				if (trackTitle == null) {
-					setTrackTitle(audioService.getNowPlayingTitle());
+					setTrackTitle(audioService.getNowPlayingText());
 				}
 				// Show the position in the text view.
 				int position = audioService.getPosition();
 				if (position != -1) {
-					setTimeText(TimeFormatter.formatTime(position));
+					setTimeText(TimeFormatter.formatMillis(position));
 				} else {
 					setTimeText("0:00");
 				}
@@ -949,11 +951,11 @@ public class Radio6780 extends SherlockListActivity implements View.OnClickListe
 				}
 			} else if (id == R.id.prev) {
 				if (isPlaybackActive()) {
-					Intent intent = new Intent(audioService.getPreviousAction(), null,
+					Intent intent = new Intent(audioService.getRewindAction(), null,
 							this, audioService.getClass());
 					startService(intent);
 				} else if (playlist != null) {
-					playlist.moveToPrevious();
+					playlist.previous();
 					BaseAdapter adapter = (BaseAdapter) getListAdapter();
 					if (adapter != null) {
 						adapter.notifyDataSetChanged();
@@ -964,11 +966,11 @@ public class Radio6780 extends SherlockListActivity implements View.OnClickListe
 				}
 			} else if (id == R.id.next) {
 				if (isPlaybackActive()) {
-					Intent intent = new Intent(audioService.getNextAction(), null,
+					Intent intent = new Intent(audioService.getSkipAction(), null,
 							this, audioService.getClass());
 					startService(intent);
 				} else if (playlist != null) {
-					playlist.moveToNext(AdvanceMode.MANUAL);
+					playlist.next(AdvanceMode.MANUAL);
 					
 					BaseAdapter adapter = (BaseAdapter) getListAdapter();
 					if (adapter != null) {
@@ -979,12 +981,12 @@ public class Radio6780 extends SherlockListActivity implements View.OnClickListe
 							.show();
 				}
 			} else if (id == R.id.indicator_shuffle_box) {
-				if (getPlaylistMode() == ItemCallback.SEQUENTIAL) {
+				if (getPlaylistMode() == PlayOrder.SEQUENTIAL) {
 					// Shuffle is off here so clicking the icon turns it on.
-					setPlaylistMode(ItemCallback.SHUFFLE, "Shuffle is on.");
+					setPlaylistMode(PlayOrder.SHUFFLE, "Shuffle is on.");
 				} else {
 					// Shuffle is on here so clicking the icon turns it off.
-					setPlaylistMode(ItemCallback.SEQUENTIAL, "Shuffle is off.");
+					setPlaylistMode(PlayOrder.SEQUENTIAL, "Shuffle is off.");
 				}
 			} else if (id == R.id.indicator_repeat_box) {
 				// Switch between repeat modes, showing descriptive
@@ -1052,7 +1054,7 @@ public class Radio6780 extends SherlockListActivity implements View.OnClickListe
 							String title = getListeningText(current);
 							if (title.length() == 0) {
 								title = getString(R.string.listening_to,
-										ActionBarUtils.getAppLabel(this, themeId));
+										ActionBarUtils.getActivityTitle(this, themeId));
 							}
 							intent = new Intent(Intent.ACTION_SEND);
 							intent.setType("text/plain");
@@ -1078,7 +1080,7 @@ public class Radio6780 extends SherlockListActivity implements View.OnClickListe
 				if (playlist != null) {
 					AudioItem info = playlist.getItem(idx);
 					if (info != null) {
-						info.getSourceType().isLiveStream();
+						info.getTrackType().isLiveStream();
 						pendingTrackItem = info;
 						showDialog(DIALOG_GETTING_TRACK_INFO);
 					}
@@ -1089,7 +1091,7 @@ public class Radio6780 extends SherlockListActivity implements View.OnClickListe
 			case CONTEXT_DOWNLOAD_START:
 				if (playlist != null) {
 					AudioItem info = playlist.getItem(idx);
-					if (info != null && info.isCacheable() && !info.getSourceType().isLiveStream()) {
+					if (info != null && info.isDownloadable() && !info.getTrackType().isLiveStream()) {
 						if (audioCacheService != null) {
 							audioCacheService.download(info.getUri(), false, true);
 						} else {
@@ -1110,7 +1112,7 @@ public class Radio6780 extends SherlockListActivity implements View.OnClickListe
 			case CONTEXT_DOWNLOAD_START_NOPLAY:
 				if (playlist != null) {
 					AudioItem info = playlist.getItem(idx);
-					if (info != null && info.isCacheable() && !info.getSourceType().isLiveStream()) {
+					if (info != null && info.isDownloadable() && !info.getTrackType().isLiveStream()) {
 						if (audioCacheService != null) {
 							audioCacheService.download(info.getUri(), false, false);
 						} else {
@@ -1149,11 +1151,11 @@ public class Radio6780 extends SherlockListActivity implements View.OnClickListe
 			case CONTEXT_POSITION_PAUSE:
 				if (audioService != null && playlist != null) {
 					Playlist checkPlaylist = audioService.getPlaylist();
-					boolean isCurrent = playlist.isSamePlaylist(checkPlaylist);
+					boolean isCurrent = playlist.matches(checkPlaylist);
 					// Don't do anything unless this is the current track.
 					if (isCurrent && playlist.isCurrent(idx)) {
 						audioService.setPlayerType(3);
-						audioService.setPrepareOnly(false);
+						audioService.setCacheEnabled(false);
 						Intent intent = new Intent(
 								audioService.getPauseAction(), null, this,
 								audioService.getClass());
@@ -1165,11 +1167,11 @@ public class Radio6780 extends SherlockListActivity implements View.OnClickListe
 			case CONTEXT_POSITION_STOP:
 				if (audioService != null && playlist != null) {
 					Playlist checkPlaylist = audioService.getPlaylist();
-					boolean isCurrent = playlist.isSamePlaylist(checkPlaylist);
+					boolean isCurrent = playlist.matches(checkPlaylist);
 					// Don't do anything unless this is the current track.
 					if (isCurrent && playlist.isCurrent(idx)) {
 						audioService.setPlayerType(3);
-						audioService.setPrepareOnly(false);
+						audioService.setCacheEnabled(false);
 						Intent intent = new Intent(
 								audioService.getStopAction(), null, this,
 								audioService.getClass());
@@ -1182,11 +1184,11 @@ public class Radio6780 extends SherlockListActivity implements View.OnClickListe
 				if (audioService != null && playlist != null) {
 					boolean updateList = false;
 					Playlist checkPlaylist = audioService.getPlaylist();
-					boolean isCurrent = playlist.isSamePlaylist(checkPlaylist);
+					boolean isCurrent = playlist.matches(checkPlaylist);
 					if (isCurrent && playlist.isCurrent(idx)) {
 						updateList = true;
 						audioService.setPlayerType(3);
-						audioService.setPrepareOnly(false);
+						audioService.setCacheEnabled(false);
 						audioService.seekTo(0);
 						if (audioCacheService != null) {
 							audioCacheService.setProgress(
@@ -1286,12 +1288,12 @@ public class Radio6780 extends SherlockListActivity implements View.OnClickListe
 			stopButton.setOnClickListener(this);
 		}
 		if (themeId == -1) {
-			themeId = ActionBarUtils.getThemeId(this);
+			themeId = ActionBarUtils.getNavigationMode(this);
 		}
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
 			ActionBarUtils.setupActionBar(actionBar, false, sThemeHelper.build(this, "list"));
-			ActionBarUtils.applyTheme(actionBar, themeId);
+			ActionBarUtils.initNavigationMode(actionBar, themeId);
 		}
 		ListView list = getListView();
 		registerForContextMenu(list);
@@ -1299,7 +1301,7 @@ public class Radio6780 extends SherlockListActivity implements View.OnClickListe
 		// Set the background image.
 		backgroundImageStretchedOrCropped = (ImageView) findViewById(R.id.background_image);
 		if (backgroundImageStretchedOrCropped != null) {
-			ImageLoader.loadResource(backgroundImageStretchedOrCropped,
+			ImageLoader.loadImage(backgroundImageStretchedOrCropped,
 					getResources(), R.drawable.radio6780_background_image);
 		}
 		View background = null;
@@ -1351,11 +1353,11 @@ public class Radio6780 extends SherlockListActivity implements View.OnClickListe
 			} else {
 				// We have a fixed (and possibly empty) playlist.
 				playlist = new PlaylistExpander(this)
-						.setSource("Radio6780/radio_playlist_179977_128364_6780")
-						.setResources(this, R.array.Radio6780_track_files,
+						.setPath("Radio6780/radio_playlist_179977_128364_6780")
+						.addTracks(this, R.array.Radio6780_track_files,
 								R.array.Radio6780_track_titles, R.array.Radio6780_track_descriptions,
 								R.array.Radio6780_track_types).setOrigin(PlaylistOrigin.AUTOMATIC)
-						.setPlayMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF)
+						.setPlayOrder(getPlaylistMode()).setRepeatMode(RepeatMode.OFF)
 						.setOwner(this.getClass().getName()).build();
 				refreshListAdapter(list);
 			}
@@ -1373,9 +1375,9 @@ public class Radio6780 extends SherlockListActivity implements View.OnClickListe
 
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-		AdHelper.onCreate(this);
+		AdHelper.setUp(this, (LinearLayout) findViewById(R.id.contentLayout), AdPosition.NONE, false);
 
-		AppTracker.track(this);
+		AppTracker.start(this);
 
 		Display display = ((WindowManager) getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
 		if (display != null) {
@@ -1425,7 +1427,7 @@ public class Radio6780 extends SherlockListActivity implements View.OnClickListe
 		Dialog dialog = null;
 		switch (id) {
 		case DIALOG_PROGRESS:
-			dialog = DialogFactory.createProgressDialog(this);
+			dialog = DialogFactory.createDialog(this);
 			break;
 		case DIALOG_GETTING_TRACK_INFO:
 			ProgressDialog progress = new ProgressDialog(this);
@@ -1463,14 +1465,14 @@ public class Radio6780 extends SherlockListActivity implements View.OnClickListe
 			if (item != null) {
 				ShareActionProvider provider = (ShareActionProvider) item
 						.getActionProvider();
-				provider.a("share_history.xml");
+				provider.setShareHistoryFileName("share_history.xml");
 				Intent share = createShareIntent();
-				provider.a(share);
+				provider.setShareIntent(share);
 			}
 		} else {
 			menu.removeItem(R.id.share);
 		}
-		ActionBarUtils.inflateCommonItems(inflater, menu, false);
+		ActionBarUtils.addCommonMenuItems(inflater, menu, false);
 		if (needRefreshAction) {
 			refreshItem = menu.findItem(R.id.refresh);
 			if (refreshSpinning) {
@@ -1543,12 +1545,12 @@ public class Radio6780 extends SherlockListActivity implements View.OnClickListe
 
 		case R.id.shuffle_mode_on:
 			handled = false;
-			setPlaylistMode(ItemCallback.SHUFFLE, null);
+			setPlaylistMode(PlayOrder.SHUFFLE, null);
 			break;
 
 		case R.id.shuffle_mode_off:
 			handled = false;
-			setPlaylistMode(ItemCallback.SEQUENTIAL, null);
+			setPlaylistMode(PlayOrder.SEQUENTIAL, null);
 			break;
 
 		case R.id.repeat_mode_off:
@@ -1581,7 +1583,7 @@ public class Radio6780 extends SherlockListActivity implements View.OnClickListe
 			handled = true;
 			break;
 		}
-		if (handled || ActionBarUtils.handleOptionsItem(this, item) || super.onOptionsItemSelected(item)) {
+		if (handled || ActionBarUtils.handleMenuItem(this, item) || super.onOptionsItemSelected(item)) {
 			return true;
 		} else {
 			return false;
@@ -1590,7 +1592,7 @@ public class Radio6780 extends SherlockListActivity implements View.OnClickListe
 
 	@Override
 	protected void onPause() {
-		AdHelper.onPauseGlobal();
+		AdHelper.pause();
 		AdHelper.onPause(this);
 		super.onPause();
 		savePlaybackState();
@@ -1764,7 +1766,7 @@ public class Radio6780 extends SherlockListActivity implements View.OnClickListe
 		} else if (id == DIALOG_GETTING_TRACK_INFO) {
 			if (pendingTrackItem != null) {
 				AudioItem info = pendingTrackItem;
-				if (info.getSourceType().isLiveStream()) {
+				if (info.getTrackType().isLiveStream()) {
 					pendingTrackItem = info;
 					StreamInfoCallback task = new StreamInfoCallback(
 							this, info);
@@ -1780,7 +1782,7 @@ public class Radio6780 extends SherlockListActivity implements View.OnClickListe
 						try {
 							String uri = info.getUri();
 							String audioFolder = playlist
-									.getAudioFolder();
+									.getFolder();
 							if (audioFolder == null
 									|| "".equals(audioFolder)) {
 								// The URI is a path relative to the assets folder
@@ -1828,7 +1830,7 @@ public class Radio6780 extends SherlockListActivity implements View.OnClickListe
 	protected void onRestart() {
 		super.onRestart();
 		if (playlistExpandable) {
-			AdHelper.onRestartGlobal();
+			AdHelper.restart();
 			PlaylistStatus status = Radio6780_PlaylistManager
 					.getStatus(this);
 			if (status == PlaylistStatus.EXPANDED) {
@@ -1905,9 +1907,9 @@ public class Radio6780 extends SherlockListActivity implements View.OnClickListe
 	protected void onStart() {
 		super.onStart();
 		AdHelper.onStart(this);
-		ActionBarUtils.updateActionBar(getSupportActionBar(),themeId);
+		ActionBarUtils.updateNavigationMode(getSupportActionBar(),themeId);
 		// Get the source type, which can change in settings.
-        sourceType = PodcastPreferences.getPlayerType(this);
+        sourceType = PodcastPreferences.getDefaultPlayMode(this);
         // Bind the audio service here, if we're not already bound.
         if (!serviceBound && !serviceBinding) {
         	serviceBinding = true;
@@ -1996,7 +1998,7 @@ public class Radio6780 extends SherlockListActivity implements View.OnClickListe
 		trackTitle = null;
 		seekBar = null;
 		hideRefreshSpinner();
-		AdHelper.onStopGlobal();
+		AdHelper.stop();
 	}
 
 	@Override

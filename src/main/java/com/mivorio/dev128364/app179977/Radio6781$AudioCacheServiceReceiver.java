@@ -10,7 +10,6 @@ public class Radio6781$AudioCacheServiceReceiver extends BroadcastReceiver
     @Override
     public void onReceive(Context context, Intent intent)
     {
-        Radio6781.access$4400();
     }
 
     Radio6781 radio;

@@ -14,60 +14,56 @@ public class Radio6781$PlaylistManagerReceiver extends BroadcastReceiver
         String s = intent.getAction();
         if ("com.mivorio.dev128364.app179977.Radio6781.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(s))
         {
-            if (radio.audioService == null || radio.audioService.getPlaylist() != null && !radio.audioService.getPlaylist().isSameAs(radio.playlist))
+            if (radio.mAudioService == null || radio.mAudioService.getPlaylist() != null && !radio.mAudioService.getPlaylist().matches(radio.mPlaylist))
             {
                 flag = false;
             }
-            PlaylistListener listener = Radio6781.access$4700();
-            PlaylistMode mode = radio.getPlaylistMode();
+            RepeatMode listener = RepeatMode.OFF;
+            PlayOrder mode = radio.getPlaylistMode();
             Playlist playlist = Radio6781_PlaylistManager.getCurrentPlaylist();
             if (playlist != null)
             {
-                radio.playlist = playlist;
-                radio.playlist.setListener(listener);
-                radio.playlist.setMode(mode);
-                Radio6781.access$3500(radio, radio.playlist);
-                Radio6781.access$2900(radio, radio.getListView());
+                radio.mPlaylist = playlist;
+                radio.mPlaylist.setRepeatMode(listener);
+                radio.mPlaylist.setPlayOrder(mode);
+                radio.updateServicePlaylist(radio.mPlaylist);
+                radio.refreshListAdapter(radio.getListView());
                 radio.savePlaylist();
                 if (flag)
                 {
-                    radio.audioService.setPlaylist(radio.playlist);
-                    radio.audioService.setPlaybackMode(3);
+                    radio.mAudioService.setPlaylist(radio.mPlaylist);
+                    radio.mAudioService.setPlayerType(3);
                 }
-                Radio6781.access$3000();
-                Radio6781.access$3700();
                 radio.updatePlaybackUi();
-                if (radio.audioService != null && radio.isPlayingFromPlaylist() && radio.audioService.getState() == PlayerState.Paused)
+                if (radio.mAudioService != null && radio.isPlayingFromPlaylist() && radio.mAudioService.getState() == PlayerState.Paused)
                 {
-                    Radio6781.access$6300(radio);
+                    radio.startProgressTimer();
                 }
-                Radio6781.access$4400();
             }
         } else if ("com.mivorio.dev128364.app179977.Radio6781.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(s))
         {
             radio.expandPlaylist();
         } else if ("com.mivorio.dev128364.app179977.Radio6781.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(s))
         {
-            if (radio.audioService == null || radio.audioService.getPlaylist() != null && !radio.audioService.getPlaylist().isSameAs(radio.playlist))
+            if (radio.mAudioService == null || radio.mAudioService.getPlaylist() != null && !radio.mAudioService.getPlaylist().matches(radio.mPlaylist))
             {
                 flag = false;
             }
-            PlaylistListener listener = Radio6781.access$4700();
-            PlaylistMode mode = radio.getPlaylistMode();
+            RepeatMode listener = RepeatMode.OFF;
+            PlayOrder mode = radio.getPlaylistMode();
             Playlist playlist1 = Radio6781_PlaylistManager.getCurrentPlaylist();
             if (playlist1 != null)
             {
-                radio.playlist = playlist1;
-                radio.playlist.setListener(listener);
-                radio.playlist.setMode(mode);
-                Radio6781.access$3500(radio, radio.playlist);
-                Radio6781.access$2900(radio, radio.getListView());
+                radio.mPlaylist = playlist1;
+                radio.mPlaylist.setRepeatMode(listener);
+                radio.mPlaylist.setPlayOrder(mode);
+                radio.updateServicePlaylist(radio.mPlaylist);
+                radio.refreshListAdapter(radio.getListView());
                 if (flag)
                 {
-                    radio.audioService.setPlaylist(radio.playlist);
-                    radio.audioService.setPlaybackMode(3);
+                    radio.mAudioService.setPlaylist(radio.mPlaylist);
+                    radio.mAudioService.setPlayerType(3);
                 }
-                Radio6781.access$4400();
             }
             radio.hideProgressAction();
         } else if (!"com.mivorio.dev128364.app179977.Radio6781.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(s)

@@ -26,6 +26,7 @@ import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.ImageButton;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.ScrollView;
 import android.widget.SeekBar;
@@ -37,6 +38,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -60,9 +62,9 @@ public class Radio6781 extends SherlockListActivity
 	/** MenuItem for the refresh button on the ActionBar. */
 	private MenuItem mRefreshMenuItem;
 	/** Background task that is cancelled when the activity stops. */
-	private ImageLoadTask mImageLoadTask;
+	private RefreshCacheTask2 mImageLoadTask;
 	/** Task whose reference is cleared once it is done. */
-	BackgroundTask mBackgroundTask;
+	AudioLoadTask mBackgroundTask;
 	/** Background image behind the list. */
 	private ImageView mBackgroundImage;
 	/** Content view of the TrackInfo dialog. */
@@ -134,12 +136,12 @@ public class Radio6781 extends SherlockListActivity
 	private boolean mPlaylistExpandable;
 
 	/** Connection to AudioService. */
-	private ServiceConnection mAudioServiceConnection = new AudioServiceConnection(this);
+	private ServiceConnection mAudioServiceConnection = new PlaybackServiceConnectionAlt(this);
 	/** Connection to AudioCacheService. */
-	private ServiceConnection mCacheServiceConnection = new AudioCacheServiceConnection(this);
+	private ServiceConnection mCacheServiceConnection = new CacheServiceConnectionAlt(this);
 
 	/** Timer that drives progress updates. */
-	ProgressTimer mProgressTicker = new ProgressTimer(new ProgressTickListener(this));
+	ProgressTimer mProgressTicker = new ProgressTimer(new ToggleVisibilityTask2(this));
 	/** Manages data about the cache. */
 	AudioCacheService mAudioCacheService;
 	/** Posts track info results to the main thread. */
@@ -184,7 +186,7 @@ public class Radio6781 extends SherlockListActivity
 			if (title != null && title.length() > 0) {
 				album = item.getAlbum();
 				artist = item.getArtist();
-				year = item.getYear();
+				year = item.getPubDate();
 
 				albumIsValid = album != null && album.length() > 0;
 				artistIsValid = artist != null && artist.length() > 0;
@@ -211,7 +213,7 @@ public class Radio6781 extends SherlockListActivity
 					title += ")";
 				}
 
-				if (item.showsUri()) {
+				if (item.hasShareableUri()) {
 					streamTitle = item.getUri();
 					if (title.length() > 0) {
 						title += " ";
@@ -288,11 +290,11 @@ public class Radio6781 extends SherlockListActivity
 	/**
 	 * Update the adapter and scroll to the saved list position.
 	 */
-	private void refreshListAdapter(ListView listView) {
+	void refreshListAdapter(ListView listView) {
 
 		if (listView != null) {
 			if (getListAdapter() == null) {
-				setListAdapter(new PlaylistAdapter(this, mPlaylist, R.layout.audio_list_row_radio6781));
+				setListAdapter(new PlaylistAdapter(this, mPlaylist, mAudioCacheService, R.layout.audio_list_row_radio6781));
 			} else {
 				PlaylistAdapter adapter = (PlaylistAdapter)getListAdapter();
 				if (adapter != null) {
@@ -388,7 +390,7 @@ public class Radio6781 extends SherlockListActivity
 		}
 	}
 
-	private void updatePlayPauseButtons(boolean isPlaying) {
+	void updatePlayPauseButtons(boolean isPlaying) {
 		isPlaying = isPlaying && isPlayingFromPlaylist();
 
 		if (mPlayButton == null) {
@@ -419,12 +421,12 @@ public class Radio6781 extends SherlockListActivity
 	/** True if the given track has a file in the audio cache. */
 	boolean isTrackCached(String uri) {
 		return mAudioCacheService != null && uri != null && uri.length() > 0
-				&& new File(mAudioCacheService.getCachedFilePath(uri)).exists();
+				&& new File(mAudioCacheService.getFilePath(uri)).exists();
 	}
 
-	private void playTrack(int position) {
+	void playTrack(int position) {
 		if (mPlaylist != null) {
-			mPlaylist.setCurrentTrack(position);
+			mPlaylist.setCurrentIndex(position);
 		}
 
 		AudioItem item = (AudioItem)getListAdapter().getItem(position);
@@ -432,7 +434,7 @@ public class Radio6781 extends SherlockListActivity
 		if (item != null && mAudioService != null) {
 			mAudioService.setPlaylist(mPlaylist);
 			mAudioService.setPlayerType(3);
-			mAudioService.setResuming(false);
+			mAudioService.setCacheEnabled(false);
 
 			Intent intent = new Intent(mAudioService.getPlayAction(), null, this, mAudioService.getClass());
 			intent.putExtra("com.mivorio.dev128364.app179977.extra.TRACK_INDEX", position);
@@ -457,12 +459,12 @@ public class Radio6781 extends SherlockListActivity
 			Playlist servicePlaylist = mAudioService.getPlaylist();
 			if (servicePlaylist != null) {
 				Playlist.prepare();
-				if (!servicePlaylist.sameAs(mPlaylist)) {
+				if (!servicePlaylist.isEqualTo(mPlaylist)) {
 					if (!servicePlaylist.matches(playlist)) {
 						return;
 					}
 					int index = servicePlaylist.getCurrentIndex();
-					if (index == -1 || !AudioItem.isSame(servicePlaylist.getItem(index), mAudioService.getCurrentItem())) {
+					if (index == -1 || !AudioItem.matches(servicePlaylist.getItem(index), mAudioService.getCurrentItem())) {
 						AudioItem currentItem = mAudioService.getCurrentItem();
 						if (currentItem != null) {
 							index = playlist.indexOf(currentItem);
@@ -474,17 +476,17 @@ public class Radio6781 extends SherlockListActivity
 						}
 					}
 					if (playlist.isValidIndex(index)) {
-						playlist.setCurrentTrack(index);
+						playlist.setCurrentIndex(index);
 					}
 				}
-				playlist.setRepeatMode(mAudioService.getRepeatMode());
+				playlist.setPlayerState(mAudioService.getState());
 			}
 			mAudioService.setPlaylist(playlist);
 			mAudioService.setPlayerType(3);
 		}
 	}
 
-	private void setCurrentTimeText(String text) {
+	void setCurrentTimeText(String text) {
 		if (mTimeCurrentView == null) {
 			mTimeCurrentView = (TextView)findViewById(R.id.time_current);
 		}
@@ -512,7 +514,7 @@ public class Radio6781 extends SherlockListActivity
 		return type;
 	}
 
-	private void setTrackTitle(String title) {
+	void setTrackTitle(String title) {
 		mStatusText = title;
 		if (mTrackTitleView == null) {
 			mTrackTitleView = (TextView)findViewById(R.id.track_title);
@@ -527,7 +529,6 @@ public class Radio6781 extends SherlockListActivity
 	void startProgressTimer() {
 		if (mProgressTicker != null && mTimeCurrentView != null) {
 			mProgressTicker.start();
-			mTimeCurrentView.setVisibility(View.VISIBLE);
 		}
 	}
 
@@ -546,6 +547,9 @@ public class Radio6781 extends SherlockListActivity
 	void stopProgressTimer() {
 		if (mProgressTicker != null) {
 			mProgressTicker.stop();
+		}
+		if (mTimeCurrentView != null) {
+			mTimeCurrentView.setVisibility(View.VISIBLE);
 		}
 	}
 
@@ -594,7 +598,7 @@ public class Radio6781 extends SherlockListActivity
 				}
 			} else if (id == R.id.prev) {
 				if (isPlayingFromPlaylist()) {
-					startService(new Intent(mAudioService.getPreviousAction(), null, this, mAudioService.getClass()));
+					startService(new Intent(mAudioService.getRewindAction(), null, this, mAudioService.getClass()));
 				} else if (mPlaylist != null) {
 					mPlaylist.previous();
 					BaseAdapter adapter = (BaseAdapter)getListAdapter();
@@ -606,7 +610,7 @@ public class Radio6781 extends SherlockListActivity
 				}
 			} else if (id == R.id.next) {
 				if (isPlayingFromPlaylist()) {
-					startService(new Intent(mAudioService.getNextAction(), null, this, mAudioService.getClass()));
+					startService(new Intent(mAudioService.getSkipAction(), null, this, mAudioService.getClass()));
 				} else if (mPlaylist != null) {
 					mPlaylist.next(AdvanceMode.MANUAL);
 					BaseAdapter adapter = (BaseAdapter)getListAdapter();
@@ -706,7 +710,7 @@ public class Radio6781 extends SherlockListActivity
 				case 11: // Download and play.
 					if (mPlaylist != null) {
 						AudioItem trackItem = mPlaylist.getItem(position);
-						if (trackItem != null && trackItem.isCacheable() && !trackItem.getTrackType().isLiveStream()) {
+						if (trackItem != null && trackItem.isDownloadable() && !trackItem.getTrackType().isLiveStream()) {
 							if (mAudioCacheService != null) {
 								mAudioCacheService.download(trackItem.getUri(), false, true);
 								break;
@@ -722,7 +726,7 @@ public class Radio6781 extends SherlockListActivity
 				case 12: // Download.
 					if (mPlaylist != null) {
 						AudioItem trackItem = mPlaylist.getItem(position);
-						if (trackItem != null && trackItem.isCacheable() && !trackItem.getTrackType().isLiveStream()) {
+						if (trackItem != null && trackItem.isDownloadable() && !trackItem.getTrackType().isLiveStream()) {
 							if (mAudioCacheService != null) {
 								mAudioCacheService.download(trackItem.getUri(), false, false);
 								break;
@@ -753,7 +757,7 @@ public class Radio6781 extends SherlockListActivity
 					if (mAudioService != null && mPlaylist != null
 							&& mPlaylist.matches(mAudioService.getPlaylist()) && mPlaylist.isCurrent(position)) {
 						mAudioService.setPlayerType(3);
-						mAudioService.setResuming(false);
+						mAudioService.setCacheEnabled(false);
 						startService(new Intent(mAudioService.getPauseAction(), null, this, mAudioService.getClass()));
 					}
 					break;
@@ -761,7 +765,7 @@ public class Radio6781 extends SherlockListActivity
 					if (mAudioService != null && mPlaylist != null
 							&& mPlaylist.matches(mAudioService.getPlaylist()) && mPlaylist.isCurrent(position)) {
 						mAudioService.setPlayerType(3);
-						mAudioService.setResuming(false);
+						mAudioService.setCacheEnabled(false);
 						startService(new Intent(mAudioService.getStopAction(), null, this, mAudioService.getClass()));
 					}
 					break;
@@ -770,14 +774,14 @@ public class Radio6781 extends SherlockListActivity
 						boolean changed;
 						if (mPlaylist.matches(mAudioService.getPlaylist()) && mPlaylist.isCurrent(position)) {
 							mAudioService.setPlayerType(3);
-							mAudioService.setResuming(false);
-							mAudioService.setResumePosition(0);
+							mAudioService.setCacheEnabled(false);
+							mAudioService.seekTo(0);
 							if (mAudioCacheService != null) {
-								mAudioCacheService.setResumePosition(mPlaylist.getUriAt(position), 0);
+								mAudioCacheService.setProgress(mPlaylist.getItemUri(position), 0);
 							}
 							changed = true;
 						} else if (mAudioCacheService != null) {
-							mAudioCacheService.setResumePosition(mPlaylist.getUriAt(position), 0);
+							mAudioCacheService.setProgress(mPlaylist.getItemUri(position), 0);
 							changed = true;
 						} else {
 							changed = false;
@@ -795,7 +799,7 @@ public class Radio6781 extends SherlockListActivity
 						AudioItem trackItem = mPlaylist.getItem(position);
 						if (trackItem != null) {
 							if (mAudioCacheService != null) {
-								mAudioCacheService.delete(trackItem.getUri());
+								mAudioCacheService.deleteFile(trackItem.getUri());
 								break;
 							}
 							Intent intent = new Intent("com.mivorio.dev128364.app179977.AudioCache.action.DELETE", null,
@@ -871,13 +875,13 @@ public class Radio6781 extends SherlockListActivity
 		}
 
 		if (mThemeId == -1) {
-			mThemeId = ActionBarUtils.getThemeId(this);
+			mThemeId = ActionBarUtils.getNavigationMode(this);
 		}
 
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			ActionBarUtils.setupNavigation(actionBar, false, navigationMenuBuilder.build(this, "list")); //$NON-NLS-1$
-			ActionBarUtils.applyTheme(actionBar, mThemeId);
+			ActionBarUtils.setupActionBar(actionBar, false, navigationMenuBuilder.build(this, "list")); //$NON-NLS-1$
+			ActionBarUtils.initNavigationMode(actionBar, mThemeId);
 		}
 
 		ListView listView = getListView();
@@ -924,7 +928,7 @@ public class Radio6781 extends SherlockListActivity
 
 		mNeedsPlaylistRefresh = false;
 
-		if (!Radio6781_PlaylistManager.hasPendingRequest(this)) {
+		if (!Radio6781_PlaylistManager.isLoadingOrExpanding(this)) {
 			mPlaylistExpandable = Playlist.isExpandable(this, R.array.Radio6781_track_types, R.array.Radio6781_track_files);
 
 			if (mPlaylistExpandable) {
@@ -933,8 +937,8 @@ public class Radio6781 extends SherlockListActivity
 				loadPlaylistFile(maxAgeMillis);
 			} else {
 				String prefix = "Radio6781/radio_playlist_179977_128364_6781"; //$NON-NLS-1$
-				mPlaylist = new PlaylistBuilder(this).setPath(prefix)
-							.setTrackArrays(this,
+				mPlaylist = new PlaylistExpander(this).setPath(prefix)
+							.addTracks(this,
 									R.array.Radio6781_track_files,
 									R.array.Radio6781_track_titles,
 									R.array.Radio6781_track_descriptions,
@@ -952,7 +956,7 @@ public class Radio6781 extends SherlockListActivity
 				mPlaylistExpandable = Playlist.isExpandable(this, R.array.Radio6781_track_types, R.array.Radio6781_track_files);
 				mNeedRefreshAction = mPlaylistExpandable;
 			}
-			if (Radio6781_PlaylistManager.isWorking(this)) {
+			if (Radio6781_PlaylistManager.isExpanding(this)) {
 				showProgressAction();
 			}
 		}
@@ -960,8 +964,8 @@ public class Radio6781 extends SherlockListActivity
 		// Volume keys should always affect the media stream, not some other audio stream.
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-		AdHelper.onCreate(this);
-		AppTracker.track(this);
+		AdHelper.setUp(this, (LinearLayout) findViewById(R.id.contentLayout), AdPosition.NONE, false);
+		AppTracker.start(this);
 
 		Display display = ((WindowManager)getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
 		if (display != null) {
@@ -1015,14 +1019,14 @@ public class Radio6781 extends SherlockListActivity
 
 		switch (id) {
 			case 0:
-				dialog = DialogFactory.createAboutDialog(this);
+				dialog = DialogFactory.createDialog(this);
 				break;
 			case 2:
 				mTrackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
 				dialog = new AlertDialog.Builder(this).setTitle(R.string.track_info_dialog_title)
 							.setView(mTrackInfoView)
-							.setPositiveButton(android.R.string.ok, new TrackInfoOkListener(this))
-							.setOnCancelListener(new TrackInfoCancelListener(this))
+							.setPositiveButton(android.R.string.ok, new ClearFlagOnClickListener(this))
+							.setOnCancelListener(new ClearFlagOnCancelListener(this))
 							.create();
 				break;
 			case 3:
@@ -1031,7 +1035,7 @@ public class Radio6781 extends SherlockListActivity
 
 				pd.setMessage(getString(R.string.getting_track_info));
 				pd.setIndeterminate(true);
-				pd.setOnCancelListener(new ProgressCancelListener(this));
+				pd.setOnCancelListener(new CancelTaskOnCancelListener(this));
 				break;
 			default:
 				dialog = super.onCreateDialog(id);
@@ -1054,14 +1058,14 @@ public class Radio6781 extends SherlockListActivity
 			MenuItem shareItem = menu.findItem(R.id.share);
 			if (shareItem != null) {
 				ShareActionProvider actionProvider = (ShareActionProvider)shareItem.getActionProvider();
-				actionProvider.a("share_history.xml"); //$NON-NLS-1$
-				actionProvider.a(createShareIntent());
+				actionProvider.setShareHistoryFileName("share_history.xml"); //$NON-NLS-1$
+				actionProvider.setShareIntent(createShareIntent());
 			}
 		} else {
 			menu.removeItem(R.id.share);
 		}
 
-		ActionBarUtils.inflateCommonMenu(inflater, menu, false);
+		ActionBarUtils.addCommonMenuItems(inflater, menu, false);
 
 		if (mNeedRefreshAction) {
 			mRefreshMenuItem = menu.findItem(R.id.refresh);
@@ -1185,7 +1189,7 @@ public class Radio6781 extends SherlockListActivity
 	 */
 	@Override
 	protected void onPause() {
-		AdHelper.pauseAll();
+		AdHelper.pause();
 		AdHelper.onPause(this);
 
 		super.onPause();
@@ -1338,7 +1342,7 @@ public class Radio6781 extends SherlockListActivity
 
 						ScrollView scrollView = (ScrollView)mTrackInfoView.findViewById(R.id.scrollview);
 						if (scrollView != null) {
-							scrollView.post(new ScrollToTrackInfoRunnable(this, scrollView));
+							scrollView.post(new ScrollToPositionTask2(this, scrollView));
 						}
 					}
 				} else {
@@ -1358,13 +1362,13 @@ public class Radio6781 extends SherlockListActivity
 			if (item != null) {
 				if (item.getTrackType().isLiveStream()) {
 					mPendingTrackInfoItem = item;
-					StreamInfoCallback streamCallback = new StreamInfoCallback(this, item);
+					StreamInfoCallbackAlt streamCallback = new StreamInfoCallbackAlt(this, item);
 					RemoteTrackTask remoteTask = new RemoteTrackTask(streamCallback);
 					mTrackInfoTask = remoteTask;
 					remoteTask.execute(new String[] {item.getUri()});
 				} else {
 					mPendingTrackInfoItem = item;
-					TrackInfoCallback callback = new TrackInfoCallback(this, item);
+					PlayTrackCallback callback = new PlayTrackCallback(this, item);
 					if (item.isAsset()) {
 						AssetTrackTask assetTask = new AssetTrackTask(callback);
 						mTrackInfoTask = assetTask;
@@ -1382,7 +1386,7 @@ public class Radio6781 extends SherlockListActivity
 							mTrackInfoTask = null;
 							mPendingTrackInfoItem = null;
 							if (handler != null) {
-								handler.post(new TrackInfoErrorRunnable(this, item));
+								handler.post(new PrepareTrackTask(this, item));
 							}
 						}
 					} else {
@@ -1393,7 +1397,7 @@ public class Radio6781 extends SherlockListActivity
 				}
 			} else {
 				if (handler != null) {
-					handler.post(new NoItemRunnable(this));
+					handler.post(new TrackInfoErrorTask2(this));
 				}
 			}
 		}
@@ -1417,11 +1421,11 @@ public class Radio6781 extends SherlockListActivity
 		super.onRestart();
 
 		if (mPlaylistExpandable) {
-			AdHelper.refreshAll();
-			ExpandResult result = Radio6781_PlaylistManager.getResult(this);
-			if (result == ExpandResult.EXPANDED) {
+			AdHelper.restart();
+			PlaylistStatus result = Radio6781_PlaylistManager.getStatus(this);
+			if (result == PlaylistStatus.EXPANDED) {
 				expandPlaylist();
-			} else if (result == ExpandResult.SAVED) {
+			} else if (result == PlaylistStatus.SAVED) {
 				long maxAgeMillis = 86400000; // 1 day
 				loadPlaylistFile(maxAgeMillis);
 			}
@@ -1507,9 +1511,9 @@ public class Radio6781 extends SherlockListActivity
 		super.onStart();
 
 		AdHelper.onStart(this);
-		ActionBarUtils.refreshTheme(getSupportActionBar(), mThemeId);
+		ActionBarUtils.updateNavigationMode(getSupportActionBar(), mThemeId);
 
-		mMediaType = PodcastPreferences.getPlayerType(this);
+		mMediaType = PodcastPreferences.getDefaultPlayMode(this);
 
 		// Bind to the AudioService; the binding is released in onStop().
 		if (!mServiceBound && !mServiceBindRequested) {
@@ -1571,7 +1575,7 @@ public class Radio6781 extends SherlockListActivity
 	protected void onStop() {
 		super.onStop();
 
-		if (mPlaylistExpandable && !Radio6781_PlaylistManager.isBusy(this)) {
+		if (mPlaylistExpandable && !Radio6781_PlaylistManager.isSavingOrExpanding(this)) {
 			savePlaylist();
 		}
 
@@ -1605,7 +1609,7 @@ public class Radio6781 extends SherlockListActivity
 		mSeekBar = null;
 
 		hideProgressAction();
-		AdHelper.stopAll();
+		AdHelper.stop();
 	}
 
 	/* (non-Javadoc)
@@ -1632,7 +1636,7 @@ public class Radio6781 extends SherlockListActivity
 			}
 
 			AudioItem streamItem = mAudioService.getCurrentItem();
-			if (streamItem != null && streamItem.showsUri()) {
+			if (streamItem != null && streamItem.hasShareableUri()) {
 				if (text.length() > 0) {
 					text += " "; //$NON-NLS-1$
 				}
@@ -1681,7 +1685,7 @@ public class Radio6781 extends SherlockListActivity
 				int position = audioService.getPosition();
 
 				if (position != -1) {
-					setCurrentTimeText(TimeFormatter.formatTime(position));
+					setCurrentTimeText(TimeFormatter.formatMillis(position));
 				} else {
 					setCurrentTimeText("0:00"); //$NON-NLS-1$
 				}
@@ -1704,7 +1708,7 @@ public class Radio6781 extends SherlockListActivity
 	// *****************************************************************************************************************
 	final void expandPlaylist() {
 		Intent intent = new Intent("com.mivorio.dev128364.app179977.Radio6781.PlaylistManager.action.EXPAND", null, getApplicationContext(), Radio6781_PlaylistManager.class);
-		Playlist playlist = new PlaylistBuilder(this)
+		Playlist playlist = new PlaylistExpander(this)
 		.setPath("Radio6781/radio_playlist_179977_128364_6781")
 		.setOrigin(PlaylistOrigin.AUTOMATIC)
 		.setPlayOrder(getPlaylistMode())
@@ -1713,7 +1717,7 @@ public class Radio6781 extends SherlockListActivity
 		.build();
 
 		if (playlist != null) {
-			Radio6781_PlaylistManager.setPlaylist(playlist);
+			Radio6781_PlaylistManager.setCurrentPlaylist(playlist);
 
 			// Add extras for resource IDs to playlist.
 			intent.putExtra("com.mivorio.dev128364.app179977.PlaylistManager.extra.FILES_RES_ID", R.array.Radio6781_track_files);
@@ -1759,7 +1763,7 @@ public class Radio6781 extends SherlockListActivity
 				editor.putInt("listTop", top); //$NON-NLS-1$
 
 				if (mPlaylist != null) {
-					editor.putString("playerState", mPlaylist.getPlayerState().name()); //$NON-NLS-1$
+					editor.putString("playerState", mPlaylist.getState().name()); //$NON-NLS-1$
 					editor.putInt("currentTrack", mPlaylist.getCurrentIndex());
 				}
 				editor.commit();
@@ -1774,7 +1778,7 @@ public class Radio6781 extends SherlockListActivity
 	final void savePlaylist() {
 		Intent intent = new Intent("com.mivorio.dev128364.app179977.Radio6781.PlaylistManager.action.SAVE", null, this, Radio6781_PlaylistManager.class);
 		intent.putExtra("com.mivorio.dev128364.app179977.PlaylistManager.extra.FILENAME", "Radio6781_playlist.json"); //$NON-NLS-1$
-		Radio6781_PlaylistManager.setPlaylist(mPlaylist);
+		Radio6781_PlaylistManager.setCurrentPlaylist(mPlaylist);
 		startService(intent);
 	}
 
@@ -1792,5 +1796,5 @@ public class Radio6781 extends SherlockListActivity
 	}
 
 	/** Runnable that updates the current track time. */
-	Runnable progressRunnable = new ProgressRunnable(this);
+	Runnable progressRunnable = new ProgressUpdateTask2(this);
 }

@@ -7,98 +7,95 @@ final class RefreshCacheTask2 extends AsyncTask<Object, Object, Object> {
 
 	protected Object doInBackground(Object params[]) {
 		boolean changed = false;
-		if (radio.playlist == null || radio.audioCacheService == null) {
-			if (radio.playlist != null
-					&& radio.audioCacheService == null)
+		if (radio.mPlaylist == null || radio.mAudioCacheService == null) {
+			if (radio.mPlaylist != null
+					&& radio.mAudioCacheService == null)
 				;
 		} else {
-			boolean storageReady = DownloadConditions.isStorageReady();
-			boolean downloadAllowed = DownloadConditions.isDownloadAllowed();
-			if (radio.audioService != null) {
+			boolean storageReady = NetworkUtil.isStorageReady();
+			boolean downloadAllowed = NetworkUtil.isDownloadAllowed();
+			if (radio.mAudioService != null) {
 				AudioItem currentItem;
 				boolean playingThisPlaylist;
 				int count;
-				if (radio.playlist.hasId(radio.audioService
-						.getPlaylistId())) {
+				if (radio.mPlaylist.matches(radio.mAudioService
+						.getPlaylist())) {
 					playingThisPlaylist = true;
-					currentItem = radio.audioService.getCurrentItem();
+					currentItem = radio.mAudioService.getCurrentItem();
 				} else {
 					playingThisPlaylist = false;
 					currentItem = AudioItem.empty();
 				}
-				count = radio.playlist.getCount();
+				count = radio.mPlaylist.size();
 				for (int i = 0; i < count && !isCancelled(); i++) {
-					AudioItem item = radio.playlist
+					AudioItem item = radio.mPlaylist
 							.getItem(i);
 					if (item != null) {
-						String key = item.getKey();
-						boolean isCurrent = item.isSame(currentItem);
-						if (radio.audioCacheService.contains(key)) {
-							CacheItem cacheItem = radio.audioCacheService
+						String key = item.getUri();
+						boolean isCurrent = item.matches(currentItem);
+						if (radio.mAudioCacheService.contains(key)) {
+							CacheItem cacheItem = radio.mAudioCacheService
 									.getItem(key);
-							if (cacheItem.isFlagged()) {
+							if (cacheItem.isDownloaded()) {
 								boolean fileExists = false;
 								if (storageReady)
-									fileExists = Radio6781
-											.access$3100(
-													radio,
-													key);
+									fileExists = radio.isTrackCached(key);
 								if (!fileExists) {
-									radio.audioCacheService
+									radio.mAudioCacheService
 											.setFlag(
 													key,
 													false);
 									changed = true;
 								}
 							}
-							CacheStatus status = cacheItem
-									.getStatus();
+							CacheItemState status = cacheItem
+									.getState();
 							if (downloadAllowed
-									&& status == CacheStatus.QUEUED) {
+									&& status == CacheItemState.QUEUED) {
 								if (item.isDownloadable()
 										&& !item
-												.getDownloadInfo()
-												.isDownloaded())
-									radio.audioCacheService
+												.getTrackType()
+												.isLiveStream())
+									radio.mAudioCacheService
 											.download(
 													item
-															.getKey(),
+															.getUri(),
 													false,
 													false);
-							} else if (status == CacheStatus.PLAYING
-									|| status == CacheStatus.STREAMING) {
+							} else if (status == CacheItemState.PLAYING
+									|| status == CacheItemState.STREAMING) {
 								if (!playingThisPlaylist || !isCurrent) {
-									radio.audioCacheService
+									radio.mAudioCacheService
 											.setStatus(
 													key,
-													CacheStatus.STOPPED);
+													CacheItemState.STOPPED);
 									changed = true;
 								}
 							}
 						}
 						if (playingThisPlaylist && isCurrent) {
-							if (radio.audioService
+							if (radio.mAudioService
 									.isPlaying()) {
-								if (radio.audioService
+								if (radio.mAudioService
 										.isStreaming()) {
-									radio.audioCacheService
+									radio.mAudioCacheService
 											.setStatus(
 													key,
-													CacheStatus.STREAMING);
+													CacheItemState.STREAMING);
 									changed = true;
 								} else {
-									radio.audioCacheService
+									radio.mAudioCacheService
 											.setStatus(
 													key,
-													CacheStatus.PLAYING);
+													CacheItemState.PLAYING);
 									changed = true;
 								}
-							} else if (radio.audioService
+							} else if (radio.mAudioService
 									.isPaused()) {
-								radio.audioCacheService
+								radio.mAudioCacheService
 										.setStatus(
 												key,
-												CacheStatus.PAUSED);
+												CacheItemState.PAUSED);
 								changed = true;
 							}
 						}
@@ -106,24 +103,21 @@ final class RefreshCacheTask2 extends AsyncTask<Object, Object, Object> {
 				}
 
 			} else {
-				int count = radio.playlist.getCount();
+				int count = radio.mPlaylist.size();
 				for (int i = 0; i < count && !isCancelled(); i++) {
-					AudioItem item = radio.playlist
+					AudioItem item = radio.mPlaylist
 							.getItem(i);
 					if (item != null) {
-						String key = item.getKey();
-						if (radio.audioCacheService.contains(key)) {
-							CacheItem cacheItem = radio.audioCacheService
+						String key = item.getUri();
+						if (radio.mAudioCacheService.contains(key)) {
+							CacheItem cacheItem = radio.mAudioCacheService
 									.getItem(key);
-							if (cacheItem.isFlagged()) {
+							if (cacheItem.isDownloaded()) {
 								boolean fileExists = false;
 								if (storageReady)
-									fileExists = Radio6781
-											.access$3100(
-													radio,
-													key);
+									fileExists = radio.isTrackCached(key);
 								if (!fileExists) {
-									radio.audioCacheService
+									radio.mAudioCacheService
 											.setFlag(
 													key,
 													false);

@@ -15,6 +15,6 @@ final class ScrollToPositionTask implements Runnable
     @Override
     public final void run()
     {
-        scrollView.scrollTo(0, radio.scrollY);
+        scrollView.scrollTo(0, radio.trackInfoScrollY);
     }
 }

@@ -13,6 +13,6 @@ final class ScrollToPositionTask2 implements Runnable {
 	}
 
 	public void run() {
-		scrollView.scrollTo(0, radio.trackInfoScrollY);
+		scrollView.scrollTo(0, radio.mTrackInfoScrollY);
 	}
 }

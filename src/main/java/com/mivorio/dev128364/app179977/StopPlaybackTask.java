@@ -14,8 +14,8 @@ final class StopPlaybackTask implements Runnable
     public final void run()
     {
         radio.removeDialog(3);
-        radio.cleanupStreamTask();
-        radio.cancelTaskDialogIfVisible();
+        radio.pendingTrackItem = null;
+        radio.trackInfoTask = null;
 
         radio.trackInfoTitle = item.getTitle();
         // We don't want this information
@@ -24,8 +24,8 @@ final class StopPlaybackTask implements Runnable
         radio.trackInfoYear = "";
         radio.trackInfoShoutcast = "";
 
-        radio.icon = item.getIcon();
-        radio.updateTrackInfoIcon();
+        radio.trackInfoDescription = item.getDescription();
+        radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
         radio.showDialog(2);
     }

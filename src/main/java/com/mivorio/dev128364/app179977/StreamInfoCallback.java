@@ -14,7 +14,7 @@ final class StreamInfoCallback implements StreamInfoListener
     public final void onStreamInfo(StreamInfo info)
     {
         radio.removeDialog(3);
-        radio.cleanupStreamTask();
+        radio.pendingTrackItem = null;
         
         if ((info == null) || (info == StreamInfo.empty()))
         {
@@ -64,10 +64,10 @@ final class StreamInfoCallback implements StreamInfoListener
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
 
-        radio.icon = item.getIcon();
-        radio.updateTrackInfoIcon();
+        radio.trackInfoDescription = item.getDescription();
+        radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
-        radio.cancelTaskDialogIfVisible();
+        radio.trackInfoTask = null;
         radio.showDialog(2);
     }
 }

@@ -14,21 +14,21 @@ final class StreamInfoCallbackAlt implements StreamInfoListener
     public final void onStreamInfo(StreamInfo info)
     {
         radio.removeDialog(3);
-        radio.cleanupStreamTask();
+        radio.mPendingTrackInfoItem = null;
         
         if ((info == null) || (info == StreamInfo.empty()))
         {
-            radio.trackInfoTitle = item.getTitle();
-            radio.trackInfoShoutcast = "";
+            radio.mTrackInfoTitle = item.getTitle();
+            radio.mTrackInfoShoutcast = "";
         }
         else
         {
             final String lineSep = System.getProperty("line.separator");
             
             if (info.getCurrentSong().length() > 0)
-                radio.trackInfoTitle = (item.getTitle()) + lineSep + lineSep + (info.getCurrentSong());
+                radio.mTrackInfoTitle = (item.getTitle()) + lineSep + lineSep + (info.getCurrentSong());
             else
-                radio.trackInfoTitle = item.getTitle();
+                radio.mTrackInfoTitle = item.getTitle();
             
             final int station_status = info.getStatus();
     		StringBuilder message = new StringBuilder();
@@ -56,18 +56,18 @@ final class StreamInfoCallbackAlt implements StreamInfoListener
     		part = radio.getString(R.string.metadata_bitrate, info.getBitrate());
     		message.append(part);
     		
-    		radio.trackInfoShoutcast = message.toString();
+    		radio.mTrackInfoShoutcast = message.toString();
         }
         
         // We don't want this information
-        radio.trackInfoArtist = "";
-        radio.trackInfoAlbum = "";
-        radio.trackInfoYear = "";
+        radio.mTrackInfoArtist = "";
+        radio.mTrackInfoAlbum = "";
+        radio.mTrackInfoYear = "";
 
-        radio.icon = item.getIcon();
-        radio.updateTrackInfoIcon();
-        radio.showingTrackInfo = true;
-        radio.cancelTaskDialogIfVisible();
+        radio.mTrackInfoDescription = item.getDescription();
+        radio.mTrackInfoScrollY = 0;
+        radio.mShowingTrackInfo = true;
+        radio.mTrackInfoTask = null;
         radio.showDialog(2);
     }
 }

@@ -15,12 +15,12 @@ final class ToggleVisibilityTask implements Runnable
     {
         if (radio.timeCurrent != null)
         {
-            if (radio.downloadEnabled)
+            if (radio.playRequested)
                 radio.timeCurrent.setVisibility(View.VISIBLE);
             else
                 radio.timeCurrent.setVisibility(View.INVISIBLE);
 
-            radio.downloadEnabled = !(radio.downloadEnabled);
+            radio.playRequested = !(radio.playRequested);
         }
     }
 }

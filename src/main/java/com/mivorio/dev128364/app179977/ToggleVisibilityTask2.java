@@ -8,13 +8,13 @@ final class ToggleVisibilityTask2 implements Runnable {
 	}
 
 	public void run() {
-		if (radio.timeCurrentView != null) {
-			if (radio.timeVisible) {
-				radio.timeCurrentView.setVisibility(View.VISIBLE);
+		if (radio.mTimeCurrentView != null) {
+			if (radio.mReady) {
+				radio.mTimeCurrentView.setVisibility(View.VISIBLE);
 			} else {
-				radio.timeCurrentView.setVisibility(View.INVISIBLE);
+				radio.mTimeCurrentView.setVisibility(View.INVISIBLE);
 			}
-			radio.timeVisible = !radio.timeVisible;
+			radio.mReady = !radio.mReady;
 		}
 	}
 

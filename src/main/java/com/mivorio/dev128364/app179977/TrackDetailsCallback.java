@@ -11,10 +11,10 @@ final class TrackDetailsCallback implements LoadCallback
     }
 
     @Override
-    public final void onTrackInfoLoaded(TrackInfo trackInfo)
+    public final void onLoaded(TrackInfo trackInfo)
     {
         radio.removeDialog(3);
-        radio.cleanupStreamTask();
+        radio.pendingTrackItem = null;
         
         radio.trackInfoTitle = item.getTitle();
         
@@ -36,10 +36,10 @@ final class TrackDetailsCallback implements LoadCallback
         // We don't want this information
         radio.trackInfoShoutcast = "";
 
-        radio.icon = item.getIcon();
-        radio.updateTrackInfoIcon();
+        radio.trackInfoDescription = item.getDescription();
+        radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
-        radio.cancelTaskDialogIfVisible();
+        radio.trackInfoTask = null;
         radio.showDialog(2);
     }
 }

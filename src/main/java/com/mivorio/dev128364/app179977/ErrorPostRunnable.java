@@ -1,0 +1,32 @@
+package com.mivorio.dev128364.app179977;
+
+final class ErrorPostRunnable implements Runnable
+{
+    final Radio6779 radio;
+    final AudioItem item;
+    ErrorPostRunnable(Radio6779 radio, AudioItem item)
+    {
+        this.radio = radio;
+        this.item = item;
+    }
+
+    @Override
+    public final void run()
+    {
+        radio.removeDialog(3);
+        radio.pendingItem = null;
+        radio.infoTask = null;
+
+        radio.trackInfoTitle = item.getTitle();
+        // We don't want this information
+        radio.trackInfoArtist = "";
+        radio.trackInfoAlbum = "";
+        radio.trackInfoYear = "";
+        radio.trackInfoShoutcast = "";
+
+        radio.trackInfoDescription = item.getDescription();
+        radio.trackInfoScrollY = 0;
+        radio.showingTrackInfo = true;
+        radio.showDialog(2);
+    }
+}

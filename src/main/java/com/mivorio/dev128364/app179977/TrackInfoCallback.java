@@ -1,0 +1,44 @@
+package com.mivorio.dev128364.app179977;
+
+final class TrackInfoCallback implements LoadCallback
+{
+    final Radio6779 radio;
+    final AudioItem item;
+    TrackInfoCallback(Radio6779 radio, AudioItem item)
+    {
+        this.radio = radio;
+        this.item = item;
+    }
+
+    @Override
+    public final void onLoaded(TrackInfo trackInfo)
+    {
+        radio.removeDialog(3);
+        radio.pendingItem = null;
+
+        radio.trackInfoTitle = item.getTitle();
+
+        if (trackInfo != null)
+        {
+            radio.trackInfoArtist = trackInfo.getArtist();
+            radio.trackInfoAlbum = trackInfo.getAlbum();
+            radio.trackInfoYear = trackInfo.getYear();
+        }
+        else
+        {
+            // Unable to get track info but we can display the title
+            radio.trackInfoArtist = "";
+            radio.trackInfoAlbum = "";
+            radio.trackInfoYear = "";
+        }
+
+        // We don't want this information
+        radio.trackInfoShoutcast = "";
+
+        radio.trackInfoDescription = item.getDescription();
+        radio.trackInfoScrollY = 0;
+        radio.showingTrackInfo = true;
+        radio.infoTask = null;
+        radio.showDialog(2);
+    }
+}
