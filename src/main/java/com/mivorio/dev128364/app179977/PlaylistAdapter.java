@@ -41,7 +41,7 @@ public final class PlaylistAdapter extends BaseAdapter {
 	}
 
 	public final Object getItem(int position) {
-		return playlist != null ? playlist.get(position) : null;
+		return playlist != null ? playlist.getItem(position) : null;
 	}
 
 	public final long getItemId(int position) {
@@ -76,7 +76,7 @@ public final class PlaylistAdapter extends BaseAdapter {
 		}
 		
 		if (playlist != null && holder != null) {
-			AudioItem item = playlist.get(position);
+			AudioItem item = playlist.getItem(position);
 			if (item != null) {
 				if (holder.title != null) {
 					holder.title.setText(item.getTitle());
@@ -142,10 +142,10 @@ public final class PlaylistAdapter extends BaseAdapter {
 				
 				// Status
 				if (holder.status != null && statusProvider != null) {
-					final CacheItemState cacheStatus = statusProvider.getStatus(item.getFilename()); 
+					final CacheItemState cacheStatus = statusProvider.getStatus(item.getUri()); 
 					if (cacheStatus == CacheItemState.PAUSED) {
 						Context context = holder.status.getContext();
-						int position2 = statusProvider.getProgress(item.getFilename());
+						int position2 = statusProvider.getProgress(item.getUri());
 						if (position2 > 0) {
 							int duration = item.getDuration();
 							if (duration > 0) {
@@ -163,7 +163,7 @@ public final class PlaylistAdapter extends BaseAdapter {
 					else if (cacheStatus == CacheItemState.STOPPED) {
 						// Special case for stopped so that progress is observed
 						Context context = holder.status.getContext();
-						int position2 = statusProvider.getProgress(item.getFilename());
+						int position2 = statusProvider.getProgress(item.getUri());
 						if (position2 > 0) {
 							int duration = item.getDuration();
 							if (duration > 0) {
