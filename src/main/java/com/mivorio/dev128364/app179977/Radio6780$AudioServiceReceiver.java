@@ -28,27 +28,25 @@ public class Radio6780$AudioServiceReceiver extends BroadcastReceiver {
                 		if ( radio.audioService != null ) radio.setTrackTitle(radio.audioService.getNowPlayingText());
                 		
                 		radio.updatePlayButtons(true);
-                		radio.musicAnimator();
+                		Radio6780.stopBlinking(radio);
                     	
 						if ( radio.seekBar != null ) radio.seekBar.setProgress(0);
                 		radio.setTimeText("0:00");
                 		break;
                 	case Playing:
-                		radio.startSeekBarUpdate();
                 		radio.updatePlaybackUi();
-                		radio.updatePlayerControls();
                 		
                 		radio.updatePlayButtons(true);
-                		radio.musicAnimator();
+                		Radio6780.stopBlinking(radio);
                         break;
                 	case Paused:
                 		radio.updatePlayButtons(false);
-            			radio.beatAnimator();
+            			Radio6780.startBlinking(radio);
                 		break;
                 	case Stopped:
-                		radio.stopSeekBarUpdate();
+                		Radio6780.resetPosition(radio);
                 		radio.updatePlayButtons(false);
-                		radio.musicAnimator();
+                		Radio6780.stopBlinking(radio);
 
                 		if (radio.statusText != null && !radio.statusText.equals(radio.getString(R.string.no_track)))
                             radio.setTrackTitle("");
@@ -64,16 +62,15 @@ public class Radio6780$AudioServiceReceiver extends BroadcastReceiver {
             	if ( radio.seekBar != null ) {
                     int seekPosition = intent.getIntExtra("com.mivorio.dev128364.app179977.extra.SEEK_POSITION", 0);
                     radio.seekBar.setProgress( seekPosition );
-                    radio.setTimeText( Radio6780.millisecondsToSchedule( seekPosition ));
+                    radio.setTimeText( Radio6780.formatPosition( seekPosition ));
             	}
             	else {
             		radio.updatePlaybackUi();
             		int seekPosition = intent.getIntExtra("com.mivorio.dev128364.app179977.extra.SEEK_POSITION", 0);
-            		radio.setTimeText( Radio6780.millisecondsToSchedule( seekPosition ));
+            		radio.setTimeText( Radio6780.formatPosition( seekPosition ));
             	}
             }
             else if ( "com.mivorio.dev128364.app179977.broadcast.NOW_PLAYING_TEXT_CHANGED".equals( intentAction )) {
-                radio.refreshNowPlaying();
                 String extraText = intent.getStringExtra( "com.mivorio.dev128364.app179977.extra.NOW_PLAYING_TEXT");
                 
                 // If there is no text, show "no track" message

@@ -25,15 +25,15 @@ public class Radio6780$PlaylistManagerReceiver extends BroadcastReceiver {
         			( radio.audioService.getPlaylist() == null || 
         			radio.audioService.getPlaylist().matches( radio.playlist ));
         	
-	        RepeatMode repeat = radio.getRepeatMode();
-	        ItemCallback itemCallback = radio.getPlaylistMode();
+	        RepeatMode repeat = Radio6780.getDefaultRepeatMode();
+	        PlayOrder itemCallback = radio.getPlaylistMode();
         	Playlist loadedPlaylist = Radio6780_PlaylistManager.getLoadedPlaylist();
         	if ( loadedPlaylist != null ) {
 	    		radio.playlist = loadedPlaylist;
 	        	radio.playlist.setRepeatMode(repeat);
-	        	radio.playlist.setItemCallback(itemCallback);
+	        	radio.playlist.setPlayOrder(itemCallback);
             	
-            	radio.setTrack(radio.playlist);
+            	Radio6780.applyLoadedPlaylist(radio, radio.playlist);
         		radio.refreshListAdapter( radio.getListView());
 
                 radio.savePlaylist();
@@ -41,23 +41,20 @@ public class Radio6780$PlaylistManagerReceiver extends BroadcastReceiver {
 	        	if ( managePlayer ) {
 	        		// Store updated playlist in audio service
 	        		radio.audioService.setPlaylist(radio.playlist);
-	        		radio.audioService.sendCommand( 3 );
+	        		radio.audioService.setPlayerType( 3 );
 	        	}
 	        	
-	    		radio.startSeekBarUpdate();
 	    		
 	        	radio.updatePlaybackUi();
-	        	radio.updatePlayerControls();
 
 	        	if ( radio.audioService != null ) {
 	        		if ( radio.isPlaybackActive() ) {
 	        			if ( radio.audioService.getState() == PlayerState.Paused ) {
-	        				radio.beatAnimator();
+	        				Radio6780.startBlinking(radio);
 	        			}
 	        		}
 	        	}
 	        	
-                radio.updatePlaylistBar();
 			}
 		}
         else if ( Radio6780_PlaylistManager.BROADCAST_PLAYLIST_NOT_LOADED.equals( intentAction )) {
@@ -68,23 +65,22 @@ public class Radio6780$PlaylistManagerReceiver extends BroadcastReceiver {
         			( radio.audioService.getPlaylist() == null || 
         			radio.audioService.getPlaylist().matches( radio.playlist ));
         	
-        	RepeatMode repeat = radio.getRepeatMode();
-        	ItemCallback itemCallback = radio.getPlaylistMode();
+        	RepeatMode repeat = Radio6780.getDefaultRepeatMode();
+        	PlayOrder itemCallback = radio.getPlaylistMode();
         	Playlist loadedPlaylist = Radio6780_PlaylistManager.getLoadedPlaylist();
         	if ( loadedPlaylist != null ) {
         		radio.playlist = loadedPlaylist;
         		radio.playlist.setRepeatMode(repeat);
-        		radio.playlist.setItemCallback(itemCallback);
+        		radio.playlist.setPlayOrder(itemCallback);
             	
-            	radio.setTrack(radio.playlist);
+            	Radio6780.applyLoadedPlaylist(radio, radio.playlist);
         		radio.refreshListAdapter( radio.getListView());
 
 	        	if ( managePlayer ) {
 	        		radio.audioService.setPlaylist(radio.playlist);
-	        		radio.audioService.sendCommand( 3 );
+	        		radio.audioService.setPlayerType( 3 );
 	        	}
         		
-	        	radio.updatePlaylistBar();
 			}
         	
         	radio.hideRefreshSpinner();
