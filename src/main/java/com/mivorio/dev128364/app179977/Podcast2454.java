@@ -37,6 +37,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -44,7 +45,7 @@ import java.io.IOException;
 public class Podcast2454 extends SherlockListActivity implements
 		View.OnClickListener {
 	int themeIndex = -1;
-	private static boolean downloadOptionsEnabled = true;
+	static boolean downloadOptionsEnabled = true;
 	private static NavigationMenuBuilder analyticsHelper = new NavigationMenuBuilder();
 	private PlayerType playerType = PlayerType.STREAM;
 	private int listOffset = 0;
@@ -69,10 +70,10 @@ public class Podcast2454 extends SherlockListActivity implements
 	private boolean needRefreshAction;
 	private MenuItem refreshMenuItem;
 	private boolean startProgressWhenReady;
-	private AudioServiceReceiver audioReceiver;
-	private AudioCacheServiceReceiver cacheReceiver;
-	private PlaylistManagerReceiver playlistReceiver;
-	private SetRingtoneReceiver ringtoneReceiver;
+	private Podcast2454$AudioServiceReceiver audioReceiver;
+	private Podcast2454$AudioCacheServiceReceiver cacheReceiver;
+	private Podcast2454$PlaylistManagerReceiver playlistReceiver;
+	private Podcast2454$SetRingtoneReceiver ringtoneReceiver;
 	boolean trackInfoRequested = false;
 	boolean showingTrackInfo;
 	CacheStateUpdateTask trackInfoTask;
@@ -103,11 +104,11 @@ public class Podcast2454 extends SherlockListActivity implements
 	private String describeTrack(AudioItem track) {
 		String description;
 		if (track != null) {
-			String title = track.c();
+			String title = track.getTitle();
 			if (title != null && title.length() > 0) {
-				String album = track.f();
-				String artist = track.g();
-				String date = track.h();
+				String album = track.getAlbum();
+				String artist = track.getArtist();
+				String date = track.getPubDate();
 				boolean haveAlbum = album != null && album.length() > 0;
 				boolean haveArtist = artist != null && artist.length() > 0;
 				boolean haveDate = date != null && date.length() > 0;
@@ -123,7 +124,7 @@ public class Podcast2454 extends SherlockListActivity implements
 									+ DateUtils
 											.formatDateTime(
 													this,
-													DateParser.a(date).getTime(),
+													DateParser.parse(date).getTime(),
 													DateUtils.FORMAT_SHOW_DATE
 															| DateUtils.FORMAT_ABBREV_ALL);
 						}
@@ -134,12 +135,12 @@ public class Podcast2454 extends SherlockListActivity implements
 									+ DateUtils
 											.formatDateTime(
 													this,
-													DateParser.a(date).getTime(),
+													DateParser.parse(date).getTime(),
 													DateUtils.FORMAT_SHOW_DATE
 															| DateUtils.FORMAT_ABBREV_ALL);
 						}
 					} else if (haveDate) {
-						title += DateUtils.formatDateTime(this, DateParser.a(date).getTime(),
+						title += DateUtils.formatDateTime(this, DateParser.parse(date).getTime(),
 								DateUtils.FORMAT_SHOW_DATE
 										| DateUtils.FORMAT_ABBREV_ALL);
 					}
@@ -148,12 +149,12 @@ public class Podcast2454 extends SherlockListActivity implements
 				if (title.length() > 0) {
 					title += " ";
 				}
-				title += track.b();
+				title += track.getUri();
 				description = title;
 			} else {
-				title = track.b();
+				title = track.getUri();
 				if (title != null && title.length() > 0) {
-					title = track.b();
+					title = track.getUri();
 				} else {
 					title = "";
 				}
@@ -171,12 +172,12 @@ public class Podcast2454 extends SherlockListActivity implements
 		if (Environment.MEDIA_MOUNTED.equals(state)) {
 			AudioItem track = null;
 			if (playlist != null) {
-				if (playlist.e(index)) {
-					track = playlist.b(index);
+				if (playlist.isValidIndex(index)) {
+					track = playlist.getItem(index);
 				}
 				if (track != null) {
 					int activeNetworkType;
-					if (track.e().b()) {
+					if (track.getTrackType().isLiveStream()) {
 						String ringtoneTypeName = getRingtoneTypeName(ringtoneType);
 						String message = getString(
 								R.string.unable_to_set_live_stream,
@@ -200,7 +201,7 @@ public class Podcast2454 extends SherlockListActivity implements
 									"com.mivorio.dev128364.app179977.SetRingtoneService.AUDIO_ITEM", track);
 							intent.putExtra(
 									"com.mivorio.dev128364.app179977.SetRingtoneService.AUDIO_FOLDER",
-									playlist.d());
+									playlist.getFolder());
 							intent.putExtra(
 									"com.mivorio.dev128364.app179977.SetRingtoneService.RINGTONE_TYPE",
 									ringtoneType);
@@ -254,20 +255,20 @@ public class Podcast2454 extends SherlockListActivity implements
 		String playlistFilename = "Podcast2454_playlist.json";
 		intent.putExtra("com.mivorio.dev128364.app179977.PlaylistManager.extra.FILENAME",
 				playlistFilename);
-		Podcast2454_PlaylistManager.a(playlist);
+		Podcast2454_PlaylistManager.setCurrentPlaylist(playlist);
 		startService(intent);
 	}
 
-	private void refreshList(ListView listView) {
+	void refreshList(ListView listView) {
 		if (listView != null) {
 			ListAdapter listAdapter = getListAdapter();
 			if (listAdapter == null) {
-				listAdapter = new PlaylistAdapter2(this, playlist,
+				listAdapter = new PlaylistAdapter(this, playlist,
 						cacheService,
 						R.layout.podcast_list_row_podcast2454);
 				setListAdapter(listAdapter);
 			} else {
-				PlaylistAdapter2 pa = (PlaylistAdapter2) listAdapter;
+				PlaylistAdapter pa = (PlaylistAdapter) listAdapter;
 				if (pa != null) {
 					pa.setPlaylist(playlist);
 					if (cacheService != null) {
@@ -283,11 +284,11 @@ public class Podcast2454 extends SherlockListActivity implements
 				listView.setSelectionFromTop(index, top);
 			}
 			if (autoPlayPending && playlist != null && audioService != null) {
-				boolean playingPlaylist = playlist.b(audioService
-						.r());
-				boolean autoPlaySuppressed = audioService.C();
+				boolean playingPlaylist = playlist.matches(audioService
+						.getPlaylist());
+				boolean autoPlaySuppressed = audioService.isStopped();
 				if (autoPlaySuppressed
-						|| (audioService.B() && !playingPlaylist)) {
+						|| (audioService.isPaused() && !playingPlaylist)) {
 					playTrack(0);
 				}
 				autoPlayPending = false;
@@ -302,25 +303,25 @@ public class Podcast2454 extends SherlockListActivity implements
 
 	@Override
 	public void onBackPressed() {
-		AdHelper.e(this);
+		AdHelper.onBackPressed(this);
 		super.onBackPressed();
 	}
 
 	// Note: package visible
 	final void playTrack(int position) {
 		if (playlist != null) {
-			playlist.c(position);
+			playlist.setCurrentIndex(position);
 		}
 		AudioItem track = (AudioItem) getListAdapter().getItem(position);
 		if (track != null && audioService != null) {
-			audioService.a(playlist);
-			audioService.a(2);
-			audioService.c(true);
-			Intent intent = new Intent(audioService.d(),
+			audioService.setPlaylist(playlist);
+			audioService.setPlayerType(2);
+			audioService.setCacheEnabled(true);
+			Intent intent = new Intent(audioService.getPlayAction(),
 					null, this, audioService.getClass());
 			intent.putExtra("com.mivorio.dev128364.app179977.extra.TRACK_INDEX", position);
 			if (cacheService != null) {
-				int lastPositionMillisecs = cacheService.d(track.b());
+				int lastPositionMillisecs = cacheService.getProgress(track.getUri());
 				if (lastPositionMillisecs >= 0) {
 					intent.putExtra("com.mivorio.dev128364.app179977.extra.SEEK_TO",
 							lastPositionMillisecs);
@@ -340,44 +341,44 @@ public class Podcast2454 extends SherlockListActivity implements
 	// current track selected when it belongs to the new playlist
 	final void setServicePlaylist(Playlist newPlaylist) {
 		if (audioService != null && newPlaylist != null) {
-			Playlist servicePlaylist = audioService.r();
+			Playlist servicePlaylist = audioService.getPlaylist();
 			if (servicePlaylist != null) {
-				Playlist.m();
-				if (!servicePlaylist.a((Object) playlist)) {
-					if (!servicePlaylist.b(newPlaylist)) {
+				Playlist.prepare();
+				if (!servicePlaylist.isEqualTo((Object) playlist)) {
+					if (!servicePlaylist.matches(newPlaylist)) {
 						return;
 					}
-					int index = servicePlaylist.j();
+					int index = servicePlaylist.getCurrentIndex();
 					if (index == -1
-							|| !AudioItem.a(servicePlaylist.b(index),
-									audioService.x())) {
-						AudioItem current = audioService.x();
+							|| !AudioItem.matches(servicePlaylist.getItem(index),
+									audioService.getCurrentItem())) {
+						AudioItem current = audioService.getCurrentItem();
 						if (current != null) {
-							index = newPlaylist.a(current);
+							index = newPlaylist.indexOf(current);
 							if (index == -1) {
-								index = newPlaylist.a(current.b());
+								index = newPlaylist.indexOfUri(current.getUri());
 							}
 						} else {
 							index = -1;
 						}
 					}
-					if (newPlaylist.e(index)) {
-						newPlaylist.c(index);
+					if (newPlaylist.isValidIndex(index)) {
+						newPlaylist.setCurrentIndex(index);
 					}
 				}
-				newPlaylist.a(audioService.s());
+				newPlaylist.setPlayerState(audioService.getState());
 			}
-			audioService.a(newPlaylist);
-			audioService.a(2);
+			audioService.setPlaylist(newPlaylist);
+			audioService.setPlayerType(2);
 		}
 	}
 
 	private void setRepeatMode(RepeatMode newMode, String message) {
 		if (audioService != null) {
-			audioService.a(newMode);
+			audioService.setRepeatMode(newMode);
 		}
 		if (playlist != null) {
-			playlist.a(newMode);
+			playlist.setRepeatMode(newMode);
 		}
 		SharedPreferences prefs = getSharedPreferences(
 				"com.mivorio.dev128364.app179977.SoundBoardActivity", 0);
@@ -419,7 +420,7 @@ public class Podcast2454 extends SherlockListActivity implements
 		return ringtoneTypeName;
 	}
 
-	private void setTrackTitle(String description) {
+	void setTrackTitle(String description) {
 		statusText = description;
 		if (trackTitleView == null) {
 			trackTitleView = (TextView) findViewById(R.id.track_title);
@@ -442,7 +443,7 @@ public class Podcast2454 extends SherlockListActivity implements
 	// Note: package visible
 	final boolean isCached(String uri) {
 		return cacheService != null && uri != null && uri.length() > 0
-				&& new File(cacheService.f(uri)).exists();
+				&& new File(cacheService.getFilePath(uri)).exists();
 	}
 
 	// Note: package visible
@@ -450,17 +451,17 @@ public class Podcast2454 extends SherlockListActivity implements
 		Context ctx = getApplicationContext();
 		Intent intent = new Intent("com.mivorio.dev128364.app179977.Podcast2454.PlaylistManager.action.EXPAND", null,
 				ctx, Podcast2454_PlaylistManager.class);
-		PlaylistBuilder builder = new PlaylistBuilder(this);
-		builder.b("Podcast2454/podcast_playlist_179977_128364_2454");
-		builder.a(PlaylistOrigin.MANUAL);
+		PlaylistExpander builder = new PlaylistExpander(this);
+		builder.setPath("Podcast2454/podcast_playlist_179977_128364_2454");
+		builder.setOrigin(PlaylistOrigin.MANUAL);
 		PlayOrder playOrder = getPlaybackOrder();
-		builder.a(playOrder);
-		builder.a(RepeatMode.OFF);
+		builder.setPlayOrder(playOrder);
+		builder.setRepeatMode(RepeatMode.OFF);
 		String sortByProperty = "com.mivorio.dev128364.app179977.Podcast2454_Episode";
-		builder.a(sortByProperty);
-		Playlist p = builder.e();
+		builder.setOwner(sortByProperty);
+		Playlist p = builder.build();
 		if (p != null) {
-			Podcast2454_PlaylistManager.a(p);
+			Podcast2454_PlaylistManager.setCurrentPlaylist(p);
 			intent.putExtra("com.mivorio.dev128364.app179977.PlaylistManager.extra.FILES_RES_ID",
 					R.array.Podcast2454_track_files);
 			intent.putExtra("com.mivorio.dev128364.app179977.PlaylistManager.extra.TITLES_RES_ID",
@@ -492,10 +493,10 @@ public class Podcast2454 extends SherlockListActivity implements
 		PlayOrder playOrder = PlayOrder.SEQUENTIAL;
 		if (playOrder == null) {
 			if (playlist != null) {
-				playOrder = playlist.e();
+				playOrder = playlist.getPlayOrder();
 			} else {
 				if (audioService != null) {
-					playOrder = audioService.H();
+					playOrder = audioService.getPlayOrder();
 				} else {
 					playOrder = PlayOrder.SEQUENTIAL;
 				}
@@ -509,7 +510,7 @@ public class Podcast2454 extends SherlockListActivity implements
 		boolean playingPlaylist = false;
 		if (audioService != null && playlist != null) {
 			playingPlaylist = playlist
-					.b(audioService.r());
+					.matches(audioService.getPlaylist());
 		}
 		return playingPlaylist;
 	}
@@ -551,9 +552,9 @@ public class Podcast2454 extends SherlockListActivity implements
 				e.putInt("listIndex", index);
 				e.putInt("listTop", top);
 				if (playlist != null) {
-					PlayerState playerState = playlist.h();
+					PlayerState playerState = playlist.getState();
 					e.putString("playerState", playerState.name());
-					int currentTrack = playlist.j();
+					int currentTrack = playlist.getCurrentIndex();
 					e.putInt("currentTrack", currentTrack);
 				}
 				e.commit();
@@ -563,27 +564,27 @@ public class Podcast2454 extends SherlockListActivity implements
 
 	private Intent createShareIntent() {
 		String text = "";
-		if (audioService != null && audioService.D()) {
-			String description = audioService.v();
+		if (audioService != null && audioService.hasCurrentTrack()) {
+			String description = audioService.getNowPlayingText();
 			if (description != null && description.length() > 0
 					&& !description.equals(getString(R.string.no_track))) {
 				text = getString(R.string.listening_to, description);
 			}
-			AudioItem item = audioService.x();
+			AudioItem item = audioService.getCurrentItem();
 			if (item != null) {
 				if (text.length() > 0) {
 					text += " ";
 				}
-				text += item.b();
+				text += item.getUri();
 			}
 		} else {
-			if (playlist != null && playlist.j() != -1) {
-				AudioItem track = playlist.i();
+			if (playlist != null && playlist.getCurrentIndex() != -1) {
+				AudioItem track = playlist.getCurrentItem();
 				text = describeTrack(track);
 			}
 		}
 		if (text.length() == 0) {
-			String description = ActionBarUtils.a(this,
+			String description = ActionBarUtils.getActivityTitle(this,
 					this.themeIndex);
 			text = getString(R.string.listening_to, description);
 		}
@@ -600,12 +601,12 @@ public class Podcast2454 extends SherlockListActivity implements
 			int id = v.getId();
 			if (id == R.id.play) {
 				if (audioService != null) {
-					audioService.a(playlist);
-					audioService.a(2);
+					audioService.setPlaylist(playlist);
+					audioService.setPlayerType(2);
 					Intent intent = new Intent(
-							audioService.d(), null,
+							audioService.getPlayAction(), null,
 							this, audioService.getClass());
-					int index = (playlist != null) ? playlist.j() : 0;
+					int index = (playlist != null) ? playlist.getCurrentIndex() : 0;
 					intent.putExtra("com.mivorio.dev128364.app179977.extra.TRACK_INDEX", index);
 					intent.putExtra("com.mivorio.dev128364.app179977.extra.PLAYER_TYPE", 2);
 					startService(intent);
@@ -613,25 +614,25 @@ public class Podcast2454 extends SherlockListActivity implements
 			} else if (id == R.id.pause) {
 				if (audioService != null) {
 					Intent intent = new Intent(
-							audioService.e(), null, this,
+							audioService.getPauseAction(), null, this,
 							audioService.getClass());
 					startService(intent);
 				}
 			} else if (id == R.id.stop) {
 				if (audioService != null) {
 					Intent intent = new Intent(
-							audioService.f(), null, this,
+							audioService.getStopAction(), null, this,
 							audioService.getClass());
 					startService(intent);
 				}
 			} else if (id == R.id.prev) {
 				if (isPlayingPlaylist()) {
 					Intent intent = new Intent(
-							audioService.h(), null, this,
+							audioService.getRewindAction(), null, this,
 							audioService.getClass());
 					startService(intent);
 				} else if (playlist != null) {
-					playlist.l();
+					playlist.previous();
 					BaseAdapter adapter = (BaseAdapter) getListAdapter();
 					if (adapter != null) {
 						adapter.notifyDataSetChanged();
@@ -643,11 +644,11 @@ public class Podcast2454 extends SherlockListActivity implements
 			} else if (id == R.id.next) {
 				if (isPlayingPlaylist()) {
 					Intent intent = new Intent(
-							audioService.g(), null, this,
+							audioService.getSkipAction(), null, this,
 							audioService.getClass());
 					startService(intent);
 				} else if (playlist != null) {
-					playlist.a(AdvanceMode.MANUAL);
+					playlist.next(AdvanceMode.MANUAL);
 					BaseAdapter adapter = (BaseAdapter) getListAdapter();
 					if (adapter != null) {
 						adapter.notifyDataSetChanged();
@@ -701,16 +702,16 @@ public class Podcast2454 extends SherlockListActivity implements
 				boolean pause = false;
 				if (audioService != null && playlist != null) {
 					boolean playingPlaylist = playlist
-							.b(audioService.r());
+							.matches(audioService.getPlaylist());
 					if (playingPlaylist) {
-						pause = playlist.d(index);
+						pause = playlist.isCurrent(index);
 					}
 				}
 				if (pause) {
-					audioService.a(2);
-					audioService.c(true);
+					audioService.setPlayerType(2);
+					audioService.setCacheEnabled(true);
 					Intent intent = new Intent(
-							audioService.e(), null, this,
+							audioService.getPauseAction(), null, this,
 							audioService.getClass());
 					startService(intent);
 				}
@@ -720,16 +721,16 @@ public class Podcast2454 extends SherlockListActivity implements
 				boolean stop = false;
 				if (audioService != null && playlist != null) {
 					boolean playingPlaylist = playlist
-							.b(audioService.r());
+							.matches(audioService.getPlaylist());
 					if (playingPlaylist) {
-						stop = playlist.d(index);
+						stop = playlist.isCurrent(index);
 					}
 				}
 				if (stop) {
-					audioService.a(2);
-					audioService.c(true);
+					audioService.setPlayerType(2);
+					audioService.setCacheEnabled(true);
 					Intent intent = new Intent(
-							audioService.f(), null, this,
+							audioService.getStopAction(), null, this,
 							audioService.getClass());
 					startService(intent);
 				}
@@ -739,22 +740,22 @@ public class Podcast2454 extends SherlockListActivity implements
 				if (audioService != null && playlist != null) {
 					boolean reset = false;
 					boolean playingPlaylist = playlist
-							.b(audioService.r());
+							.matches(audioService.getPlaylist());
 					if (playingPlaylist) {
-						reset = playlist.d(index);
+						reset = playlist.isCurrent(index);
 					}
 					if (reset) {
-						audioService.a(2);
-						audioService.c(true);
-						audioService.b(0);
+						audioService.setPlayerType(2);
+						audioService.setCacheEnabled(true);
+						audioService.seekTo(0);
 						if (cacheService != null) {
-							String uri = playlist.a(index);
-							cacheService.a(uri, 0);
+							String uri = playlist.getItemUri(index);
+							cacheService.setProgress(uri, 0);
 						}
 					} else {
 						if (cacheService != null) {
-							String uri = playlist.a(index);
-							cacheService.a(uri, 0);
+							String uri = playlist.getItemUri(index);
+							cacheService.setProgress(uri, 0);
 							reset = true;
 						}
 					}
@@ -769,13 +770,13 @@ public class Podcast2454 extends SherlockListActivity implements
 			}
 			case 11: {
 				if (playlist != null) {
-					AudioItem track = playlist.b(index);
-					if (track != null && track.m()) {
-						boolean isLiveStream = track.e().b();
+					AudioItem track = playlist.getItem(index);
+					if (track != null && track.isDownloadable()) {
+						boolean isLiveStream = track.getTrackType().isLiveStream();
 						if (!isLiveStream) {
-							String uri = track.b();
+							String uri = track.getUri();
 							if (cacheService != null) {
-								cacheService.a(uri, false, true);
+								cacheService.download(uri, false, true);
 							} else {
 								Intent intent = new Intent(
 										"com.mivorio.dev128364.app179977.AudioCache.action.DOWNLOAD", null,
@@ -794,13 +795,13 @@ public class Podcast2454 extends SherlockListActivity implements
 			}
 			case 12: {
 				if (playlist != null) {
-					AudioItem track = playlist.b(index);
-					if (track != null && track.m()) {
-						boolean isLiveStream = track.e().b();
+					AudioItem track = playlist.getItem(index);
+					if (track != null && track.isDownloadable()) {
+						boolean isLiveStream = track.getTrackType().isLiveStream();
 						if (!isLiveStream) {
-							String uri = track.b();
+							String uri = track.getUri();
 							if (cacheService != null) {
-								cacheService.a(uri, false, false);
+								cacheService.download(uri, false, false);
 							} else {
 								Intent intent = new Intent(
 										"com.mivorio.dev128364.app179977.AudioCache.action.DOWNLOAD", null,
@@ -819,17 +820,17 @@ public class Podcast2454 extends SherlockListActivity implements
 			}
 			case 19: {
 				if (playlist != null) {
-					AudioItem track = playlist.b(index);
+					AudioItem track = playlist.getItem(index);
 					if (track != null) {
 						if (cacheService != null) {
-							cacheService.m(track.b());
+							cacheService.deleteFile(track.getUri());
 						} else {
 							Intent intent = new Intent(
 									"com.mivorio.dev128364.app179977.AudioCache.action.DELETE", null,
 									getApplicationContext(),
 									AudioCacheService.class);
 							intent.putExtra("com.mivorio.dev128364.app179977.extra.FROM_URI",
-									track.b());
+									track.getUri());
 							startService(intent);
 						}
 					}
@@ -838,9 +839,9 @@ public class Podcast2454 extends SherlockListActivity implements
 			}
 			case 13: {
 				if (playlist != null && cacheService != null) {
-					AudioItem track = playlist.b(index);
+					AudioItem track = playlist.getItem(index);
 					if (track != null) {
-						cacheService.l(track.b());
+						cacheService.cancelDownload(track.getUri());
 					}
 				}
 				break;
@@ -865,9 +866,9 @@ public class Podcast2454 extends SherlockListActivity implements
 			}
 			case 6: {
 				if (playlist != null) {
-					AudioItem track = playlist.b(index);
+					AudioItem track = playlist.getItem(index);
 					if (track != null) {
-						track.e().b();
+						track.getTrackType().isLiveStream();
 						trackInfoItem = track;
 						showDialog(3); // DIALOG_GETTING_TRACK_INFO
 					}
@@ -880,11 +881,11 @@ public class Podcast2454 extends SherlockListActivity implements
 					String musicSelection = null;
 					Intent share = null;
 					if (playlist != null) {
-						AudioItem track = playlist.b(index);
+						AudioItem track = playlist.getItem(index);
 						if (track != null) {
 							musicSelection = describeTrack(track);
 							if (musicSelection.length() == 0) {
-								musicSelection = ActionBarUtils.a(this, this.themeIndex);
+								musicSelection = ActionBarUtils.getActivityTitle(this, this.themeIndex);
 								musicSelection = getString(R.string.listening_to, musicSelection);
 							}
 							share = new Intent(Intent.ACTION_SEND);
@@ -921,14 +922,14 @@ public class Podcast2454 extends SherlockListActivity implements
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.audio_list);
 		if (themeIndex == -1) {
-			themeIndex = ActionBarUtils.a(this);
+			themeIndex = ActionBarUtils.getNavigationMode(this);
 		}
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
 			String currentScreen = "list";
-			ActionBarUtils.a(actionBar, false,
-					analyticsHelper.a(this, currentScreen));
-			ActionBarUtils.b(actionBar, themeIndex);
+			ActionBarUtils.setupActionBar(actionBar, false,
+					analyticsHelper.build(this, currentScreen));
+			ActionBarUtils.initNavigationMode(actionBar, themeIndex);
 		}
 		ListView list = (ListView) getListView();
 		registerForContextMenu(list);
@@ -966,9 +967,9 @@ public class Podcast2454 extends SherlockListActivity implements
 					.getBoolean("PlaylistIsExpandable");
 		}
 		autoPlayPending = false;
-		if (!Podcast2454_PlaylistManager.c(this)) {
+		if (!Podcast2454_PlaylistManager.isLoading(this)) {
 			playlistExpandable = Playlist
-					.a(this, R.array.Podcast2454_track_types,
+					.isExpandable(this, R.array.Podcast2454_track_types,
 							R.array.Podcast2454_track_files);
 			if (playlistExpandable) {
 				needRefreshAction = true;
@@ -978,37 +979,37 @@ public class Podcast2454 extends SherlockListActivity implements
 				}
 				loadPlaylist(maxAgeMillis);
 			} else {
-				PlaylistBuilder builder = new PlaylistBuilder(this);
-				builder.b("Podcast2454/podcast_playlist_179977_128364_2454");
-				builder.a(this,
+				PlaylistExpander builder = new PlaylistExpander(this);
+				builder.setPath("Podcast2454/podcast_playlist_179977_128364_2454");
+				builder.addTracks(this,
 						R.array.Podcast2454_track_files,
 						R.array.Podcast2454_track_titles,
 						R.array.Podcast2454_track_descriptions,
 						R.array.Podcast2454_track_types);
-				builder.a(PlaylistOrigin.MANUAL);
+				builder.setOrigin(PlaylistOrigin.MANUAL);
 				PlayOrder playOrder = getPlaybackOrder();
-				builder.a(playOrder);
-				builder.a(RepeatMode.OFF);
+				builder.setPlayOrder(playOrder);
+				builder.setRepeatMode(RepeatMode.OFF);
 				String sortByProperty = "com.mivorio.dev128364.app179977.Podcast2454_Episode";
-				builder.a(sortByProperty);
-				playlist = builder.e();
+				builder.setOwner(sortByProperty);
+				playlist = builder.build();
 				refreshList(list);
 			}
 		} else {
 			if (savedInstanceState == null) {
 				playlistExpandable = Playlist
-						.a(this, R.array.Podcast2454_track_types,
+						.isExpandable(this, R.array.Podcast2454_track_types,
 								R.array.Podcast2454_track_files);
 				needRefreshAction = playlistExpandable;
 			}
-			if (Podcast2454_PlaylistManager.b(this)) {
+			if (Podcast2454_PlaylistManager.isExpanding(this)) {
 				showRefreshProgress();
 			}
 		}
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		LinearLayout layout = (LinearLayout) findViewById(R.id.contentLayout);
-		AdHelper.a(this, layout);
-		AppTracker.a(this);
+		AdHelper.setUp(this, layout, AdPosition.NONE, false);
+		AppTracker.start(this);
 		@SuppressWarnings("deprecation")
 		WindowManager wm = (WindowManager)getSystemService(WINDOW_SERVICE);
 		Display display = wm.getDefaultDisplay();
@@ -1024,30 +1025,30 @@ public class Podcast2454 extends SherlockListActivity implements
 		AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
 		int listPosition = info.position;
 		int index = listPosition + listOffset;
-		if (playlist != null && playlist.e(index)) {
-			AudioItem track = playlist.b(index);
+		if (playlist != null && playlist.isValidIndex(index)) {
+			AudioItem track = playlist.getItem(index);
 			if (track != null) {
-				menu.setHeaderTitle(track.c());
+				menu.setHeaderTitle(track.getTitle());
 			} else {
 				menu.setHeaderTitle(R.string.audio_context_menu_title);
 			}
 			if (cacheService != null) {
-				if (track != null && track.m() && !track.k()
-						&& !cacheService.c(track.b())) {
+				if (track != null && track.isDownloadable() && !track.isLocal()
+						&& !cacheService.isDownloaded(track.getUri())) {
 					if (downloadOptionsEnabled) {
-						String uri = track.b();
+						String uri = track.getUri();
 						boolean okToDownload = false;
 						if (cacheService != null) {
 							CacheItemState cache_state = cacheService
-									.e(uri);
+									.getStatus(uri);
 							okToDownload = cache_state != CacheItemState.QUEUED
 									&& cache_state != CacheItemState.DOWNLOADING
 									&& cache_state != CacheItemState.DOWNLOADED
 									&& cache_state != CacheItemState.PLAYING;
 						}
 						if (okToDownload) {
-							if (cacheService.e(track
-									.b()) != CacheItemState.STREAMING) {
+							if (cacheService.getStatus(track
+									.getUri()) != CacheItemState.STREAMING) {
 								menu.add(11, info.position, 0,
 										R.string.audio_context_menu_download_and_play);
 							}
@@ -1055,22 +1056,22 @@ public class Podcast2454 extends SherlockListActivity implements
 									R.string.audio_context_menu_download);
 						}
 					}
-					String uri = track.b();
+					String uri = track.getUri();
 					boolean downloading = false;
 					if (cacheService != null) {
 						CacheItemState cache_state = cacheService
-								.e(uri);
+								.getStatus(uri);
 						downloading = cache_state == CacheItemState.DOWNLOADING;
 					}
 					if (downloading) {
 						menu.add(13, info.position, 0,
 								R.string.audio_context_menu_cancel_download);
 					}
-					uri = track.b();
+					uri = track.getUri();
 					boolean okToStream = false;
 					if (cacheService != null) {
 						CacheItemState cache_state = cacheService
-								.e(uri);
+								.getStatus(uri);
 						okToStream = cache_state != CacheItemState.STREAMING
 								&& cache_state != CacheItemState.DOWNLOADING
 								&& cache_state != CacheItemState.DOWNLOADED
@@ -1084,19 +1085,19 @@ public class Podcast2454 extends SherlockListActivity implements
 					boolean isPlaying = false;
 					if (audioService != null && playlist != null) {
 						boolean playingPlaylist = playlist
-								.b(audioService.r());
+								.matches(audioService.getPlaylist());
 						if (playingPlaylist) {
-							isCurrentTrack = playlist.d(index);
+							isCurrentTrack = playlist.isCurrent(index);
 						}
 					}
 					if (isCurrentTrack) {
-						if (audioService.A()) {
+						if (audioService.isPlaying()) {
 							menu.add(16, info.position, 0,
 									R.string.audio_context_menu_pause);
 						}
 					}
 					if (isCurrentTrack
-							&& (audioService.A() || audioService.B())) {
+							&& (audioService.isPlaying() || audioService.isPaused())) {
 						isPlaying = true;
 					}
 					if (isPlaying) {
@@ -1107,12 +1108,12 @@ public class Podcast2454 extends SherlockListActivity implements
 					if (isPlaying) {
 						int millisecs = -1;
 						if (audioService != null) {
-							millisecs = audioService.y();
+							millisecs = audioService.getPosition();
 						}
 						goodRewind = millisecs > 0;
 					} else {
-						int millisecs = cacheService.d(track
-								.b());
+						int millisecs = cacheService.getProgress(track
+								.getUri());
 						goodRewind = millisecs > 0;
 					}
 					if (goodRewind) {
@@ -1121,8 +1122,8 @@ public class Podcast2454 extends SherlockListActivity implements
 					}
 				} else { // Local or already cached track
 					boolean isPlaying = isPlayingPlaylist()
-							&& playlist.d(index);
-					PlayerState audioState = playlist.h();
+							&& playlist.isCurrent(index);
+					PlayerState audioState = playlist.getState();
 					if (!isPlaying || audioState != PlayerState.Playing) {
 						menu.add(15, info.position, 0,
 								R.string.audio_context_menu_play);
@@ -1139,7 +1140,7 @@ public class Podcast2454 extends SherlockListActivity implements
 						}
 						int millisecs = -1;
 						if (audioService != null) {
-							millisecs = audioService.y();
+							millisecs = audioService.getPosition();
 						}
 						boolean goodRewind = millisecs > 0;
 						if (goodRewind) {
@@ -1147,15 +1148,15 @@ public class Podcast2454 extends SherlockListActivity implements
 									R.string.audio_context_menu_rewind);
 						}
 					} else {
-						int millisecs = cacheService.d(track
-								.b());
+						int millisecs = cacheService.getProgress(track
+								.getUri());
 						boolean goodRewind = millisecs > 0;
 						if (goodRewind) {
 							menu.add(18, info.position, 0,
 									R.string.audio_context_menu_rewind);
 						}
 					}
-					if (track != null && cacheService.c(track.b())) {
+					if (track != null && cacheService.isDownloaded(track.getUri())) {
 						menu.add(19, info.position, 0,
 								R.string.audio_context_menu_delete);
 					}
@@ -1173,7 +1174,7 @@ public class Podcast2454 extends SherlockListActivity implements
 		Dialog result = null;
 		switch (id) {
 		case 0:
-			result = DialogFactory.a(this);
+			result = DialogFactory.createDialog(this);
 			break;
 		case 2: { // DIALOG_TRACK_INFO
 			LayoutInflater inflater = LayoutInflater.from(this);
@@ -1212,13 +1213,13 @@ public class Podcast2454 extends SherlockListActivity implements
 			if (shareItem != null) {
 				ShareActionProvider provider = (ShareActionProvider) shareItem
 						.getActionProvider();
-				provider.a("share_history.xml");
-				provider.a(createShareIntent());
+				provider.setShareHistoryFileName("share_history.xml");
+				provider.setShareIntent(createShareIntent());
 			}
 		} else {
 			menu.removeItem(R.id.share);
 		}
-		ActionBarUtils.a(menuInflater, menu, true);
+		ActionBarUtils.addCommonMenuItems(menuInflater, menu, true);
 		if (needRefreshAction) {
 			refreshMenuItem = menu.findItem(R.id.refresh);
 			if (startProgressWhenReady) {
@@ -1233,7 +1234,7 @@ public class Podcast2454 extends SherlockListActivity implements
 
 	@Override
 	protected void onDestroy() {
-		AdHelper.d(this);
+		AdHelper.onDestroy(this);
 		super.onDestroy();
 		AudioService theAudioService = audioService;
 		if (currentTask != null) {
@@ -1259,7 +1260,7 @@ public class Podcast2454 extends SherlockListActivity implements
 			Intent intent = new Intent(pkgContext, cls);
 			intent.addFlags(0x04000000); // Intent.FLAG_ACTIVITY_CLEAR_TOP
 			intent.putExtra("TRACK_INDEX", index);
-			Podcast2454_PlaylistManager.a(playlist);
+			Podcast2454_PlaylistManager.setCurrentPlaylist(playlist);
 			startActivity(intent);
 		}
 		super.onListItemClick(listView, v, listPosition, id);
@@ -1315,7 +1316,7 @@ public class Podcast2454 extends SherlockListActivity implements
 										if (id == R.id.stop) {
 											if (audioService != null) {
 												Intent intent = new Intent(
-														audioService.f(),
+														audioService.getStopAction(),
 														null, this,
 														audioService.getClass());
 												startService(intent);
@@ -1328,9 +1329,9 @@ public class Podcast2454 extends SherlockListActivity implements
 												if (playlist != null
 														&& audioService != null) {
 													playingPlaylist = playlist
-															.b(audioService
-																	.r());
-													index = playlist.j();
+															.matches(audioService
+																	.getPlaylist());
+													index = playlist.getCurrentIndex();
 												}
 												if (playingPlaylist
 														&& index != -1) {
@@ -1342,7 +1343,7 @@ public class Podcast2454 extends SherlockListActivity implements
 													intent.putExtra(
 															"TRACK_INDEX",
 															index);
-													Podcast2454_PlaylistManager.a(playlist);
+													Podcast2454_PlaylistManager.setCurrentPlaylist(playlist);
 													startActivity(intent);
 												} else {
 													Toast.makeText(
@@ -1362,14 +1363,14 @@ public class Podcast2454 extends SherlockListActivity implements
 				}
 			}
 		}
-		return result || ActionBarUtils.a(this, item)
+		return result || ActionBarUtils.handleMenuItem(this, item)
 				|| super.onOptionsItemSelected(item);
 	}
 
 	@Override
 	protected void onPause() {
-		AdHelper.d();
-		AdHelper.b(this);
+		AdHelper.pause();
+		AdHelper.onPause(this);
 		super.onPause();
 		saveListPosition();
 		configChanging = false;
@@ -1539,27 +1540,27 @@ public class Podcast2454 extends SherlockListActivity implements
 		} else if (id == 3) { // DIALOG_GETTING_TRACK_INFO
 			AudioItem audioItem = trackInfoItem;
 			if (audioItem != null) {
-				if (audioItem.e().b()) {
+				if (audioItem.getTrackType().isLiveStream()) {
 					// Live stream
 					trackInfoItem = audioItem;
 					ListenerStatsCallback callback = new ListenerStatsCallback(
 							this, audioItem);
 					RemoteTrackTask metadataTask = new RemoteTrackTask(callback);
 					currentTask = metadataTask;
-					String url = audioItem.b();
+					String url = audioItem.getUri();
 					metadataTask.execute(url);
 				} else {
 					trackInfoItem = audioItem;
 					PodcastLoadCallback callback = new PodcastLoadCallback(
 							this, audioItem);
-					if (audioItem.j()) {
+					if (audioItem.isAsset()) {
 						// Track bundled in the app's assets
 						AssetTrackTask metadataTask = new AssetTrackTask(
 								callback);
 						currentTask = metadataTask;
-						String relativePath = audioItem.b();
+						String relativePath = audioItem.getUri();
 						String path = null;
-						String audioFolder = playlist.d();
+						String audioFolder = playlist.getFolder();
 						if (audioFolder == null || "".equals(audioFolder)) {
 							path = relativePath;
 						} else {
@@ -1586,7 +1587,7 @@ public class Podcast2454 extends SherlockListActivity implements
 						// Track is read from its URI
 						FileTrackTask metadataTask = new FileTrackTask(callback);
 						currentTask = metadataTask;
-						String uri = audioItem.b();
+						String uri = audioItem.getUri();
 						metadataTask.execute(uri);
 					}
 				}
@@ -1608,8 +1609,8 @@ public class Podcast2454 extends SherlockListActivity implements
 			int index = 0;
 			if (playlist != null && audioService != null) {
 				playingPlaylist = playlist
-						.b(audioService.r());
-				index = playlist.j();
+						.matches(audioService.getPlaylist());
+				index = playlist.getCurrentIndex();
 			}
 			boolean enable = playingPlaylist && index != -1;
 			menuItem.setVisible(enable);
@@ -1621,9 +1622,9 @@ public class Podcast2454 extends SherlockListActivity implements
 	protected void onRestart() {
 		super.onRestart();
 		if (playlistExpandable) {
-			AdHelper.e();
+			AdHelper.restart();
 			PlaylistStatus status = Podcast2454_PlaylistManager
-					.a(this);
+					.getStatus(this);
 			if (status == PlaylistStatus.EXPANDED) {
 				expandPlaylist();
 			} else {
@@ -1648,7 +1649,7 @@ public class Podcast2454 extends SherlockListActivity implements
 			getListView().onRestoreInstanceState(listState);
 			listState = null;
 		}
-		AdHelper.c(this);
+		AdHelper.onResume(this);
 	}
 
 	@Override
@@ -1689,10 +1690,10 @@ public class Podcast2454 extends SherlockListActivity implements
 	@Override
 	protected void onStart() {
 		super.onStart();
-		AdHelper.f(this);
+		AdHelper.onStart(this);
 		ActionBar actionBar = getSupportActionBar();
-		ActionBarUtils.a(actionBar, themeIndex);
-		playerType = PodcastPreferences.a(this);
+		ActionBarUtils.updateNavigationMode(actionBar, themeIndex);
+		playerType = PodcastPreferences.getDefaultPlayMode(this);
 		startAudioService();
 		if (!cacheBound && !cacheBindingRequested) {
 			cacheBindingRequested = true;
@@ -1710,7 +1711,7 @@ public class Podcast2454 extends SherlockListActivity implements
 			filter.addAction("com.mivorio.dev128364.app179977.AudioCache.broadcast.CANCELLED");
 			filter.addAction("com.mivorio.dev128364.app179977.AudioCache.broadcast.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
-			cacheReceiver = new AudioCacheServiceReceiver(this);
+			cacheReceiver = new Podcast2454$AudioCacheServiceReceiver(this);
 			if (cacheReceiver != null) {
 				registerReceiver(cacheReceiver, filter);
 			}
@@ -1723,7 +1724,7 @@ public class Podcast2454 extends SherlockListActivity implements
 			audioFilter.addAction("com.mivorio.dev128364.app179977.broadcast.TRACK_CHANGED");
 			audioFilter.addAction("com.mivorio.dev128364.app179977.broadcast.ERROR");
 			audioFilter.addCategory(Intent.CATEGORY_DEFAULT);
-			audioReceiver = new AudioServiceReceiver(this);
+			audioReceiver = new Podcast2454$AudioServiceReceiver(this);
 			if (audioReceiver != null) {
 				registerReceiver(audioReceiver, audioFilter);
 			}
@@ -1733,7 +1734,7 @@ public class Podcast2454 extends SherlockListActivity implements
 					"com.mivorio.dev128364.app179977.SetRingtoneService.RINGTONE_SET");
 			ringtoneFilter.addAction("com.mivorio.dev128364.app179977.SetRingtoneService.ERROR");
 			ringtoneFilter.addCategory(Intent.CATEGORY_DEFAULT);
-			ringtoneReceiver = new SetRingtoneReceiver(this);
+			ringtoneReceiver = new Podcast2454$SetRingtoneReceiver(this);
 			if (ringtoneReceiver != null) {
 				registerReceiver(ringtoneReceiver, ringtoneFilter);
 			}
@@ -1749,7 +1750,7 @@ public class Podcast2454 extends SherlockListActivity implements
 					.addAction("com.mivorio.dev128364.app179977.Podcast2454.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
 			playlistFilter.addAction("com.mivorio.dev128364.app179977.Podcast2454.PlaylistManager.broadcast.ERROR");
 			playlistFilter.addCategory(Intent.CATEGORY_DEFAULT);
-			playlistReceiver = new PlaylistManagerReceiver(this);
+			playlistReceiver = new Podcast2454$PlaylistManagerReceiver(this);
 			if (playlistReceiver != null) {
 				registerReceiver(playlistReceiver, playlistFilter);
 			}
@@ -1759,7 +1760,7 @@ public class Podcast2454 extends SherlockListActivity implements
 	@Override
 	protected void onStop() {
 		super.onStop();
-		if (playlistExpandable && !Podcast2454_PlaylistManager.d(this)) {
+		if (playlistExpandable && !Podcast2454_PlaylistManager.isSaving(this)) {
 			savePlaylist();
 		}
 		if (trackInfoTask != null) {
@@ -1772,7 +1773,7 @@ public class Podcast2454 extends SherlockListActivity implements
 			audioBinding = false;
 		}
 		ListAdapter listAdapter = getListAdapter();
-		PlaylistAdapter2 playlistAdapter = (PlaylistAdapter2) listAdapter;
+		PlaylistAdapter playlistAdapter = (PlaylistAdapter) listAdapter;
 		if (playlistAdapter != null) {
 			playlistAdapter.setStatusProvider((AudioLoadTask) null);
 		}
@@ -1800,7 +1801,7 @@ public class Podcast2454 extends SherlockListActivity implements
 		trackTitleView = null;
 		seekBar = null;
 		hideRefreshProgress();
-		AdHelper.c();
+		AdHelper.stop();
 	}
 
 	@Override
