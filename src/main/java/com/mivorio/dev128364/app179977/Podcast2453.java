@@ -36,6 +36,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -72,13 +73,13 @@ public class Podcast2453 extends SherlockListActivity implements View.OnClickLis
     private ImageView frostingImage;
     private String statusText;
     AudioService audioService;
-    private AudioServiceReceiver audioServiceReceiver;
+    private Podcast2453$AudioServiceReceiver audioServiceReceiver;
     boolean cacheBound;
     private boolean cacheBindRequested;
     AudioCacheService cacheService;
-    private AudioCacheServiceReceiver cacheReceiver;
-    private SetRingtoneReceiver ringtoneReceiver;
-    private PlaylistManagerReceiver playlistReceiver;
+    private Podcast2453$AudioCacheServiceReceiver cacheReceiver;
+    private Podcast2453$SetRingtoneReceiver ringtoneReceiver;
+    private Podcast2453$PlaylistManagerReceiver playlistReceiver;
     int themeId = -1;
     private PlayerType playerMode = PlayerType.STREAM;
     private Toast toast;
@@ -89,8 +90,8 @@ public class Podcast2453 extends SherlockListActivity implements View.OnClickLis
     private boolean alarmEnabled;
     private boolean shareEnabled = true;
     private boolean shareMenuEnabled;
-    private static boolean downloadEnabled = true;
-    boolean hasPendingRestore;
+    static boolean downloadEnabled = true;
+    boolean blinkVisible;
     private final Handler handler = new Handler();
     private int rotation = -1;
 
@@ -107,10 +108,10 @@ public class Podcast2453 extends SherlockListActivity implements View.OnClickLis
     private ProgressTimer progressTimer = new ProgressTimer(new PlayingIndicatorBlink(
             this));
 
-    Runnable uiRunnable = new PodcastUiRunnable(this);
+    Runnable uiRunnable = new PlaybackProgressUpdater(this);
 
     static String formatTime(int position) {
-        return TimeUtils.formatTime(position);
+        return TimeFormatter.formatMillis(position);
     }
 
     private String describeItem(AudioItem currentAudioItem) {
@@ -123,7 +124,7 @@ public class Podcast2453 extends SherlockListActivity implements View.OnClickLis
 
                 String album = currentAudioItem.getAlbum();
                 String artist = currentAudioItem.getArtist();
-                String year = currentAudioItem.getDate();
+                String year = currentAudioItem.getPubDate();
 
                 boolean hasAlbum = (album != null && album.length() > 0);
                 boolean hasArtist = (artist != null && artist.length() > 0);
@@ -196,7 +197,7 @@ public class Podcast2453 extends SherlockListActivity implements View.OnClickLis
                 }
 
                 if (item != null) {
-                    if (item.getType().isStream()) {
+                    if (item.getTrackType().isLiveStream()) {
                         Toast.makeText(
                                 this,
                                 getString(R.string.unable_to_set_live_stream,
@@ -253,15 +254,15 @@ public class Podcast2453 extends SherlockListActivity implements View.OnClickLis
         startService(serviceIntent);
     }
 
-    private void populateList(ListView list) {
+    void populateList(ListView list) {
         if (list != null) {
 
             if (getListAdapter() == null) {
-                setListAdapter(new PlaylistAdapter2(this, playlist, cacheService,
+                setListAdapter(new PlaylistAdapter(this, playlist, cacheService,
                         R.layout.podcast_list_row_podcast2453));
 
             } else {
-                PlaylistAdapter2 adapter = ((PlaylistAdapter2) getListAdapter());
+                PlaylistAdapter adapter = ((PlaylistAdapter) getListAdapter());
                 if (adapter != null) {
                     adapter.setPlaylist(playlist);
                     if (cacheService != null) {
@@ -279,7 +280,7 @@ public class Podcast2453 extends SherlockListActivity implements View.OnClickLis
 
             if (needsReload && playlist != null && audioService != null) {
 
-                boolean matchingPlaylist = playlist.isSamePlaylist(audioService
+                boolean matchingPlaylist = playlist.matches(audioService
                         .getPlaylist());
 
                 if (audioService.isStopped() || (audioService.isPaused() && !matchingPlaylist)) {
@@ -325,7 +326,7 @@ public class Podcast2453 extends SherlockListActivity implements View.OnClickLis
 
     }
 
-    private void setTrackTitle(String trackTitle) {
+    void setTrackTitle(String trackTitle) {
         statusText = trackTitle;
         if (trackTitleView == null) {
             trackTitleView = (TextView)findViewById(R.id.track_title);
@@ -337,7 +338,7 @@ public class Podcast2453 extends SherlockListActivity implements View.OnClickLis
 
     final boolean isCachedFilePresent(String uri) {
         return cacheService != null && uri != null && uri.length() > 0
-                && new File(cacheService.getCachePath(uri)).exists();
+                && new File(cacheService.getFilePath(uri)).exists();
     }
 
     final void playTrack(int index) {
@@ -353,14 +354,14 @@ public class Podcast2453 extends SherlockListActivity implements View.OnClickLis
 
                 audioService.setPlaylist(playlist);
                 audioService.setPlayerType(2);
-                audioService.setStartedFromList(true);
+                audioService.setCacheEnabled(true);
 
                 Intent playIntent = new Intent(audioService.getPlayAction(), null, this,
                         audioService.getClass());
                 playIntent.putExtra("com.mivorio.dev128364.app179977.extra.TRACK_INDEX", index);
 
                 if (cacheService != null) {
-                    int position = cacheService.getSavedPosition(selectedItem.getUri());
+                    int position = cacheService.getProgress(selectedItem.getUri());
                     if (position >= 0) {
                         playIntent.putExtra("com.mivorio.dev128364.app179977.extra.SEEK_TO", position);
                     }
@@ -381,9 +382,9 @@ public class Podcast2453 extends SherlockListActivity implements View.OnClickLis
         if (audioService != null && newPlaylist != null) {
             Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.checkState();
+                Playlist.prepare();
                 if (!servicePlaylist.isEqualTo((Object) playlist)) {
-                    if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
+                    if (!servicePlaylist.matches(newPlaylist)) {
                         return;
                     }
 
@@ -405,7 +406,7 @@ public class Podcast2453 extends SherlockListActivity implements View.OnClickLis
                         newPlaylist.setCurrentIndex(index);
                     }
                 }
-                newPlaylist.setPlayerState(audioService.getPlayerState());
+                newPlaylist.setPlayerState(audioService.getState());
             }
             audioService.setPlaylist(newPlaylist);
             audioService.setPlayerType(2);
@@ -446,7 +447,7 @@ public class Podcast2453 extends SherlockListActivity implements View.OnClickLis
             .setOrigin(PlaylistOrigin.MANUAL)
             .setPlayOrder(getPlayOrder())
             .setRepeatMode(RepeatMode.OFF)
-            .setEpisodeClassName("com.mivorio.dev128364.app179977.Podcast2453_Episode").build();
+            .setOwner("com.mivorio.dev128364.app179977.Podcast2453_Episode").build();
 
         // If we were able to create the empty playlist, expand it
         if (emptyPlaylist != null) {
@@ -507,7 +508,7 @@ public class Podcast2453 extends SherlockListActivity implements View.OnClickLis
                 editor.putInt("listTop", listTop);
 
                 if (playlist != null) {
-                    editor.putString("playerState", playlist.getPlayerState().name());
+                    editor.putString("playerState", playlist.getState().name());
                     editor.putInt("currentTrack", playlist.getCurrentIndex());
                 }
 
@@ -530,7 +531,7 @@ public class Podcast2453 extends SherlockListActivity implements View.OnClickLis
 
         boolean playing = audioService != null
                 && playlist != null
-                && playlist.isSamePlaylist(audioService.getPlaylist());
+                && playlist.matches(audioService.getPlaylist());
         return playing;
     }
 
@@ -538,7 +539,7 @@ public class Podcast2453 extends SherlockListActivity implements View.OnClickLis
 
         String shareText = "";
 
-        if (audioService != null && audioService.isActive()) {
+        if (audioService != null && audioService.hasCurrentTrack()) {
 
             String title = audioService.getNowPlayingText();
 
@@ -573,7 +574,7 @@ public class Podcast2453 extends SherlockListActivity implements View.OnClickLis
 
         if (shareText.length() == 0) {
             shareText = getString(R.string.listening_to,
-                    ActionBarUtils.getStationName(this, themeId));
+                    ActionBarUtils.getActivityTitle(this, themeId));
         }
 
         Intent intent = new Intent(Intent.ACTION_SEND);
@@ -636,7 +637,7 @@ public class Podcast2453 extends SherlockListActivity implements View.OnClickLis
     @Override
     public void onBackPressed() {
 
-        AdHelper.backPressed(this);
+        AdHelper.onBackPressed(this);
         super.onBackPressed();
     }
 
@@ -683,12 +684,12 @@ public class Podcast2453 extends SherlockListActivity implements View.OnClickLis
 
                 if (isCurrentPlaylistPlaying()) {
 
-                    startService(new Intent(audioService.getPreviousAction(), null, this,
+                    startService(new Intent(audioService.getRewindAction(), null, this,
                             audioService.getClass()));
 
                 } else if (playlist != null) {
 
-                     playlist.movePrevious();
+                     playlist.previous();
 
                         BaseAdapter adapter = (BaseAdapter)getListAdapter();
                         if (adapter != null) {
@@ -704,12 +705,12 @@ public class Podcast2453 extends SherlockListActivity implements View.OnClickLis
 
                 if (isCurrentPlaylistPlaying()) {
 
-                    startService(new Intent(audioService.getNextAction(), null, this,
+                    startService(new Intent(audioService.getSkipAction(), null, this,
                             audioService.getClass()));
 
                 } else if (playlist != null) {
 
-                     playlist.moveNext(AdvanceMode.MANUAL);
+                     playlist.next(AdvanceMode.MANUAL);
 
                         BaseAdapter adapter = (BaseAdapter)getListAdapter();
                         if (adapter != null) {
@@ -778,7 +779,7 @@ public class Podcast2453 extends SherlockListActivity implements View.OnClickLis
                     AudioItem itemFromPlaylist = playlist.getItem(contextMenuIndex);
                     if (itemFromPlaylist != null) {
 
-                        itemFromPlaylist.getType().isStream();
+                        itemFromPlaylist.getTrackType().isLiveStream();
 
                         // Show modeless progress dialog while getting media metadata
 
@@ -798,7 +799,7 @@ public class Podcast2453 extends SherlockListActivity implements View.OnClickLis
                     AudioItem itemFromPlaylist = playlist.getItem(contextMenuIndex);
                     if (itemFromPlaylist != null
                             && itemFromPlaylist.isDownloadable()
-                            && !itemFromPlaylist.getType().isStream()) {
+                            && !itemFromPlaylist.getTrackType().isLiveStream()) {
                         if (cacheService != null) {
                             cacheService.download(itemFromPlaylist.getUri(), false, true);
                         } else {
@@ -824,7 +825,7 @@ public class Podcast2453 extends SherlockListActivity implements View.OnClickLis
                     AudioItem itemFromPlaylist = playlist.getItem(contextMenuIndex);
                     if (itemFromPlaylist != null
                             && itemFromPlaylist.isDownloadable()
-                            && !itemFromPlaylist.getType().isStream()) {
+                            && !itemFromPlaylist.getTrackType().isLiveStream()) {
                         if (cacheService != null) {
                             cacheService.download(itemFromPlaylist.getUri(), false, false);
                         } else {
@@ -865,10 +866,10 @@ public class Podcast2453 extends SherlockListActivity implements View.OnClickLis
             case 16: // Pause
 
                 if (audioService != null && playlist != null
-                        && playlist.isSamePlaylist(audioService.getPlaylist())
+                        && playlist.matches(audioService.getPlaylist())
                         && playlist.isCurrent(contextMenuIndex)) {
                     audioService.setPlayerType(2);
-                    audioService.setStartedFromList(true);
+                    audioService.setCacheEnabled(true);
                     startService(new Intent(audioService.getPauseAction(), null, this,
                             audioService.getClass()));
                 }
@@ -877,10 +878,10 @@ public class Podcast2453 extends SherlockListActivity implements View.OnClickLis
             case 17: // Stop
 
                 if (audioService != null && playlist != null
-                        && playlist.isSamePlaylist(audioService.getPlaylist())
+                        && playlist.matches(audioService.getPlaylist())
                         && playlist.isCurrent(contextMenuIndex)) {
                     audioService.setPlayerType(2);
-                    audioService.setStartedFromList(true);
+                    audioService.setCacheEnabled(true);
                     startService(new Intent(audioService.getStopAction(), null, this,
                             audioService.getClass()));
                 }
@@ -891,24 +892,24 @@ public class Podcast2453 extends SherlockListActivity implements View.OnClickLis
                 if (audioService != null && playlist != null) {
 
                     boolean matchingPlaylist =
-                            playlist.isSamePlaylist(audioService.getPlaylist())
+                            playlist.matches(audioService.getPlaylist())
                             && playlist.isCurrent(contextMenuIndex);
 
                     boolean updated = false;
 
                     if (matchingPlaylist) {
                         audioService.setPlayerType(2);
-                        audioService.setStartedFromList(true);
+                        audioService.setCacheEnabled(true);
                         audioService.seekTo(0);
 
                         if (cacheService != null) {
-                            cacheService.setSavedPosition(playlist.getItemUri(contextMenuIndex), 0);
+                            cacheService.setProgress(playlist.getItemUri(contextMenuIndex), 0);
                         }
 
                         updated = true;
 
                     } else if (cacheService != null) {
-                        cacheService.setSavedPosition(playlist.getItemUri(
+                        cacheService.setProgress(playlist.getItemUri(
                                 contextMenuIndex), 0);
                         updated = true;
                     }
@@ -929,7 +930,7 @@ public class Podcast2453 extends SherlockListActivity implements View.OnClickLis
                     AudioItem itemFromPlaylist = playlist.getItem(contextMenuIndex);
                     if (itemFromPlaylist != null) {
                         if (cacheService != null) {
-                            cacheService.delete(itemFromPlaylist.getUri());
+                            cacheService.deleteFile(itemFromPlaylist.getUri());
                         } else {
                                 Intent serviceIntent = new Intent(
                                         "com.mivorio.dev128364.app179977.AudioCache.action.DELETE", null,
@@ -968,7 +969,7 @@ public class Podcast2453 extends SherlockListActivity implements View.OnClickLis
 
                             if (shareText.length() == 0) {
                                 shareText = getString(R.string.listening_to,
-                                        ActionBarUtils.getStationName(this, themeId));
+                                        ActionBarUtils.getActivityTitle(this, themeId));
                             }
 
                             intent = new Intent(Intent.ACTION_SEND);
@@ -1011,7 +1012,7 @@ public class Podcast2453 extends SherlockListActivity implements View.OnClickLis
         setContentView(R.layout.audio_list);
 
         if (themeId == -1) {
-            themeId = ActionBarUtils.getThemeId(this);
+            themeId = ActionBarUtils.getNavigationMode(this);
         }
 
         ActionBar actionBar = getSupportActionBar();
@@ -1019,8 +1020,8 @@ public class Podcast2453 extends SherlockListActivity implements View.OnClickLis
         if (actionBar != null) {
 
             ActionBarUtils.setupActionBar(actionBar, false,
-                    navigationMenu.buildMenu(this, "list"));
-            ActionBarUtils.applyBackground(actionBar, themeId);
+                    navigationMenu.build(this, "list"));
+            ActionBarUtils.initNavigationMode(actionBar, themeId);
         }
 
         ListView lv = getListView();
@@ -1074,7 +1075,7 @@ public class Podcast2453 extends SherlockListActivity implements View.OnClickLis
         }
         needsReload = false;
 
-        if (!Podcast2453_PlaylistManager.isRunning(this)) {
+        if (!Podcast2453_PlaylistManager.isLoading(this)) {
 
             // determine if the playlist is set up to be expanded
             playlistExpandable = Playlist.isExpandable(this,
@@ -1090,7 +1091,7 @@ public class Podcast2453 extends SherlockListActivity implements View.OnClickLis
                 // show the static playlist
                 playlist = new PlaylistExpander(this)
                     .setPath("Podcast2453/podcast_playlist_179977_128364_2453")
-                    .setTrackResources(this,
+                    .addTracks(this,
                             R.array.Podcast2453_track_files,
                             R.array.Podcast2453_track_titles,
                             R.array.Podcast2453_track_descriptions,
@@ -1098,7 +1099,7 @@ public class Podcast2453 extends SherlockListActivity implements View.OnClickLis
                     .setOrigin(PlaylistOrigin.MANUAL)
                     .setPlayOrder(getPlayOrder())
                     .setRepeatMode(RepeatMode.OFF)
-                    .setEpisodeClassName("com.mivorio.dev128364.app179977.Podcast2453_Episode")
+                    .setOwner("com.mivorio.dev128364.app179977.Podcast2453_Episode")
                     .build();
 
                 populateList(lv);
@@ -1116,7 +1117,7 @@ public class Podcast2453 extends SherlockListActivity implements View.OnClickLis
             }
 
             // Show indeterminate progress bar while loading or expanding playlist.
-            if (Podcast2453_PlaylistManager.isLoading(this)) {
+            if (Podcast2453_PlaylistManager.isExpanding(this)) {
 
                 showRefreshProgress();
             }
@@ -1124,10 +1125,10 @@ public class Podcast2453 extends SherlockListActivity implements View.OnClickLis
 
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-        AdHelper.attach(this
-                , (LinearLayout)findViewById(R.id.contentLayout));
+        AdHelper.setUp(this
+                , (LinearLayout)findViewById(R.id.contentLayout), AdPosition.NONE, false);
 
-        AppTracker.trackActivity(this);
+        AppTracker.start(this);
 
         Display display = ((WindowManager)getSystemService(Context.WINDOW_SERVICE))
                 .getDefaultDisplay();
@@ -1159,7 +1160,7 @@ public class Podcast2453 extends SherlockListActivity implements View.OnClickLis
             if (cacheService != null) {
 
                 if (audioItem != null && audioItem.isDownloadable() && !audioItem.isLocal()
-                        && !cacheService.isCached(audioItem.getUri())) {
+                        && !cacheService.isDownloaded(audioItem.getUri())) {
 
                     boolean eligibleForDownload = false;
 
@@ -1168,7 +1169,7 @@ public class Podcast2453 extends SherlockListActivity implements View.OnClickLis
                         // If download has already been initiated ...
                         String uriString = audioItem.getUri();
                         CacheItemState state = cacheService != null ?
-                                cacheService.getState(uriString)
+                                cacheService.getStatus(uriString)
                                         : null;
 
                         eligibleForDownload = cacheService != null
@@ -1181,7 +1182,7 @@ public class Podcast2453 extends SherlockListActivity implements View.OnClickLis
                     if (eligibleForDownload) {
 
                         // If streaming already, then show only Download option.
-                        CacheItemState downloadState = cacheService.getState(audioItem.getUri());
+                        CacheItemState downloadState = cacheService.getStatus(audioItem.getUri());
                         if (downloadState != CacheItemState.STREAMING) {
                             menu.add(11, info.position, 0,
                                     R.string.audio_context_menu_download_and_play);
@@ -1193,7 +1194,7 @@ public class Podcast2453 extends SherlockListActivity implements View.OnClickLis
                     boolean isDownloading = false;
 
                     if (cacheService != null) {
-                        CacheItemState state = cacheService.getState(audioItem.getUri());
+                        CacheItemState state = cacheService.getStatus(audioItem.getUri());
                         isDownloading = state == CacheItemState.DOWNLOADING;
                     }
 
@@ -1203,7 +1204,7 @@ public class Podcast2453 extends SherlockListActivity implements View.OnClickLis
                     }
 
                     CacheItemState streamState = cacheService != null ?
-                            cacheService.getState(audioItem.getUri())
+                            cacheService.getStatus(audioItem.getUri())
                                 : null;
                     boolean canStream = cacheService != null
                             && streamState != CacheItemState.STREAMING
@@ -1217,7 +1218,7 @@ public class Podcast2453 extends SherlockListActivity implements View.OnClickLis
                 }
 
                     boolean isCurrentTrack = audioService != null &&
-                            playlist.isSamePlaylist(audioService.getPlaylist())
+                            playlist.matches(audioService.getPlaylist())
                             && playlist.isCurrent(actualIndex);
 
                     if (isCurrentTrack && audioService.isPlaying()) {
@@ -1238,7 +1239,7 @@ public class Podcast2453 extends SherlockListActivity implements View.OnClickLis
                         }
 
                     } else {
-                        if (cacheService.getSavedPosition(
+                        if (cacheService.getProgress(
                                 audioItem.getUri()) > 0) {
                             menu.add(18, info.position, 0,
                                     R.string.audio_context_menu_rewind);
@@ -1247,9 +1248,9 @@ public class Podcast2453 extends SherlockListActivity implements View.OnClickLis
                 } else {
 
                     boolean isCurrentTrack = audioService != null &&
-                            playlist.isSamePlaylist(audioService.getPlaylist())
+                            playlist.matches(audioService.getPlaylist())
                                         && playlist.isCurrent(actualIndex);
-                    PlayerState state = playlist.getPlayerState();
+                    PlayerState state = playlist.getState();
 
                     if (!isCurrentTrack || state != PlayerState.Playing) {
                         menu.add(15, info.position, 0,
@@ -1277,7 +1278,7 @@ public class Podcast2453 extends SherlockListActivity implements View.OnClickLis
                         }
 
                     } else {
-                        if (cacheService.getSavedPosition(
+                        if (cacheService.getProgress(
                                 audioItem.getUri()) > 0) {
                             menu.add(18, info.position, 0,
                                     R.string.audio_context_menu_rewind);
@@ -1285,7 +1286,7 @@ public class Podcast2453 extends SherlockListActivity implements View.OnClickLis
                     }
 
                     if (audioItem != null
-                                    && cacheService.isCached(
+                                    && cacheService.isDownloaded(
                                             audioItem.getUri())) {
 
                         menu.add(19, info.position, 0,
@@ -1319,8 +1320,8 @@ public class Podcast2453 extends SherlockListActivity implements View.OnClickLis
                     .setTitle(R.string.track_info_dialog_title)
                     .setView(trackInfoView)
                     .setPositiveButton(android.R.string.ok,
-                            new TrackInfoOkListener(this))
-                    .setOnCancelListener(new TrackInfoCancelListener(this)).create();
+                            new DismissFlagClickListener(this))
+                    .setOnCancelListener(new DismissFlagCancelListener(this)).create();
             break;
         }
 
@@ -1333,7 +1334,7 @@ public class Podcast2453 extends SherlockListActivity implements View.OnClickLis
                     .setMessage(getString(R.string.getting_track_info));
             modelessDialog.setIndeterminate(true);
             modelessDialog
-                    .setOnCancelListener(new TrackInfoProgressCancelListener(this));
+                    .setOnCancelListener(new CancelLoadingListener(this));
         }
             break;
 
@@ -1357,15 +1358,15 @@ public class Podcast2453 extends SherlockListActivity implements View.OnClickLis
                 ShareActionProvider provider =
                         (ShareActionProvider) shareItem.getActionProvider();
 
-                provider.a("share_history.xml");
+                provider.setShareHistoryFileName("share_history.xml");
 
-                provider.a(createShareIntent());
+                provider.setShareIntent(createShareIntent());
             }
         } else {
             menu.removeItem(R.id.share);
         }
 
-        ActionBarUtils.addMenuItems(audioInflater, menu, true);
+        ActionBarUtils.addCommonMenuItems(audioInflater, menu, true);
 
         // When needRefreshAction is false, the refresh item is removed.
         if (needRefreshAction) {
@@ -1388,7 +1389,7 @@ public class Podcast2453 extends SherlockListActivity implements View.OnClickLis
 
     @Override
     protected void onDestroy() {
-        AdHelper.destroy(this);
+        AdHelper.onDestroy(this);
 
         super.onDestroy();
 
@@ -1494,7 +1495,7 @@ public class Podcast2453 extends SherlockListActivity implements View.OnClickLis
 
         case R.id.goto_current_track:
             if (playlist != null && audioService != null) {
-                boolean isCurrentTrack = playlist.isSamePlaylist(audioService.getPlaylist());
+                boolean isCurrentTrack = playlist.matches(audioService.getPlaylist());
                 int current = playlist.getCurrentIndex();
 
                 if (!isCurrentTrack || current == -1) {
@@ -1521,7 +1522,7 @@ public class Podcast2453 extends SherlockListActivity implements View.OnClickLis
         }
 
         if (!result) {
-            result = ActionBarUtils.handleItemSelected(this, item)
+            result = ActionBarUtils.handleMenuItem(this, item)
                     || super.onOptionsItemSelected(item);
         }
 
@@ -1531,7 +1532,7 @@ public class Podcast2453 extends SherlockListActivity implements View.OnClickLis
     @Override
     protected void onPause() {
         AdHelper.pause();
-        AdHelper.detach(this);
+        AdHelper.onPause(this);
 
         super.onPause();
 
@@ -1710,7 +1711,7 @@ public class Podcast2453 extends SherlockListActivity implements View.OnClickLis
 
             if (item != null) {
 
-                if (item.getType().isStream()) {
+                if (item.getTrackType().isLiveStream()) {
                     // Asynchronously load track metadata from a remote URL (RemoteTrackTask)
                     trackInfoItem = item;
 
@@ -1778,7 +1779,7 @@ public class Podcast2453 extends SherlockListActivity implements View.OnClickLis
 
             if (playlist != null && audioService != null) {
 
-                boolean isCurrentTrack = playlist.isSamePlaylist(audioService.getPlaylist());
+                boolean isCurrentTrack = playlist.matches(audioService.getPlaylist());
                 int current = playlist.getCurrentIndex();
 
                 enabled = isCurrentTrack && current != -1;
@@ -1797,11 +1798,11 @@ public class Podcast2453 extends SherlockListActivity implements View.OnClickLis
         super.onRestart();
         if (playlistExpandable) {
             AdHelper.restart();
-            ExpandResult result = Podcast2453_PlaylistManager
-                    .getState(this);
-            if (result == ExpandResult.EXPANDED) {
+            PlaylistStatus result = Podcast2453_PlaylistManager
+                    .readStatus(this);
+            if (result == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
-            } else if (result == ExpandResult.SAVED) {
+            } else if (result == PlaylistStatus.SAVED) {
                     loadPlaylist(86400000L);
             }
         }
@@ -1820,7 +1821,7 @@ public class Podcast2453 extends SherlockListActivity implements View.OnClickLis
             getListView().onRestoreInstanceState(listState);
             listState = null;
         }
-        AdHelper.resume(this);
+        AdHelper.onResume(this);
     }
 
     @Override
@@ -1875,10 +1876,10 @@ public class Podcast2453 extends SherlockListActivity implements View.OnClickLis
     @Override
     protected void onStart() {
         super.onStart();
-        AdHelper.start(this);
-        ActionBarUtils.applyTheme(getSupportActionBar(), themeId);
+        AdHelper.onStart(this);
+        ActionBarUtils.updateNavigationMode(getSupportActionBar(), themeId);
 
-        playerMode = PodcastPreferences.getPlayerType(this);
+        playerMode = PodcastPreferences.getDefaultPlayMode(this);
 
         startAudioService();
 
@@ -1902,7 +1903,7 @@ public class Podcast2453 extends SherlockListActivity implements View.OnClickLis
             filter.addAction("com.mivorio.dev128364.app179977.AudioCache.broadcast.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
 
-            cacheReceiver = new AudioCacheServiceReceiver(this);
+            cacheReceiver = new Podcast2453$AudioCacheServiceReceiver(this);
             if (cacheReceiver != null) {
                 registerReceiver(cacheReceiver, filter);
             }
@@ -1917,7 +1918,7 @@ public class Podcast2453 extends SherlockListActivity implements View.OnClickLis
             filter.addAction("com.mivorio.dev128364.app179977.broadcast.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
 
-            audioServiceReceiver = new AudioServiceReceiver(this);
+            audioServiceReceiver = new Podcast2453$AudioServiceReceiver(this);
             if (audioServiceReceiver != null) {
                 registerReceiver(audioServiceReceiver, filter);
             }
@@ -1929,7 +1930,7 @@ public class Podcast2453 extends SherlockListActivity implements View.OnClickLis
             filter.addAction("com.mivorio.dev128364.app179977.SetRingtoneService.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
 
-            ringtoneReceiver = new SetRingtoneReceiver(this);
+            ringtoneReceiver = new Podcast2453$SetRingtoneReceiver(this);
             if (ringtoneReceiver != null) {
                 registerReceiver(ringtoneReceiver, filter);
             }
@@ -1944,7 +1945,7 @@ public class Podcast2453 extends SherlockListActivity implements View.OnClickLis
             filter.addAction("com.mivorio.dev128364.app179977.Podcast2453.PlaylistManager.broadcast.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
 
-            playlistReceiver = new PlaylistManagerReceiver(this);
+            playlistReceiver = new Podcast2453$PlaylistManagerReceiver(this);
             if (playlistReceiver != null) {
                 registerReceiver(playlistReceiver, filter);
             }
@@ -1974,7 +1975,7 @@ public class Podcast2453 extends SherlockListActivity implements View.OnClickLis
             bindingInProgress = false;
         }
 
-        PlaylistAdapter2 adapter = (PlaylistAdapter2)getListAdapter();
+        PlaylistAdapter adapter = (PlaylistAdapter)getListAdapter();
         if (adapter != null) {
             adapter.setStatusProvider((AudioLoadTask)null);
         }
