@@ -39,6 +39,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -77,7 +78,7 @@ public class Podcast2452 extends SherlockListActivity implements OnClickListener
 	private final static String PLAYLIST_EXPANDABLE = "PlaylistIsExpandable";
 	private final static String LIST_SAVED_STATE = "listState";
 	
-	private static boolean autoCacheEnabled = true;
+	static boolean autoCacheEnabled = true;
 	private static NavigationMenuBuilder themeHelper = new NavigationMenuBuilder();
 
 	RefreshCacheTask trackInfoTask;
@@ -111,12 +112,12 @@ public class Podcast2452 extends SherlockListActivity implements OnClickListener
 	private boolean cacheBinding;
 	private ServiceConnection cacheConnection = new CacheServiceConnection(this);
 	AudioCacheService audioCacheService;
-	private AudioCacheServiceReceiver cacheReceiver;
+	private Podcast2452$AudioCacheServiceReceiver cacheReceiver;
 	boolean restorePending;
 	private ProgressTimer playbackTracker = new ProgressTimer(new BlinkRunnable(this));
-	private AudioServiceReceiver audioServiceReceiver;
-	private SetRingtoneReceiver ringtoneReceiver;
-	private PlaylistManagerReceiver playlistReceiver;
+	private Podcast2452$AudioServiceReceiver audioServiceReceiver;
+	private Podcast2452$SetRingtoneReceiver ringtoneReceiver;
+	private Podcast2452$PlaylistManagerReceiver playlistReceiver;
 	boolean playerBound = false;
 	private boolean playerBindRequested = false;
 	private TextView trackTitleView;
@@ -131,7 +132,7 @@ public class Podcast2452 extends SherlockListActivity implements OnClickListener
 	Runnable refreshRunnable = new ProgressUpdater(this);
 
 	static String formatTime(int time) {
-		return TimeFormatter.format(time);
+		return TimeFormatter.formatMillis(time);
 	}
 
 	private String describeTrack(AudioItem item) {
@@ -141,7 +142,7 @@ public class Podcast2452 extends SherlockListActivity implements OnClickListener
 			if (trackTitle != null && trackTitle.length() > 0) {
 				String album = item.getAlbum();
 				String artist = item.getArtist();
-				String year = item.getYear();
+				String year = item.getPubDate();
 				boolean hasAlbum = (album != null && album.length() > 0);
 				boolean hasArtist = (artist != null && artist.length() > 0);
 				boolean hasYear = (year != null && year.length() > 0);
@@ -239,9 +240,9 @@ public class Podcast2452 extends SherlockListActivity implements OnClickListener
 	void refreshList(ListView lv) {
 		if (lv != null) {
 			if (this.getListAdapter() == null) {
-				setListAdapter(new PlaylistAdapter2(this, playlist, audioCacheService, R.layout.podcast_list_row_podcast2452));
+				setListAdapter(new PlaylistAdapter(this, playlist, audioCacheService, R.layout.podcast_list_row_podcast2452));
 			} else {
-				PlaylistAdapter2 adapter = (PlaylistAdapter2) this.getListAdapter();
+				PlaylistAdapter adapter = (PlaylistAdapter) this.getListAdapter();
 				if (adapter != null) {
 					adapter.setPlaylist(playlist);
 					if (audioCacheService != null) {
@@ -316,7 +317,7 @@ public class Podcast2452 extends SherlockListActivity implements OnClickListener
 
 	boolean isCached(String uri) {
 		return audioCacheService != null && uri != null && uri.length() > 0
-				&& new File(audioCacheService.getCacheFilePath(uri)).exists();
+				&& new File(audioCacheService.getFilePath(uri)).exists();
 	}
 
     /**
@@ -335,12 +336,12 @@ public class Podcast2452 extends SherlockListActivity implements OnClickListener
         if (item != null && audioService != null) {
         	audioService.setPlaylist(playlist);
             audioService.setPlayerType(2);
-            audioService.setPlayRequested(true);
+            audioService.setCacheEnabled(true);
 			Intent trackIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 			trackIntent.putExtra("com.mivorio.dev128364.app179977.extra.TRACK_INDEX", index);
 			// Restore the last playback position.
 			if (audioCacheService != null) {
-				int lastPosition = audioCacheService.getSavedPosition(item.getUri());
+				int lastPosition = audioCacheService.getProgress(item.getUri());
 				if (lastPosition >= 0) {
 					trackIntent.putExtra("com.mivorio.dev128364.app179977.extra.SEEK_TO", lastPosition);
 				}
@@ -362,18 +363,18 @@ public class Podcast2452 extends SherlockListActivity implements OnClickListener
 		if (audioService != null && newPlaylist != null) {
 			Playlist servicePlaylist = audioService.getPlaylist();
 			if (servicePlaylist != null) {
-				Playlist.checkState();
-				if (!servicePlaylist.isIdentical(playlist)) {
+				Playlist.prepare();
+				if (!servicePlaylist.isEqualTo(playlist)) {
 					if (!servicePlaylist.matches(newPlaylist)) {
 						return;
 					}
 					int index = servicePlaylist.getCurrentIndex();
-					if (index == -1 || !AudioItem.isSameTrack(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
+					if (index == -1 || !AudioItem.matches(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
 						AudioItem current = audioService.getCurrentItem();
 						if (current != null) {
 							index = newPlaylist.indexOf(current);
 							if (index == -1) {
-								index = newPlaylist.indexOf(current.getUri());
+								index = newPlaylist.indexOfUri(current.getUri());
 							}
 						} else {
 							index = -1;
@@ -383,7 +384,7 @@ public class Podcast2452 extends SherlockListActivity implements OnClickListener
 						newPlaylist.setCurrentIndex(index);
 					}
 				}
-				newPlaylist.setRepeatMode(audioService.getRepeatMode());
+				newPlaylist.setPlayerState(audioService.getState());
 			}
 			audioService.setPlaylist(newPlaylist);
 			audioService.setPlayerType(2);
@@ -418,7 +419,7 @@ public class Podcast2452 extends SherlockListActivity implements OnClickListener
 	final void expandPlaylist() {
 		Intent playlistIntent = new Intent("com.mivorio.dev128364.app179977.Podcast2452.PlaylistManager.action.EXPAND", null, getApplicationContext(), Podcast2452_PlaylistManager.class);
 		PlaylistExpander expander = new PlaylistExpander(this); 
-		Playlist pl2 = expander.setPath(PLAYLIST_NAME).setItemCallback(ItemCallback.MANUAL).setShuffleMode(currentShuffleMode()).setRepeatMode(RepeatMode.OFF).setActivityClassName(EPISODE_ACTIVITY_CLASS_NAME).build();
+		Playlist pl2 = expander.setPath(PLAYLIST_NAME).setOrigin(PlaylistOrigin.MANUAL).setPlayOrder(currentShuffleMode()).setRepeatMode(RepeatMode.OFF).setOwner(EPISODE_ACTIVITY_CLASS_NAME).build();
 		if (pl2 != null) {
 			Podcast2452_PlaylistManager.setCurrentPlaylist(pl2);
 			playlistIntent.putExtra("com.mivorio.dev128364.app179977.PlaylistManager.extra.FILES_RES_ID", R.array.Podcast2452_track_files);
@@ -435,15 +436,15 @@ public class Podcast2452 extends SherlockListActivity implements OnClickListener
 		}
 	}
 
-	final ShuffleMode currentShuffleMode() {
-		ShuffleMode sm = ShuffleMode.SEQUENTIAL;
+	final PlayOrder currentPlayOrder() {
+		PlayOrder sm = PlayOrder.SEQUENTIAL;
 		if (sm == null) {
 			if (playlist != null) {
-				sm = playlist.getShuffleMode();
+				sm = playlist.getPlayOrder();
 			} else if (audioService != null) {
-				sm = audioService.getShuffleMode();
+				sm = audioService.getPlayOrder();
 			} else {
-				sm = ShuffleMode.SEQUENTIAL;
+				sm = PlayOrder.SEQUENTIAL;
 			}
 		}
 		return sm;
@@ -460,7 +461,7 @@ public class Podcast2452 extends SherlockListActivity implements OnClickListener
 				editor.putInt(PREF_LIST_FIRST_VISIBLE_ITEM, playlistIndex);
 				editor.putInt(PREF_LIST_SCROLL, playlistOffset);
 				if (playlist != null) {
-					editor.putString(PREF_PLAYER_STATE, playlist.getPlayerState().name());
+					editor.putString(PREF_PLAYER_STATE, playlist.getState().name());
 					editor.putInt(PREF_CURRENT_TRACK, playlist.getCurrentIndex());
 				}
 				editor.commit();
@@ -483,7 +484,7 @@ public class Podcast2452 extends SherlockListActivity implements OnClickListener
 
 	private Intent createShareIntent() {
 		String description = "";
-		if (audioService != null && audioService.isActive()) {
+		if (audioService != null && audioService.hasCurrentTrack()) {
 			String stationName = audioService.getNowPlayingText();
 			if (stationName != null && stationName.length() > 0 && ! stationName.equals(getString(R.string.no_track))) {
 				description = getString(R.string.listening_to, stationName);
@@ -499,7 +500,7 @@ public class Podcast2452 extends SherlockListActivity implements OnClickListener
 			description = describeTrack(playlist.getCurrentItem());
 		}
 		if (description.length() == 0) {
-			description = getString(R.string.listening_to, ThemeUtils.getAppLabel(this, accentColor));
+			description = getString(R.string.listening_to, ActionBarUtils.getActivityTitle(this, accentColor));
 		}
 		Intent shareIntent = new Intent(Intent.ACTION_SEND);
 		shareIntent.setType("text/plain");
@@ -583,7 +584,7 @@ public class Podcast2452 extends SherlockListActivity implements OnClickListener
 				}
 			} else if (id == R.id.prev) {
 				if (isCurrentTrackPlaying()) {
-					Intent prevIntent = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
+					Intent prevIntent = new Intent(audioService.getRewindAction(), null, this, audioService.getClass());
 					startService(prevIntent);
 				} else {
 					if (playlist != null) {
@@ -598,7 +599,7 @@ public class Podcast2452 extends SherlockListActivity implements OnClickListener
 				}
 			} else if (id == R.id.next) {
 				if (isCurrentTrackPlaying()) {
-					Intent nextIntent = new Intent(audioService.getNextAction(), null, this, audioService.getClass());
+					Intent nextIntent = new Intent(audioService.getSkipAction(), null, this, audioService.getClass());
 					startService(nextIntent);
 				} else {
 					if (playlist != null) {
@@ -612,11 +613,11 @@ public class Podcast2452 extends SherlockListActivity implements OnClickListener
 					}
 				}
 			} else if (id == R.id.indicator_shuffle_box) {
-				ShuffleMode sm = currentShuffleMode();
-				if (sm == ShuffleMode.SEQUENTIAL) {
-					sm = ShuffleMode.SHUFFLE;
+				PlayOrder sm = currentPlayOrder();
+				if (sm == PlayOrder.SEQUENTIAL) {
+					sm = PlayOrder.SHUFFLE;
 				} else {
-					sm = ShuffleMode.SEQUENTIAL;
+					sm = PlayOrder.SEQUENTIAL;
 				}
 			} else if (id == R.id.indicator_repeat_box) {
 				RepeatMode repeatMode = RepeatMode.OFF;
@@ -667,7 +668,7 @@ public class Podcast2452 extends SherlockListActivity implements OnClickListener
 		    			if (item1 != null) {
 		    				String description = describeTrack(item1);
 		    				if (description.length() == 0) {
-		    					description = getString(R.string.listening_to, ThemeUtils.getAppLabel(this, accentColor));
+		    					description = getString(R.string.listening_to, ActionBarUtils.getActivityTitle(this, accentColor));
 		    				}
 		    				shareIntent = new Intent(Intent.ACTION_SEND);
 		    				shareIntent.setType("text/plain");
@@ -696,7 +697,7 @@ public class Podcast2452 extends SherlockListActivity implements OnClickListener
 			case 11:
 				if (playlist != null) {
 					AudioItem track = playlist.getItem(trackIndex);
-					if (track != null && track.isStreamable() && ! track.getTrackType().isLiveStream()) {
+					if (track != null && track.isDownloadable() && ! track.getTrackType().isLiveStream()) {
 						if (audioCacheService != null) {
 							audioCacheService.download(track.getUri(), false, true);
 						} else {
@@ -711,7 +712,7 @@ public class Podcast2452 extends SherlockListActivity implements OnClickListener
 			case 12:
 				if (playlist != null) {
 					AudioItem track = playlist.getItem(trackIndex);
-					if (track != null && track.isStreamable() && ! track.getTrackType().isLiveStream()) {
+					if (track != null && track.isDownloadable() && ! track.getTrackType().isLiveStream()) {
 						if (audioCacheService != null) {
 							audioCacheService.download(track.getUri(), false, false);
 						} else {
@@ -739,10 +740,10 @@ public class Podcast2452 extends SherlockListActivity implements OnClickListener
 				break;
 			case 16:
 				if (audioService != null && playlist != null) {
-					boolean thisIsPlaying = playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex);
+					boolean thisIsPlaying = playlist.matches(audioService.getPlaylist()) && playlist.isCurrent(trackIndex);
 					if (thisIsPlaying) {
 						audioService.setPlayerType(2);
-						audioService.setPlayRequested(true);
+						audioService.setCacheEnabled(true);
 						Intent pauseIntent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
 						startService(pauseIntent);
 					}
@@ -750,10 +751,10 @@ public class Podcast2452 extends SherlockListActivity implements OnClickListener
 				break;
 			case 17:
 				if (audioService != null && playlist != null) {
-					boolean thisIsPlaying = playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex);
+					boolean thisIsPlaying = playlist.matches(audioService.getPlaylist()) && playlist.isCurrent(trackIndex);
 					if (thisIsPlaying) {
 						audioService.setPlayerType(2);
-						audioService.setPlayRequested(true);
+						audioService.setCacheEnabled(true);
 						Intent stopIntent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 						startService(stopIntent);
 					}
@@ -761,11 +762,11 @@ public class Podcast2452 extends SherlockListActivity implements OnClickListener
 				break;
 			case 18:
 				if (audioService != null && playlist != null) {
-					boolean thisIsPlaying = playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex);
+					boolean thisIsPlaying = playlist.matches(audioService.getPlaylist()) && playlist.isCurrent(trackIndex);
 					boolean result2 = false;
 					if (thisIsPlaying) {
 						audioService.setPlayerType(2);
-						audioService.setPlayRequested(true);
+						audioService.setCacheEnabled(true);
 						audioService.seekTo(0);
 						result2 = true;
 						
@@ -791,7 +792,7 @@ public class Podcast2452 extends SherlockListActivity implements OnClickListener
 					AudioItem track = playlist.getItem(trackIndex);
 					if (track != null) {
 						if (audioCacheService != null) {
-							audioCacheService.deleteCachedFile(track.getUri());
+							audioCacheService.deleteFile(track.getUri());
 						} else {
 							Intent deleteIntent = new Intent("com.mivorio.dev128364.app179977.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
 							deleteIntent.putExtra("com.mivorio.dev128364.app179977.extra.FROM_URI", track.getUri());
@@ -815,14 +816,14 @@ public class Podcast2452 extends SherlockListActivity implements OnClickListener
         super.onCreate(savedInstanceState);
         setContentView(R.layout.audio_list);
         if (accentColor == -1) {
-			accentColor = ThemeUtils.getAccentColor(this);
+			accentColor = ActionBarUtils.getNavigationMode(this);
         }
 
         ActionBar actionBar = getSupportActionBar();
         
         if (actionBar != null) {
-        	ThemeUtils.setupActionBar(actionBar, false, themeHelper.create(this, "list"));
-        	ThemeUtils.styleActionBar(actionBar, accentColor);
+        	ActionBarUtils.setupActionBar(actionBar, false, themeHelper.build(this, "list"));
+        	ActionBarUtils.initNavigationMode(actionBar, accentColor);
         }
 
         ListView listView = getListView(); 
@@ -862,8 +863,8 @@ public class Podcast2452 extends SherlockListActivity implements OnClickListener
 				startPlaylistLoad(showingTrackInfo || infoRequested ? 0L : PLAYLIST_MAX_AGE_MILLISECS);
 			} else {
 				PlaylistExpander expander = new PlaylistExpander(this); 
-				playlist = expander.setPath(PLAYLIST_NAME).loadResources(this, R.array.Podcast2452_track_files, R.array.Podcast2452_track_titles,
-						R.array.Podcast2452_track_descriptions, R.array.Podcast2452_track_types).setItemCallback(ItemCallback.MANUAL).setShuffleMode(currentShuffleMode()).setRepeatMode(RepeatMode.OFF).setActivityClassName(EPISODE_ACTIVITY_CLASS_NAME).build();
+				playlist = expander.setPath(PLAYLIST_NAME).addTracks(this, R.array.Podcast2452_track_files, R.array.Podcast2452_track_titles,
+						R.array.Podcast2452_track_descriptions, R.array.Podcast2452_track_types).setOrigin(PlaylistOrigin.MANUAL).setPlayOrder(currentShuffleMode()).setRepeatMode(RepeatMode.OFF).setOwner(EPISODE_ACTIVITY_CLASS_NAME).build();
 				refreshList(listView);
 			}
 		} else {
@@ -879,7 +880,7 @@ public class Podcast2452 extends SherlockListActivity implements OnClickListener
 		// Set volume control to control audio stream instead of ringer volume.
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
         
-    	AdHelper.setup(this, (LinearLayout) findViewById(R.id.contentLayout));
+    	AdHelper.setUp(this, (LinearLayout) findViewById(R.id.contentLayout), AdPosition.NONE, false);
     	
 		AppTracker.start(this);
         
@@ -904,37 +905,37 @@ public class Podcast2452 extends SherlockListActivity implements OnClickListener
 			}
 			if (audioCacheService != null) {
 				// Download options are offered for streamable tracks that are neither local nor cached.
-				if (item != null && item.isStreamable() && ! item.isLocalFile() && ! audioCacheService.isCached(item.getUri())) {
+				if (item != null && item.isDownloadable() && ! item.isLocal() && ! audioCacheService.isDownloaded(item.getUri())) {
 					if (autoCacheEnabled) {
 						String url = item.getUri();
 						CacheItemState cacheState;
 						boolean itemAddable = (audioCacheService != null && 
-								((cacheState = audioCacheService.getState(url)) != CacheItemState.QUEUED && 
+								((cacheState = audioCacheService.getStatus(url)) != CacheItemState.QUEUED && 
 								 cacheState != CacheItemState.DOWNLOADING && cacheState != CacheItemState.DOWNLOADED &&
 								 cacheState !=  CacheItemState.PLAYING));
 						if (itemAddable) {
-							if (audioCacheService.getState(item.getUri()) != CacheItemState.STREAMING) {
+							if (audioCacheService.getStatus(item.getUri()) != CacheItemState.STREAMING) {
 								menu.add(11, info.position, 0, R.string.audio_context_menu_download_and_play);
 							}
 							menu.add(12, info.position, 0, R.string.audio_context_menu_download);
 						}
 					}
 					String url = item.getUri(); 
-					boolean isDownloading = (audioCacheService != null && audioCacheService.getState(url) == CacheItemState.DOWNLOADING);
+					boolean isDownloading = (audioCacheService != null && audioCacheService.getStatus(url) == CacheItemState.DOWNLOADING);
 					if (isDownloading) {
 						menu.add(13, info.position, 0, R.string.audio_context_menu_cancel_download);
 					}
 					url = item.getUri();
 					CacheItemState state; 
 					boolean streamable = (audioCacheService != null && 
-							((state = audioCacheService.getState(url)) != CacheItemState.STREAMING &&
+							((state = audioCacheService.getStatus(url)) != CacheItemState.STREAMING &&
 							state != CacheItemState.DOWNLOADING && state != CacheItemState.DOWNLOADED  && 
 							state != CacheItemState.PLAYING));
 					if (streamable) {
 						menu.add(14, info.position, 0, R.string.audio_context_menu_stream);
 					}
 
-					boolean controlsEnabled = (audioService != null) && playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex);
+					boolean controlsEnabled = (audioService != null) && playlist.matches(audioService.getPlaylist()) && playlist.isCurrent(trackIndex);
 					if (controlsEnabled && audioService.isPlaying()) {
 						menu.add(16, info.position, 0, R.string.audio_context_menu_pause);
 					}
@@ -943,12 +944,12 @@ public class Podcast2452 extends SherlockListActivity implements OnClickListener
 						if (audioService != null && audioService.getPosition() > 0) {
 							menu.add(18, info.position, 0, R.string.audio_context_menu_rewind);
 						}
-					} else if (audioCacheService.getSavedPosition(item.getUri()) > 0) {
+					} else if (audioCacheService.getProgress(item.getUri()) > 0) {
 						menu.add(18, info.position, 0, R.string.audio_context_menu_rewind);
 					}
 				} else {
-					boolean controlsEnabled = (audioService != null) && playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex);
-					PlayerState playerState = playlist.getPlayerState();
+					boolean controlsEnabled = (audioService != null) && playlist.matches(audioService.getPlaylist()) && playlist.isCurrent(trackIndex);
+					PlayerState playerState = playlist.getState();
 					if (!controlsEnabled || playerState != PlayerState.Playing) {
 						menu.add(15, info.position, 0, R.string.audio_context_menu_play);
 					}
@@ -962,10 +963,10 @@ public class Podcast2452 extends SherlockListActivity implements OnClickListener
 						if (audioService != null && audioService.getPosition() > 0) {
 							menu.add(18, info.position, 0, R.string.audio_context_menu_rewind);
 						}
-					} else if (audioCacheService.getSavedPosition(item.getUri()) > 0) {
+					} else if (audioCacheService.getProgress(item.getUri()) > 0) {
 						menu.add(18, info.position, 0, R.string.audio_context_menu_rewind);
 					}
-					if (item != null && audioCacheService.isCached(item.getUri())) {
+					if (item != null && audioCacheService.isDownloaded(item.getUri())) {
 						menu.add(19, info.position, 0, R.string.audio_context_menu_delete);
 					}
 				}
@@ -981,7 +982,7 @@ public class Podcast2452 extends SherlockListActivity implements OnClickListener
 		Dialog dialog = null;
 		switch (id) {
 		case DIALOG_ERROR:
-			dialog = DialogFactory.createErrorDialog(this);
+			dialog = DialogFactory.createDialog(this);
 			break;
         case DIALOG_TRACK_INFO:
         	trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
@@ -1021,7 +1022,7 @@ public class Podcast2452 extends SherlockListActivity implements OnClickListener
 		} else {
 			menu.removeItem(R.id.share);
 		}
-		ThemeUtils.addMenuItems(inflater, menu, true);
+		ActionBarUtils.addCommonMenuItems(inflater, menu, true);
 		if (needRefreshAction) {
 			refreshMenuItem = menu.findItem(R.id.refresh);
 			if (progressActive) {
@@ -1091,11 +1092,11 @@ public class Podcast2452 extends SherlockListActivity implements OnClickListener
 			startActivity(shareIntent);				
 			break;
 		case R.id.shuffle_mode_on:
-			ShuffleMode sm = ShuffleMode.SHUFFLE; 
+			PlayOrder sm = PlayOrder.SHUFFLE; 
 			consumed = false;
 			break;
 		case R.id.shuffle_mode_off:
-			sm = ShuffleMode.SEQUENTIAL; 
+			sm = PlayOrder.SEQUENTIAL; 
 			consumed = false;
 			break;
 		case R.id.repeat_mode_off:
@@ -1142,7 +1143,7 @@ public class Podcast2452 extends SherlockListActivity implements OnClickListener
 			break;
 		}
 		if (! consumed) {
-			consumed = ThemeUtils.handleMenuItem(this, item);
+			consumed = ActionBarUtils.handleMenuItem(this, item);
 		}
 		if (! consumed) {
 			consumed = super.onOptionsItemSelected(item);
@@ -1431,9 +1432,9 @@ public class Podcast2452 extends SherlockListActivity implements OnClickListener
 		super.onStart();
 		AdHelper.onStart(this);
 		
-        ThemeUtils.refreshActionBar(getSupportActionBar(), accentColor);
+        ActionBarUtils.updateNavigationMode(getSupportActionBar(), accentColor);
 		// Get initial player-type preference.
-		playMode = PodcastPreferences.getPlayerType(this);
+		playMode = PodcastPreferences.getDefaultPlayMode(this);
 
 		startPlayerService();
 		if (!cacheBound && !cacheBinding) {
@@ -1451,7 +1452,7 @@ public class Podcast2452 extends SherlockListActivity implements OnClickListener
 			filter.addAction("com.mivorio.dev128364.app179977.AudioCache.broadcast.CANCELLED");
 			filter.addAction("com.mivorio.dev128364.app179977.AudioCache.broadcast.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
-			cacheReceiver = new AudioCacheServiceReceiver(this);
+			cacheReceiver = new Podcast2452$AudioCacheServiceReceiver(this);
 			if (cacheReceiver != null) {
 				registerReceiver(cacheReceiver, filter);
 			}
@@ -1465,7 +1466,7 @@ public class Podcast2452 extends SherlockListActivity implements OnClickListener
 			filter.addAction("com.mivorio.dev128364.app179977.broadcast.TRACK_CHANGED");
 			filter.addAction("com.mivorio.dev128364.app179977.broadcast.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
-			audioServiceReceiver = new AudioServiceReceiver(this);
+			audioServiceReceiver = new Podcast2452$AudioServiceReceiver(this);
 			if (audioServiceReceiver != null) {
 				registerReceiver(audioServiceReceiver, filter);
 			}
@@ -1476,7 +1477,7 @@ public class Podcast2452 extends SherlockListActivity implements OnClickListener
 			IntentFilter filter = new IntentFilter("com.mivorio.dev128364.app179977.SetRingtoneService.RINGTONE_SET");
 			filter.addAction("com.mivorio.dev128364.app179977.SetRingtoneService.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
-			ringtoneReceiver = new SetRingtoneReceiver(this);
+			ringtoneReceiver = new Podcast2452$SetRingtoneReceiver(this);
 			if (ringtoneReceiver != null) {
 				registerReceiver(ringtoneReceiver, filter);
 			}
@@ -1490,7 +1491,7 @@ public class Podcast2452 extends SherlockListActivity implements OnClickListener
 			filter.addAction("com.mivorio.dev128364.app179977.Podcast2452.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
 			filter.addAction("com.mivorio.dev128364.app179977.Podcast2452.PlaylistManager.broadcast.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
-			playlistReceiver = new PlaylistManagerReceiver(this);
+			playlistReceiver = new Podcast2452$PlaylistManagerReceiver(this);
 			if (playlistReceiver != null) {
 				registerReceiver(playlistReceiver, filter);
 			}
@@ -1516,7 +1517,7 @@ public class Podcast2452 extends SherlockListActivity implements OnClickListener
 			playerBindRequested = false;
 		}
 		
-		PlaylistAdapter2 adapter = (PlaylistAdapter2) getListAdapter();
+		PlaylistAdapter adapter = (PlaylistAdapter) getListAdapter();
 		if (adapter != null) {
 			adapter.setStatusProvider((AudioLoadTask) null);
 		}
