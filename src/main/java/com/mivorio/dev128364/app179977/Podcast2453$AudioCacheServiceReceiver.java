@@ -21,7 +21,6 @@ public class Podcast2453$AudioCacheServiceReceiver
 	@Override
 	public void onReceive(Context context, Intent intent)
 	{
-		Podcast2453.isDebugEnabled();
 		String action = intent.getAction();
 		if ("com.mivorio.dev128364.app179977.AudioCache.broadcast.STATUS_CHANGE".equals(action))
 		{
@@ -39,7 +38,7 @@ public class Podcast2453$AudioCacheServiceReceiver
 			//check if the URI is local to our playlist
 			if (fromUri != null && fromUri.length() > 0)
 			{
-				int index = (podcast.playlist != null) ? podcast.playlist.indexOf(fromUri) : -1;
+				int index = (podcast.playlist != null) ? podcast.playlist.indexOfUri(fromUri) : -1;
 				if (index != -1)
 				{
 					boolean autoplay = intent.getBooleanExtra("com.mivorio.dev128364.app179977.extra.AUTOPLAY", false);
@@ -50,7 +49,7 @@ public class Podcast2453$AudioCacheServiceReceiver
 						{
 							podcast.audioService.setPlaylist(podcast.playlist);
 							podcast.audioService.setPlayerType(2);
-							podcast.audioService.setDebugEnabled(Podcast2453.isDebugEnabled());
+							podcast.audioService.setCacheEnabled(Podcast2453.downloadEnabled);
 						}
 						Intent startIntent = new Intent("com.mivorio.dev128364.app179977.audio.action.PLAY", null,
 								podcast, AudioService.class);
@@ -67,7 +66,7 @@ public class Podcast2453$AudioCacheServiceReceiver
 			String fromUri = intent.getStringExtra("com.mivorio.dev128364.app179977.extra.FROM_URI");
 			if (fromUri != null && fromUri.length() > 0)
 			{
-				if (podcast.playlist != null && podcast.playlist.indexOf(fromUri) != -1)
+				if (podcast.playlist != null && podcast.playlist.indexOfUri(fromUri) != -1)
 				{
 					//show the message when a downloaded file has been deleted
 					Toast.makeText(podcast, R.string.downloaded_file_deleted, Toast.LENGTH_LONG).show();
@@ -80,7 +79,7 @@ public class Podcast2453$AudioCacheServiceReceiver
 			String filename = intent.getStringExtra("com.mivorio.dev128364.app179977.extra.FILENAME");
 			if (filename != null && filename.equals("Podcast2453_cache.dat"))
 			{
-				podcast.reloadAudioCache();
+				podcast.startTrackInfoTask();
 				BaseAdapter adapter = (BaseAdapter)podcast.getListAdapter();
 				if (adapter != null)
 				{

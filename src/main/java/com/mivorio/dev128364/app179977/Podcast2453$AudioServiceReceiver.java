@@ -40,16 +40,14 @@ public class Podcast2453$AudioServiceReceiver
 					{
 						int position = intent.getIntExtra("com.mivorio.dev128364.app179977.extra.SEEK_POSITION", 0);
 						podcast.seekBar.setProgress(position);
-						podcast.displayPosition(Podcast2453.secondsFromMilliseconds(position));
+						podcast.setCurrentTimeText(Podcast2453.formatTime(position));
 					}
 					else
 					{
-						Podcast2453.isVerboseEnabled();
 					}
 				}
 				else if ("com.mivorio.dev128364.app179977.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action))
 				{
-					Podcast2453.isTraceEnabled();
 				}
 				else if ("com.mivorio.dev128364.app179977.broadcast.TRACK_CHANGED".equals(action))
 				{
@@ -59,7 +57,7 @@ public class Podcast2453$AudioServiceReceiver
 					String message = intent.getStringExtra("com.mivorio.dev128364.app179977.extra.ERROR_MESSAGE");
 					if (message != null)
 					{
-						podcast.showErrorToast(message);
+						podcast.setTrackTitle(message);
 					}
 				}
 			}

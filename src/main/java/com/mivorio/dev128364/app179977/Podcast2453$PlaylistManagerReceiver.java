@@ -27,26 +27,23 @@ public class Podcast2453$PlaylistManagerReceiver
 				//see whether the audio service has no playlist or the current one
 				boolean wasPlaying = podcast.audioService == null ? false :
 						podcast.audioService.getPlaylist() == null ? true :
-								podcast.audioService.getPlaylist().isSameAs(podcast.playlist);
-				RepeatMode repeatMode = Podcast2453.getRepeatMode();
-				ItemCallback itemCallback = podcast.getItemCallback();
-				Playlist playlist = Podcast2453_PlaylistManager.getCurrentPlaylist();
+								podcast.audioService.getPlaylist().matches(podcast.playlist);
+				RepeatMode repeatMode = RepeatMode.OFF;
+				PlayOrder itemCallback = podcast.getPlayOrder();
+				Playlist playlist = Podcast2453_PlaylistManager.getPlaylist();
 				if (playlist != null)
 				{
 					podcast.playlist = playlist;
 					podcast.playlist.setRepeatMode(repeatMode);
-					podcast.playlist.setItemCallback(itemCallback);
-					podcast.displayInfo(podcast.playlist);
-					podcast.setPlaylistInListView(podcast.getListView());
-					podcast.onPlaylistLoaded();
+					podcast.playlist.setPlayOrder(itemCallback);
+					podcast.updateServicePlaylist(podcast.playlist);
+					podcast.populateList(podcast.getListView());
+					podcast.savePlaylist();
 					if (wasPlaying)
 					{
 						podcast.audioService.setPlaylist(podcast.playlist);
 						podcast.audioService.setPlayerType(2);
 					}
-					Podcast2453.isLoggingEnabled();
-					Podcast2453.isVerboseEnabled();
-					Podcast2453.isDebugEnabled();
 					podcast.invalidateOptionsMenu();
 				}
 			}
@@ -59,23 +56,22 @@ public class Podcast2453$PlaylistManagerReceiver
 			{
 				boolean wasPlaying = podcast.audioService == null ? false :
 						podcast.audioService.getPlaylist() == null ? true :
-								podcast.audioService.getPlaylist().isSameAs(podcast.playlist);
-				RepeatMode repeatMode = Podcast2453.getRepeatMode();
-				ItemCallback itemCallback = podcast.getItemCallback();
-				Playlist playlist = Podcast2453_PlaylistManager.getCurrentPlaylist();
+								podcast.audioService.getPlaylist().matches(podcast.playlist);
+				RepeatMode repeatMode = RepeatMode.OFF;
+				PlayOrder itemCallback = podcast.getPlayOrder();
+				Playlist playlist = Podcast2453_PlaylistManager.getPlaylist();
 				if (playlist != null)
 				{
 					podcast.playlist = playlist;
 					podcast.playlist.setRepeatMode(repeatMode);
-					podcast.playlist.setItemCallback(itemCallback);
-					podcast.displayInfo(podcast.playlist);
-					podcast.setPlaylistInListView(podcast.getListView());
+					podcast.playlist.setPlayOrder(itemCallback);
+					podcast.updateServicePlaylist(podcast.playlist);
+					podcast.populateList(podcast.getListView());
 					if (wasPlaying)
 					{
 						podcast.audioService.setPlaylist(podcast.playlist);
 						podcast.audioService.setPlayerType(2);
 					}
-					Podcast2453.isDebugEnabled();
 					podcast.invalidateOptionsMenu();
 				}
 				//hide the refresh progress bar

@@ -17,7 +17,6 @@ public class Podcast2454$AudioCacheServiceReceiver extends BroadcastReceiver
 
 	@Override public void onReceive(Context c, Intent i)
 	{
-		Podcast2454.getCurrentTrack();
 		
 		String action = i.getAction();
 		
@@ -47,7 +46,7 @@ public class Podcast2454$AudioCacheServiceReceiver extends BroadcastReceiver
 					{
 						activity.audioService.setPlaylist(activity.playlist);
 						activity.audioService.setPlayerType(2);
-						activity.audioService.setCurrentTrack(Podcast2454.getCurrentTrack());
+						activity.audioService.setCacheEnabled(Podcast2454.downloadOptionsEnabled);
 					}
 					
 					Intent svc = new Intent("com.mivorio.dev128364.app179977.audio.action.PLAY",
@@ -81,7 +80,7 @@ public class Podcast2454$AudioCacheServiceReceiver extends BroadcastReceiver
 			if (filename != null && filename.equals("Podcast2454_cache.dat"))
 			{
 				// The podcast archive cache has been loaded.
-				Podcast2454.onCacheLoaded(activity);
+				activity.startCacheStateUpdateTask();
 				BaseAdapter adapter = (BaseAdapter)activity.getListAdapter();
 				if (adapter != null)
 					adapter.notifyDataSetChanged();

@@ -37,13 +37,12 @@ public class Podcast2454$AudioServiceReceiver extends BroadcastReceiver {
 				{
 					int pos = i.getIntExtra("com.mivorio.dev128364.app179977.extra.SEEK_POSITION", 0);
 					activity.seekBar.setProgress(pos);
-					activity.setCurrentTimeText(Podcast2454.formatSeekPosition(pos));
+					activity.setCurrentTime(TimeFormatter.formatMillis(pos));
 				}
-				else
-					Podcast2454.refreshPlaybackState();
 			}
 			else if ("com.mivorio.dev128364.app179977.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action))
-				Podcast2454.updateNowPlaying();
+			{
+			}
 			else if ("com.mivorio.dev128364.app179977.broadcast.TRACK_CHANGED".equals(action))
 			{
 			}
@@ -52,7 +51,7 @@ public class Podcast2454$AudioServiceReceiver extends BroadcastReceiver {
 				String errorMsg = i.getStringExtra(
 					"com.mivorio.dev128364.app179977.extra.ERROR_MESSAGE");
 				if (errorMsg != null)
-					Podcast2454.showError(activity, errorMsg);
+					activity.setTrackTitle(errorMsg);
 			}
 		}
 	}

@@ -21,20 +21,20 @@ public class Podcast2454$PlaylistManagerReceiver extends BroadcastReceiver {
 		{
 			boolean fileWasPlaying = activity.audioService == null ? false :
 				activity.audioService.getPlaylist() == null ? true :
-				activity.audioService.getPlaylist().isSameAs(activity.playlist);
+				activity.audioService.getPlaylist().matches(activity.playlist);
 				
-			RepeatMode repeatOption = Podcast2454.getRepeatMode();
-			ItemCallback orderCallback = activity.getPlaybackOrder();
+			RepeatMode repeatOption = RepeatMode.OFF;
+			PlayOrder orderCallback = activity.getPlaybackOrder();
 		
-			Playlist newPlaylist = Podcast2454_PlaylistManager.getLoadedPlaylist();
+			Playlist newPlaylist = Podcast2454_PlaylistManager.getCurrentPlaylist();
 			if (newPlaylist != null)
 			{
 				activity.playlist = newPlaylist;
 
 				activity.playlist.setRepeatMode(repeatOption);
-				activity.playlist.setPlaybackOrder(orderCallback);
+				activity.playlist.setPlayOrder(orderCallback);
 				
-				activity.setupPlaylist(activity.playlist);
+				activity.setServicePlaylist(activity.playlist);
 				activity.refreshList(activity.getListView());
 				activity.savePlaylist();
 				
@@ -45,9 +45,6 @@ public class Podcast2454$PlaylistManagerReceiver extends BroadcastReceiver {
 					activity.audioService.setPlayerType(2);
 				}
 				
-				Podcast2454.updateShareState();
-				Podcast2454.refreshPlaybackState();
-				Podcast2454.getCurrentTrack();
 				activity.invalidateOptionsMenu();
 			}
 		}
@@ -55,20 +52,20 @@ public class Podcast2454$PlaylistManagerReceiver extends BroadcastReceiver {
 		{
 			boolean fileWasPlaying = activity.audioService == null ? false :
 				activity.audioService.getPlaylist() == null ? true :
-				activity.audioService.getPlaylist().isSameAs(activity.playlist);
+				activity.audioService.getPlaylist().matches(activity.playlist);
 				
-			RepeatMode repeatOption = Podcast2454.getRepeatMode();
-			ItemCallback orderCallback = activity.getPlaybackOrder();
+			RepeatMode repeatOption = RepeatMode.OFF;
+			PlayOrder orderCallback = activity.getPlaybackOrder();
 		
-			Playlist newPlaylist = Podcast2454_PlaylistManager.getLoadedPlaylist();
+			Playlist newPlaylist = Podcast2454_PlaylistManager.getCurrentPlaylist();
 			if (newPlaylist != null)
 			{
 				activity.playlist = newPlaylist;
 
 				activity.playlist.setRepeatMode(repeatOption);
-				activity.playlist.setPlaybackOrder(orderCallback);
+				activity.playlist.setPlayOrder(orderCallback);
 				
-				activity.setupPlaylist(activity.playlist);
+				activity.setServicePlaylist(activity.playlist);
 				activity.refreshList(activity.getListView());
 				
 				if (fileWasPlaying)
@@ -78,7 +75,6 @@ public class Podcast2454$PlaylistManagerReceiver extends BroadcastReceiver {
 					activity.audioService.setPlayerType(2);
 				}
 				
-				Podcast2454.getCurrentTrack();
 				activity.invalidateOptionsMenu();
 			}
 			
