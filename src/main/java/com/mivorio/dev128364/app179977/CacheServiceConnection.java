@@ -18,22 +18,22 @@ final class CacheServiceConnection implements ServiceConnection {
       podcast.audioCacheService.requestCacheFile("Podcast2452_cache.dat");
 
       if(podcast.audioService != null) {
-         if(podcast.playlist != null && podcast.playlist.isActive(podcast.audioService.getPlaylist())) {
-            podcast.audioService.setAutoStart(true);
+         if(podcast.playlist != null && podcast.playlist.matches(podcast.audioService.getPlaylist())) {
+            podcast.audioService.setCacheEnabled(true);
          }
       }
-      PlaylistAdapter2 adapter = (PlaylistAdapter2) podcast.getListAdapter();
+      PlaylistAdapter adapter = (PlaylistAdapter) podcast.getListAdapter();
       if(adapter != null) {
          adapter.setStatusProvider(podcast.audioCacheService);
       }
-      podcast.updateUI();
+      podcast.startRefreshCacheTask();
    }
 
    public final void onServiceDisconnected(ComponentName name) {
       podcast.cacheBound = false;
-      podcast.cancelCacheRefresh();
+      podcast.pendingLoader = null;
 
-      PlaylistAdapter2 adapter = (PlaylistAdapter2) podcast.getListAdapter();
+      PlaylistAdapter adapter = (PlaylistAdapter) podcast.getListAdapter();
       if(adapter != null) {
          adapter.setStatusProvider((AudioLoadTask)null);
       }

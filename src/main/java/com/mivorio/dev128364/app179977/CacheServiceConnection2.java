@@ -18,22 +18,22 @@ final class CacheServiceConnection2 implements ServiceConnection {
       podcast.cacheService.requestCacheFile("Podcast2453_cache.dat");
 
       if(podcast.audioService != null) {
-         if(podcast.playlist != null && podcast.playlist.isActive(podcast.audioService.getPlaylist())) {
-            podcast.audioService.setAutoStart(true);
+         if(podcast.playlist != null && podcast.playlist.matches(podcast.audioService.getPlaylist())) {
+            podcast.audioService.setCacheEnabled(true);
          }
       }
-      PlaylistAdapter2 adapter = (PlaylistAdapter2) podcast.getListAdapter();
+      PlaylistAdapter adapter = (PlaylistAdapter) podcast.getListAdapter();
       if(adapter != null) {
          adapter.setStatusProvider(podcast.cacheService);
       }
-      podcast.updateUI();
+      podcast.startTrackInfoTask();
    }
 
    public final void onServiceDisconnected(ComponentName name) {
       podcast.cacheBound = false;
-      podcast.cancelCacheRefresh();
+      podcast.audioLoadTask = null;
 
-      PlaylistAdapter2 adapter = (PlaylistAdapter2) podcast.getListAdapter();
+      PlaylistAdapter adapter = (PlaylistAdapter) podcast.getListAdapter();
       if(adapter != null) {
          adapter.setStatusProvider((AudioLoadTask)null);
       }

@@ -16,23 +16,21 @@ final class PodcastCacheConnection implements ServiceConnection {
         this.podcast.cacheService = (AudioCacheService) ((LocalBinder) player).getService();
         this.podcast.cacheBound = true;
         this.podcast.cacheService.requestCacheFile("Podcast2454_cache.dat");
-        Podcast2454.access$4000();
-        if (this.podcast.audioService != null && this.podcast.playlist != null && this.podcast.playlist.isSameAs(this.podcast.audioService.getPlaylist())) {
+        if (this.podcast.audioService != null && this.podcast.playlist != null && this.podcast.playlist.matches(this.podcast.audioService.getPlaylist())) {
             this.podcast.audioService.setCacheEnabled(true);
         }
-        PlaylistAdapter2 playlistAdapter = (PlaylistAdapter2) this.podcast.getListAdapter();
+        PlaylistAdapter playlistAdapter = (PlaylistAdapter) this.podcast.getListAdapter();
         if (playlistAdapter != null) {
             playlistAdapter.setStatusProvider(this.podcast.cacheService);
         }
-        Podcast2454.access$5900(this.podcast);
+        this.podcast.startCacheStateUpdateTask();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName className) {
         this.podcast.cacheBound = false;
-        Podcast2454.access$6700(this.podcast);
-        Podcast2454.access$4000();
-        PlaylistAdapter2 playlistAdapter = (PlaylistAdapter2) this.podcast.getListAdapter();
+        this.podcast.playlistListener = null;
+        PlaylistAdapter playlistAdapter = (PlaylistAdapter) this.podcast.getListAdapter();
         if (playlistAdapter != null) {
             playlistAdapter.setStatusProvider(null);
         }

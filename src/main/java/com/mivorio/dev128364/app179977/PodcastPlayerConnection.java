@@ -15,28 +15,25 @@ final class PodcastPlayerConnection implements ServiceConnection {
     public final void onServiceConnected(ComponentName className, IBinder player) {
         this.podcast.audioService = (AudioService) ((LocalBinder) player).getService();
         this.podcast.audioBound = true;
-        Podcast2454.access$3000();
         if (this.podcast.playlist != null && this.podcast.audioService != null) {
             Playlist audioPlaylist = this.podcast.audioService.getPlaylist();
             if (audioPlaylist == null || audioPlaylist.size() == 0) {
                 this.podcast.audioService.setPlaylist(this.podcast.playlist);
-                this.podcast.audioService.setPlaybackMode(2);
-                this.podcast.audioService.setCacheEnabled(Podcast2454.access$4000());
+                this.podcast.audioService.setPlayerType(2);
+                this.podcast.audioService.setCacheEnabled(Podcast2454.downloadOptionsEnabled);
             } else if (this.podcast.playlist.matches(audioPlaylist)) {
                 this.podcast.playlist = audioPlaylist;
-                this.podcast.audioService.setPlaybackMode(2);
-                this.podcast.audioService.setCacheEnabled(Podcast2454.access$4000());
-                Podcast2454.access$4000();
-                PlaylistAdapter2 playlistAdapter = (PlaylistAdapter2) this.podcast.getListAdapter();
+                this.podcast.audioService.setPlayerType(2);
+                this.podcast.audioService.setCacheEnabled(Podcast2454.downloadOptionsEnabled);
+                PlaylistAdapter playlistAdapter = (PlaylistAdapter) this.podcast.getListAdapter();
                 if (playlistAdapter != null) {
                     playlistAdapter.setPlaylist(audioPlaylist);
                 }
             }
-            Podcast2454.access$4000();
-            Podcast2454.access$5900(this.podcast);
+            this.podcast.startCacheStateUpdateTask();
             if (this.podcast.autoPlayPending) {
-                Podcast2454.access$6500(this.podcast);
-                Podcast2454.access$6600(this.podcast);
+                this.podcast.playTrack(0);
+                this.podcast.autoPlayPending = false;
             }
         }
         this.podcast.invalidateOptionsMenu();

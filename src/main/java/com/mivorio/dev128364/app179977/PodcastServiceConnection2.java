@@ -22,22 +22,22 @@ final class PodcastServiceConnection2 implements ServiceConnection {
             Playlist p = podcast.audioService.getPlaylist();
             if(p == null || p.size() == 0) {
                podcast.audioService.setPlaylist(podcast.playlist);
-               podcast.audioService.setPlayMode(2);
-               podcast.audioService.setOrder(Podcast2453.playOrder);
+               podcast.audioService.setPlayerType(2);
+               podcast.audioService.setCacheEnabled(Podcast2453.downloadEnabled);
             }
             else if(podcast.playlist.matches(p)) {
                podcast.playlist = p;
-               podcast.audioService.setPlayMode(2);
-               podcast.audioService.setOrder(Podcast2453.playOrder);
-               PlaylistAdapter2 adapter = (PlaylistAdapter2) podcast.getListAdapter();
+               podcast.audioService.setPlayerType(2);
+               podcast.audioService.setCacheEnabled(Podcast2453.downloadEnabled);
+               PlaylistAdapter adapter = (PlaylistAdapter) podcast.getListAdapter();
                if(adapter != null) {
                   adapter.setPlaylist(p);
                }
             }
-            podcast.updateUI();
+            podcast.startTrackInfoTask();
             if(podcast.needsReload) {
-               podcast.updatePosition();
-               podcast.autoScroll();
+               podcast.playTrack(0);
+               podcast.needsReload = false;
             }
          }
       }
