@@ -14,33 +14,33 @@ final class CacheStateUpdateTask extends AsyncTask<Object, Object, Object> {
 		boolean changed = false;
 
 		if (podcast.playlist != null && podcast.cacheService != null) {
-			final boolean autoLoad = CacheSettings.isAutoLoadEnabled();
-			final boolean autoDownload = CacheSettings.isAutoDownloadEnabled();
+			final boolean autoLoad = NetworkUtil.isStorageReady();
+			final boolean autoDownload = NetworkUtil.isDownloadAllowed();
 
 			if (podcast.audioService != null) {
 				final AudioItem current;
 				final Playlist playing = podcast.playlist;
-				final boolean currentService = playing.isSame(podcast.audioService.getPlaylist());
+				final boolean currentService = playing.matches(podcast.audioService.getPlaylist());
 				if (currentService) {
 					current = podcast.audioService.getCurrentItem();
 				}
 				else {
-					current = AudioItem.createEmpty();
+					current = AudioItem.empty();
 				}
 
 				// Process each item
 				final int count = podcast.playlist.size();
 				for (int i = 0; i < count && !isCancelled(); i++) {
-					final AudioItem item = podcast.playlist.get(i);
+					final AudioItem item = podcast.playlist.getItem(i);
 					if (item != null) {
-						final String filename = item.getFilename();
+						final String filename = item.getUri();
 						final boolean match = item.matches(current);
 
 						if (podcast.cacheService.contains(filename)) {
 							CacheItem cItem = podcast.cacheService.getItem(filename);
-							boolean loaded = cItem.isLoaded();
+							boolean loaded = cItem.isDownloaded();
 
-							if (loaded && !(autoLoad && podcast.isAutoLoadState(filename))) {
+							if (loaded && !(autoLoad && podcast.isCached(filename))) {
 								// Reset
 								podcast.cacheService.setFlag(filename, false);
 								changed = true;
@@ -49,8 +49,8 @@ final class CacheStateUpdateTask extends AsyncTask<Object, Object, Object> {
 							final CacheItemState state = cItem.getState();
 							if (autoDownload && state == CacheItemState.QUEUED) {
 								// If auto-download then re-attempt download
-								if (item.isDownloadable() && !item.getMediaFile().exists()) {
-									podcast.cacheService.download(item.getFilename(), false, false);
+								if (item.isDownloadable() && !item.getTrackType().isLiveStream()) {
+									podcast.cacheService.download(item.getUri(), false, false);
 								}
 							}
 							else if (state == CacheItemState.PLAYING || state == CacheItemState.STREAMING) {
@@ -84,15 +84,15 @@ final class CacheStateUpdateTask extends AsyncTask<Object, Object, Object> {
 				// Reset play list items
 				final int count = podcast.playlist.size();
 				for (int i = 0; i < count && !isCancelled(); i++) {
-					final AudioItem item = podcast.playlist.get(i);
+					final AudioItem item = podcast.playlist.getItem(i);
 					if (item != null) {
-						final String filename = item.getFilename();
+						final String filename = item.getUri();
 						
 						if (podcast.cacheService.contains(filename)) {
 							CacheItem cItem = podcast.cacheService.getItem(filename);
-							boolean loaded = cItem.isLoaded();
+							boolean loaded = cItem.isDownloaded();
 							
-							if (loaded && !(autoLoad && podcast.isAutoLoadState(filename))) {
+							if (loaded && !(autoLoad && podcast.isCached(filename))) {
 								// Reset
 								podcast.cacheService.setFlag(filename, false);
 								changed = true;

@@ -13,8 +13,8 @@ final class CancelLoadingListener implements DialogInterface.OnCancelListener {
     public final void onCancel(DialogInterface dialog) {
         if (this.podcast.currentTask != null) {
             this.podcast.currentTask.cancel(true);
-            Podcast2453.access$4900(this.podcast);
-            Podcast2453.access$4200(this.podcast);
+            this.podcast.currentTask = null;
+            this.podcast.trackInfoItem = null;
             this.podcast.removeDialog(3);
         }
     }

@@ -12,8 +12,8 @@ final class CancelTaskListener implements DialogInterface.OnCancelListener {
    public final void onCancel(DialogInterface dialog) {
       if (podcast.pendingTask != null) {
          podcast.pendingTask.cancel(true);
-         podcast.clearPendingTask();
-         podcast.stopLoadTimeout();
+         podcast.pendingTask = null;
+         podcast.infoItem = null;
          podcast.removeDialog(3);
       }
    }

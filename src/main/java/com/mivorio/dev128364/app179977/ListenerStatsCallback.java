@@ -13,14 +13,14 @@ final class ListenerStatsCallback implements StreamInfoListener {
     public final void onStreamInfo(StreamInfo si) {
         CharSequence activeStatus;
         this.podcast.removeDialog(3);
-        Podcast2454.access$4200(this.podcast);
+        this.podcast.trackInfoItem = null;
         if (si == null || si == StreamInfo.empty()) {
             this.podcast.trackInfoTitle = this.item.getTitle();
             this.podcast.trackInfoShoutcast = "";
         } else {
             String lf = System.getProperty("line.separator");
-            if (si.getSongTitle().length() > 0) {
-                this.podcast.trackInfoTitle = this.item.getTitle() + lf + lf + si.getSongTitle();
+            if (si.getCurrentSong().length() > 0) {
+                this.podcast.trackInfoTitle = this.item.getTitle() + lf + lf + si.getCurrentSong();
             } else {
                 this.podcast.trackInfoTitle = this.item.getTitle();
             }
@@ -35,9 +35,9 @@ final class ListenerStatsCallback implements StreamInfoListener {
         this.podcast.trackInfoAlbum = "";
         this.podcast.trackInfoYear = "";
         this.podcast.trackInfoDescription = this.item.getDescription();
-        Podcast2454.access$4600(this.podcast);
+        this.podcast.trackInfoScrollY = 0;
         this.podcast.showingTrackInfo = true;
-        Podcast2454.access$4900(this.podcast);
+        this.podcast.currentTask = null;
         this.podcast.showDialog(2);
     }
 }

@@ -11,7 +11,7 @@ final class MetadataCallback implements LoadCallback {
 
    public final void onLoaded(TrackInfo result) {
       podcast.removeDialog(3);
-      podcast.stopLoadTimeout();
+      podcast.infoItem = null;
       podcast.trackInfoTitle = item.getTitle();
       if (result != null) {
          podcast.trackInfoArtist = result.getArtist();
@@ -24,9 +24,9 @@ final class MetadataCallback implements LoadCallback {
       }
       podcast.trackInfoShoutcast = "";
       podcast.trackInfoDescription = item.getDescription();
-      podcast.startTrackInfoTimeout();
+      podcast.trackInfoScrollY = 0;
       podcast.showingTrackInfo = true;
-      podcast.clearPendingTask();
+      podcast.pendingTask = null;
       podcast.showDialog(2);
    }
 

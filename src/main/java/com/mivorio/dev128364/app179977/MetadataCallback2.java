@@ -11,17 +11,17 @@ final class MetadataCallback2 implements StreamInfoListener {
 
    public final void onStreamInfo(StreamInfo result) {
       podcast.removeDialog(3);
-      podcast.stopLoadTimeout();
+      podcast.trackInfoItem = null;
       if (result != null && result != StreamInfo.empty()) {
          String lineBreak = System.getProperty("line.separator");
 
-         if (result.getName().length() > 0) {
-            podcast.trackInfoTitle = item.getTitle() + lineBreak + lineBreak + result.getName();
+         if (result.getCurrentSong().length() > 0) {
+            podcast.trackInfoTitle = item.getTitle() + lineBreak + lineBreak + result.getCurrentSong();
          } else {
             podcast.trackInfoTitle = item.getTitle();
          }
 
-            podcast.trackInfoShoutcast = (result.getStatus() != 0 ? podcast.getString(R.string.metadata_status_online) : podcast.getString(R.string.metadata_status_offline)) + lineBreak + podcast.getString(R.string.metadata_current_listeners, result.getListeners(), result.getUniqueListeners()) + lineBreak + podcast.getString(R.string.metadata_peak_listeners, result.getPeakListeners()) + lineBreak + podcast.getString(R.string.metadata_max_listeners, result.getMaxListeners()) + lineBreak + podcast.getString(R.string.metadata_bitrate, result.getBitrate());
+            podcast.trackInfoShoutcast = (result.getStatus() != 0 ? podcast.getString(R.string.metadata_status_online) : podcast.getString(R.string.metadata_status_offline)) + lineBreak + podcast.getString(R.string.metadata_current_listeners, result.getCurrentListeners(), result.getUniqueListeners()) + lineBreak + podcast.getString(R.string.metadata_peak_listeners, result.getPeakListeners()) + lineBreak + podcast.getString(R.string.metadata_max_listeners, result.getMaxListeners()) + lineBreak + podcast.getString(R.string.metadata_bitrate, result.getBitrate());
 
       } else {
          podcast.trackInfoTitle = item.getTitle();
@@ -31,9 +31,9 @@ final class MetadataCallback2 implements StreamInfoListener {
       podcast.trackInfoAlbum = "";
       podcast.trackInfoYear = "";
       podcast.trackInfoDescription = item.getDescription();
-      podcast.startTrackInfoTimeout();
+      podcast.trackInfoScrollY = 0;
       podcast.showingTrackInfo = true;
-      podcast.clearPendingTask();
+      podcast.currentTask = null;
       podcast.showDialog(2);
    }
 

@@ -12,7 +12,7 @@ final class MetadataLoadCallback implements LoadCallback {
     @Override
     public final void onLoaded(TrackInfo trackInfo) {
         this.podcast.removeDialog(3);
-        Podcast2453.access$4200(this.podcast);
+        this.podcast.trackInfoItem = null;
         this.podcast.trackInfoTitle = this.item.getTitle();
         if (trackInfo != null) {
             this.podcast.trackInfoArtist = trackInfo.getArtist();
@@ -25,9 +25,9 @@ final class MetadataLoadCallback implements LoadCallback {
         }
         this.podcast.trackInfoShoutcast = "";
         this.podcast.trackInfoDescription = this.item.getDescription();
-        Podcast2453.access$4600(this.podcast);
+        this.podcast.trackInfoScrollY = 0;
         this.podcast.showingTrackInfo = true;
-        Podcast2453.access$4900(this.podcast);
+        this.podcast.currentTask = null;
         this.podcast.showDialog(2);
     }
 }

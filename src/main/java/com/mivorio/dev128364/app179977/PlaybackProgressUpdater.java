@@ -15,20 +15,19 @@ final class PlaybackProgressUpdater implements Runnable {
                 int position = this.podcast.audioService.getPosition();
                 if (position != -1) {
                     this.podcast.seekBar.setProgress(position);
-                    timeText = Podcast2453.access$2800(position);
-                    Podcast2453.access$5400(this.podcast, timeText);
+                    timeText = Podcast2453.formatTime(position);
+                    this.podcast.setCurrentTimeText(timeText);
                 } else {
                     this.podcast.seekBar.setProgress(position);
                     timeText = "0:00";
-                    Podcast2453.access$5400(this.podcast, timeText);
+                    this.podcast.setCurrentTimeText(timeText);
                 }
                 if (this.podcast.audioService.isPlaying()) {
-                    this.podcast.seekBar.postDelayed(this.podcast.pendingRunnable, 1000);
+                    this.podcast.seekBar.postDelayed(this.podcast.uiRunnable, 1000);
                     return;
                 }
                 return;
             }
-            Podcast2453.access$3000();
         }
     }
 }

@@ -12,8 +12,8 @@ final class PodcastDialogCancelListener implements DialogInterface.OnCancelListe
 	public final void onCancel(DialogInterface dialog) {
         if (podcast.currentTask != null) {
         	podcast.currentTask.cancel(true);
-    		podcast.setLastStartPlayback();
-    		podcast.unregisterStreamBufferListener();
+    		podcast.currentTask = null;
+    		podcast.trackInfoItem = null;
     		podcast.removeDialog(3);
         }
 	}

@@ -9,9 +9,9 @@ final class PodcastLoadCallback implements LoadCallback {
 		this.item = item;
 	}
 
-	public final void onResult(TrackInfo info) {
+	public final void onLoaded(TrackInfo info) {
 		podcast.removeDialog(3);
-		podcast.unregisterStreamBufferListener();
+		podcast.trackInfoItem = null;
         podcast.trackInfoTitle = item.getTitle();
         if (info != null) {
         	podcast.trackInfoArtist = info.getArtist();
@@ -25,10 +25,10 @@ final class PodcastLoadCallback implements LoadCallback {
         }
         podcast.trackInfoShoutcast = "";
         podcast.trackInfoDescription = item.getDescription();
-		podcast.setDynamicCaching();
+		podcast.trackInfoScrollY = 0;
         
         podcast.showingTrackInfo = true;
-		podcast.setLastStartPlayback();
+		podcast.currentTask = null;
     	podcast.showDialog(2);
 	}
 }

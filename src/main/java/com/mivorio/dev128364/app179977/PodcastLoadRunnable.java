@@ -11,8 +11,8 @@ final class PodcastLoadRunnable implements Runnable {
 	
 	public final void run() {
 		podcast.removeDialog(3);
-		podcast.unregisterStreamBufferListener();
-		podcast.setLastStartPlayback();
+		podcast.trackInfoItem = null;
+		podcast.currentTask = null;
 
         podcast.trackInfoTitle = item.getTitle();
         podcast.trackInfoArtist = "";
@@ -20,7 +20,7 @@ final class PodcastLoadRunnable implements Runnable {
         podcast.trackInfoYear = "";
         podcast.trackInfoShoutcast = "";
         podcast.trackInfoDescription = item.getDescription();
-		podcast.setDynamicCaching();
+		podcast.trackInfoScrollY = 0;
         
         podcast.showingTrackInfo = true;
     	podcast.showDialog(2);

@@ -15,12 +15,12 @@ final class PodcastProgressUpdater implements Runnable {
                 int position = this.podcast.audioService.getPosition();
                 if (position != -1) {
                     this.podcast.seekBar.setProgress(position);
-                    timeText = Podcast2454.access$2800(position);
-                    Podcast2454.access$5400(this.podcast, timeText);
+                    timeText = TimeFormatter.formatMillis(position);
+                    this.podcast.setCurrentTime(timeText);
                 } else {
                     this.podcast.seekBar.setProgress(position);
                     timeText = "0:00";
-                    Podcast2454.access$5400(this.podcast, timeText);
+                    this.podcast.setCurrentTime(timeText);
                 }
                 if (this.podcast.audioService.isPlaying()) {
                     this.podcast.seekBar.postDelayed(this.podcast.deferredTask, 1000);
@@ -28,7 +28,6 @@ final class PodcastProgressUpdater implements Runnable {
                 }
                 return;
             }
-            Podcast2454.access$3000();
         }
     }
 }

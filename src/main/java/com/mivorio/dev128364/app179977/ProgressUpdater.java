@@ -13,10 +13,10 @@ final class ProgressUpdater implements Runnable {
             int position = podcast.audioService.getPosition();
             if (position != -1) {
                podcast.seekBar.setProgress(position);
-               podcast.updateTimeRemaining(Podcast2452.getTimeString(position));
+               podcast.setCurrentTimeText(Podcast2452.formatTime(position));
             } else {
                podcast.seekBar.setProgress(position);
-               podcast.updateTimeRemaining("0:00");
+               podcast.setCurrentTimeText("0:00");
             }
 
             if (podcast.audioService.isPlaying()) {

@@ -15,12 +15,12 @@ final class RefreshCacheTask extends AsyncTask {
 
       if (podcast.playlist != null && podcast.audioCacheService != null) {
          AudioItem currentItem;
-         boolean allowStreaming = NetworkUtil.isStreamingAllowed();
+         boolean allowStreaming = NetworkUtil.isStorageReady();
          boolean allowDownload = NetworkUtil.isDownloadAllowed();
          boolean active = false;
 
          if (podcast.audioService != null) {
-            active = podcast.playlist.isActive(podcast.audioService.getPlaylist());
+            active = podcast.playlist.matches(podcast.audioService.getPlaylist());
 
             if (active) {
                currentItem = podcast.audioService.getCurrentItem();
@@ -33,14 +33,14 @@ final class RefreshCacheTask extends AsyncTask {
             for (int i = 0; i < count && !isCancelled(); i++) {
                final AudioItem item = podcast.playlist.getItem(i);
                if (item != null) {
-                  final String key = item.getKey();
-                  final boolean isCurrent = item.isSameAs(currentItem);
+                  final String key = item.getUri();
+                  final boolean isCurrent = item.matches(currentItem);
 
                   if (podcast.audioCacheService.contains(key)) {
                      // check to see if item is allowed to be cached
                      final CacheItem ci = podcast.audioCacheService.getItem(key);
 
-                     if (ci.isCached() && (!allowStreaming || !podcast.isCacheRequired(key))) {
+                     if (ci.isDownloaded() && (!allowStreaming || !podcast.isCached(key))) {
                         podcast.audioCacheService.setFlag(key, false);
                         cacheChanged = true;
                      }
@@ -49,8 +49,8 @@ final class RefreshCacheTask extends AsyncTask {
 
                      if (allowDownload && state == CacheItemState.QUEUED) {
                         // kick off pending downloads
-                        if (item.isRemote() && !item.getSource().isLocal()) {
-                           podcast.audioCacheService.download(item.getKey(), false, false);
+                        if (item.isDownloadable() && !item.getTrackType().isLiveStream()) {
+                           podcast.audioCacheService.download(item.getUri(), false, false);
                         }
                      } else if (state == CacheItemState.PLAYING || state == CacheItemState.STREAMING) {
                         if (!active || !isCurrent) {
@@ -83,11 +83,11 @@ final class RefreshCacheTask extends AsyncTask {
             for (int i = 0; i < count && !isCancelled(); i++) {
                final AudioItem item = podcast.playlist.getItem(i);
                if (item != null) {
-                  final String key = item.getKey();
+                  final String key = item.getUri();
                   if (podcast.audioCacheService.contains(key)) {
                      final CacheItem ci = podcast.audioCacheService.getItem(key);
                      // check to see if item is allowed to be cached
-                     if (ci.isCached() && (!allowStreaming || !podcast.isCacheRequired(key))) {
+                     if (ci.isDownloaded() && (!allowStreaming || !podcast.isCached(key))) {
                         podcast.audioCacheService.setFlag(key, false);
                         cacheChanged = true;
                      }

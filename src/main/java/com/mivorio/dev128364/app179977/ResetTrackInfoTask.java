@@ -12,15 +12,15 @@ final class ResetTrackInfoTask implements Runnable {
     @Override
     public final void run() {
         this.podcast.removeDialog(3);
-        Podcast2453.access$4200(this.podcast);
-        Podcast2453.access$4900(this.podcast);
+        this.podcast.trackInfoItem = null;
+        this.podcast.currentTask = null;
         this.podcast.trackInfoTitle = this.item.getTitle();
         this.podcast.trackInfoArtist = "";
         this.podcast.trackInfoAlbum = "";
         this.podcast.trackInfoYear = "";
         this.podcast.trackInfoShoutcast = "";
         this.podcast.trackInfoDescription = this.item.getDescription();
-        Podcast2453.access$4600(this.podcast);
+        this.podcast.trackInfoScrollY = 0;
         this.podcast.showingTrackInfo = true;
         this.podcast.showDialog(2);
     }

@@ -11,15 +11,15 @@ final class ShowDialogRunnable implements Runnable {
 
    public final void run() {
       podcast.removeDialog(3);
-      podcast.stopLoadTimeout();
-      podcast.clearPendingTask();
+      podcast.infoItem = null;
+      podcast.pendingTask = null;
       podcast.trackInfoTitle = item.getTitle();
       podcast.trackInfoArtist = "";
       podcast.trackInfoAlbum = "";
       podcast.trackInfoYear = "";
       podcast.trackInfoShoutcast = "";
       podcast.trackInfoDescription = item.getDescription();
-      podcast.startTrackInfoTimeout();
+      podcast.trackInfoScrollY = 0;
       podcast.showingTrackInfo = true;
       podcast.showDialog(2);
    }

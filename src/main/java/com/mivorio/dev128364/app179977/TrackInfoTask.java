@@ -14,28 +14,28 @@ final class TrackInfoTask extends AsyncTask<Void, Void, Boolean> {
     protected final Boolean doInBackground(Void... params) {
         boolean modified;
         if (this.podcast.playlist != null && this.podcast.cacheService != null) {
-            boolean connected = NetworkUtil.isConnected();
-            boolean backgroundDownload = NetworkUtil.isAutoDownloadEnabled();
+            boolean connected = NetworkUtil.isStorageReady();
+            boolean backgroundDownload = NetworkUtil.isDownloadAllowed();
             if (this.podcast.audioService != null) {
-                boolean currentPlaylist = this.podcast.playlist.isSameAs(this.podcast.audioService.getPlaylist());
+                boolean currentPlaylist = this.podcast.playlist.matches(this.podcast.audioService.getPlaylist());
                 AudioItem currentItem = currentPlaylist ? this.podcast.audioService.getCurrentItem() : AudioItem.empty();
                 int totalCount = this.podcast.playlist.size();
                 modified = false;
                 for (int count = 0; count < totalCount && !isCancelled(); count++) {
                     AudioItem item = this.podcast.playlist.getItem(count);
                     if (item != null) {
-                        String cacheKey = item.getUrl();
-                        boolean isCurrentItem = item.isSame(currentItem);
+                        String cacheKey = item.getUri();
+                        boolean isCurrentItem = item.matches(currentItem);
                         if (this.podcast.cacheService.contains(cacheKey)) {
                             CacheItem cacheItem = this.podcast.cacheService.getItem(cacheKey);
-                            if (cacheItem.isFlagSet() && !(connected && Podcast2453.access$3100(this.podcast, cacheKey))) {
+                            if (cacheItem.isDownloaded() && !(connected && this.podcast.isCachedFilePresent(cacheKey))) {
                                 this.podcast.cacheService.setFlag(cacheKey, false);
                                 modified = true;
                             }
                             CacheItemState status = cacheItem.getState();
                             if (backgroundDownload && status == CacheItemState.QUEUED) {
-                                if (item.isDownloadable() && !item.getSource().isLocal()) {
-                                    this.podcast.cacheService.download(item.getUrl(), false, false);
+                                if (item.isDownloadable() && !item.getTrackType().isLiveStream()) {
+                                    this.podcast.cacheService.download(item.getUri(), false, false);
                                 }
                             } else if ((status == CacheItemState.PLAYING || status == CacheItemState.STREAMING) && (!currentPlaylist || !isCurrentItem)) {
                                 this.podcast.cacheService.setStatus(cacheKey, CacheItemState.STOPPED);
@@ -63,10 +63,10 @@ final class TrackInfoTask extends AsyncTask<Void, Void, Boolean> {
                 for (int i = 0; i < count && !isCancelled(); i++) {
                     AudioItem item = this.podcast.playlist.getItem(i);
                     if (item != null) {
-                        String cacheKey = item.getUrl();
+                        String cacheKey = item.getUri();
                         if (this.podcast.cacheService.contains(cacheKey)
-                                && this.podcast.cacheService.getItem(cacheKey).isFlagSet()
-                                && !(connected && Podcast2453.access$3100(this.podcast, cacheKey))) {
+                                && this.podcast.cacheService.getItem(cacheKey).isDownloaded()
+                                && !(connected && this.podcast.isCachedFilePresent(cacheKey))) {
                             this.podcast.cacheService.setFlag(cacheKey, false);
                             modified = true;
                         }
