@@ -24,7 +24,7 @@ final class AudioServiceConnection implements ServiceConnection {
 				if (sPlaylist == null || sPlaylist.size() == 0) {
 					// No playlist so send existing one
 					episode.audioService.setPlaylist(episode.playlist);
-					episode.audioService.setStartMode(2);
+					episode.audioService.setPlayerType(2);
 				}
 				else if (episode.playlist.matches(sPlaylist)) {
 					// Playlist started so sync with it
@@ -38,15 +38,15 @@ final class AudioServiceConnection implements ServiceConnection {
 					}
 					else {
 						episode.audioService.setPlaylist(episode.playlist);
-						episode.audioService.setStartMode(2);
+						episode.audioService.setPlayerType(2);
 					}
 				}
 				
 				episode.invalidateOptionsMenu();
 				
 				// Sync with audio
-				if (episode.audioService != null && episode.playlist.getCurrentIndex() == episode.playlistIndex
-						&& episode.audioService.state == PlayerState.Paused) {
+				if (episode.audioService != null && episode.playlist.getCurrentIndex() == episode.trackIndex
+						&& episode.audioService.playerState == PlayerState.Paused) {
 					// Is the track selected the one paused? If so show play button
 					AudioItem playItem = episode.playlist.getCurrentItem();
 					if (playItem != null) {
@@ -60,11 +60,11 @@ final class AudioServiceConnection implements ServiceConnection {
 			else {
 				// Get current if one being played
 				Playlist sPlaylist = episode.audioService.getPlaylist();
-				if (sPlaylist != null && sPlaylist.size() > 0 && episode.audioService.getStartMode() == 2) {
-					String name = episode.getClass().getName();
-					if (name.equals(sPlaylist.getOwnerClass()) || name.contains(sPlaylist.getOwnerName())) {
+				if (sPlaylist != null && sPlaylist.size() > 0 && episode.audioService.getPlayerType() == 2) {
+					String className = episode.getClass().getName();
+					if (className.equals(sPlaylist.getOwnerClass()) || className.contains(sPlaylist.getId())) {
 						episode.playlist = sPlaylist;
-						episode.loadTrack(episode.playlist.getCurrentIndex());
+						episode.setTrackIndex(episode.playlist.getCurrentIndex());
 					}
 				}
 			}

@@ -22,23 +22,23 @@ final class CacheServiceConnection3 implements ServiceConnection {
 			
 			// Show state
 			if (episode.playlist != null) {
-				AudioItem item = episode.playlist.get(episode.playlistIndex);
+				AudioItem item = episode.playlist.getItem(episode.trackIndex);
 				if (item != null) {
-					episode.showCacheInfo(item.getFilename());
+					episode.showCacheInfo(item.getUri());
 					if (episode.audioService != null) {
-						boolean isCurrent = episode.playlist.isSame(episode.audioService.getPlaylist());
-						isCurrent = isCurrent && episode.audioService.getCurrentIndex() == episode.playlistIndex;
+						boolean isCurrent = episode.playlist.matches(episode.audioService.getPlaylist());
+						isCurrent = isCurrent && episode.audioService.getCurrentIndex() == episode.trackIndex;
 						if (!isCurrent) {
 							// Not where audio being played so don't use it!
-							episode.showCacheStatus(item.getFilename());
+							episode.showCacheStatus(item.getUri());
 						}
 					}
 					else {
 						// No audio service so update state
-						episode.showCacheStatus(item.getFilename());
+						episode.showCacheStatus(item.getUri());
 					}
 				}
-				episode.updateUi();
+				episode.refreshView();
 			}
 		}
 	}

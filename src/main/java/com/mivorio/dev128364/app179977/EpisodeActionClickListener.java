@@ -15,6 +15,6 @@ final class EpisodeActionClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        this.episode.performAction();
+        this.episode.play();
     }
 }

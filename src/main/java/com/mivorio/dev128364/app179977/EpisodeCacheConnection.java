@@ -13,34 +13,34 @@ final class EpisodeCacheConnection implements ServiceConnection {
 
    public final void onServiceConnected(ComponentName name, IBinder service) { // cast the IBinder and get the service instance
       LocalBinder binder = (LocalBinder) service;
-      episode.audioCacheService = (AudioCacheService) binder.getService();
+      episode.cacheService = (AudioCacheService) binder.getService();
       episode.cacheBound = true;
-      if (episode.audioCacheService != null) {
-         episode.audioCacheService.requestCacheFile("Podcast2452_cache.dat");
+      if (episode.cacheService != null) {
+         episode.cacheService.requestCacheFile("Podcast2452_cache.dat");
          if(episode.playlist != null) {
-            final AudioItem item = episode.playlist.getItem(episode.position);
+            final AudioItem item = episode.playlist.getItem(episode.trackIndex);
             if(item != null) {
-               episode.prepare(item.getKey());
+               episode.showCacheInfo(item.getUri());
 
                boolean same = true;
                if (episode.audioService != null) {
-                  same = episode.playlist.isActive(episode.audioService.getPlaylist());
-                  same = same && (episode.audioService.getCurrentIndex() == episode.position);
+                  same = episode.playlist.matches(episode.audioService.getPlaylist());
+                  same = same && (episode.audioService.getCurrentIndex() == episode.trackIndex);
                   if (!same) {
-                     episode.requestCache(item.getKey());
+                     episode.showCacheStatus(item.getUri());
                   }
                } else {
-                  episode.requestCache(item.getKey());
+                  episode.showCacheStatus(item.getUri());
                }
             }
 
-            episode.refreshUi();
+            episode.refreshView();
          }
       }
    }
 
    public final void onServiceDisconnected(ComponentName name) {
       episode.cacheBound = false;
-      episode.audioCacheService = null;
+      episode.cacheService = null;
    }
 }

@@ -18,18 +18,18 @@ final class EpisodeCacheConnection2 implements ServiceConnection {
         if (this.episode.cacheService != null) {
             this.episode.cacheService.requestCacheFile("Podcast2453_cache.dat");
             if (this.episode.playlist != null) {
-                AudioItem item = this.episode.playlist.getItem(this.episode.episodeIndex);
+                AudioItem item = this.episode.playlist.getItem(this.episode.trackIndex);
                 if (item != null) {
-                    this.episode.setCacheKey(item.getUrl());
+                    this.episode.showCacheInfo(item.getUri());
                     if (this.episode.audioService != null) {
-                        if (!(this.episode.playlist.isSameAs(this.episode.audioService.getPlaylist()) && this.episode.audioService.getCurrentIndex() == this.episode.episodeIndex)) {
-                            this.episode.loadSavedPosition(item.getUrl());
+                        if (!(this.episode.playlist.matches(this.episode.audioService.getPlaylist()) && this.episode.audioService.getCurrentIndex() == this.episode.trackIndex)) {
+                            this.episode.showCacheStatus(item.getUri());
                         }
                     } else {
-                        this.episode.loadSavedPosition(item.getUrl());
+                        this.episode.showCacheStatus(item.getUri());
                     }
                 }
-                this.episode.updateControls();
+                this.episode.refreshView();
             }
         }
     }

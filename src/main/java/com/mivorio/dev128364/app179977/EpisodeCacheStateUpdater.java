@@ -11,15 +11,15 @@ final class EpisodeCacheStateUpdater implements Runnable {
     public final void run() {
         if (this.receiver.episode.audioService == null) {
             if (this.receiver.episode.cacheService != null) {
-                Podcast2453_Episode.access$3200(this.receiver.episode, this.receiver.episode.cacheService.getStatus(this.receiver.episode.getCacheKey()));
+                this.receiver.episode.setCacheState(this.receiver.episode.cacheService.getStatus(this.receiver.episode.getFileUri()));
             }
         } else if (this.receiver.episode.audioService.isPlaying()) {
-            Podcast2453_Episode.access$3200(this.receiver.episode, CacheItemState.PLAYING);
+            this.receiver.episode.setCacheState(CacheItemState.PLAYING);
         } else if (this.receiver.episode.audioService.isPaused()) {
-            Podcast2453_Episode.access$3200(this.receiver.episode, CacheItemState.PAUSED);
+            this.receiver.episode.setCacheState(CacheItemState.PAUSED);
         } else if (this.receiver.episode.cacheService != null) {
-            Podcast2453_Episode.access$3200(this.receiver.episode, this.receiver.episode.cacheService.getStatus(this.receiver.episode.getCacheKey()));
+            this.receiver.episode.setCacheState(this.receiver.episode.cacheService.getStatus(this.receiver.episode.getFileUri()));
         }
-        this.receiver.episode.updateControls();
+        this.receiver.episode.refreshView();
     }
 }

@@ -16,23 +16,23 @@ final class EpisodePlayerConnection implements ServiceConnection {
         this.episode.audioService = (AudioService) ((LocalBinder) player).getService();
         if (this.episode.audioService != null) {
             this.episode.audioBound = true;
-            this.episode.onAudioServiceBound();
+            this.episode.onAudioServiceConnected();
             if (this.episode.playlist != null) {
                 Playlist audioPlaylist = this.episode.audioService.getPlaylist();
                 if (audioPlaylist == null || audioPlaylist.size() == 0) {
                     this.episode.audioService.setPlaylist(this.episode.playlist);
-                    this.episode.audioService.setPlaybackMode(2);
+                    this.episode.audioService.setPlayerType(2);
                 } else if (this.episode.playlist.matches(audioPlaylist)) {
                     this.episode.playlist = audioPlaylist;
                 } else if (audioPlaylist.getState() != PlayerState.Preparing && audioPlaylist.getState() != PlayerState.Playing && audioPlaylist.getState() != PlayerState.Paused) {
                     this.episode.audioService.setPlaylist(this.episode.playlist);
-                    this.episode.audioService.setPlaybackMode(2);
+                    this.episode.audioService.setPlayerType(2);
                 }
                 this.episode.invalidateOptionsMenu();
-                if (this.episode.audioService != null && this.episode.playlist.getCurrentIndex() == this.episode.episodeIndex && this.episode.audioService.playerState == PlayerState.Paused) {
+                if (this.episode.audioService != null && this.episode.playlist.getCurrentIndex() == this.episode.trackIndex && this.episode.audioService.playerState == PlayerState.Paused) {
                     AudioItem playItem = this.episode.playlist.getCurrentItem();
-                    if (playItem != null && playItem.isSame(this.episode.audioService.getCurrentItem())) {
-                        this.episode.showPausedState();
+                    if (playItem != null && playItem.matches(this.episode.audioService.getCurrentItem())) {
+                        this.episode.showPlayButton();
                         return;
                     }
                     return;
@@ -40,11 +40,11 @@ final class EpisodePlayerConnection implements ServiceConnection {
                 return;
             }
             Playlist audioPlaylist = this.episode.audioService.getPlaylist();
-            if (audioPlaylist != null && audioPlaylist.size() > 0 && this.episode.audioService.getPlaybackMode() == 2) {
+            if (audioPlaylist != null && audioPlaylist.size() > 0 && this.episode.audioService.getPlayerType() == 2) {
                 String className2 = this.episode.getClass().getName();
-                if (className2.equals(audioPlaylist.getOwnerClass()) || className2.contains(audioPlaylist.getOwnerName())) {
+                if (className2.equals(audioPlaylist.getOwnerClass()) || className2.contains(audioPlaylist.getId())) {
                     this.episode.playlist = audioPlaylist;
-                    Podcast2453_Episode.access$2800(this.episode, this.episode.playlist.getCurrentIndex());
+                    this.episode.setTrackIndex(this.episode.playlist.getCurrentIndex());
                 }
             }
         }

@@ -11,18 +11,18 @@ final class EpisodeProgressUpdater implements Runnable {
       if (episode.seekBar != null && episode.audioService != null && (episode.audioService.isPlaying() || episode.audioService.isPaused())) {
          boolean same = false;
          if (episode.playlist != null) {
-            same = episode.playlist.isActive(episode.audioService.getPlaylist());
-            same = same && (episode.audioService.getCurrentIndex() == episode.position);
+            same = episode.playlist.matches(episode.audioService.getPlaylist());
+            same = same && (episode.audioService.getCurrentIndex() == episode.trackIndex);
          }
 
          if (same) {
             final int position = episode.audioService.getPosition();
             if (position > 0) {
                episode.seekBar.setProgress(position);
-               episode.updateTimeRemaining(TimeUtil.getTimeString(position));
+               episode.setTimeText(TimeFormatter.formatMillis(position));
             } else {
                episode.seekBar.setProgress(0);
-               episode.updateTimeRemaining("0:00");
+               episode.setTimeText("0:00");
             }
          }
 

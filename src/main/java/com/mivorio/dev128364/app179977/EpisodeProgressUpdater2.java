@@ -11,11 +11,11 @@ final class EpisodeProgressUpdater2 implements Runnable {
     public final void run() {
         String timeText;
         if (this.episode.seekBar != null && this.episode.audioService != null && (this.episode.audioService.isPlaying() || this.episode.audioService.isPaused())) {
-            if (this.episode.playlist != null && this.episode.playlist.isSameAs(this.episode.audioService.getPlaylist()) && this.episode.audioService.getCurrentIndex() == this.episode.episodeIndex) {
+            if (this.episode.playlist != null && this.episode.playlist.matches(this.episode.audioService.getPlaylist()) && this.episode.audioService.getCurrentIndex() == this.episode.trackIndex) {
                 int position = this.episode.audioService.getPosition();
                 if (position > 0) {
                     this.episode.seekBar.setProgress(position);
-                    timeText = TimeFormatter.formatTime(position);
+                    timeText = TimeFormatter.formatMillis(position);
                     this.episode.setTimeText(timeText);
                 } else {
                     timeText = "0:00";

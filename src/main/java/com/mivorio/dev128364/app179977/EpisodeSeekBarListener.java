@@ -12,12 +12,12 @@ final class EpisodeSeekBarListener implements SeekBar.OnSeekBarChangeListener {
     @Override
     public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         if (fromUser && this.episode.audioService != null) {
-            if (this.episode.playlist != null && this.episode.playlist.isSameAs(this.episode.audioService.getPlaylist()) && this.episode.audioService.getCurrentIndex() == this.episode.episodeIndex) {
+            if (this.episode.playlist != null && this.episode.playlist.matches(this.episode.audioService.getPlaylist()) && this.episode.audioService.getCurrentIndex() == this.episode.trackIndex) {
                 this.episode.audioService.seekTo(progress);
             }
-            this.episode.setTimeText(TimeFormatter.formatTime(progress));
+            this.episode.setTimeText(TimeFormatter.formatMillis(progress));
             if (this.episode.cacheService != null) {
-                this.episode.cacheService.setProgress(this.episode.getCacheKey(), progress);
+                this.episode.cacheService.setProgress(this.episode.getFileUri(), progress);
             }
         }
     }

@@ -21,8 +21,8 @@ final class EpisodeSeekBarListener2 implements SeekBar.OnSeekBarChangeListener {
 			boolean playing = false;
 			if (episode.playlist != null) {
 				Playlist sPlaylist = episode.audioService.getPlaylist();
-				playing = episode.playlist.isSame(sPlaylist);
-				playing = playing && episode.audioService.getCurrentIndex() == episode.playlistIndex;
+				playing = episode.playlist.matches(sPlaylist);
+				playing = playing && episode.audioService.getCurrentIndex() == episode.trackIndex;
 			}
 			if (playing) {
 				episode.audioService.seekTo(progress);
@@ -34,7 +34,7 @@ final class EpisodeSeekBarListener2 implements SeekBar.OnSeekBarChangeListener {
 			
 			// Update cache state
 			if (episode.cacheService != null) {
-				episode.cacheService.setProgress(episode.getItemName(), progress);
+				episode.cacheService.setProgress(episode.getFileUri(), progress);
 			}
 		}
 	}

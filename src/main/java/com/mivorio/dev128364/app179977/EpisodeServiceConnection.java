@@ -15,41 +15,41 @@ final class EpisodeServiceConnection implements ServiceConnection {
       LocalBinder binder = (LocalBinder) service;
       episode.audioService = (AudioService) binder.getService();
       if (episode.audioService != null) {
-         episode.serviceBound = true;
-         episode.bindControls();
+         episode.audioBound = true;
+         episode.onAudioServiceConnected();
          // get playlist
          if (episode.playlist != null) {
             Playlist p = episode.audioService.getPlaylist();
             if (p == null || p.size() == 0) {
                episode.audioService.setPlaylist(episode.playlist);
-               episode.audioService.setPlayMode(2);
+               episode.audioService.setPlayerType(2);
             } else if (episode.playlist.matches(p)) {
                episode.playlist = p;
             } else if(p.getState() == PlayerState.Preparing || p.getState() == PlayerState.Playing || p.getState() == PlayerState.Paused) {
                // use the current playlist
             } else {
                episode.audioService.setPlaylist(episode.playlist);
-               episode.audioService.setPlayMode(2);
+               episode.audioService.setPlayerType(2);
             }
             episode.invalidateOptionsMenu();
             if(episode.audioService != null) {
-               if(episode.playlist.getIndex() == episode.position && episode.audioService.state == PlayerState.Paused) {
+               if(episode.playlist.getCurrentIndex() == episode.trackIndex && episode.audioService.playerState == PlayerState.Paused) {
                   // restore current playlist item
                   final AudioItem currentItem = episode.playlist.getCurrentItem();
-                  if(currentItem != null && currentItem.isSameAs(episode.audioService.getCurrentItem())) {
-                     episode.syncPlayback();
+                  if(currentItem != null && currentItem.matches(episode.audioService.getCurrentItem())) {
+                     episode.showPlayButton();
                   }
                }
             }
          } else {
             // adopt the service's playlist if it was created by this class
             Playlist p = episode.audioService.getPlaylist();
-            if(p != null && p.size() > 0 && episode.audioService.getPlayMode() == 2) {
+            if(p != null && p.size() > 0 && episode.audioService.getPlayerType() == 2) {
                final String className = episode.getClass().getName();
-               if(className.equals(p.getClassName()) || className.contains(p.getNameHint())) {
+               if(className.equals(p.getOwnerClass()) || className.contains(p.getId())) {
                   // restore playlist
                   episode.playlist = p;
-                  episode.restoreIndex(episode.playlist.getIndex());
+                  episode.setTrackIndex(episode.playlist.getCurrentIndex());
                }
             }
          }
@@ -57,7 +57,7 @@ final class EpisodeServiceConnection implements ServiceConnection {
    }
 
    public final void onServiceDisconnected(ComponentName name) {
-      episode.serviceBound = false;
+      episode.audioBound = false;
       episode.audioService = null;
    }
 }

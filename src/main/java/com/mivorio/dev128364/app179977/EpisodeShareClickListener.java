@@ -15,6 +15,6 @@ final class EpisodeShareClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        Podcast2453_Episode.access$3300(this.episode, this.episode.episodeAction);
+        this.episode.runAction(this.episode.retryAction);
     }
 }

@@ -23,45 +23,45 @@ public class Podcast2453_Episode$AudioCacheServiceReceiver extends BroadcastRece
     {
       String fileName = intent.getStringExtra("com.mivorio.dev128364.app179977.extra.FILENAME");
       if (fileName == null || !fileName.equals("Podcast2453_cache.dat")) return;
-      this.episode.savePlaybackState();
+      this.episode.refreshView();
       return;
     }
     if ("com.mivorio.dev128364.app179977.AudioCache.broadcast.DOWNLOADING".equals(action))
     {
       String fromUri = intent.getStringExtra("com.mivorio.dev128364.app179977.extra.FROM_URI");
-      if (fromUri == null || fromUri.length() <= 0 || !fromUri.equals(this.episode.expandPlaylist())) return;
-      this.episode.savePlaybackState();
+      if (fromUri == null || fromUri.length() <= 0 || !fromUri.equals(this.episode.getFileUri())) return;
+      this.episode.refreshView();
       return;
     }
     if ("com.mivorio.dev128364.app179977.AudioCache.broadcast.DOWNLOADED".equals(action) || "com.mivorio.dev128364.app179977.AudioCache.broadcast.ALREADY_IN_CACHE".equals(action))
     {
       String fromUri = intent.getStringExtra("com.mivorio.dev128364.app179977.extra.FROM_URI");
-      if (fromUri == null || fromUri.length() <= 0 || !fromUri.equals(this.episode.expandPlaylist())) return;
-      Podcast2453_Episode.clearDownloadState(this.episode);
-      this.episode.savePlaybackState();
+      if (fromUri == null || fromUri.length() <= 0 || !fromUri.equals(this.episode.getFileUri())) return;
+      this.episode.resetDownloadState();
+      this.episode.refreshView();
       boolean autoplay = intent.getBooleanExtra("com.mivorio.dev128364.app179977.extra.AUTOPLAY", false);
       if (autoplay)
       {
         Intent playIntent = new Intent("com.mivorio.dev128364.app179977.audio.action.PLAY", null, this.episode.getApplicationContext(), AudioService.class);
-        Podcast2453_Episode.setCacheState(this.episode, CacheItemState.PLAYING);
-        Podcast2453_Episode.updateCacheState(this.episode, fromUri, CacheItemState.PLAYING);
+        this.episode.setCacheState(CacheItemState.PLAYING);
+        this.episode.updateCacheStatus(fromUri, CacheItemState.PLAYING);
         playIntent.putExtra("com.mivorio.dev128364.app179977.extra.TRACK_INDEX", this.episode.trackIndex);
         playIntent.putExtra("com.mivorio.dev128364.app179977.extra.PLAYER_TYPE", 2);
-        Podcast2453_Episode.startAudioService(this.episode, playIntent);
+        this.episode.startPlayback(playIntent);
         return;
       }
-      Podcast2453_Episode.setCacheState(this.episode, CacheItemState.DOWNLOADED);
-      Podcast2453_Episode.updateCacheState(this.episode, fromUri, CacheItemState.DOWNLOADED);
+      this.episode.setCacheState(CacheItemState.DOWNLOADED);
+      this.episode.updateCacheStatus(fromUri, CacheItemState.DOWNLOADED);
       return;
     }
     if ("com.mivorio.dev128364.app179977.AudioCache.broadcast.DELETED".equals(action))
     {
       String fromUri = intent.getStringExtra("com.mivorio.dev128364.app179977.extra.FROM_URI");
-      if (fromUri == null || fromUri.length() <= 0 || !fromUri.equals(this.episode.expandPlaylist())) return;
-      this.episode.setStatusMessage(context.getString(R.string.status_deleted));
-      if (this.episode.handler != null)
+      if (fromUri == null || fromUri.length() <= 0 || !fromUri.equals(this.episode.getFileUri())) return;
+      this.episode.setStatusText(context.getString(R.string.status_deleted));
+      if (this.episode.progressHandler != null)
       {
-        this.episode.handler.postDelayed(new EpisodeCacheStateUpdater(this), 4500L);
+        this.episode.progressHandler.postDelayed(new EpisodeCacheStateUpdater(this), 4500L);
       }
       Toast.makeText(this.episode, context.getString(R.string.downloaded_file_deleted), 1).show();
       return;
@@ -69,36 +69,36 @@ public class Podcast2453_Episode$AudioCacheServiceReceiver extends BroadcastRece
     if ("com.mivorio.dev128364.app179977.AudioCache.broadcast.CANCELLED".equals(action))
     {
       String fromUri = intent.getStringExtra("com.mivorio.dev128364.app179977.extra.FROM_URI");
-      if (fromUri == null || fromUri.length() <= 0 || !fromUri.equals(this.episode.expandPlaylist())) return;
-      Podcast2453_Episode.setCacheState(this.episode, CacheItemState.CANCELLED);
-      this.episode.savePlaybackState();
+      if (fromUri == null || fromUri.length() <= 0 || !fromUri.equals(this.episode.getFileUri())) return;
+      this.episode.setCacheState(CacheItemState.CANCELLED);
+      this.episode.refreshView();
       return;
     }
     if ("com.mivorio.dev128364.app179977.AudioCache.broadcast.ERROR".equals(action))
     {
       String fromUri = intent.getStringExtra("com.mivorio.dev128364.app179977.extra.FROM_URI");
-      if (fromUri == null || fromUri.length() <= 0 || !fromUri.equals(this.episode.expandPlaylist())) return;
+      if (fromUri == null || fromUri.length() <= 0 || !fromUri.equals(this.episode.getFileUri())) return;
       String errorMessage = intent.getStringExtra("com.mivorio.dev128364.app179977.extra.ERROR_MESSAGE");
       if (errorMessage == null || errorMessage.length() <= 0)
       {
-        Podcast2453_Episode.setCacheState(this.episode, CacheItemState.ERROR);
+        this.episode.setCacheState(CacheItemState.ERROR);
       }
       else
       {
-        this.episode.setStatusMessage(context.getString(R.string.error_message, errorMessage));
+        this.episode.setStatusText(context.getString(R.string.error_message, errorMessage));
       }
-      this.episode.savePlaybackState();
+      this.episode.refreshView();
       return;
     }
     if ("com.mivorio.dev128364.app179977.AudioCache.broadcast.STATUS_CHANGE".equals(action))
     {
       String file = intent.getStringExtra("com.mivorio.dev128364.app179977.extra.FILE");
-      if (file == null || file.length() <= 0 || !file.equals(this.episode.expandPlaylist())) return;
+      if (file == null || file.length() <= 0 || !file.equals(this.episode.getFileUri())) return;
       String status = intent.getStringExtra("com.mivorio.dev128364.app179977.extra.STATUS");
       if (status == null) return;
       CacheItemState cacheItemState = CacheItemState.valueOf(status);
-      Podcast2453_Episode.setCacheState(this.episode, cacheItemState);
-      this.episode.savePlaybackState();
+      this.episode.setCacheState(cacheItemState);
+      this.episode.refreshView();
       return;
     }
   }

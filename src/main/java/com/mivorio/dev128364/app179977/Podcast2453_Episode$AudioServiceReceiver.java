@@ -24,21 +24,21 @@ public class Podcast2453_Episode$AudioServiceReceiver extends BroadcastReceiver
       int playerType = intent.getIntExtra("com.mivorio.dev128364.app179977.extra.PLAYER_TYPE", 0);
       AudioItem currentItem = (AudioItem) intent.getParcelableExtra("com.mivorio.dev128364.app179977.extra.CURRENT_ITEM");
       // Only react when the podcast player is playing this episode's current track
-      if (playerType == 2 && this.episode.player != null && currentItem != null
-          && this.episode.player.createShareIntent() == this.episode.trackIndex
-          && currentItem.matches(this.episode.player.isCurrentPlaylistPlaying()))
+      if (playerType == 2 && this.episode.audioService != null && currentItem != null
+          && this.episode.audioService.getCurrentIndex() == this.episode.trackIndex
+          && currentItem.matches(this.episode.audioService.getCurrentItem()))
       {
-        Podcast2453_Episode.setPlayerState(this.episode, PlayerState.valueOf(state));
+        this.episode.setPlayerState(PlayerState.valueOf(state));
         if (PlayerState.valueOf(state) == PlayerState.Playing)
         {
-          this.episode.getPlayOrder();
+          this.episode.onPlaybackStarted();
         }
       }
       else
       {
-        this.episode.isCurrentPlaylistPlaying();
-        Podcast2453_Episode.resetPlayback(this.episode);
-        this.episode.hideRefreshProgress();
+        this.episode.onPlaybackStopped();
+        this.episode.resetPlaybackView();
+        this.episode.refreshControls();
       }
       return;
     }
@@ -48,10 +48,10 @@ public class Podcast2453_Episode$AudioServiceReceiver extends BroadcastReceiver
       String file = intent.getStringExtra("com.mivorio.dev128364.app179977.extra.FILE");
       if (!this.episode.isCurrentFile(file)) return;
       int seekPosition = intent.getIntExtra("com.mivorio.dev128364.app179977.extra.SEEK_POSITION", 0);
-      if (this.episode.getCurrentItem() != null)
+      if (this.episode.seekBar != null)
       {
         this.episode.seekBar.setProgress(seekPosition);
-        this.episode.setTimeText(TimeFormatter.formatTime(seekPosition));
+        this.episode.setTimeText(TimeFormatter.formatMillis(seekPosition));
       }
       if (this.episode.positionListener != null)
       {
@@ -66,14 +66,14 @@ public class Podcast2453_Episode$AudioServiceReceiver extends BroadcastReceiver
       int trackIndex = intent.getIntExtra("com.mivorio.dev128364.app179977.extra.TRACK_INDEX", -1);
       if (trackIndex != this.episode.trackIndex)
       {
-        Podcast2453_Episode.onTrackChanged(this.episode, trackIndex);
+        this.episode.setTrackIndex(trackIndex);
       }
       return;
     }
     if ("com.mivorio.dev128364.app179977.broadcast.ERROR".equals(action))
     {
-      if (this.episode.audioSession == null) return;
-      Podcast2453_Episode.setCacheState(this.episode, CacheItemState.ERROR);
+      if (this.episode.errorView == null) return;
+      this.episode.setCacheState(CacheItemState.ERROR);
       return;
     }
   }

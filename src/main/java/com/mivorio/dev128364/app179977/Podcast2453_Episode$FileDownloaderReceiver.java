@@ -21,51 +21,51 @@ public class Podcast2453_Episode$FileDownloaderReceiver extends BroadcastReceive
     if ("com.mivorio.dev128364.app179977.FileDownloader.broadcast.PROGRESS".equals(action))
     {
       String fromUri = intent.getStringExtra("com.mivorio.dev128364.app179977.extra.FROM_URI");
-      if (fromUri == null || fromUri.length() <= 0 || !fromUri.equals(this.episode.expandPlaylist())) return;
+      if (fromUri == null || fromUri.length() <= 0 || !fromUri.equals(this.episode.getFileUri())) return;
       long progressBytes = intent.getLongExtra("com.mivorio.dev128364.app179977.extra.PROGRESS_BYTES", 0L);
       long totalBytes = intent.getLongExtra("com.mivorio.dev128364.app179977.extra.TOTAL_BYTES", 0L);
       if (totalBytes > 0L)
       {
         String format = context.getString(R.string.downloading_x_of_y_bytesize);
-        String progressText = TimeFormatter.formatProgress(context, progressBytes, totalBytes, format);
-        this.episode.setStatusMessage(progressText);
+        String progressText = TimeFormatter.formatDownloadProgress(context, progressBytes, totalBytes, format);
+        this.episode.setStatusText(progressText);
         String progressSize = TimeFormatter.formatBytes(progressBytes);
         String totalSize = TimeFormatter.formatBytes(totalBytes);
-        Podcast2453_Episode.updateProgressText(this.episode, progressSize, totalSize);
+        this.episode.updateProgressText(progressSize, totalSize);
       }
       else
       {
         String format = context.getString(R.string.downloading_x_bytesize);
-        String progressText = TimeFormatter.formatProgress(context, progressBytes, format);
-        this.episode.setStatusMessage(progressText);
+        String progressText = TimeFormatter.formatDownloadedSize(context, progressBytes, format);
+        this.episode.setStatusText(progressText);
       }
-      this.episode.savePlaybackState();
+      this.episode.refreshView();
       return;
     }
     if ("com.mivorio.dev128364.app179977.FileDownloader.broadcast.CANCELLED".equals(action))
     {
       String fromUri = intent.getStringExtra("com.mivorio.dev128364.app179977.extra.FROM_URI");
-      if (fromUri == null || fromUri.length() <= 0 || !fromUri.equals(this.episode.expandPlaylist())) return;
-      Podcast2453_Episode.setCacheState(this.episode, CacheItemState.CANCELLED);
-      Podcast2453_Episode.clearDownloadState(this.episode);
-      this.episode.savePlaybackState();
+      if (fromUri == null || fromUri.length() <= 0 || !fromUri.equals(this.episode.getFileUri())) return;
+      this.episode.setCacheState(CacheItemState.CANCELLED);
+      this.episode.resetDownloadState();
+      this.episode.refreshView();
       return;
     }
     if ("com.mivorio.dev128364.app179977.FileDownloader.broadcast.ERROR".equals(action))
     {
       String fromUri = intent.getStringExtra("com.mivorio.dev128364.app179977.extra.FROM_URI");
-      if (fromUri == null || fromUri.length() <= 0 || !fromUri.equals(this.episode.expandPlaylist())) return;
+      if (fromUri == null || fromUri.length() <= 0 || !fromUri.equals(this.episode.getFileUri())) return;
       String errorMessage = intent.getStringExtra("com.mivorio.dev128364.app179977.extra.ERROR_MESSAGE");
       if (errorMessage == null || errorMessage.length() <= 0)
       {
-        Podcast2453_Episode.setCacheState(this.episode, CacheItemState.ERROR);
+        this.episode.setCacheState(CacheItemState.ERROR);
       }
       else
       {
-        this.episode.setStatusMessage(context.getString(R.string.error_message, errorMessage));
+        this.episode.setStatusText(context.getString(R.string.error_message, errorMessage));
       }
-      Podcast2453_Episode.clearDownloadState(this.episode);
-      this.episode.savePlaybackState();
+      this.episode.resetDownloadState();
+      this.episode.refreshView();
       return;
     }
   }

@@ -26,7 +26,7 @@ public class Podcast2454_Episode$AudioServiceReceiver extends BroadcastReceiver 
 			
 			if (playerType == 2 &&
 				episode.audioService != null && audioItem != null &&
-				episode.audioService.getTrackIndex() == episode.trackIndex &&
+				episode.audioService.getCurrentIndex() == episode.trackIndex &&
 				audioItem.matches(episode.audioService.getCurrentItem()))
 			{
 				episode.setPlayerState(PlayerState.valueOf(state));					
@@ -48,10 +48,10 @@ public class Podcast2454_Episode$AudioServiceReceiver extends BroadcastReceiver 
 			if (episode.isCurrentFile(uri))
 			{
 				int pos = i.getIntExtra("com.mivorio.dev128364.app179977.extra.SEEK_POSITION", 0);
-				if (episode.getPlaybackView() != null)
+				if (episode.seekBar != null)
 				{
 					episode.seekBar.setProgress(pos);
-					episode.setCurrentTime(TimeFormatter.formatDuration(pos));
+					episode.setTimeText(TimeFormatter.formatMillis(pos));
 				}
 				if (episode.positionListener != null)
 					episode.positionListener.onPositionChanged(uri, pos);

@@ -36,8 +36,8 @@ public class Podcast2454_Episode$FileDownloaderReceiver extends BroadcastReceive
 						c.getString(R.string.downloading_x_of_y_bytesize));
 					episode.setStatusText(status);
 					episode.updateProgressText(
-						TimeFormatter.formatByteSize(progressBytes),
-						TimeFormatter.formatByteSize(totalBytes));
+						TimeFormatter.formatBytes(progressBytes),
+						TimeFormatter.formatBytes(totalBytes));
 				}
 				else
 					episode.setStatusText(TimeFormatter.formatDownloadedSize(c, progressBytes, 

@@ -14,16 +14,16 @@ final class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
          if (episode.audioService != null) {
             boolean same = false;
             if (episode.playlist != null) {
-               same = episode.playlist.isActive(episode.audioService.getPlaylist());
-               same = same && (episode.audioService.getCurrentIndex() == episode.position);
+               same = episode.playlist.matches(episode.audioService.getPlaylist());
+               same = same && (episode.audioService.getCurrentIndex() == episode.trackIndex);
             }
 
             if (same) {
                episode.audioService.seekTo(progress);
             }
-            episode.updateTimeRemaining(TimeUtil.getTimeString(progress));
-            if (episode.audioCacheService != null) {
-               episode.audioCacheService.setProgress(episode.getFileName(), progress);
+            episode.setTimeText(TimeFormatter.formatMillis(progress));
+            if (episode.cacheService != null) {
+               episode.cacheService.setProgress(episode.getFileUri(), progress);
             }
          }
       }
