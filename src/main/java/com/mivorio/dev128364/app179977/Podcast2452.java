@@ -436,7 +436,7 @@ public class Podcast2452 extends SherlockListActivity implements OnClickListener
 		}
 	}
 
-	final PlayOrder currentPlayOrder() {
+	final PlayOrder currentShuffleMode() {
 		PlayOrder sm = PlayOrder.SEQUENTIAL;
 		if (sm == null) {
 			if (playlist != null) {
@@ -613,7 +613,7 @@ public class Podcast2452 extends SherlockListActivity implements OnClickListener
 					}
 				}
 			} else if (id == R.id.indicator_shuffle_box) {
-				PlayOrder sm = currentPlayOrder();
+				PlayOrder sm = currentShuffleMode();
 				if (sm == PlayOrder.SEQUENTIAL) {
 					sm = PlayOrder.SHUFFLE;
 				} else {

@@ -1,0 +1,37 @@
+package com.mivorio.dev128364.app179977;
+
+/** Podcast2452's track-info callback for a live stream: shows the stream server's figures. */
+final class RemoteLoadCallback implements StreamInfoListener {
+	final Podcast2452 podcast;
+	final AudioItem item;
+
+	RemoteLoadCallback(Podcast2452 p, AudioItem i) {
+		podcast = p;
+		item = i;
+	}
+
+	public final void onStreamInfo(StreamInfo result) {
+		podcast.removeDialog(3);
+		podcast.infoItem = null;
+		if (result != null && result != StreamInfo.empty()) {
+			String lineBreak = System.getProperty("line.separator");
+			if (result.getCurrentSong().length() > 0) {
+				podcast.trackInfoTitle = item.getTitle() + lineBreak + lineBreak + result.getCurrentSong();
+			} else {
+				podcast.trackInfoTitle = item.getTitle();
+			}
+			podcast.trackInfoShoutcast = (result.getStatus() != 0 ? podcast.getString(R.string.metadata_status_online) : podcast.getString(R.string.metadata_status_offline)) + lineBreak + podcast.getString(R.string.metadata_current_listeners, result.getCurrentListeners(), result.getUniqueListeners()) + lineBreak + podcast.getString(R.string.metadata_peak_listeners, result.getPeakListeners()) + lineBreak + podcast.getString(R.string.metadata_max_listeners, result.getMaxListeners()) + lineBreak + podcast.getString(R.string.metadata_bitrate, result.getBitrate());
+		} else {
+			podcast.trackInfoTitle = item.getTitle();
+			podcast.trackInfoShoutcast = "";
+		}
+		podcast.trackInfoArtist = "";
+		podcast.trackInfoAlbum = "";
+		podcast.trackInfoYear = "";
+		podcast.trackInfoDescription = item.getDescription();
+		podcast.trackInfoScrollY = 0;
+		podcast.showingTrackInfo = true;
+		podcast.pendingTask = null;
+		podcast.showDialog(2);
+	}
+}
