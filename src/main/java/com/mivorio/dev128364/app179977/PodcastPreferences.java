@@ -36,7 +36,7 @@ public class PodcastPreferences extends SherlockPreferenceActivity implements Sh
     	ActionBar actionBar = getSupportActionBar();
         if (actionBar != null)
         {
-        	ActionBarUtils.setHomeOptions(actionBar, true, false);
+        	ActionBarUtils.setupActionBar(actionBar, true, false);
         	ActionBarUtils.setTitle(actionBar, getString(R.string.app_name));
     	    actionBar.setHomeButtonEnabled(false);
         }
@@ -79,6 +79,6 @@ public class PodcastPreferences extends SherlockPreferenceActivity implements Sh
 	protected void onStop()
 	{
 		super.onStop();
-		AdHelper.onStop();
+		AdHelper.stop();
 	}
 }

@@ -1,0 +1,24 @@
+package com.mivorio.dev128364.app179977;
+
+/** The episode screen of Podcast2453: its playlist, cache file and helpers. */
+public class Podcast2453_Episode extends Podcast2454_Episode {
+
+	@Override
+	Playlist getSectionPlaylist() {
+		return Podcast2453_PlaylistManager.getPlaylist();
+	}
+
+	@Override
+	void createHelpers() {
+		audioConnection = new EpisodePlayerConnection(this);
+		cacheConnection = new EpisodeCacheConnection2(this);
+		progressRunnable = new EpisodeProgressUpdater2(this);
+		blinkTimer = new ProgressTimer(new EpisodeBlinkTask(this));
+		seekBar.setOnSeekBarChangeListener(new EpisodeSeekBarListener(this));
+		playButton.setOnClickListener(new EpisodeActionClickListener(this, (byte) 0));
+		actionButton.setOnClickListener(new EpisodeShareClickListener(this, (byte) 0));
+		cacheReceiver = new Podcast2453_Episode$AudioCacheServiceReceiver(this);
+		audioReceiver = new Podcast2453_Episode$AudioServiceReceiver(this);
+		downloaderReceiver = new Podcast2453_Episode$FileDownloaderReceiver(this);
+	}
+}
