@@ -15,6 +15,8 @@ import java.net.InetSocketAddress;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowInstrumentation;
 
 /** Android's part that Robolectric leaves to the caller: run started services, serve files on 127.0.0.1. */
 public final class Host {
@@ -30,13 +32,39 @@ public final class Host {
 		while ((intent = shadowOf(app).getNextStartedService()) != null) {
 			String name = intent.getComponent() != null ? intent.getComponent().getClassName()
 					: resolveService(app, intent);
-			if (name == null)
+			if (name == null || deliverToBound(intent))
 				continue;
 			Class<? extends Service> cls = (Class<? extends Service>) Class.forName(name);
 			Robolectric.buildService(cls, intent).create().startCommand(0, 1);
 			idle();
 		}
 		idle();
+	}
+
+	/**
+	 * Android hands a start to the running instance of a bound service; and Robolectric lists each
+	 * bindService intent among the started ones, which starts nothing. True when handled here.
+	 */
+	private static boolean deliverToBound(Intent intent) throws Exception {
+		Object bound = field(Shadow.extract(ShadowInstrumentation.getInstrumentation()), "realBoundServices");
+		Object record = bound == null ? null : ((java.util.Map<?, ?>) field(bound, "records")).get(intent.getComponent());
+		Service service = record == null ? null : (Service) field(record, "service");
+		if (service == null)
+			return false;
+		for (Object key : ((java.util.Map<?, ?>) field(record, "binders")).keySet())
+			if (((Intent.FilterComparison) key).getIntent() == intent)
+				return true;
+		service.onStartCommand(intent, 0, ++startId);
+		idle();
+		return true;
+	}
+
+	private static int startId = 1;
+
+	private static Object field(Object o, String name) throws Exception {
+		java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
+		f.setAccessible(true);
+		return f.get(o);
 	}
 
 	private static String resolveService(Application app, Intent intent) {
