@@ -248,7 +248,7 @@ public final class PlaylistExpander {
 		}
 	}
 
-	/** A podcast feed: one item per <item> with an <enclosure url="">. */
+	/** A podcast feed: one item per <item> with an <enclosure url=""> (names without prefix: itunes:duration is duration). */
 	private void readRss(String text, List<AudioItem> items) throws IOException, XmlPullParserException {
 		XmlPullParser parser = parser(text);
 		String album = "";
@@ -266,13 +266,13 @@ public final class PlaylistExpander {
 					item[0] = parser.getAttributeValue(null, "url");
 				else if (tag.equals("title"))
 					item[1] = parser.nextText().trim();
-				else if (tag.equals("description") || tag.equals("itunes:summary") && item[2] == null)
+				else if (tag.equals("description") || tag.equals("summary") && item[2] == null)
 					item[2] = parser.nextText().trim();
 				else if (tag.equals("pubdate"))
 					item[3] = parser.nextText().trim();
-				else if (tag.equals("itunes:author") || tag.equals("author") && item[4] == null)
+				else if (tag.equals("author"))
 					item[4] = parser.nextText().trim();
-				else if (tag.equals("itunes:duration"))
+				else if (tag.equals("duration"))
 					item[5] = parser.nextText().trim();
 			} else if (e == XmlPullParser.END_TAG && tag.equals("item")) {
 				if (item[0] != null && item[0].length() > 0)
