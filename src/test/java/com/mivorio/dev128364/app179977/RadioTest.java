@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.app.Service;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
@@ -89,20 +88,9 @@ public class RadioTest {
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(uri), new ShadowMediaPlayer.MediaInfo(3600000, 10));
 	}
 
-	/**
-	 * Android's part for the started services: a command to the bound AudioService reaches that instance, other
-	 * services are created and run (an IntentService on its own thread).
-	 */
-	@SuppressWarnings("unchecked")
-	private static void deliver(AudioService bound) throws Exception {
-		Intent intent;
-		while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
-			Class<? extends Service> cls = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
-			if (cls == AudioService.class)
-				bound.onStartCommand(intent, 0, 1);
-			else
-				Robolectric.buildService(cls, intent).create().startCommand(0, 1);
-		}
+	/** Runs the started services (a command reaches the bound AudioService), then lets the player prepare. */
+	private static void deliver() throws Exception {
+		Host.runStartedServices();
 		advance(100);
 	}
 
@@ -150,7 +138,7 @@ public class RadioTest {
 		assertPlayShown(radio, true);
 
 		shadowOf(list).performItemClick(0);
-		deliver(radio.audioService);
+		deliver();
 		assertEquals(PlayerState.Playing, radio.audioService.getState());
 		assertEquals("Mivorio Radio", text(radio.getWindow().getDecorView(), R.id.track_title));
 		assertPlayShown(radio, false);
@@ -159,20 +147,20 @@ public class RadioTest {
 
 		// Paused: play shown again and the time blinks; back to playing it stays shown.
 		radio.findViewById(R.id.pause).performClick();
-		deliver(radio.audioService);
+		deliver();
 		assertEquals(PlayerState.Paused, radio.audioService.getState());
 		assertPlayShown(radio, true);
 		advance(500);
 		assertEquals(View.INVISIBLE, visibility(radio, R.id.time_current));
 		radio.findViewById(R.id.play).performClick();
-		deliver(radio.audioService);
+		deliver();
 		assertEquals(PlayerState.Playing, radio.audioService.getState());
 		assertPlayShown(radio, false);
 		advance(1500);
 		assertEquals(View.VISIBLE, visibility(radio, R.id.time_current));
 
 		radio.findViewById(R.id.stop).performClick();
-		deliver(radio.audioService);
+		deliver();
 		assertEquals(PlayerState.Stopped, radio.audioService.getState());
 		assertPlayShown(radio, true);
 	}
@@ -249,14 +237,14 @@ public class RadioTest {
 		Radio6781 radio = Robolectric.buildActivity(Radio6781.class).setup().get();
 		Host.idle();
 		ListView list = radio.getListView();
-		deliver(radio.mAudioService); // LOAD: no saved list yet
+		deliver(); // LOAD: no saved list yet
 		Host.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService() != null);
-		deliver(radio.mAudioService); // EXPAND the .pls
+		deliver(); // EXPAND the .pls
 		Host.waitFor(() -> list.getCount() == 1);
 		assertEquals("Classic One", text(list.getChildAt(0), R.id.title));
 
 		shadowOf(list).performItemClick(0);
-		deliver(radio.mAudioService);
+		deliver();
 		assertEquals(PlayerState.Playing, radio.mAudioService.getState());
 		assertEquals(R.drawable.indicator_playing, markerOf(list, 0));
 
@@ -265,7 +253,7 @@ public class RadioTest {
 				+ "/baroque\nTitle2=Baroque Two\nNumberOfEntries=2\n";
 		radio.onOptionsItemSelected(new com.actionbarsherlock.internal.view.menu.MenuItemWrapper(
 				new RoboMenuItem(R.id.refresh)));
-		deliver(radio.mAudioService);
+		deliver();
 		Host.waitFor(() -> list.getCount() == 2);
 		advance(100);
 		assertEquals("Baroque Two", text(list.getChildAt(1), R.id.title));
