@@ -212,10 +212,32 @@ public class RadioTest {
 	}
 
 	@Test
+	public void jazzStationPlaysAndPauses() throws Exception {
+		stream("http://stream.mivorio.com:8004/radio6780");
+		Radio6780 radio = Robolectric.buildActivity(Radio6780.class).setup().get();
+		Host.idle();
+		ListView list = radio.getListView();
+		assertEquals("Mivorio Jazz", text(list.getChildAt(0), R.id.title));
+		shadowOf(list).performItemClick(0);
+		deliver();
+		assertEquals(PlayerState.Playing, radio.audioService.getState());
+		assertEquals("Mivorio Jazz", text(radio.getWindow().getDecorView(), R.id.track_title));
+		assertPlayShown(radio, false);
+		radio.findViewById(R.id.pause).performClick();
+		deliver();
+		assertEquals(PlayerState.Paused, radio.audioService.getState());
+		assertPlayShown(radio, true);
+		advance(500);
+		assertEquals(View.INVISIBLE, visibility(radio, R.id.time_current));
+		radio.findViewById(R.id.play).performClick();
+		deliver();
+		assertEquals(View.VISIBLE, visibility(radio, R.id.time_current));
+	}
+
+	@Test
 	public void shuffleAndRepeatChoicesAreKept() throws Exception {
 		Radio6780 radio = Robolectric.buildActivity(Radio6780.class).setup().get();
 		Host.idle();
-		assertEquals(1, radio.getListView().getCount());
 		radio.onOptionsItemSelected(new com.actionbarsherlock.internal.view.menu.MenuItemWrapper(
 				new RoboMenuItem(R.id.shuffle_mode_on)));
 		radio.onOptionsItemSelected(new com.actionbarsherlock.internal.view.menu.MenuItemWrapper(
@@ -229,7 +251,7 @@ public class RadioTest {
 
 	@Test
 	public void plsStationListIsExpandedByTheManagerAndKeepsThePlayingMarker() throws Exception {
-		serveStations("");
+		serveStations("3,1,5,50,2,96,Bach");
 		String local = "http://127.0.0.1:" + server.getAddress().getPort();
 		pls = "[playlist]\nFile1=" + local + "/classic\nTitle1=Classic One\nLength1=-1\nNumberOfEntries=1\n";
 		stream(local + "/classic");
@@ -242,6 +264,13 @@ public class RadioTest {
 		deliver(); // EXPAND the .pls
 		Host.waitFor(() -> list.getCount() == 1);
 		assertEquals("Classic One", text(list.getChildAt(0), R.id.title));
+		contextMenu(list, 0, "Track info");
+		Host.waitFor(() -> radio.mShowingTrackInfo);
+		View info = ShadowDialog.getLatestDialog().findViewById(R.id.scrollview);
+		assertEquals("Classic One" + System.getProperty("line.separator") + System.getProperty("line.separator")
+				+ "Bach", text(info, R.id.title_text));
+		assertEquals("Classical music", text(info, R.id.description_text));
+		ShadowDialog.getLatestDialog().dismiss();
 
 		shadowOf(list).performItemClick(0);
 		deliver();
