@@ -2,7 +2,7 @@ package com.mivorio.dev128364.app179977;
 
 final class BlogFeedRefresher implements RefreshCallback {
 	
-	BlogFeedRefresher(Rss22860 rss22853) {
+	BlogFeedRefresher(RSSActivityBase rss22853) {
 		feed = rss22853;
 	}
 
@@ -11,5 +11,5 @@ final class BlogFeedRefresher implements RefreshCallback {
 		feed.refresh(true);
 	}
 
-	final Rss22860 feed;
+	final RSSActivityBase feed;
 }

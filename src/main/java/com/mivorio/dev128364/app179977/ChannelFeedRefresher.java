@@ -2,7 +2,7 @@ package com.mivorio.dev128364.app179977;
 
 final class ChannelFeedRefresher implements RefreshCallback {
 	
-	ChannelFeedRefresher(Rss22853 rss22853) {
+	ChannelFeedRefresher(RSSActivityBase rss22853) {
 		feed = rss22853;
 	}
 
@@ -11,5 +11,5 @@ final class ChannelFeedRefresher implements RefreshCallback {
 		feed.refresh(true);
 	}
 
-	final Rss22853 feed;
+	final RSSActivityBase feed;
 }

@@ -2,7 +2,7 @@ package com.mivorio.dev128364.app179977;
 
 final class EpisodeFeedRefresher implements RefreshCallback {
 	
-	EpisodeFeedRefresher(Rss22855 rss22853) {
+	EpisodeFeedRefresher(RSSActivityBase rss22853) {
 		feed = rss22853;
 	}
 
@@ -11,5 +11,5 @@ final class EpisodeFeedRefresher implements RefreshCallback {
 		feed.refresh(true);
 	}
 
-	final Rss22855 feed;
+	final RSSActivityBase feed;
 }

@@ -2,7 +2,7 @@ package com.mivorio.dev128364.app179977;
 
 final class ImageFeedRefresher implements RefreshCallback {
 	
-	ImageFeedRefresher(Rss22862 rss22853) {
+	ImageFeedRefresher(RSSActivityBase rss22853) {
 		feed = rss22853;
 	}
 
@@ -11,5 +11,5 @@ final class ImageFeedRefresher implements RefreshCallback {
 		feed.refresh(true);
 	}
 
-	final Rss22862 feed;
+	final RSSActivityBase feed;
 }

@@ -2,7 +2,7 @@ package com.mivorio.dev128364.app179977;
 
 final class MusicFeedRefresher implements RefreshCallback {
 	
-	MusicFeedRefresher(Rss32886 rss22853) {
+	MusicFeedRefresher(RSSActivityBase rss22853) {
 		feed = rss22853;
 	}
 
@@ -11,5 +11,5 @@ final class MusicFeedRefresher implements RefreshCallback {
 		feed.refresh(true);
 	}
 
-	final Rss32886 feed;
+	final RSSActivityBase feed;
 }

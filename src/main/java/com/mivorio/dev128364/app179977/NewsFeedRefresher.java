@@ -2,7 +2,7 @@ package com.mivorio.dev128364.app179977;
 
 final class NewsFeedRefresher implements RefreshCallback {
 	
-	NewsFeedRefresher(Rss22857 rss22853) {
+	NewsFeedRefresher(RSSActivityBase rss22853) {
 		feed = rss22853;
 	}
 
@@ -11,5 +11,5 @@ final class NewsFeedRefresher implements RefreshCallback {
 		feed.refresh(true);
 	}
 
-	final Rss22857 feed;
+	final RSSActivityBase feed;
 }

@@ -2,7 +2,7 @@ package com.mivorio.dev128364.app179977;
 
 final class PodcastFeedRefresher implements RefreshCallback {
 	
-	PodcastFeedRefresher(Rss22858 rss22853) {
+	PodcastFeedRefresher(RSSActivityBase rss22853) {
 		feed = rss22853;
 	}
 
@@ -11,5 +11,5 @@ final class PodcastFeedRefresher implements RefreshCallback {
 		feed.refresh(true);
 	}
 
-	final Rss22858 feed;
+	final RSSActivityBase feed;
 }

@@ -1,7 +1,7 @@
 package com.mivorio.dev128364.app179977;
 
 final class RefreshListener implements RefreshCallback {
-	RefreshListener(Rss22851 rss22851) {
+	RefreshListener(RSSActivityBase rss22851) {
 		feed = rss22851;
 	}
 
@@ -10,5 +10,5 @@ final class RefreshListener implements RefreshCallback {
 		feed.refresh(true);
 	}
 
-	final Rss22851 feed;
+	final RSSActivityBase feed;
 }

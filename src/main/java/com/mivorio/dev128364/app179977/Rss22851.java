@@ -72,7 +72,7 @@ public class Rss22851 extends RSSActivityBase implements AdapterView.OnItemClick
 
     @Override
     protected final boolean setUpNavigation() {
-        return mNavigationMenuBuilder.setUp(this, "list");
+        return mNavigationMenuBuilder.build(this, "list");
     }
 
     @Override
@@ -102,14 +102,14 @@ public class Rss22851 extends RSSActivityBase implements AdapterView.OnItemClick
     @Override
     protected final void onRefreshFinished() {
         if (this.mPullRefreshListView != null) {
-            this.mPullRefreshListView.c();
+            this.mPullRefreshListView.onRefreshComplete();
         }
     }
 
     @Override
     protected final void onRefreshStarted() {
         if (this.mPullRefreshListView != null) {
-            this.mPullRefreshListView.d();
+            this.mPullRefreshListView.setRefreshing();
         }
     }
 

@@ -1,6 +1,7 @@
 package com.mivorio.dev128364.app179977;
 
 import android.content.ContentResolver;
+import android.content.ContentValues;
 
 import org.jsoup.Jsoup;
 import org.jsoup.nodes.Document;
@@ -42,7 +43,7 @@ public final class RssEntry {
 		this.forceRefresh = forceRefresh;
 
 		fetchedDate = "";
-		fetchedDate = DateUtils.currentDate();
+		fetchedDate = DateParser.getCurrentDate();
 		String logMessage = "Setting mFetchedDate: " + fetchedDate;
 
 		reset();
@@ -111,11 +112,11 @@ public final class RssEntry {
 			this.content += value;
 		} else if (element == "pubdate") {
 			hasDate = true;
-			pubDate = DateUtils
+			pubDate = DateParser
 					.parseDate(value);
 		} else if (element == "updated") {
 			hasDate = true;
-			updatedDate = DateUtils
+			updatedDate = DateParser
 					.parseDate(value);
 		} else if (element == "thumb") {
 			this.thumbnail = value;
@@ -170,4 +171,31 @@ public final class RssEntry {
 		return thumbFound;
 	}
 
+	// Stores the item the parsers filled: updates the row of this channel with the same guid
+	// (or link, when the feed gives no guid), else inserts it.
+	final void save() {
+		if (!valid)
+			return;
+		if ("".equals(thumbnail) && !extractThumbnail(description) && !extractThumbnail(content))
+			extractThumbnail(encoded);
+		ContentValues values = new ContentValues();
+		values.put(ItemsContract.CHANNEL_ID, feedId);
+		values.put(ItemsContract.GUID, guid);
+		values.put(ItemsContract.TITLE, title);
+		values.put(ItemsContract.LINK, link);
+		values.put(ItemsContract.DESCRIPTION, description);
+		values.put(ItemsContract.CONTENT, content);
+		values.put(ItemsContract.ENCODED, encoded);
+		// an entry with only an update date (Atom) is dated by it
+		values.put(ItemsContract.PUB_DATE, pubDate == fetchedDate && !"".equals(updatedDate) ? updatedDate : pubDate);
+		values.put(ItemsContract.UPDATED, updatedDate);
+		values.put(ItemsContract.LAST_UPDATE, fetchedDate);
+		values.put(ItemsContract.MEDIA_LINK, mediaLink);
+		values.put(ItemsContract.THUMBNAIL, thumbnail);
+		values.put(ItemsContract.CHANNEL_IMAGE, channelImage);
+		String key = "".equals(guid) ? ItemsContract.LINK : ItemsContract.GUID;
+		String[] args = { String.valueOf(feedId), "".equals(guid) ? link : guid };
+		if (resolver.update(ItemsContract.CONTENT_URI, values, ItemsContract.CHANNEL_ID + " = ? AND " + key + " = ?", args) == 0)
+			resolver.insert(ItemsContract.CONTENT_URI, values);
+	}
 }

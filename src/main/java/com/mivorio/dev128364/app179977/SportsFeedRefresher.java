@@ -2,7 +2,7 @@ package com.mivorio.dev128364.app179977;
 
 final class SportsFeedRefresher implements RefreshCallback {
 	
-	SportsFeedRefresher(Rss30364 rss22853) {
+	SportsFeedRefresher(RSSActivityBase rss22853) {
 		feed = rss22853;
 	}
 
@@ -11,5 +11,5 @@ final class SportsFeedRefresher implements RefreshCallback {
 		feed.refresh(true);
 	}
 
-	final Rss30364 feed;
+	final RSSActivityBase feed;
 }

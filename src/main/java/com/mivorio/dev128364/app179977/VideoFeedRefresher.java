@@ -2,7 +2,7 @@ package com.mivorio.dev128364.app179977;
 
 final class VideoFeedRefresher implements RefreshCallback {
 	
-	VideoFeedRefresher(Rss22859 rss22853) {
+	VideoFeedRefresher(RSSActivityBase rss22853) {
 		feed = rss22853;
 	}
 
@@ -11,5 +11,5 @@ final class VideoFeedRefresher implements RefreshCallback {
 		feed.refresh(true);
 	}
 
-	final Rss22859 feed;
+	final RSSActivityBase feed;
 }

@@ -2,7 +2,7 @@ package com.mivorio.dev128364.app179977;
 
 final class WeatherFeedRefresher implements RefreshCallback {
 	
-	WeatherFeedRefresher(Rss25669 rss22853) {
+	WeatherFeedRefresher(RSSActivityBase rss22853) {
 		feed = rss22853;
 	}
 
@@ -11,5 +11,5 @@ final class WeatherFeedRefresher implements RefreshCallback {
 		feed.refresh(true);
 	}
 
-	final Rss25669 feed;
+	final RSSActivityBase feed;
 }

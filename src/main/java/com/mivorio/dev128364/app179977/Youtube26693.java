@@ -17,7 +17,7 @@ implements AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener
 
   static final private NavigationMenuBuilder listHelper = new NavigationMenuBuilder();
 
-  FeedViewMode viewMode = FeedViewMode.SHOW_YOUTUBE_CONTENT;
+  ContentState viewMode = ContentState.SHOW_YOUTUBE_CONTENT;
   private int layoutStyle = 0;
   private int itemOffset = 0;
 
@@ -32,7 +32,7 @@ implements AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener
   }
 
   @Override
-  protected final void setFeedAdapter( FeedAdapter newAdapter )
+  protected final void setFeedAdapter( RssAdapter newAdapter )
   {
     if ( pullRefreshList != null )
     {
@@ -63,9 +63,9 @@ implements AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener
   }
 
   @Override
-  protected final FeedAdapter getFeedAdapter()
+  protected final RssAdapter getFeedAdapter()
   {
-    FeedAdapter theAdapter = null;
+    RssAdapter theAdapter = null;
     if ( pullRefreshList != null )
     {
       ListView listView = pullRefreshList.getRefreshableView();
@@ -73,7 +73,7 @@ implements AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener
       {
         HeaderViewListAdapter wrapperAdapter =
           (HeaderViewListAdapter)listView.getAdapter();
-        theAdapter = (FeedAdapter)wrapperAdapter.getWrappedAdapter();
+        theAdapter = (RssAdapter)wrapperAdapter.getWrappedAdapter();
       }
     }
     return theAdapter;
@@ -84,7 +84,7 @@ implements AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener
   {
     if ( pullRefreshList != null )
     {
-      pullRefreshList.c();
+      pullRefreshList.setRefreshing();
     }
   }
 
@@ -93,7 +93,7 @@ implements AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener
   {
     if ( pullRefreshList != null )
     {
-      pullRefreshList.d();
+      pullRefreshList.onRefreshComplete();
     }
   }
 
@@ -101,7 +101,7 @@ implements AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener
   protected final boolean usesListLayout()
   {
     final boolean listLayout =
-      listHelper.isLayout( this, "list" );
+      listHelper.build( this, "list" );
     return listLayout;
   }
 
@@ -119,7 +119,7 @@ implements AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener
     if ( pullRefreshList != null )
     {
       pullRefreshList
-        .setOnRefreshListener( new FeedRefreshListenerC( this ) );
+        .setOnRefreshListener( new VideoFeedRefresher( this ) );
 
       final ListView listView = pullRefreshList.getRefreshableView();
       if ( listView != null )
@@ -157,13 +157,13 @@ implements AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener
   public void onItemClick( AdapterView<?> parent, View view,
     int position, long id )
   {
-    openEntry( (int)( itemOffset + position ) );
+    openItem( (int)( itemOffset + position ) );
   }
 
   public boolean onItemLongClick( AdapterView<?> parent,
     View view, int position, long id )
   {
-    showEntryOptions( (int)( itemOffset + position ) );
+    showItemMenu( (int)( itemOffset + position ) );
     return true;
   }
 
