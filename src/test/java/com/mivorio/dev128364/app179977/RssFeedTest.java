@@ -159,6 +159,9 @@ public class RssFeedTest {
 		app.getSharedPreferences(RSSActivityBase.REFRESH_DATES, 0).edit().putString("22851", "2000-01-01 00:00:00").commit();
 		Robolectric.buildActivity(Rss22851.class, new Intent(app, Rss22851.class).putExtra("URL", url("/feed"))).setup();
 		assertEquals(url("/feed"), shadowOf(app).getNextStartedService().getStringExtra("URL"));
+		// the refresh menu item fetches whatever the dates say
+		shadowOf(activity).clickMenuItem(R.id.refresh);
+		assertEquals(url("/feed"), shadowOf(app).getNextStartedService().getStringExtra("URL"));
 	}
 
 	@Test
