@@ -65,7 +65,7 @@ public abstract class CursorPagerAdapter extends FragmentPagerAdapter {
             return (long)this.cursor.getInt(this.idColumn);
         }
 
-        return super.getItemId(position);
+        return position;
     }
 
     public int getItemPosition(Object object) {

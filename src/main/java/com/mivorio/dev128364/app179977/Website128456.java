@@ -71,7 +71,7 @@ public class Website128456 extends SherlockActivity {
 		}
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			ActionBarUtils.configureActionBar(actionBar, false, navigationMenu.build(this, "list"));
+			ActionBarUtils.setupActionBar(actionBar, false, navigationMenu.build(this, "list"));
 			ActionBarUtils.initNavigationMode(actionBar, navigationMode);
 		}
 		CookieSyncManager.createInstance(this);

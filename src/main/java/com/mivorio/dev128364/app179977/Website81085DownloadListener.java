@@ -1,0 +1,25 @@
+package com.mivorio.dev128364.app179977;
+
+import android.content.ActivityNotFoundException;
+import android.content.Intent;
+import android.net.Uri;
+import android.webkit.DownloadListener;
+
+// A download link is handed to an app that views its type, or else to any app that opens the link.
+final class Website81085DownloadListener implements DownloadListener {
+    final Website81085 website;
+
+    Website81085DownloadListener(Website81085 website) {
+        this.website = website;
+    }
+
+    public final void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
+        Intent intent = new Intent(Intent.ACTION_VIEW);
+        intent.setDataAndType(Uri.parse(url), mimetype);
+        try {
+            this.website.startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            this.website.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+        }
+    }
+}

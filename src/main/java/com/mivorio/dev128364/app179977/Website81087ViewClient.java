@@ -1,0 +1,49 @@
+package com.mivorio.dev128364.app179977;
+
+import android.content.ActivityNotFoundException;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.Toast;
+
+final class Website81087ViewClient extends WebViewClient {
+    final Website81087 website;
+
+    private Website81087ViewClient(Website81087 website) {
+        this.website = website;
+    }
+
+    Website81087ViewClient(Website81087 website, byte unused) {
+        this(website);
+    }
+
+    @Override
+    public final void onPageStarted(WebView view, String url, Bitmap favicon) {
+        this.website.progressOnCreate = true;
+        this.website.showProgress();
+    }
+
+    @Override
+    public final void onPageFinished(WebView view, String url) {
+        this.website.progressOnCreate = false;
+        this.website.hideProgress();
+    }
+
+    // Web pages stay in the view (unless the section opens links outside); tel:, mailto:, geo:,
+    // market:, vnd.youtube: and other schemes go to the app that handles them.
+    @Override
+    public final boolean shouldOverrideUrlLoading(WebView view, String url) {
+        boolean web = url.startsWith("http:") || url.startsWith("https:");
+        if((web && !this.website.unusedFlag) || url.startsWith("file:")) {
+            return false;
+        }
+        try {
+            this.website.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+        } catch (ActivityNotFoundException e) {
+            Toast.makeText(this.website, R.string.no_app_found_to_open_url, Toast.LENGTH_SHORT).show();
+        }
+        return true;
+    }
+}
