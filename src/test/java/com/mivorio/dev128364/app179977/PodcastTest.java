@@ -46,6 +46,7 @@ public class PodcastTest {
 	HttpServer server;
 	String base;
 	volatile int episodes = 2;
+	volatile boolean audioMissing;
 
 	@Before
 	public void setUp() throws Exception {
@@ -53,7 +54,7 @@ public class PodcastTest {
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.createContext("/", exchange -> {
 			String path = exchange.getRequestURI().getPath();
-			byte[] body = path.startsWith("/podcast245") ? feed().getBytes("UTF-8") : path.endsWith(".mp3") ? AUDIO : null;
+			byte[] body = path.startsWith("/podcast245") ? feed().getBytes("UTF-8") : path.endsWith(".mp3") && !audioMissing ? AUDIO : null;
 			exchange.getResponseHeaders().add("Content-Type", path.endsWith(".mp3") ? "audio/mpeg" : "application/rss+xml");
 			exchange.sendResponseHeaders(body == null ? 404 : 200, body == null ? -1 : body.length);
 			try (OutputStream out = exchange.getResponseBody()) {
@@ -199,6 +200,14 @@ public class PodcastTest {
 		final String uri = base + "/ep1.mp3";
 		assertEquals(episode.getString(R.string.audio_context_menu_download), text(episode, R.id.download));
 
+		// a failed download leaves the episode to be downloaded again
+		audioMissing = true;
+		episode.findViewById(R.id.download).performClick();
+		settle(() -> "Error".equals(text(episode, R.id.status)));
+		assertFalse(episode.cacheService.isDownloaded(uri));
+		assertEquals(episode.getString(R.string.audio_context_menu_download), text(episode, R.id.download));
+
+		audioMissing = false;
 		episode.findViewById(R.id.download).performClick();
 		settle(() -> episode.cacheService.isDownloaded(uri) && "Downloaded".equals(text(episode, R.id.status)));
 		File file = new File(episode.cacheService.getFilePath(uri));
