@@ -3,13 +3,8 @@ package com.mivorio.dev128364.app179977;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.app.IntentService;
 import android.app.Service;
-import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
-import android.content.ServiceConnection;
-import android.os.IBinder;
 import android.os.Looper;
 
 import com.sun.net.httpserver.HttpServer;
@@ -17,12 +12,11 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
-import java.util.Collections;
-import java.util.IdentityHashMap;
-import java.util.Set;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowInstrumentation;
 
 /** Android's part that Robolectric leaves to the caller: run started services, serve files on 127.0.0.1. */
 public final class Host {
@@ -36,49 +30,41 @@ public final class Host {
 		Application app = RuntimeEnvironment.getApplication();
 		Intent intent;
 		while ((intent = shadowOf(app).getNextStartedService()) != null) {
-			if (ownBindings.remove(intent))
-				continue; // Robolectric records a bindService intent as started
 			String name = intent.getComponent() != null ? intent.getComponent().getClassName()
 					: resolveService(app, intent);
-			if (name == null)
+			if (name == null || deliverToBound(intent))
 				continue;
 			Class<? extends Service> cls = (Class<? extends Service>) Class.forName(name);
-			Service running = IntentService.class.isAssignableFrom(cls) ? null : running(app, intent);
-			if (running != null)
-				running.onStartCommand(intent, 0, 1);
-			else
-				Robolectric.buildService(cls, intent).create().startCommand(0, 1);
+			Robolectric.buildService(cls, intent).create().startCommand(0, 1);
 			idle();
 		}
 		idle();
 	}
 
-	private static final Set<Intent> ownBindings = Collections.newSetFromMap(new IdentityHashMap<Intent, Boolean>());
-
 	/**
-	 * The one instance Android keeps of a service: binding hands over the instance the screens are bound to (or a
-	 * new one, kept bound as a started service stays); null when the service does not hand out a LocalBinder.
+	 * Android hands a start to the running instance of a bound service; and Robolectric lists each
+	 * bindService intent among the started ones, which starts nothing. True when handled here.
 	 */
-	private static Service running(Application app, Intent intent) {
-		final Service[] found = new Service[1];
-		ServiceConnection connection = new ServiceConnection() {
-			@Override
-			public void onServiceConnected(ComponentName name, IBinder binder) {
-				if (binder instanceof LocalBinder)
-					found[0] = (Service) ((LocalBinder<?>) binder).getService();
-			}
-
-			@Override
-			public void onServiceDisconnected(ComponentName name) {
-			}
-		};
-		Intent binding = new Intent(intent);
-		ownBindings.add(binding);
-		app.bindService(binding, connection, Context.BIND_AUTO_CREATE);
+	private static boolean deliverToBound(Intent intent) throws Exception {
+		Object bound = field(Shadow.extract(ShadowInstrumentation.getInstrumentation()), "realBoundServices");
+		Object record = bound == null ? null : ((java.util.Map<?, ?>) field(bound, "records")).get(intent.getComponent());
+		Service service = record == null ? null : (Service) field(record, "service");
+		if (service == null)
+			return false;
+		for (Object key : ((java.util.Map<?, ?>) field(record, "binders")).keySet())
+			if (((Intent.FilterComparison) key).getIntent() == intent)
+				return true;
+		service.onStartCommand(intent, 0, ++startId);
 		idle();
-		if (found[0] == null)
-			app.unbindService(connection);
-		return found[0];
+		return true;
+	}
+
+	private static int startId = 1;
+
+	private static Object field(Object o, String name) throws Exception {
+		java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
+		f.setAccessible(true);
+		return f.get(o);
 	}
 
 	private static String resolveService(Application app, Intent intent) {
