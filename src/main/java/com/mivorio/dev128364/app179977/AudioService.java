@@ -222,8 +222,9 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 		int seekTo = intent.getIntExtra(EXTRA + "SEEK_TO", -1);
 
 		boolean sameTrack = dataUri == null && playerState != PlayerState.Stopped
-				&& index == playlist.getCurrentIndex() && playlist.getItem(index).matches(currentItem);
+				&& playlist.getItem(index).matches(currentItem);
 		if (sameTrack) {
+			playlist.setCurrentIndex(index);
 			if (seekTo >= 0)
 				seekTo(seekTo);
 			if (playerState == PlayerState.Paused) {
