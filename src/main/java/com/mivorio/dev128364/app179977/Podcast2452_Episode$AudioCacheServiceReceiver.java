@@ -25,4 +25,9 @@ public class Podcast2452_Episode$AudioCacheServiceReceiver extends Podcast2454_E
 		else
 			super.onReceive(c, i);
 	}
+
+	@Override Runnable cacheStateRunnable()
+	{
+		return new CacheReceiverRunnable(this);
+	}
 }

@@ -87,7 +87,7 @@ public class Podcast2454_Episode$AudioCacheServiceReceiver extends BroadcastRece
 				episode.setStatusText(c.getString(R.string.status_deleted));
 				if (episode.progressHandler != null)
 					episode.progressHandler.
-						postDelayed(new CacheStateRunnable(this), 4500);
+						postDelayed(cacheStateRunnable(), 4500);
 				Toast.makeText(episode, 
 					c.getString(R.string.downloaded_file_deleted), 
 					Toast.LENGTH_LONG).show();
@@ -140,5 +140,11 @@ public class Podcast2454_Episode$AudioCacheServiceReceiver extends BroadcastRece
 				}
 			}
 		}
+	}
+
+	// The runnable that re-reads the episode's cache state after a delete.
+	Runnable cacheStateRunnable()
+	{
+		return new CacheStateRunnable(this);
 	}
 }
