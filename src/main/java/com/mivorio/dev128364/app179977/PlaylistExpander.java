@@ -166,6 +166,11 @@ public final class PlaylistExpander {
 			}
 			in.close();
 			return out.toString("UTF-8");
+		} catch (RuntimeException e) {
+			// cancel() disconnecting from another thread can break the connection in the middle of a call
+			if (state == TaskState.CANCELLED)
+				throw new IOException("cancelled", e);
+			throw e;
 		} finally {
 			connection = null;
 			if (c instanceof HttpURLConnection)
