@@ -70,13 +70,15 @@ public abstract class YouTubeActivityBase extends RSSActivityBase {
 		setFeedAdapter(rssAdapter);
 	}
 
+	// The sections' two hooks are named the other way round from what they do:
+	// endRefresh() shows the refreshing state, beginRefresh() ends it.
 	@Override
 	protected final void onRefreshStarted() {
-		beginRefresh();
+		endRefresh();
 	}
 
 	@Override
 	protected final void onRefreshFinished() {
-		endRefresh();
+		beginRefresh();
 	}
 }

@@ -84,7 +84,7 @@ implements AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener
   {
     if ( pullRefreshList != null )
     {
-      pullRefreshList.setRefreshing();
+      pullRefreshList.onRefreshComplete();
     }
   }
 
@@ -93,7 +93,7 @@ implements AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener
   {
     if ( pullRefreshList != null )
     {
-      pullRefreshList.onRefreshComplete();
+      pullRefreshList.setRefreshing();
     }
   }
 
