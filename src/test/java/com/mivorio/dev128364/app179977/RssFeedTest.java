@@ -308,6 +308,18 @@ public class RssFeedTest {
 	}
 
 	@Test
+	public void aYouTubeHttpsFeedOnAClosedPortTellsTheConnectionErrorAndEndsTheRefresh() throws Exception {
+		int port;
+		try (java.net.ServerSocket socket = new java.net.ServerSocket(0, 1, java.net.InetAddress.getByName("127.0.0.1"))) {
+			port = socket.getLocalPort();
+		}
+		Youtube18948 activity = launch(Youtube18948.class, "https://127.0.0.1:" + port + "/feed");
+		waitForRows(activity, 0);
+		String shown = ShadowToast.getTextOfLatestToast();
+		assertTrue(shown, shown.contains("127.0.0.1:" + port) && shown.contains("refused"));
+	}
+
+	@Test
 	public void youTubeFeedListsVideosWithThumbnailsAndATapViewsTheVideo() throws Exception {
 		StringBuilder entries = new StringBuilder();
 		for (int i = 1; i <= 2; i++) {
