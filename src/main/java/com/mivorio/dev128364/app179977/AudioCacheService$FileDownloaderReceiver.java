@@ -62,7 +62,7 @@ public class AudioCacheService$FileDownloaderReceiver extends BroadcastReceiver 
 			service.cache.setStatus(from, CacheItemState.ERROR);
 			String message = intent.getStringExtra("com.mivorio.dev128364.app179977.extra.ERROR_MESSAGE");
 			if(message != null && message.length() > 0) {
-				service.broadcastFileError(message);
+				service.broadcastErrorMessage(from, message);
 			}
 			else
 				service.broadcastError();

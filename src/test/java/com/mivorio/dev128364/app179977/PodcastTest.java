@@ -223,6 +223,15 @@ public class PodcastTest {
 	}
 
 	@Test
+	public void aFailedDownloadFromTheListShowsItsMessage() throws Exception {
+		audioMissing = true;
+		final Podcast2452 list = openList(Podcast2452.class, 2);
+		settle(() -> list.audioCacheService != null);
+		RadioTest.contextMenu(list.getListView(), 0, list.getString(R.string.audio_context_menu_download));
+		settle(() -> "HTTP 404 Not Found".equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	@Test
 	public void refreshExpandsTheFeedAgainAndKeepsThePlayingState() throws Exception {
 		final Podcast2452 list = openList(Podcast2452.class, 2);
 		final Podcast2452_Episode episode = tap(list, 0);

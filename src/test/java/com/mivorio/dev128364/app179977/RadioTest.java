@@ -112,7 +112,7 @@ public class RadioTest {
 	}
 
 	/** Long-presses a row and picks an item of the context menu dialog by its title. */
-	private static void contextMenu(ListView list, int row, String title) {
+	static void contextMenu(ListView list, int row, String title) {
 		assertTrue(list.showContextMenuForChild(list.getChildAt(row)));
 		AlertDialog menu = (AlertDialog) ShadowDialog.getLatestDialog();
 		ListView items = menu.getListView();
