@@ -332,12 +332,17 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 			cache.setProgressStatus(uri, 0, CacheItemState.STOPPED);
 	}
 
-	/** Nothing more to play. */
-	protected void onPlaybackComplete() {
+	/** Nothing more to play: playback ends, then the hook runs. */
+	private void completePlayback() {
 		releasePlayer();
 		setPlayerState(PlayerState.Stopped);
 		cancelNotification();
 		stopSelf();
+		onPlaybackComplete();
+	}
+
+	/** Playback has ended: an extra for subclasses. */
+	protected void onPlaybackComplete() {
 	}
 
 	protected void onTitleChanged(String title) {
@@ -372,12 +377,12 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 	public void onCompletion(MediaPlayer mp) {
 		onTrackEnd();
 		if (playlist == null || dataUri != null) {
-			onPlaybackComplete();
+			completePlayback();
 			return;
 		}
 		releasePlayer();
 		if (!playlist.next(AdvanceMode.AUTOMATIC)) {
-			onPlaybackComplete();
+			completePlayback();
 			return;
 		}
 		playCurrentItem();
@@ -388,6 +393,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 		String title = getTrackTitle();
 		releasePlayer();
 		setPlayerState(PlayerState.Stopped);
+		cancelNotification();
 		broadcastError(getString(R.string.audio_error_playing, title));
 		return true;
 	}
@@ -403,7 +409,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 	void playCurrentItem() {
 		AudioItem item = playlist.getCurrentItem();
 		if (item == null) {
-			onPlaybackComplete();
+			completePlayback();
 			return;
 		}
 		dataUri = null;

@@ -212,8 +212,11 @@ public class AudioServiceTest {
 		command(service.getPlayAction(), 0);
 		assertEquals(PlayerState.Playing, service.getState());
 
+		NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		assertFalse(shadowOf(manager).getAllNotifications().isEmpty());
 		play(600);
 		assertEquals(PlayerState.Stopped, service.getState());
+		assertTrue(shadowOf(manager).getAllNotifications().isEmpty());
 		assertEquals(app.getString(R.string.audio_error_playing, "Track 0"),
 				last("ERROR").getStringExtra(P + "extra.ERROR_MESSAGE"));
 
@@ -272,6 +275,11 @@ public class AudioServiceTest {
 		Notification notification = shadowOf(manager).getAllNotifications().get(0);
 		assertEquals(URIS[0] + " (Playing)", shadowOf(notification).getContentText());
 		assertEquals(Arrays.asList("Preparing", "Playing"), states());
+
+		// played to its end: stopped, with no notification left
+		play(10100);
+		assertEquals(Arrays.asList("Preparing", "Playing", "Stopped"), states());
+		assertTrue(shadowOf(manager).getAllNotifications().isEmpty());
 	}
 
 	List<String> states() {
