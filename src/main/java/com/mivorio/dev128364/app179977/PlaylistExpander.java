@@ -114,7 +114,7 @@ public final class PlaylistExpander {
 				String file = t[0].trim();
 				TrackType type = TrackType.valueOf(t[3].trim());
 				if (isExpandable(type, file))
-					expand(file, t[1], t[2], items);
+					expand(file, type, t[1], t[2], items);
 				else
 					items.add(new AudioItem(file, t[1], t[2], type, "", "", "", 0));
 				if (state == TaskState.CANCELLED)
@@ -133,11 +133,13 @@ public final class PlaylistExpander {
 		return playlist;
 	}
 
-	private void expand(String url, String title, String description, List<AudioItem> items)
+	private void expand(String url, TrackType type, String title, String description, List<AudioItem> items)
 			throws IOException, XmlPullParserException {
 		String text = fetch(url);
 		String head = text.trim().toLowerCase(Locale.US);
-		if (head.startsWith("[playlist]"))
+		if (type == TrackType.PODCAST)
+			readRss(text, items);
+		else if (head.startsWith("[playlist]"))
 			readPls(text, title, description, items);
 		else if (head.startsWith("<") && head.contains("<asx"))
 			readAsx(text, title, description, items);
@@ -290,7 +292,6 @@ public final class PlaylistExpander {
 
 	private static XmlPullParser parser(String text) throws XmlPullParserException {
 		XmlPullParser parser = Xml.newPullParser();
-		parser.setFeature("http://xmlpull.org/v1/doc/features.html#relaxed", true);
 		parser.setInput(new StringReader(text));
 		return parser;
 	}

@@ -203,6 +203,14 @@ public class PlaylistManagerTest {
 				out.write(body);
 			}
 		});
+		for (String[] answer : new String[][] { { "/cut", "<rss><channel><item><title>Ep" }, { "/text", "ep1.mp3" } })
+			server.createContext(answer[0], exchange -> {
+				byte[] body = answer[1].getBytes("UTF-8");
+				exchange.sendResponseHeaders(200, body.length);
+				try (OutputStream out = exchange.getResponseBody()) {
+					out.write(body);
+				}
+			});
 		server.start();
 		String s = "Podcast2454", file = "Podcast2454_playlist.json";
 		listen(s);
@@ -226,6 +234,14 @@ public class PlaylistManagerTest {
 			arrays = new String[][] { { Host.url(server, "/gone.m3u") }, { "Gone" }, { "" }, { "PLAYLIST" } };
 			run(P54.class, intent(s, "EXPAND", file));
 			assertEquals(template(s).getId(), next("ERROR ERROR_EXPANDING").getStringExtra(EXTRA + "PLAYLIST_ID"));
+
+			// a feed cut off inside an item, or plain text for a podcast entry, is unreadable: nothing is saved
+			for (String path : new String[] { "/cut", "/text" }) {
+				arrays = new String[][] { { Host.url(server, path) }, { "Feed" }, { "" }, { "PODCAST" } };
+				run(P54.class, intent(s, "EXPAND", file));
+				next("ERROR ERROR_EXPANDING");
+			}
+			assertEquals("{\"timestamp\":", new String(java.nio.file.Files.readAllBytes(app.getFileStreamPath(file).toPath()), "UTF-8"));
 
 			// CANCEL while the feed is still downloading
 			arrays[0][0] = Host.url(server, "/slow");
