@@ -38,8 +38,11 @@ public class FileTrackTask extends AsyncTask<String, Void, TrackInfo> implements
 
 	static TrackInfo readTags(MediaMetadataRetriever retriever) {
 		String year = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_YEAR);
-		if (year == null)
+		if (year == null) {
 			year = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DATE);
+			if (year != null && year.length() > 4)
+				year = year.substring(0, 4);
+		}
 		return new TrackInfo(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST),
 				retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUM), year);
 	}

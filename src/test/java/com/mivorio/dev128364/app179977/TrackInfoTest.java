@@ -97,6 +97,13 @@ public class TrackInfoTest {
 		assertEquals("The Band", track[0].getArtist());
 		assertEquals("First", track[0].getAlbum());
 		assertEquals("1999", track[0].getYear());
+
+		// without a year tag, the year of the date tag
+		ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource("/dated.mp3"),
+				MediaMetadataRetriever.METADATA_KEY_DATE, "19650101T000000.000Z");
+		MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+		retriever.setDataSource("/dated.mp3");
+		assertEquals("1965", FileTrackTask.readTags(retriever).getYear());
 	}
 
 	@Test
