@@ -15,8 +15,6 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.actionbarsherlock.app.SherlockActivity;
-import com.actionbarsherlock.view.Menu;
-import com.actionbarsherlock.view.MenuItem;
 
 import java.util.Date;
 
@@ -144,26 +142,6 @@ public class Podcast2454_Episode extends SherlockActivity {
 		seekBar.removeCallbacks(progressRunnable);
 		progressHandler.removeCallbacksAndMessages(null);
 		blinkTimer.stop();
-	}
-
-	@Override
-	public boolean onCreateOptionsMenu(Menu menu) {
-		getSupportMenuInflater().inflate(R.menu.podcast_episode_options_menu, menu);
-		return super.onCreateOptionsMenu(menu);
-	}
-
-	/** Share: the episode's title and address, as the list shares a row. */
-	@Override
-	public boolean onOptionsItemSelected(MenuItem menuItem) {
-		AudioItem item = getItem();
-		if (menuItem.getItemId() == R.id.share && item != null) {
-			Intent share = new Intent(Intent.ACTION_SEND);
-			share.setType("text/plain");
-			share.putExtra(Intent.EXTRA_TEXT, getString(R.string.listening_to, item.getTitle()) + " " + item.getUri());
-			startActivity(share);
-			return true;
-		}
-		return super.onOptionsItemSelected(menuItem);
 	}
 
 	AudioItem getItem() {

@@ -156,10 +156,6 @@ public class PodcastTest {
 		assertEquals("About 2", text(episode, R.id.description));
 		assertTrue(text(episode, R.id.date).contains("2024"));
 		assertEquals(android.R.drawable.ic_media_play, playImage(episode));
-		assertTrue(shadowOf(episode).clickMenuItem(R.id.share));
-		Intent share = shadowOf(episode).getNextStartedActivity();
-		assertEquals(Intent.ACTION_SEND, share.getAction());
-		assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).endsWith("Episode 2 " + base + "/ep2.mp3"));
 
 		episode.findViewById(R.id.play).performClick();
 		settle(() -> episode.audioService.isPlaying());
