@@ -734,14 +734,13 @@ class Radio6779 extends SherlockListActivity implements View.OnClickListener
     /**
      * Retrieves the mode in which items should be played.
      * <p/>
-     * The order is fixed to sequential; the playlist or service order is only consulted when no fixed
-     * order is configured.
+     * The order is the playlist's, else the service's, else sequential.
      *
      * @return The mode to be used when playing this playlist.
      */
     final PlayOrder getPlaylistMode()
     {
-        PlayOrder mode = PlayOrder.SEQUENTIAL;
+        PlayOrder mode = null;
         if(mode == null)
         {
             if(playlist != null)
@@ -1035,7 +1034,7 @@ class Radio6779 extends SherlockListActivity implements View.OnClickListener
             {
                 // Advance to next repeat mode.
                 //
-                RepeatMode repeatMode = RepeatMode.OFF;
+                RepeatMode repeatMode = playlist != null ? playlist.getRepeatMode() : RepeatMode.OFF;
                 switch(repeatMode)
                 {
                     case OFF:
@@ -1862,7 +1861,7 @@ class Radio6779 extends SherlockListActivity implements View.OnClickListener
                             try
                             {
                                 String filename = item.getUri();
-                                String folder = playlist.getFolder();
+                                String folder = playlist != null ? playlist.getFolder() : null;
                                 String resolvedName = folder == null || "".equals(folder) ? filename : folder + "/" + filename;
 
                                 AssetFileDescriptor fileDescriptor = getAssets().openFd(resolvedName);

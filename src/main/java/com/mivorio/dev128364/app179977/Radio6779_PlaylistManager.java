@@ -11,7 +11,7 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 
 public class Radio6779_PlaylistManager extends IntentService {
-	private static Playlist currentPlaylist;
+	private static volatile Playlist currentPlaylist;
 	static Playlist getCurrentPlaylist() {
 		return currentPlaylist;
 	}
@@ -106,6 +106,7 @@ public class Radio6779_PlaylistManager extends IntentService {
 					// Cancelled
 					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 					broadcastError(null, playlist.getId());
+					return;
 					
 				} else if (playlist != null) {
 					Resources resources = getResources();
@@ -217,6 +218,8 @@ public class Radio6779_PlaylistManager extends IntentService {
 					} else {
 						setStatus(PlaylistStatus.STALE);
 					}
+				} else if (store.hasFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 				
 			} catch (FileNotFoundException e) {

@@ -719,7 +719,7 @@ public class Radio6780 extends SherlockListActivity implements View.OnClickListe
 	 * @return The playback mode.
 	 */
 	final PlayOrder getPlaylistMode() {
-		PlayOrder playMode = PlayOrder.SEQUENTIAL;
+		PlayOrder playMode = null;
 		if (playMode == null) {
 			if (playlist != null) {
 				playMode = playlist.getPlayOrder();
@@ -991,7 +991,7 @@ public class Radio6780 extends SherlockListActivity implements View.OnClickListe
 			} else if (id == R.id.indicator_repeat_box) {
 				// Switch between repeat modes, showing descriptive
 				// messages
-				RepeatMode mode = RepeatMode.OFF;
+				RepeatMode mode = playlist != null ? playlist.getRepeatMode() : RepeatMode.OFF;
 				switch (mode) {
 				case OFF:
 					setRepeatMode(RepeatMode.ONE_TRACK,
@@ -1781,8 +1781,8 @@ public class Radio6780 extends SherlockListActivity implements View.OnClickListe
 						trackInfoTask = new AssetTrackTask(task);
 						try {
 							String uri = info.getUri();
-							String audioFolder = playlist
-									.getFolder();
+							String audioFolder = playlist != null ? playlist
+									.getFolder() : null;
 							if (audioFolder == null
 									|| "".equals(audioFolder)) {
 								// The URI is a path relative to the assets folder

@@ -50,7 +50,7 @@ public class Radio6780_PlaylistManager extends IntentService {
     private volatile PlaylistExpander expander;
     private volatile boolean cancelled;
 
-    private static Playlist loadedPlaylist;
+    private static volatile Playlist loadedPlaylist;
     
     static Playlist getLoadedPlaylist() {
     	return loadedPlaylist;
@@ -117,6 +117,9 @@ public class Radio6780_PlaylistManager extends IntentService {
 	        		else {
 	        			setStatus(PlaylistStatus.STALE);
 	        		}
+	    		}
+	    		else if ( fileStore.hasFailed() ) {
+	    			setStatus(PlaylistStatus.ERROR_LOADING);
 	    		}
 	    	}
 	    	catch( FileNotFoundException e ) {
@@ -232,6 +235,7 @@ public class Radio6780_PlaylistManager extends IntentService {
 	            	if ( cancelled ) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 		        		broadcastError(null, playlist2Expand != null ? playlist2Expand.getId() : null);
+		        		return;
 	            	}
 		            else if ( playlist2Expand != null) {
 		            	Resources resources = getResources();

@@ -627,7 +627,7 @@ public class Radio6781 extends SherlockListActivity
 					setPlaylistMode(PlayOrder.SEQUENTIAL, "Shuffle is off.");
 				}
 			} else if (id == R.id.indicator_repeat_box) {
-				RepeatMode repeatMode = RepeatMode.OFF;
+				RepeatMode repeatMode = mPlaylist != null ? mPlaylist.getRepeatMode() : RepeatMode.OFF;
 				switch (repeatMode) {
 					case OFF:
 						setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
@@ -1374,7 +1374,7 @@ public class Radio6781 extends SherlockListActivity
 						mTrackInfoTask = assetTask;
 						try {
 							String filePath = item.getUri();
-							String basePath = mPlaylist.getFolder();
+							String basePath = mPlaylist != null ? mPlaylist.getFolder() : null;
 							if (basePath != null && !"".equals(basePath)) { //$NON-NLS-1$
 								filePath = basePath + "/" + filePath; //$NON-NLS-1$
 							}
@@ -1736,7 +1736,7 @@ public class Radio6781 extends SherlockListActivity
 	}
 
 	final PlayOrder getPlaylistMode() {
-		PlayOrder mode = PlayOrder.SEQUENTIAL;
+		PlayOrder mode = null;
 
 		if (mode == null) {
 			if (mPlaylist != null) {

@@ -44,6 +44,9 @@ public class Radio6781_PlaylistManager extends IntentService
                         playlist = storage.createPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     }
+                } else if (storage.hasFailed())
+                {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             }
             catch (FileNotFoundException e)
@@ -242,6 +245,7 @@ public class Radio6781_PlaylistManager extends IntentService
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, current.getId());
                         playlist = null;
+                        return;
                     } else if (current != null)
                     {
                         Resources resources = getResources();
@@ -329,7 +333,7 @@ public class Radio6781_PlaylistManager extends IntentService
         return super.onStartCommand(intent, i, j);
     }
 
-    private static Playlist currentPlaylist;
+    private static volatile Playlist currentPlaylist;
     private volatile boolean cancelled;
     private volatile PlaylistExpander expander;
     private volatile PlaylistFileStore storage;

@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
@@ -193,6 +194,20 @@ public class RadioTest {
 	}
 
 	@Test
+	public void aTrackInfoProgressRestoredWhileTheListLoadsEndsInTheBundledTracksTitle() throws Exception {
+		Bundle state = new Bundle(); // saved while the progress showed for a bundled track
+		state.putParcelable("GettingTrackInfo", new AudioItem("intro.mp3", "Intro", "", TrackType.ASSET, "", "", "", 0));
+		RuntimeEnvironment.getApplication().getSharedPreferences(
+				"com.mivorio.dev128364.app179977.Radio6779.PlaylistManager", 0).edit().putString("STATUS", "LOADING").commit();
+		Radio6779 radio = Robolectric.buildActivity(Radio6779.class).setup(state).get();
+		radio.showDialog(3); // Android restores the progress dialog that showed; Robolectric leaves it to the test
+		Host.idle();
+		assertEquals(null, radio.playlist);
+		assertTrue(radio.showingTrackInfo);
+		assertEquals("Intro", radio.trackInfoTitle);
+	}
+
+	@Test
 	public void cancellingTheProgressDialogCancelsTheTrackInfoTask() throws Exception {
 		statsGate = new CountDownLatch(1);
 		serveStations("12,1,40,100,9,128,Blue in Green");
@@ -234,10 +249,32 @@ public class RadioTest {
 		assertEquals(View.VISIBLE, visibility(radio, R.id.time_current));
 	}
 
+	/**
+	 * Taps the repeat indicator three times (one track, all tracks, off again) and, where the section shuffles, the
+	 * shuffle indicator twice (on, off again), reading the section's playlist after each tap.
+	 */
+	static void tapIndicators(android.app.Activity activity, String playlistField, boolean shuffles) throws Exception {
+		java.lang.reflect.Field field = activity.getClass().getDeclaredField(playlistField);
+		field.setAccessible(true);
+		View box = new View(activity);
+		box.setId(R.id.indicator_repeat_box);
+		for (RepeatMode mode : new RepeatMode[] { RepeatMode.ONE_TRACK, RepeatMode.ALL_TRACKS, RepeatMode.OFF }) {
+			((View.OnClickListener) activity).onClick(box);
+			assertEquals(mode, ((Playlist) field.get(activity)).getRepeatMode());
+		}
+		box.setId(R.id.indicator_shuffle_box);
+		for (PlayOrder order : shuffles ? new PlayOrder[] { PlayOrder.SHUFFLE, PlayOrder.SEQUENTIAL } : new PlayOrder[0]) {
+			((View.OnClickListener) activity).onClick(box);
+			assertEquals(order, ((Playlist) field.get(activity)).getPlayOrder());
+		}
+	}
+
 	@Test
 	public void shuffleAndRepeatChoicesAreKept() throws Exception {
+		tapIndicators(Robolectric.buildActivity(Radio6779.class).setup().get(), "playlist", true);
 		Radio6780 radio = Robolectric.buildActivity(Radio6780.class).setup().get();
 		Host.idle();
+		tapIndicators(radio, "playlist", true);
 		radio.onOptionsItemSelected(new com.actionbarsherlock.internal.view.menu.MenuItemWrapper(
 				new RoboMenuItem(R.id.shuffle_mode_on)));
 		radio.onOptionsItemSelected(new com.actionbarsherlock.internal.view.menu.MenuItemWrapper(
@@ -271,6 +308,7 @@ public class RadioTest {
 				+ "Bach", text(info, R.id.title_text));
 		assertEquals("Classical music", text(info, R.id.description_text));
 		ShadowDialog.getLatestDialog().dismiss();
+		tapIndicators(radio, "mPlaylist", true);
 
 		shadowOf(list).performItemClick(0);
 		deliver();
