@@ -620,7 +620,7 @@ public class Podcast2452 extends SherlockListActivity implements OnClickListener
 					sm = PlayOrder.SEQUENTIAL;
 				}
 			} else if (id == R.id.indicator_repeat_box) {
-				RepeatMode repeatMode = RepeatMode.OFF;
+				RepeatMode repeatMode = playlist != null ? playlist.getRepeatMode() : RepeatMode.OFF;
 				switch (repeatMode) {
 				case OFF:
 					setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song)); 
@@ -1320,7 +1320,7 @@ public class Podcast2452 extends SherlockListActivity implements OnClickListener
 						try {
 							String fileName = item.getUri();
 							String path = fileName;
-							String playlistFolderName = playlist.getFolder();
+							String playlistFolderName = playlist != null ? playlist.getFolder() : null;
 							if (playlistFolderName != null && !"".equals(playlistFolderName)) {
 								path = playlistFolderName + "/" + path;
 							}

@@ -50,7 +50,7 @@ public class Podcast2452_PlaylistManager extends IntentService {
     private volatile boolean cancelled;
 
     /** The current loaded/expanded playlist. */
-    private static Playlist currentPlaylist;
+    private static volatile Playlist currentPlaylist;
 
 
     /** The current status. */
@@ -172,6 +172,8 @@ public class Podcast2452_PlaylistManager extends IntentService {
                     result = store.createPlaylist(this);
                     setStatus(PlaylistStatus.FRESH);
                 }
+            } else if (store.hasFailed()) {
+                setStatus(PlaylistStatus.ERROR_LOADING);
             }
         } catch (FileNotFoundException e) {
             setStatus(PlaylistStatus.NOT_FOUND);
@@ -301,6 +303,7 @@ public class Podcast2452_PlaylistManager extends IntentService {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlist.getId());
                         playlist = null;
+                        return;
                     } else {
                         if (playlist != null) {
                             Resources resources = getResources();

@@ -734,7 +734,7 @@ public class Podcast2453 extends SherlockListActivity implements View.OnClickLis
 
             } else if (id == R.id.indicator_repeat_box) {
 
-                RepeatMode mode = RepeatMode.OFF;
+                RepeatMode mode = playlist != null ? playlist.getRepeatMode() : RepeatMode.OFF;
 
                 switch (mode) {
                 case OFF:
@@ -1732,7 +1732,7 @@ public class Podcast2453 extends SherlockListActivity implements View.OnClickLis
 
                         try {
                             String fileName = item.getUri();
-                            String folderName = playlist.getFolder();
+                            String folderName = playlist != null ? playlist.getFolder() : null;
 
                             String path = fileName;
                             if (folderName != null && !"".equals(folderName)) {

@@ -11,7 +11,7 @@ import java.io.IOException;
 
 public class Podcast2453_PlaylistManager extends IntentService
 {
-  private static Playlist playlist;
+  private static volatile Playlist playlist;
   private volatile PlaylistFileStore playlistFile;
   private volatile PlaylistExpander playlistExpander;
   private volatile boolean cancelRequested;
@@ -50,6 +50,10 @@ public class Podcast2453_PlaylistManager extends IntentService
             loadedPlaylist = this.playlistFile.createPlaylist(this);
             setStatus(PlaylistStatus.FRESH);
           }
+        }
+        else if (this.playlistFile.hasFailed())
+        {
+          setStatus(PlaylistStatus.ERROR_LOADING);
         }
       }
       catch (FileNotFoundException e)
@@ -254,6 +258,7 @@ public class Podcast2453_PlaylistManager extends IntentService
             setStatus(PlaylistStatus.CANCELLED_EXPANDING);
             broadcastError(null, currentPlaylist.getId());
             expandedPlaylist = null;
+            return;
           }
           else if (currentPlaylist != null)
           {

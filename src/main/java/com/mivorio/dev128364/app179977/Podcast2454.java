@@ -665,7 +665,7 @@ public class Podcast2454 extends SherlockListActivity implements
 				}
 			} else {
 				if (id == R.id.indicator_repeat_box) {
-					RepeatMode oldMode = RepeatMode.OFF;
+					RepeatMode oldMode = playlist != null ? playlist.getRepeatMode() : RepeatMode.OFF;
 					switch (oldMode) {
 					case OFF:
 						setRepeatMode(RepeatMode.ONE_TRACK,
@@ -1560,7 +1560,7 @@ public class Podcast2454 extends SherlockListActivity implements
 						currentTask = metadataTask;
 						String relativePath = audioItem.getUri();
 						String path = null;
-						String audioFolder = playlist.getFolder();
+						String audioFolder = playlist != null ? playlist.getFolder() : null;
 						if (audioFolder == null || "".equals(audioFolder)) {
 							path = relativePath;
 						} else {

@@ -11,7 +11,7 @@ import java.io.IOException;
 
 public class Podcast2454_PlaylistManager extends IntentService
 {
-	private static Playlist currentPlaylist;
+	private static volatile Playlist currentPlaylist;
 	
 	private volatile PlaylistFileStore playlistStore;
 	private volatile PlaylistExpander expander;
@@ -138,6 +138,7 @@ public class Podcast2454_PlaylistManager extends IntentService
 					{
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlist.getId());
+						return;
 					}
 					else if (playlist != null)
 					{
@@ -245,7 +246,9 @@ public class Podcast2454_PlaylistManager extends IntentService
 				
 				if (playlistStore.isCancelled() || playlistStore.hasFailed())
 				{
-					// Cancelled or failed.  Do nothing.
+					// Cancelled (the caller tells it) or failed.
+					if (playlistStore.hasFailed())
+						setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 				else
 				{

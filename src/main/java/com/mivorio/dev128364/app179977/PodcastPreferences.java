@@ -57,6 +57,13 @@ public class PodcastPreferences extends SherlockPreferenceActivity implements Sh
 	}
 	
 	@Override
+	protected void onPause()
+	{
+		super.onPause();
+		PreferenceManager.getDefaultSharedPreferences(this).unregisterOnSharedPreferenceChangeListener(this);
+	}
+	
+	@Override
 	public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key)
 	{
 		Preference preference = findPreference(key);
