@@ -79,7 +79,7 @@ public final class RssEntry {
 				value = value.substring(1);
 			if (value != null) {
 				if (!"".equals(this.entryBaseUrl)
-						&& value.indexOf("http://") == -1) {
+						&& value.indexOf("://") == -1) {
 					this.link = this.entryBaseUrl + "/" + value;
 				} else {
 					this.link = value;
@@ -92,7 +92,7 @@ public final class RssEntry {
 				value = value.substring(1);
 			if (value != null) {
 				if (!"".equals(this.entryBaseUrl)
-						&& value.indexOf("http://") == -1) {
+						&& value.indexOf("://") == -1) {
 					this.mediaLink = this.entryBaseUrl + "/" + value;
 				} else {
 					this.mediaLink = value;
@@ -138,7 +138,7 @@ public final class RssEntry {
 			}
 		} else if (element == "feed_xmlbase") {
 			int lastSlashIndex = value.lastIndexOf("/");
-			if (lastSlashIndex != -1) {
+			if (lastSlashIndex != -1 && !value.startsWith("//", lastSlashIndex - 1)) {
 				if (value.indexOf(".", lastSlashIndex) != -1) {
 					value = value.substring(0, lastSlashIndex);
 				}

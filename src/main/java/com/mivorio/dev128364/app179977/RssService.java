@@ -71,6 +71,7 @@ public class RssService extends IntentService
 			parser.stop();
 			parser = null;
 		}
+		super.onDestroy();
 	}
 
 	@Override
@@ -108,6 +109,8 @@ public class RssService extends IntentService
 			// Retrieve current time before processing feed
 			// we use this time afterwards to determine what items have not been refreshed for this feed
 			String strDateBeforeRefresh = DateParser.getCurrentDate();
+			// Set once the whole feed has been read; only then are items missing from it removed
+			boolean bFeedRead = false;
 			sLog = "strDateBeforeRefresh: " + strDateBeforeRefresh;
 
 			// update the stuff in shared preferences
@@ -150,7 +153,7 @@ public class RssService extends IntentService
 					// Connect to the URL
 					HttpGet httpget = new HttpGet(url);
 					params.setParameter(CoreConnectionPNames.SO_TIMEOUT, new Integer(10000));
-					HttpClientParams.setRedirecting(params, false);
+					HttpClientParams.setRedirecting(params, true);
 
 					HttpResponse response = client.execute(httpget);
 
@@ -181,6 +184,7 @@ public class RssService extends IntentService
 						parser = rssParser;
 
 						rssParser.parse(pis, itemSaver);
+						bFeedRead = true;
 
 					} // end try
 					catch (FeedParseException e)
@@ -216,6 +220,7 @@ public class RssService extends IntentService
 				{
 					postStatus(getString(R.string.invalid_url_unable_to_process_data));
 				}
+				client.getConnectionManager().shutdown();
 			} // end if flickr activity
 			else
 			{
@@ -241,7 +246,7 @@ public class RssService extends IntentService
 					params.setParameter(CoreConnectionPNames.SO_TIMEOUT, new Integer(10000));
 					// Set our user agent
 					params.setParameter(CoreProtocolPNames.USER_AGENT, "Mozilla/5.0 (com.mivorio.dev128364.app179977)");
-					HttpClientParams.setRedirecting(params, false);
+					HttpClientParams.setRedirecting(params, true);
 
 					HttpResponse response = client.execute(httpget);
 
@@ -313,6 +318,7 @@ public class RssService extends IntentService
 						parser = rssParser;
 
 						rssParser.parse(pis, itemSaver);
+						bFeedRead = true;
 
 					} // end try
 					catch (FeedParseException e)
@@ -349,6 +355,7 @@ public class RssService extends IntentService
 				{
 					postStatus(getString(R.string.invalid_url_unable_to_process_data));
 				}
+				client.getConnectionManager().shutdown();
 			} // end else it isn't a flickr feed
 
 			serviceCount--;
@@ -357,7 +364,7 @@ public class RssService extends IntentService
 			// Delete items that weren't updated by this feed, any that have been updated will have last_update later then refresh date
 			boolean bRemoveItemsNotInFeed = bundle.getBoolean("REMOVE_ITEMS_NOT_IN_FEED", false);
 
-			if (bRemoveItemsNotInFeed)
+			if (bRemoveItemsNotInFeed && bFeedRead)
 			{
 				ContentResolver cr = getContentResolver();
 

@@ -41,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -168,7 +169,8 @@ public class RssFeedTest {
 	public void atomFeedInAGzipBodyEndsAsRows() throws Exception {
 		gzip = true;
 		feed = "<?xml version=\"1.0\" encoding=\"utf-8\"?><feed xmlns=\"http://www.w3.org/2005/Atom\"><title>Atom</title>"
-				+ "<entry><id>urn:1</id><title>Published one</title><link rel=\"alternate\" href=\"http://127.0.0.1/1\"/>"
+				+ "<entry xml:base=\"http://127.0.0.1/blog/\"><id>urn:1</id><title>Published one</title>"
+				+ "<link rel=\"alternate\" href=\"https://127.0.0.1/1\"/>"
 				+ "<published>2024-03-01T08:00:00Z</published><updated>2024-03-05T08:00:00Z</updated><summary>S1</summary></entry>"
 				+ "<entry><id>urn:2</id><title>Updated only</title><link href=\"http://127.0.0.1/2\"/>"
 				+ "<updated>2024-03-02T08:00:00+02:00</updated><content type=\"html\">&lt;b&gt;C2&lt;/b&gt;</content></entry></feed>";
@@ -182,6 +184,7 @@ public class RssFeedTest {
 		assertEquals("Published one", text(row(activity, 1), R.id.title));
 		assertEquals("S1", text(row(activity, 1), R.id.description));
 		assertEquals("urn:1", column(activity, 1, ItemsContract.GUID));
+		assertEquals("https://127.0.0.1/1", column(activity, 1, ItemsContract.LINK)); // absolute: its xml:base is not put before it
 	}
 
 	@Test
@@ -226,6 +229,19 @@ public class RssFeedTest {
 	}
 
 	@Test
+	public void aFeedThatMovedIsReadAtItsNewAddress() throws Exception {
+		server.createContext("/old", exchange -> {
+			exchange.getResponseHeaders().add("Location", url("/feed"));
+			exchange.sendResponseHeaders(301, -1);
+			exchange.close();
+		});
+		feed = rss(item("a", "Moved", "Mon, 01 Jan 2024 10:00:00 GMT", ""));
+		Rss22851 activity = launch(Rss22851.class, url("/old"));
+		waitForRows(activity, 1);
+		assertEquals("Moved", text(row(activity, 0), R.id.title));
+	}
+
+	@Test
 	public void tapOpensTheItemAndLongPressOffersItsLink() throws Exception {
 		feed = rss("<item><guid>g</guid><title>Story</title><link>http://127.0.0.1/story</link>"
 				+ "<pubDate>Mon, 01 Jan 2024 10:00:00 GMT</pubDate><description>Short</description>"
@@ -265,9 +281,19 @@ public class RssFeedTest {
 		app.registerReceiver(receiver, filter);
 		Intent intent = new Intent(app, RssService.class).putExtra("CHANNEL_ID", 7L).putExtra("URL", url("/feed"))
 				.putExtra("REMOVE_ITEMS_NOT_IN_FEED", removeItemsNotInFeed);
-		Robolectric.buildService(RssService.class, intent).create().startCommand(0, 1);
+		long workers = workerThreads();
+		ServiceController<RssService> service = Robolectric.buildService(RssService.class, intent).create();
+		service.startCommand(0, 1);
 		Host.waitFor(() -> processed.get() == 1);
 		app.unregisterReceiver(receiver);
+		// its queue done, the service is destroyed and its worker thread ends
+		service.destroy();
+		Host.waitFor(() -> workerThreads() == workers);
+	}
+
+	private static long workerThreads() {
+		return Thread.getAllStackTraces().keySet().stream()
+				.filter(t -> t.isAlive() && t.getName().equals("IntentService[RssService]")).count();
 	}
 
 	private int storedItems() {
@@ -287,6 +313,12 @@ public class RssFeedTest {
 		feed = rss(item("a", "A", "Mon, 01 Jan 2024 10:00:00 GMT", ""));
 		runService(false);
 		assertEquals(2, storedItems());
+		runService(true);
+		assertEquals(1, storedItems());
+		// a refresh that could not read the feed removes nothing
+		final String second = DateParser.getCurrentDate();
+		Host.waitFor(() -> !DateParser.getCurrentDate().equals(second));
+		feed = "Service unavailable";
 		runService(true);
 		assertEquals(1, storedItems());
 		try (Cursor c = app.getContentResolver().query(ItemsContract.CONTENT_URI, null, null, null, null)) {
