@@ -4,8 +4,10 @@ import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.webkit.DownloadListener;
+import android.widget.Toast;
 
-// A download link is handed to an app that views its type, or else to any app that opens the link.
+// A download link is handed to an app that views its type, or else to any app that opens the link;
+// with neither, a toast says so.
 final class Website81087DownloadListener implements DownloadListener {
     final Website81087 website;
 
@@ -19,7 +21,11 @@ final class Website81087DownloadListener implements DownloadListener {
         try {
             this.website.startActivity(intent);
         } catch (ActivityNotFoundException e) {
-            this.website.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+            try {
+                this.website.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+            } catch (ActivityNotFoundException e2) {
+                Toast.makeText(this.website, R.string.no_app_found_to_open_url, Toast.LENGTH_SHORT).show();
+            }
         }
     }
 }

@@ -124,6 +124,10 @@ public class WebsiteTest {
 		Intent view = shadowOf(app).getNextStartedActivity();
 		assertEquals(Uri.parse("http://127.0.0.1/menu.pdf"), view.getData());
 		assertEquals("application/pdf", view.getType());
+
+		shadowOf(app).checkActivities(true); // no app on the device views it or opens its link
+		shadowOf(site.webView).getDownloadListener().onDownloadStart("http://127.0.0.1/menu.pdf", "", "", "application/pdf", 10);
+		assertEquals(app.getString(R.string.no_app_found_to_open_url), ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
