@@ -30,8 +30,11 @@ public class AudioPlayer implements MediaPlayer.OnPreparedListener, MediaPlayer.
 	}
 
 	public void setDataSource(AssetFileDescriptor afd) throws IOException {
-		mediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
-		afd.close();
+		try {
+			mediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+		} finally {
+			afd.close();
+		}
 	}
 
 	public void prepareAsync() {

@@ -31,6 +31,7 @@ final class CacheServiceConnection implements ServiceConnection {
 
    public final void onServiceDisconnected(ComponentName name) {
       podcast.cacheBound = false;
+      podcast.audioCacheService = null;
       podcast.pendingLoader = null;
 
       PlaylistAdapter adapter = (PlaylistAdapter) podcast.getListAdapter();

@@ -31,6 +31,7 @@ final class CacheServiceConnection2 implements ServiceConnection {
 
    public final void onServiceDisconnected(ComponentName name) {
       podcast.cacheBound = false;
+      podcast.cacheService = null;
       podcast.audioLoadTask = null;
 
       PlaylistAdapter adapter = (PlaylistAdapter) podcast.getListAdapter();

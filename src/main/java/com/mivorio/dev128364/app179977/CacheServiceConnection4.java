@@ -25,6 +25,7 @@ final class CacheServiceConnection4 implements ServiceConnection
     public final void onServiceDisconnected(ComponentName className)
     {
         radio.cacheServiceBound = false;
+        radio.audioCacheService = null;
         radio.backgroundTask = null;
     }
 }

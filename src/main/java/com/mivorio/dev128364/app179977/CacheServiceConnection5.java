@@ -25,6 +25,7 @@ final class CacheServiceConnection5 implements ServiceConnection
     public final void onServiceDisconnected(ComponentName className)
     {
         radio.cacheBound = false;
+        radio.audioCacheService = null;
         radio.backgroundTask = null;
     }
 }

@@ -25,6 +25,7 @@ final class CacheServiceConnectionAlt implements ServiceConnection
     public final void onServiceDisconnected(ComponentName className)
     {
         radio.mCacheEnabled = false;
+        radio.mAudioCacheService = null;
         radio.mBackgroundTask = null;
     }
 }

@@ -204,6 +204,6 @@ public final class PlaylistAdapter extends BaseAdapter {
 	}
 
 	public final boolean hasStableIds() {
-		return true;
+		return false;
 	}
 }

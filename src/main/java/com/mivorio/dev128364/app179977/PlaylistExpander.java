@@ -105,9 +105,11 @@ public final class PlaylistExpander {
 	}
 
 	public Playlist build() {
-		if (state == TaskState.CANCELLED)
-			return null;
-		state = TaskState.RUNNING;
+		synchronized (this) { // checked and started in one step, so that a cancel() in between is not lost
+			if (state == TaskState.CANCELLED)
+				return null;
+			state = TaskState.RUNNING;
+		}
 		List<AudioItem> items = new ArrayList<AudioItem>();
 		try {
 			for (String[] t : tracks) {
@@ -161,12 +163,15 @@ public final class PlaylistExpander {
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
 			byte[] buffer = new byte[8192];
 			int n;
-			while ((n = in.read(buffer)) != -1) {
-				if (state == TaskState.CANCELLED)
-					throw new IOException("cancelled");
-				out.write(buffer, 0, n);
+			try {
+				while ((n = in.read(buffer)) != -1) {
+					if (state == TaskState.CANCELLED)
+						throw new IOException("cancelled");
+					out.write(buffer, 0, n);
+				}
+			} finally {
+				in.close();
 			}
-			in.close();
 			return out.toString("UTF-8");
 		} catch (RuntimeException e) {
 			// cancel() disconnecting from another thread can break the connection in the middle of a call
@@ -312,7 +317,9 @@ public final class PlaylistExpander {
 
 	/** Stops a running build: it returns null as soon as it notices (a blocking download is aborted). */
 	public void cancel() {
-		state = TaskState.CANCELLED;
+		synchronized (this) {
+			state = TaskState.CANCELLED;
+		}
 		URLConnection c = connection;
 		if (c instanceof HttpURLConnection)
 			((HttpURLConnection) c).disconnect();

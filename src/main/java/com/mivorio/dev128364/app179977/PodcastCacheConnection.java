@@ -29,6 +29,7 @@ final class PodcastCacheConnection implements ServiceConnection {
     @Override
     public final void onServiceDisconnected(ComponentName className) {
         this.podcast.cacheBound = false;
+        this.podcast.cacheService = null;
         this.podcast.playlistListener = null;
         PlaylistAdapter playlistAdapter = (PlaylistAdapter) this.podcast.getListAdapter();
         if (playlistAdapter != null) {
