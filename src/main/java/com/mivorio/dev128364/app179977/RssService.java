@@ -15,7 +15,6 @@ import com.feeds.parser.handler.ElementHandler;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.PushbackInputStream;
-import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.zip.GZIPInputStream;
 
@@ -35,7 +34,7 @@ public class RssService extends IntentService
 	private static int serviceCount = 0;
 	private long channelId = -1;
 	private String url = "";
-	private WeakReference<Handler> handler = null;
+	private Handler handler = null;
 	private RssEntry itemSaver = null;
 	private ParserChain parserChain = new ParserChain();
 
@@ -48,7 +47,7 @@ public class RssService extends IntentService
 	{
 		if (handler != null)
 		{
-			Handler h = handler.get();
+			Handler h = handler;
 			if (h != null)
 				h.post(new ToastMessageTask(this, sMessage));
 		}
@@ -59,7 +58,7 @@ public class RssService extends IntentService
 	{
 		super.onCreate();
 		// Create the handler that we'll use to display messages / errors
-		handler = new WeakReference<Handler>(new Handler());
+		handler = new Handler();
 	}
 
 	@Override

@@ -31,6 +31,8 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.zip.GZIPOutputStream;
 
@@ -329,8 +331,23 @@ public class RssFeedTest {
 
 	@Test
 	public void aBodyThatIsNotXmlAndAnUnknownHostAreToldAndEndTheRefresh() throws Exception {
-		feed = "Service unavailable";
-		Rss22851 activity = launch(Rss22851.class, url("/feed"));
+		CountDownLatch answer = new CountDownLatch(1);
+		server.createContext("/slow", exchange -> {
+			try {
+				answer.await(10, TimeUnit.SECONDS);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+			byte[] body = "Service unavailable".getBytes(StandardCharsets.UTF_8);
+			exchange.sendResponseHeaders(200, body.length);
+			try (OutputStream out = exchange.getResponseBody()) {
+				out.write(body);
+			}
+		});
+		Rss22851 activity = launch(Rss22851.class, url("/slow"));
+		Host.runStartedServices();
+		System.gc(); // while the answer is on its way: the error is still told
+		answer.countDown();
 		waitForRows(activity, 0);
 		assertEquals(app.getString(R.string.error_parsing_xml), ShadowToast.getTextOfLatestToast());
 
