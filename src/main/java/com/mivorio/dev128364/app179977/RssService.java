@@ -46,11 +46,7 @@ public class RssService extends IntentService
 	private void postStatus(String sMessage)
 	{
 		if (handler != null)
-		{
-			Handler h = handler;
-			if (h != null)
-				h.post(new ToastMessageTask(this, sMessage));
-		}
+			handler.post(new ToastMessageTask(this, sMessage));
 	}
 
 	@Override

@@ -54,6 +54,7 @@ public class RssFeedTest {
 	private HttpServer server;
 	private volatile String feed = "";
 	private volatile boolean gzip = false;
+	private volatile CountDownLatch answer; // when set, the feed is answered once it counts down
 	private final AtomicInteger hits = new AtomicInteger();
 
 	@Before
@@ -65,6 +66,12 @@ public class RssFeedTest {
 			byte[] body = png;
 			if (exchange.getRequestURI().getPath().equals("/feed")) {
 				hits.incrementAndGet();
+				try {
+					if (answer != null)
+						answer.await(10, TimeUnit.SECONDS);
+				} catch (InterruptedException e) {
+					Thread.currentThread().interrupt();
+				}
 				body = feed.getBytes(StandardCharsets.UTF_8);
 				if (gzip) {
 					ByteArrayOutputStream zipped = new ByteArrayOutputStream();
@@ -331,20 +338,9 @@ public class RssFeedTest {
 
 	@Test
 	public void aBodyThatIsNotXmlAndAnUnknownHostAreToldAndEndTheRefresh() throws Exception {
-		CountDownLatch answer = new CountDownLatch(1);
-		server.createContext("/slow", exchange -> {
-			try {
-				answer.await(10, TimeUnit.SECONDS);
-			} catch (InterruptedException e) {
-				Thread.currentThread().interrupt();
-			}
-			byte[] body = "Service unavailable".getBytes(StandardCharsets.UTF_8);
-			exchange.sendResponseHeaders(200, body.length);
-			try (OutputStream out = exchange.getResponseBody()) {
-				out.write(body);
-			}
-		});
-		Rss22851 activity = launch(Rss22851.class, url("/slow"));
+		feed = "Service unavailable";
+		answer = new CountDownLatch(1);
+		Rss22851 activity = launch(Rss22851.class, url("/feed"));
 		Host.runStartedServices();
 		System.gc(); // while the answer is on its way: the error is still told
 		answer.countDown();
