@@ -73,13 +73,14 @@ public final class Playlist {
 		return other != null && id.equals(other.id);
 	}
 
-	/** Same content: id, owner, folder, origin, order, repeat mode and items. */
+	/** Same content: id, owner, folder, origin, order, repeat mode, items and current item. */
 	public boolean isEqualTo(Object o) {
 		if (!(o instanceof Playlist))
 			return false;
 		Playlist p = (Playlist) o;
 		return matches(p) && ownerClass.equals(p.ownerClass) && folder.equals(p.folder) && origin == p.origin
-				&& playOrder == p.playOrder && repeatMode == p.repeatMode && items.equals(p.items);
+				&& playOrder == p.playOrder && repeatMode == p.repeatMode && items.equals(p.items)
+				&& currentIndex == p.currentIndex;
 	}
 
 	public int indexOf(AudioItem item) {

@@ -390,7 +390,7 @@ public class Podcast2453 extends SherlockListActivity implements View.OnClickLis
 
                     // Find the service's current track in the new playlist
                     int index = servicePlaylist.getCurrentIndex();
-                    if (index == -1 || !AudioItem.matches(servicePlaylist.getItem(index),
+                    if (index == -1 || !AudioItem.matches(newPlaylist.getItem(index),
                             audioService.getCurrentItem())) {
                         AudioItem currentItem = audioService.getCurrentItem();
                         if (currentItem != null) {

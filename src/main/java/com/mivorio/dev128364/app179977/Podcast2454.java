@@ -350,7 +350,7 @@ public class Podcast2454 extends SherlockListActivity implements
 					}
 					int index = servicePlaylist.getCurrentIndex();
 					if (index == -1
-							|| !AudioItem.matches(servicePlaylist.getItem(index),
+							|| !AudioItem.matches(newPlaylist.getItem(index),
 									audioService.getCurrentItem())) {
 						AudioItem current = audioService.getCurrentItem();
 						if (current != null) {

@@ -614,7 +614,7 @@ class Radio6779 extends SherlockListActivity implements View.OnClickListener
                         return;
 
                     int trackIndex = servicePlaylist.getCurrentIndex();
-                    if(trackIndex == -1 || !AudioItem.matches(servicePlaylist.getItem(trackIndex), audioService.getCurrentItem()))
+                    if(trackIndex == -1 || !AudioItem.matches(newPlaylist.getItem(trackIndex), audioService.getCurrentItem()))
                     {
                         AudioItem currentItem = audioService.getCurrentItem();
                         if(currentItem != null)

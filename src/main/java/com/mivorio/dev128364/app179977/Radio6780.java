@@ -582,7 +582,7 @@ public class Radio6780 extends SherlockListActivity implements View.OnClickListe
 						return;
 					}
 					int index = current.getCurrentIndex();
-					if (index == -1 || !AudioItem.matches(current.getItem(index),
+					if (index == -1 || !AudioItem.matches(loaded.getItem(index),
 							activity.audioService.getCurrentItem())) {
 						AudioItem item = activity.audioService.getCurrentItem();
 						if (item != null) {

@@ -464,7 +464,7 @@ public class Radio6781 extends SherlockListActivity
 						return;
 					}
 					int index = servicePlaylist.getCurrentIndex();
-					if (index == -1 || !AudioItem.matches(servicePlaylist.getItem(index), mAudioService.getCurrentItem())) {
+					if (index == -1 || !AudioItem.matches(playlist.getItem(index), mAudioService.getCurrentItem())) {
 						AudioItem currentItem = mAudioService.getCurrentItem();
 						if (currentItem != null) {
 							index = playlist.indexOf(currentItem);

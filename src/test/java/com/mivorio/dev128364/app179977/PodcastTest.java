@@ -241,6 +241,11 @@ public class PodcastTest {
 		assertEquals("Episode 3", row(list, 2, R.id.title));
 		assertEquals(PlayerState.Playing, list.playlist.getState());
 		assertTrue(episode.audioService.isPlaying());
+
+		final Playlist before = list.playlist;
+		assertTrue(shadowOf(list).clickMenuItem(R.id.refresh)); // the same feed again
+		settle(() -> list.playlist != before);
+		assertEquals(0, list.playlist.getCurrentIndex());
 	}
 
 	@Test

@@ -325,6 +325,20 @@ public class RadioTest {
 		advance(100);
 		assertEquals("Baroque Two", text(list.getChildAt(1), R.id.title));
 		assertEquals(R.drawable.indicator_playing, markerOf(list, 0));
+
+		// A station is put before it, then a refresh brings the same list: the playing station keeps its mark.
+		pls = "[playlist]\nFile1=" + local + "/baroque\nTitle1=Baroque Two\nFile2=" + local
+				+ "/classic\nTitle2=Classic One\nNumberOfEntries=2\n";
+		for (int refresh = 0; refresh < 2; refresh++) {
+			Playlist before = radio.mPlaylist;
+			radio.onOptionsItemSelected(new com.actionbarsherlock.internal.view.menu.MenuItemWrapper(
+					new RoboMenuItem(R.id.refresh)));
+			deliver();
+			Host.waitFor(() -> radio.mPlaylist != before);
+			advance(100);
+			assertEquals("Classic One", text(list.getChildAt(1), R.id.title));
+			assertEquals(R.drawable.indicator_playing, markerOf(list, 1));
+		}
 	}
 
 	private static int markerOf(ListView list, int row) {
