@@ -157,7 +157,7 @@ public final class PlaylistExpander {
 		c.setConnectTimeout(TIMEOUT_MS);
 		c.setReadTimeout(TIMEOUT_MS);
 		try {
-			if (c instanceof HttpURLConnection && ((HttpURLConnection) c).getResponseCode() >= 400)
+			if (c instanceof HttpURLConnection && ((HttpURLConnection) c).getResponseCode() / 100 != 2)
 				throw new IOException("HTTP " + ((HttpURLConnection) c).getResponseCode() + " " + url);
 			InputStream in = c.getInputStream();
 			ByteArrayOutputStream out = new ByteArrayOutputStream();

@@ -203,10 +203,12 @@ public class PlaylistManagerTest {
 				out.write(body);
 			}
 		});
-		for (String[] answer : new String[][] { { "/cut", "<rss><channel><item><title>Ep" }, { "/text", "ep1.mp3" } })
+		for (String[] answer : new String[][] { { "/cut", "200", "<rss><channel><item><title>Ep" },
+				{ "/text", "200", "ep1.mp3" }, { "/moved", "301", "<html><body>Moved Permanently</body></html>" } })
 			server.createContext(answer[0], exchange -> {
-				byte[] body = answer[1].getBytes("UTF-8");
-				exchange.sendResponseHeaders(200, body.length);
+				byte[] body = answer[2].getBytes("UTF-8");
+				exchange.getResponseHeaders().add("Location", "https://127.0.0.1:1/feed"); // read with a redirect only
+				exchange.sendResponseHeaders(Integer.parseInt(answer[1]), body.length);
 				try (OutputStream out = exchange.getResponseBody()) {
 					out.write(body);
 				}
@@ -235,8 +237,9 @@ public class PlaylistManagerTest {
 			run(P54.class, intent(s, "EXPAND", file));
 			assertEquals(template(s).getId(), next("ERROR ERROR_EXPANDING").getStringExtra(EXTRA + "PLAYLIST_ID"));
 
-			// a feed cut off inside an item, or plain text for a podcast entry, is unreadable: nothing is saved
-			for (String path : new String[] { "/cut", "/text" }) {
+			// a feed cut off inside an item, plain text for a podcast entry, or the page of a feed that moved to https
+			// (a redirect that is not followed across protocols) is unreadable: nothing is saved
+			for (String path : new String[] { "/cut", "/text", "/moved" }) {
 				arrays = new String[][] { { Host.url(server, path) }, { "Feed" }, { "" }, { "PODCAST" } };
 				run(P54.class, intent(s, "EXPAND", file));
 				next("ERROR ERROR_EXPANDING");
