@@ -145,7 +145,7 @@ public class Podcast2452 extends SherlockListActivity implements OnClickListener
 				String year = item.getPubDate();
 				boolean hasAlbum = (album != null && album.length() > 0);
 				boolean hasArtist = (artist != null && artist.length() > 0);
-				boolean hasYear = (year != null && year.length() > 0);
+				boolean hasYear = (year != null && year.length() > 0 && DateParser.parse(year) != null);
 				if (hasAlbum || hasArtist || hasYear) {
 					description = trackTitle + " (";
 					if (hasAlbum) {

@@ -128,7 +128,7 @@ public class Podcast2453 extends SherlockListActivity implements View.OnClickLis
 
                 boolean hasAlbum = (album != null && album.length() > 0);
                 boolean hasArtist = (artist != null && artist.length() > 0);
-                boolean hasYear = (year != null && year.length() > 0);
+                boolean hasYear = (year != null && year.length() > 0 && DateParser.parse(year) != null);
 
                 if (hasAlbum || hasArtist || hasYear) {
 

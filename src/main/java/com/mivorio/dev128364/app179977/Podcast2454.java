@@ -111,7 +111,7 @@ public class Podcast2454 extends SherlockListActivity implements
 				String date = track.getPubDate();
 				boolean haveAlbum = album != null && album.length() > 0;
 				boolean haveArtist = artist != null && artist.length() > 0;
-				boolean haveDate = date != null && date.length() > 0;
+				boolean haveDate = date != null && date.length() > 0 && DateParser.parse(date) != null;
 				if (haveAlbum || haveArtist || haveDate) {
 					title += " (";
 					if (haveAlbum) {

@@ -47,6 +47,7 @@ public class PodcastTest {
 	String base;
 	volatile int episodes = 2;
 	volatile boolean audioMissing;
+	volatile String pubDate; // when set, every episode's date as the feed gives it
 
 	@Before
 	public void setUp() throws Exception {
@@ -82,7 +83,8 @@ public class PodcastTest {
 		StringBuilder items = new StringBuilder();
 		for (int i = 1; i <= episodes; i++)
 			items.append("<item><title>Episode " + i + "</title><description>About " + i + "</description>"
-					+ "<pubDate>Mon, 0" + i + " Jan 2024 10:00:00 +0000</pubDate><itunes:duration>1:00</itunes:duration>"
+					+ "<pubDate>" + (pubDate != null ? pubDate : "Mon, 0" + i + " Jan 2024 10:00:00 +0000")
+					+ "</pubDate><itunes:duration>1:00</itunes:duration>"
 					+ "<enclosure url=\"" + base + "/ep" + i + ".mp3\" type=\"audio/mpeg\"/></item>");
 		return "<?xml version=\"1.0\" encoding=\"UTF-8\"?><rss version=\"2.0\" xmlns:itunes=\"http://www.itunes.com/dtds/"
 				+ "podcast-1.0.dtd\"><channel><title>Show</title>" + items + "</channel></rss>";
@@ -226,6 +228,15 @@ public class PodcastTest {
 		settle(() -> list.audioCacheService != null);
 		RadioTest.contextMenu(list.getListView(), 0, list.getString(R.string.audio_context_menu_download));
 		settle(() -> "HTTP 404 Not Found".equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	@Test
+	public void sharingAnEpisodeWhoseDateIsNotReadLeavesTheDateOut() throws Exception {
+		pubDate = "January 5, 2024";
+		Podcast2452 list = openList(Podcast2452.class, 2);
+		RadioTest.contextMenu(list.getListView(), 0, list.getString(R.string.audio_context_menu_share));
+		assertEquals("Listening to Episode 1 (Show) " + base + "/ep1.mp3",
+				shadowOf(list).getNextStartedActivity().getStringExtra(Intent.EXTRA_TEXT));
 	}
 
 	@Test
