@@ -172,7 +172,7 @@ public final class RssEntry {
 	}
 
 	// Stores the item the parsers filled: updates the row of this channel with the same guid
-	// (or link, when the feed gives no guid), else inserts it.
+	// (or link, when the feed gives no guid, or title, when it gives neither), else inserts it.
 	final void save() {
 		if (!valid)
 			return;
@@ -193,8 +193,8 @@ public final class RssEntry {
 		values.put(ItemsContract.MEDIA_LINK, mediaLink);
 		values.put(ItemsContract.THUMBNAIL, thumbnail);
 		values.put(ItemsContract.CHANNEL_IMAGE, channelImage);
-		String key = "".equals(guid) ? ItemsContract.LINK : ItemsContract.GUID;
-		String[] args = { String.valueOf(feedId), "".equals(guid) ? link : guid };
+		String key = !"".equals(guid) ? ItemsContract.GUID : !"".equals(link) ? ItemsContract.LINK : ItemsContract.TITLE;
+		String[] args = { String.valueOf(feedId), values.getAsString(key) };
 		if (resolver.update(ItemsContract.CONTENT_URI, values, ItemsContract.CHANNEL_ID + " = ? AND " + key + " = ?", args) == 0)
 			resolver.insert(ItemsContract.CONTENT_URI, values);
 	}

@@ -175,6 +175,14 @@ public class RssFeedTest {
 	}
 
 	@Test
+	public void itemsWithNeitherGuidNorLinkEndAsRowsOfTheirOwn() throws Exception {
+		feed = rss("<item><title>Note one</title><description>1</description></item>",
+				"<item><title>Note two</title><description>2</description></item>");
+		Rss22851 activity = launch(Rss22851.class, url("/feed"));
+		waitForRows(activity, 2);
+	}
+
+	@Test
 	public void atomFeedInAGzipBodyEndsAsRows() throws Exception {
 		gzip = true;
 		feed = "<?xml version=\"1.0\" encoding=\"utf-8\"?><feed xmlns=\"http://www.w3.org/2005/Atom\"><title>Atom</title>"
