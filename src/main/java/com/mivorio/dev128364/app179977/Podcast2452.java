@@ -437,7 +437,7 @@ public class Podcast2452 extends SherlockListActivity implements OnClickListener
 	}
 
 	final PlayOrder currentShuffleMode() {
-		PlayOrder sm = PlayOrder.SEQUENTIAL;
+		PlayOrder sm = null;
 		if (sm == null) {
 			if (playlist != null) {
 				sm = playlist.getPlayOrder();
@@ -618,6 +618,9 @@ public class Podcast2452 extends SherlockListActivity implements OnClickListener
 					sm = PlayOrder.SHUFFLE;
 				} else {
 					sm = PlayOrder.SEQUENTIAL;
+				}
+				if (playlist != null) {
+					playlist.setPlayOrder(sm);
 				}
 			} else if (id == R.id.indicator_repeat_box) {
 				RepeatMode repeatMode = playlist != null ? playlist.getRepeatMode() : RepeatMode.OFF;

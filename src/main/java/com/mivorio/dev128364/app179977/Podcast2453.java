@@ -479,7 +479,7 @@ public class Podcast2453 extends SherlockListActivity implements View.OnClickLis
     }
 
     final PlayOrder getPlayOrder() {
-        PlayOrder order = PlayOrder.SEQUENTIAL;
+        PlayOrder order = null;
         if (order == null) {
 
             if (playlist != null) {
@@ -730,6 +730,9 @@ public class Podcast2453 extends SherlockListActivity implements View.OnClickLis
                     mode = PlayOrder.SHUFFLE;
                 } else {
                     mode = PlayOrder.SEQUENTIAL;
+                }
+                if (playlist != null) {
+                    playlist.setPlayOrder(mode);
                 }
 
             } else if (id == R.id.indicator_repeat_box) {

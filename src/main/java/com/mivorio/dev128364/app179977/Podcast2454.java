@@ -490,7 +490,7 @@ public class Podcast2454 extends SherlockListActivity implements
 
 	// Note: package visible
 	final PlayOrder getPlaybackOrder() {
-		PlayOrder playOrder = PlayOrder.SEQUENTIAL;
+		PlayOrder playOrder = null;
 		if (playOrder == null) {
 			if (playlist != null) {
 				playOrder = playlist.getPlayOrder();
@@ -658,10 +658,14 @@ public class Podcast2454 extends SherlockListActivity implements
 							Toast.LENGTH_LONG).show();
 				}
 			} else if (id == R.id.indicator_shuffle_box) {
+				PlayOrder newOrder;
 				if (getPlaybackOrder() == PlayOrder.SEQUENTIAL) {
-					PlayOrder newOrder = PlayOrder.SHUFFLE;
+					newOrder = PlayOrder.SHUFFLE;
 				} else {
-					PlayOrder newOrder = PlayOrder.SEQUENTIAL;
+					newOrder = PlayOrder.SEQUENTIAL;
+				}
+				if (playlist != null) {
+					playlist.setPlayOrder(newOrder);
 				}
 			} else {
 				if (id == R.id.indicator_repeat_box) {
