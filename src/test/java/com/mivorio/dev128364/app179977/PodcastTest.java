@@ -147,7 +147,7 @@ public class PodcastTest {
 			episodes = 3;
 			ListActivity again = openList(section, 2);
 			assertEquals("Episode 2", row(again, 1, R.id.title));
-			RadioTest.tapIndicators(again, "playlist", true);
+			RadioTest.tapIndicators(again, "playlist");
 		}
 	}
 

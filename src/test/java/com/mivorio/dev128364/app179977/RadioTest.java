@@ -250,10 +250,10 @@ public class RadioTest {
 	}
 
 	/**
-	 * Taps the repeat indicator three times (one track, all tracks, off again) and, where the section shuffles, the
-	 * shuffle indicator twice (on, off again), reading the section's playlist after each tap.
+	 * Taps the repeat indicator three times (one track, all tracks, off again) and the shuffle indicator twice (on,
+	 * off again), reading the section's playlist after each tap.
 	 */
-	static void tapIndicators(android.app.Activity activity, String playlistField, boolean shuffles) throws Exception {
+	static void tapIndicators(android.app.Activity activity, String playlistField) throws Exception {
 		java.lang.reflect.Field field = activity.getClass().getDeclaredField(playlistField);
 		field.setAccessible(true);
 		View box = new View(activity);
@@ -263,7 +263,7 @@ public class RadioTest {
 			assertEquals(mode, ((Playlist) field.get(activity)).getRepeatMode());
 		}
 		box.setId(R.id.indicator_shuffle_box);
-		for (PlayOrder order : shuffles ? new PlayOrder[] { PlayOrder.SHUFFLE, PlayOrder.SEQUENTIAL } : new PlayOrder[0]) {
+		for (PlayOrder order : new PlayOrder[] { PlayOrder.SHUFFLE, PlayOrder.SEQUENTIAL }) {
 			((View.OnClickListener) activity).onClick(box);
 			assertEquals(order, ((Playlist) field.get(activity)).getPlayOrder());
 		}
@@ -271,10 +271,10 @@ public class RadioTest {
 
 	@Test
 	public void shuffleAndRepeatChoicesAreKept() throws Exception {
-		tapIndicators(Robolectric.buildActivity(Radio6779.class).setup().get(), "playlist", true);
+		tapIndicators(Robolectric.buildActivity(Radio6779.class).setup().get(), "playlist");
 		Radio6780 radio = Robolectric.buildActivity(Radio6780.class).setup().get();
 		Host.idle();
-		tapIndicators(radio, "playlist", true);
+		tapIndicators(radio, "playlist");
 		radio.onOptionsItemSelected(new com.actionbarsherlock.internal.view.menu.MenuItemWrapper(
 				new RoboMenuItem(R.id.shuffle_mode_on)));
 		radio.onOptionsItemSelected(new com.actionbarsherlock.internal.view.menu.MenuItemWrapper(
@@ -308,7 +308,7 @@ public class RadioTest {
 				+ "Bach", text(info, R.id.title_text));
 		assertEquals("Classical music", text(info, R.id.description_text));
 		ShadowDialog.getLatestDialog().dismiss();
-		tapIndicators(radio, "mPlaylist", true);
+		tapIndicators(radio, "mPlaylist");
 
 		shadowOf(list).performItemClick(0);
 		deliver();
