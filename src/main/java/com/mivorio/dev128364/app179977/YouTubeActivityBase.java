@@ -14,9 +14,9 @@ public abstract class YouTubeActivityBase extends RSSActivityBase {
 
 	protected abstract void setFeedAdapter(RssAdapter adapter);
 
-	protected abstract void beginRefresh();
-
 	protected abstract void endRefresh();
+
+	protected abstract void beginRefresh();
 
 	protected abstract boolean usesListLayout();
 
@@ -70,15 +70,13 @@ public abstract class YouTubeActivityBase extends RSSActivityBase {
 		setFeedAdapter(rssAdapter);
 	}
 
-	// The sections' two hooks are named the other way round from what they do:
-	// endRefresh() shows the refreshing state, beginRefresh() ends it.
 	@Override
 	protected final void onRefreshStarted() {
-		endRefresh();
+		beginRefresh();
 	}
 
 	@Override
 	protected final void onRefreshFinished() {
-		beginRefresh();
+		endRefresh();
 	}
 }

@@ -80,7 +80,7 @@ implements AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener
   }
 
   @Override
-  protected final void beginRefresh()
+  protected final void endRefresh()
   {
     if ( pullRefreshList != null )
     {
@@ -89,7 +89,7 @@ implements AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener
   }
 
   @Override
-  protected final void endRefresh()
+  protected final void beginRefresh()
   {
     if ( pullRefreshList != null )
     {
