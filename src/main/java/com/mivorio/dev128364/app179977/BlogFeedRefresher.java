@@ -2,8 +2,8 @@ package com.mivorio.dev128364.app179977;
 
 final class BlogFeedRefresher implements RefreshCallback {
 	
-	BlogFeedRefresher(RSSActivityBase rss22853) {
-		feed = rss22853;
+	BlogFeedRefresher(RSSActivityBase activity) {
+		feed = activity;
 	}
 
 	@Override

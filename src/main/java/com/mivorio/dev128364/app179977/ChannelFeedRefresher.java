@@ -2,8 +2,8 @@ package com.mivorio.dev128364.app179977;
 
 final class ChannelFeedRefresher implements RefreshCallback {
 	
-	ChannelFeedRefresher(RSSActivityBase rss22853) {
-		feed = rss22853;
+	ChannelFeedRefresher(RSSActivityBase activity) {
+		feed = activity;
 	}
 
 	@Override

@@ -2,8 +2,8 @@ package com.mivorio.dev128364.app179977;
 
 final class ImageFeedRefresher implements RefreshCallback {
 	
-	ImageFeedRefresher(RSSActivityBase rss22853) {
-		feed = rss22853;
+	ImageFeedRefresher(RSSActivityBase activity) {
+		feed = activity;
 	}
 
 	@Override

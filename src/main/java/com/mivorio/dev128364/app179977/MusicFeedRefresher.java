@@ -2,8 +2,8 @@ package com.mivorio.dev128364.app179977;
 
 final class MusicFeedRefresher implements RefreshCallback {
 	
-	MusicFeedRefresher(RSSActivityBase rss22853) {
-		feed = rss22853;
+	MusicFeedRefresher(RSSActivityBase activity) {
+		feed = activity;
 	}
 
 	@Override

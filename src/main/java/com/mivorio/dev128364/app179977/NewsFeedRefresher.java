@@ -2,8 +2,8 @@ package com.mivorio.dev128364.app179977;
 
 final class NewsFeedRefresher implements RefreshCallback {
 	
-	NewsFeedRefresher(RSSActivityBase rss22853) {
-		feed = rss22853;
+	NewsFeedRefresher(RSSActivityBase activity) {
+		feed = activity;
 	}
 
 	@Override

@@ -2,8 +2,8 @@ package com.mivorio.dev128364.app179977;
 
 final class SportsFeedRefresher implements RefreshCallback {
 	
-	SportsFeedRefresher(RSSActivityBase rss22853) {
-		feed = rss22853;
+	SportsFeedRefresher(RSSActivityBase activity) {
+		feed = activity;
 	}
 
 	@Override

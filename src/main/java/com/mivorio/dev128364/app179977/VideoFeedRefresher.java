@@ -2,8 +2,8 @@ package com.mivorio.dev128364.app179977;
 
 final class VideoFeedRefresher implements RefreshCallback {
 	
-	VideoFeedRefresher(RSSActivityBase rss22853) {
-		feed = rss22853;
+	VideoFeedRefresher(RSSActivityBase activity) {
+		feed = activity;
 	}
 
 	@Override

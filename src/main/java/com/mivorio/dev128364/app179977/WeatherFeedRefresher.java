@@ -2,8 +2,8 @@ package com.mivorio.dev128364.app179977;
 
 final class WeatherFeedRefresher implements RefreshCallback {
 	
-	WeatherFeedRefresher(RSSActivityBase rss22853) {
-		feed = rss22853;
+	WeatherFeedRefresher(RSSActivityBase activity) {
+		feed = activity;
 	}
 
 	@Override
