@@ -70,9 +70,9 @@ public class RssService extends IntentService
 	}
 
 	@Override
-	protected void onHandleIntent(Intent context)
+	protected void onHandleIntent(Intent intent)
 	{
-		Bundle bundle = context.getExtras();
+		Bundle bundle = intent.getExtras();
 
 		url = "";
 
