@@ -22,8 +22,6 @@ import org.xml.sax.helpers.DefaultHandler;
 
 public class FeedParser<T> {
 
-	public static final Object DEFAULT = new Object();
-
 	private final ElementHandler[] handlers;
 	private volatile boolean stopped = false;
 

@@ -99,22 +99,16 @@ public class RssService extends IntentService
 
 			serviceCount++;
 
-			String sLog = "after mServiceCount++: " + serviceCount;
-
 			// Retrieve current time before processing feed
 			// we use this time afterwards to determine what items have not been refreshed for this feed
 			String strDateBeforeRefresh = DateParser.getCurrentDate();
 			// Set once the whole feed has been read; only then are items missing from it removed
 			boolean bFeedRead = false;
-			sLog = "strDateBeforeRefresh: " + strDateBeforeRefresh;
 
 			// update the stuff in shared preferences
 			String sChannelId = String.valueOf(channelId);
 
-			sLog = "setLastRefreshDate channelId: " + sChannelId + ", lastRefreshDate: " + strDateBeforeRefresh;
-
-			Context ctx = this;
-			SharedPreferences sp = ctx.getSharedPreferences("com.mivorio.dev128364.app179977.RssRefreshDates", 0);
+			SharedPreferences sp = getSharedPreferences("com.mivorio.dev128364.app179977.RssRefreshDates", Context.MODE_PRIVATE);
 
 			if (sp != null)
 			{
@@ -134,8 +128,7 @@ public class RssService extends IntentService
 			{
 				ContentResolver cr = getContentResolver();
 
-				RssEntry flickrSaver = new RssEntry(cr, channelId, true, false);
-				itemSaver = flickrSaver;
+				itemSaver = new RssEntry(cr, channelId, true, false);
 
 				// Initialise the HTTP Client with default settings
 				System.setProperty("httpclient.useragent", "com.mivorio.dev128364.app179977");
@@ -164,8 +157,6 @@ public class RssService extends IntentService
 					{
 						// Initialise the parser and parse the response
 						pis = new PushbackInputStream(in, 1024);
-
-						Object defaultParser = FeedParser.DEFAULT;
 
 						ArrayList<ElementHandler> parserList = new ArrayList<ElementHandler>();
 						parserChain.addHandlers(parserList, new RssParser(true), true, false, false);
@@ -225,8 +216,7 @@ public class RssService extends IntentService
 				if ((url != null) && (!url.equals("")))
 					bIsPinterest = url.contains("www.pinterest.com");
 
-				RssEntry rssSaver = new RssEntry(cr, channelId, (bEnclosureSupport || bYouTubeActivity), bIsPinterest);
-				itemSaver = rssSaver;
+				itemSaver = new RssEntry(cr, channelId, (bEnclosureSupport || bYouTubeActivity), bIsPinterest);
 
 				// Initialise the HTTP Client with default settings
 				System.setProperty("httpclient.useragent", "Mozilla/5.0 (com.mivorio.dev128364.app179977)");
@@ -261,8 +251,6 @@ public class RssService extends IntentService
 						byte[] buffer = new byte[1024];
 						int nAmountRead = pis.read(buffer);
 						String myString = new String(buffer);
-						sLog = "Fist bit is: " + myString;
-						sLog = "Amount read is: " + nAmountRead;
 
 						boolean bRDF = false;
 						boolean bAtom = false;
@@ -271,9 +259,6 @@ public class RssService extends IntentService
 						bRDF = myString.contains("<rdf:RDF");
 						bAtom = myString.contains("<feed");
 						bRSS = myString.contains("<rss");
-						sLog = "bRDF: " + bRDF;
-						sLog = "bAtom: " + bAtom;
-						sLog = "bRSS: " + bRSS;
 
 						// Initialise the parser and parse the response
 						if (nAmountRead > 0)
@@ -285,8 +270,6 @@ public class RssService extends IntentService
 							bRSS = true;
 							bAtom = true;
 						}
-
-						Object defaultParser = FeedParser.DEFAULT;
 
 						ArrayList<ElementHandler> parserList = new ArrayList<ElementHandler>();
 						if (bRDF)
@@ -309,7 +292,6 @@ public class RssService extends IntentService
 						FeedParser<RssEntry> rssParser = new FeedParser<RssEntry>(parsers);
 
 						// Keep track of the parser so that we can stop it
-						FeedParser<RssEntry> tempParser = parser;
 						parser = rssParser;
 
 						rssParser.parse(pis, itemSaver);
@@ -319,7 +301,6 @@ public class RssService extends IntentService
 					catch (FeedParseException e)
 					{
 						postStatus(getString(R.string.error_parsing_xml));
-						String sError = e.getMessage();
 					} // end catch (parse exception)
 					catch (Exception e)
 					{
@@ -365,9 +346,7 @@ public class RssService extends IntentService
 
 				String[] strSelectionArgs = { String.valueOf(channelId), strDateBeforeRefresh };
 
-				int nDeletedCount = cr.delete(ItemsContract.CONTENT_URI, "channel_id= ? AND last_update < ?", strSelectionArgs);
-
-				sLog = "unrefreshed items deleted: " + nDeletedCount;
+				cr.delete(ItemsContract.CONTENT_URI, "channel_id= ? AND last_update < ?", strSelectionArgs);
 			}
 
 			// Tell listeners that the feed has been processed
