@@ -79,7 +79,6 @@ public class Rss22851 extends RSSActivityBase implements AdapterView.OnItemClick
     protected final RssAdapter getRssAdapter() {
         if (this.mPullRefreshListView != null) {
             ListView listView = (ListView) this.mPullRefreshListView.getRefreshableView();
-            String message = "getAdapter: ListView: " + listView;
             if (listView != null) {
                 return (RssAdapter) ((HeaderViewListAdapter) listView.getAdapter()).getWrappedAdapter();
             }
@@ -89,10 +88,8 @@ public class Rss22851 extends RSSActivityBase implements AdapterView.OnItemClick
 
     @Override
     protected final void setRssAdapter(RssAdapter rssAdapter) {
-        String message = "setAdapter: " + rssAdapter;
         if (this.mPullRefreshListView != null) {
             ListView listView = (ListView) this.mPullRefreshListView.getRefreshableView();
-            String listMessage = "setAdapter: ListView: " + listView;
             if (listView != null) {
                 listView.setAdapter(rssAdapter);
             }
@@ -117,7 +114,6 @@ public class Rss22851 extends RSSActivityBase implements AdapterView.OnItemClick
     public void onCreate(Bundle savedInstanceState) {
         setContentView(R.layout.rss_list_rss22851);
         this.mPullRefreshListView = (PullToRefreshListView) findViewById(R.id.pull_refresh_list);
-        String message = "mPullRefreshListView: " + this.mPullRefreshListView;
         this.itemOffset--;
         if (this.mPullRefreshListView != null) {
             this.mPullRefreshListView.setOnRefreshListener(new RefreshListener(this));
@@ -146,7 +142,6 @@ public class Rss22851 extends RSSActivityBase implements AdapterView.OnItemClick
 
     @Override
     public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
-        String message = "onListItemClick: " + position;
         openItem(this.itemOffset + position);
     }
 
