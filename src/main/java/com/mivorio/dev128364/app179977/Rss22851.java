@@ -60,7 +60,7 @@ public class Rss22851 extends RSSActivityBase implements AdapterView.OnItemClick
     @Override
     protected final ListView getRssListView() {
         if (this.mPullRefreshListView != null) {
-            return (ListView) this.mPullRefreshListView.getRefreshableView();
+            return this.mPullRefreshListView.getRefreshableView();
         }
         return null;
     }
@@ -78,7 +78,7 @@ public class Rss22851 extends RSSActivityBase implements AdapterView.OnItemClick
     @Override
     protected final RssAdapter getRssAdapter() {
         if (this.mPullRefreshListView != null) {
-            ListView listView = (ListView) this.mPullRefreshListView.getRefreshableView();
+            ListView listView = this.mPullRefreshListView.getRefreshableView();
             if (listView != null) {
                 return (RssAdapter) ((HeaderViewListAdapter) listView.getAdapter()).getWrappedAdapter();
             }
@@ -89,7 +89,7 @@ public class Rss22851 extends RSSActivityBase implements AdapterView.OnItemClick
     @Override
     protected final void setRssAdapter(RssAdapter rssAdapter) {
         if (this.mPullRefreshListView != null) {
-            ListView listView = (ListView) this.mPullRefreshListView.getRefreshableView();
+            ListView listView = this.mPullRefreshListView.getRefreshableView();
             if (listView != null) {
                 listView.setAdapter(rssAdapter);
             }
@@ -117,7 +117,7 @@ public class Rss22851 extends RSSActivityBase implements AdapterView.OnItemClick
         this.itemOffset--;
         if (this.mPullRefreshListView != null) {
             this.mPullRefreshListView.setOnRefreshListener(new RefreshListener(this));
-            ListView listView = (ListView) this.mPullRefreshListView.getRefreshableView();
+            ListView listView = this.mPullRefreshListView.getRefreshableView();
             if (listView != null) {
                 listView.setFooterDividersEnabled(false);
                 if (this.layoutMode == 0) {
@@ -161,7 +161,7 @@ public class Rss22851 extends RSSActivityBase implements AdapterView.OnItemClick
     protected void onResume() {
         if (this.listState != null) {
             if (this.mPullRefreshListView != null) {
-                ((ListView) this.mPullRefreshListView.getRefreshableView()).onRestoreInstanceState(this.listState);
+                this.mPullRefreshListView.getRefreshableView().onRestoreInstanceState(this.listState);
             }
             this.listState = null;
         }
@@ -172,7 +172,7 @@ public class Rss22851 extends RSSActivityBase implements AdapterView.OnItemClick
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         if (this.mPullRefreshListView != null) {
-            this.listState = ((ListView) this.mPullRefreshListView.getRefreshableView()).onSaveInstanceState();
+            this.listState = this.mPullRefreshListView.getRefreshableView().onSaveInstanceState();
         }
         outState.putParcelable("listState", this.listState);
     }
