@@ -16,7 +16,7 @@ final class ThumbnailRequest {
     final void deliver(Drawable drawable) {
         if(Integer.valueOf(this.position).equals(this.view.getTag())) {
             this.view.setImageDrawable(drawable);
-            this.view.setTag((Object) null);
+            this.view.setTag(null);
         }
     }
 }

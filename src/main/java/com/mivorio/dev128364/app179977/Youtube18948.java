@@ -157,13 +157,13 @@ implements AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener
   public void onItemClick( AdapterView<?> parent, View view,
     int position, long id )
   {
-    openItem( (int)( itemOffset + position ) );
+    openItem( itemOffset + position );
   }
 
   public boolean onItemLongClick( AdapterView<?> parent,
     View view, int position, long id )
   {
-    showItemMenu( (int)( itemOffset + position ) );
+    showItemMenu( itemOffset + position );
     return true;
   }
 
