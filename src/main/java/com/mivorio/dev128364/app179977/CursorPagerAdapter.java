@@ -53,7 +53,6 @@ public abstract class CursorPagerAdapter extends FragmentPagerAdapter {
         Fragment fragment = null;
         if(this.cursorValid) {
             this.cursor.moveToPosition(position);
-            Context context = this.context;
             fragment = this.newFragment(this.cursor);
         }
 
@@ -62,7 +61,7 @@ public abstract class CursorPagerAdapter extends FragmentPagerAdapter {
 
     public long getItemId(int position) {
         if(this.cursorValid && this.cursor.moveToPosition(position)) {
-            return (long)this.cursor.getInt(this.idColumn);
+            return this.cursor.getInt(this.idColumn);
         }
 
         return position;
@@ -73,11 +72,11 @@ public abstract class CursorPagerAdapter extends FragmentPagerAdapter {
         if(id != null) {
             SparseIntArray positions = this.itemPositions;
             if(positions != null) {
-                return positions.get(id.intValue(), -2);
+                return positions.get(id.intValue(), POSITION_NONE);
             }
         }
 
-        return -2;
+        return POSITION_NONE;
     }
 
     public Object instantiateItem(ViewGroup container, int position) {
