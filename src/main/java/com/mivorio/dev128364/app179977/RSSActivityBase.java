@@ -138,7 +138,7 @@ public abstract class RSSActivityBase extends SherlockActivity {
 	private boolean isStale() {
 		if (cursor == null || cursor.getCount() == 0)
 			return true;
-		String last = getSharedPreferences(REFRESH_DATES, 0).getString(String.valueOf(channelId()), null);
+		String last = getSharedPreferences(REFRESH_DATES, MODE_PRIVATE).getString(String.valueOf(channelId()), null);
 		Date date = DateParser.parse(last);
 		return date == null || new Date().getTime() - date.getTime() > STALE_AFTER_MS;
 	}

@@ -68,7 +68,7 @@ public class RssAdapter extends CursorAdapter {
 		Date date = DateParser.parse(stored);
 		if (date == null)
 			return stored;
-		return DateUtils.getRelativeTimeSpanString(date.getTime(), new Date().getTime(), 60000,
+		return DateUtils.getRelativeTimeSpanString(date.getTime(), new Date().getTime(), DateUtils.MINUTE_IN_MILLIS,
 				DateUtils.FORMAT_ABBREV_RELATIVE).toString();
 	}
 
