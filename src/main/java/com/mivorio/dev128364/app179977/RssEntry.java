@@ -36,15 +36,12 @@ public final class RssEntry {
 			boolean forceRefresh) {
 		super();
 
-		this.forceRefresh = false;
 		this.fromCache = fromCache;
 		this.resolver = resolver;
 		this.feedId = feedId;
 		this.forceRefresh = forceRefresh;
 
-		fetchedDate = "";
 		fetchedDate = DateParser.getCurrentDate();
-		String logMessage = "Setting mFetchedDate: " + fetchedDate;
 
 		reset();
 
@@ -99,7 +96,6 @@ public final class RssEntry {
 				}
 			}
 			this.mediaLink = this.mediaLink.replaceAll("\0", "");
-			String logMessage = "RSSFeed.Entries.MEDIA_LINK: " + this.mediaLink;
 		} else if (element == "description") {
 			if (!this.description.equals("")) {
 				this.description += " ";
