@@ -12,8 +12,8 @@ public final class RssEntry {
 	ContentResolver resolver;
 	long feedId;
 
-	boolean fromCache;
-	boolean forceRefresh;
+	boolean mediaFeed;
+	boolean pinterestFeed;
 	String guid;
 	String title;
 	String link;
@@ -32,14 +32,14 @@ public final class RssEntry {
 	boolean valid;
 	boolean hasDate;
 
-	RssEntry(ContentResolver resolver, long feedId, boolean fromCache,
-			boolean forceRefresh) {
+	RssEntry(ContentResolver resolver, long feedId, boolean mediaFeed,
+			boolean pinterestFeed) {
 		super();
 
-		this.fromCache = fromCache;
+		this.mediaFeed = mediaFeed;
 		this.resolver = resolver;
 		this.feedId = feedId;
-		this.forceRefresh = forceRefresh;
+		this.pinterestFeed = pinterestFeed;
 
 		fetchedDate = DateParser.getCurrentDate();
 
