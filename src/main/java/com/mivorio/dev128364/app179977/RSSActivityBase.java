@@ -47,7 +47,7 @@ public abstract class RSSActivityBase extends SherlockActivity {
 
 	protected abstract ContentState getContentState();
 
-	protected abstract boolean getShowCardLayoutFlag();
+	protected abstract boolean getShowThumbnailsFlag();
 
 	protected abstract boolean getMediaContentFlag();
 
@@ -91,7 +91,7 @@ public abstract class RSSActivityBase extends SherlockActivity {
 			ActionBarUtils.initNavigationMode(actionBar, navigationMode);
 		}
 		cursor = queryItems();
-		setRssAdapter(new RssAdapter(this, cursor, getRowLayoutId(), getShowCardLayoutFlag()));
+		setRssAdapter(new RssAdapter(this, cursor, getRowLayoutId(), getShowThumbnailsFlag()));
 
 		feedReceiver = new BroadcastReceiver() {
 			@Override

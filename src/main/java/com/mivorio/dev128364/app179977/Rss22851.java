@@ -14,7 +14,7 @@ import com.actionbarsherlock.view.Menu;
 public class Rss22851 extends RSSActivityBase implements AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener {
     private static NavigationMenuBuilder mNavigationMenuBuilder = new NavigationMenuBuilder();
     private PullToRefreshListView mPullRefreshListView;
-    private boolean showCardLayoutFlag = true;
+    private boolean showThumbnailsFlag = true;
     private boolean mediaContentFlag = false;
     ContentState contentState = ContentState.SHOW_RSS_CONTENT;
     private Parcelable listState = null;
@@ -28,7 +28,7 @@ public class Rss22851 extends RSSActivityBase implements AdapterView.OnItemClick
 
     @Override
     protected final int getRowLayoutId() {
-        if (this.showCardLayoutFlag || this.mediaContentFlag) {
+        if (this.showThumbnailsFlag || this.mediaContentFlag) {
             return this.layoutMode == 1 ? R.layout.rss_media_entry_row_card : R.layout.rss_media_entry_row;
         } else if (this.layoutMode == 1) {
             return R.layout.rss_entry_row_card;
@@ -48,8 +48,8 @@ public class Rss22851 extends RSSActivityBase implements AdapterView.OnItemClick
     }
 
     @Override
-    protected final boolean getShowCardLayoutFlag() {
-        return this.showCardLayoutFlag;
+    protected final boolean getShowThumbnailsFlag() {
+        return this.showThumbnailsFlag;
     }
 
     @Override

@@ -36,7 +36,7 @@ public abstract class YouTubeActivityBase extends RSSActivityBase {
 	}
 
 	@Override
-	protected final boolean getShowCardLayoutFlag() {
+	protected final boolean getShowThumbnailsFlag() {
 		return true;
 	}
 
