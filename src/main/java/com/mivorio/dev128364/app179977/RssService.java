@@ -250,15 +250,15 @@ public class RssService extends IntentService
 						pis = new PushbackInputStream(sfs, 1024);
 						byte[] buffer = new byte[1024];
 						int nAmountRead = pis.read(buffer);
-						String myString = new String(buffer);
+						String feedStart = new String(buffer);
 
 						boolean bRDF = false;
 						boolean bAtom = false;
 						boolean bRSS = false;
 
-						bRDF = myString.contains("<rdf:RDF");
-						bAtom = myString.contains("<feed");
-						bRSS = myString.contains("<rss");
+						bRDF = feedStart.contains("<rdf:RDF");
+						bAtom = feedStart.contains("<feed");
+						bRSS = feedStart.contains("<rss");
 
 						// Initialise the parser and parse the response
 						if (nAmountRead > 0)
