@@ -14,7 +14,7 @@ import com.actionbarsherlock.view.Menu;
 public class Rss22851 extends RSSActivityBase implements AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener {
     private static NavigationMenuBuilder mNavigationMenuBuilder = new NavigationMenuBuilder();
     private PullToRefreshListView mPullRefreshListView;
-    private boolean showCardLayoutFlag = true;
+    private boolean showThumbnailsFlag = true;
     private boolean mediaContentFlag = false;
     ContentState contentState = ContentState.SHOW_RSS_CONTENT;
     private Parcelable listState = null;
@@ -28,7 +28,7 @@ public class Rss22851 extends RSSActivityBase implements AdapterView.OnItemClick
 
     @Override
     protected final int getRowLayoutId() {
-        if (this.showCardLayoutFlag || this.mediaContentFlag) {
+        if (this.showThumbnailsFlag || this.mediaContentFlag) {
             return this.layoutMode == 1 ? R.layout.rss_media_entry_row_card : R.layout.rss_media_entry_row;
         } else if (this.layoutMode == 1) {
             return R.layout.rss_entry_row_card;
@@ -48,8 +48,8 @@ public class Rss22851 extends RSSActivityBase implements AdapterView.OnItemClick
     }
 
     @Override
-    protected final boolean getShowCardLayoutFlag() {
-        return this.showCardLayoutFlag;
+    protected final boolean getShowThumbnailsFlag() {
+        return this.showThumbnailsFlag;
     }
 
     @Override
@@ -60,7 +60,7 @@ public class Rss22851 extends RSSActivityBase implements AdapterView.OnItemClick
     @Override
     protected final ListView getRssListView() {
         if (this.mPullRefreshListView != null) {
-            return (ListView) this.mPullRefreshListView.getRefreshableView();
+            return this.mPullRefreshListView.getRefreshableView();
         }
         return null;
     }
@@ -78,8 +78,7 @@ public class Rss22851 extends RSSActivityBase implements AdapterView.OnItemClick
     @Override
     protected final RssAdapter getRssAdapter() {
         if (this.mPullRefreshListView != null) {
-            ListView listView = (ListView) this.mPullRefreshListView.getRefreshableView();
-            String message = "getAdapter: ListView: " + listView;
+            ListView listView = this.mPullRefreshListView.getRefreshableView();
             if (listView != null) {
                 return (RssAdapter) ((HeaderViewListAdapter) listView.getAdapter()).getWrappedAdapter();
             }
@@ -89,10 +88,8 @@ public class Rss22851 extends RSSActivityBase implements AdapterView.OnItemClick
 
     @Override
     protected final void setRssAdapter(RssAdapter rssAdapter) {
-        String message = "setAdapter: " + rssAdapter;
         if (this.mPullRefreshListView != null) {
-            ListView listView = (ListView) this.mPullRefreshListView.getRefreshableView();
-            String listMessage = "setAdapter: ListView: " + listView;
+            ListView listView = this.mPullRefreshListView.getRefreshableView();
             if (listView != null) {
                 listView.setAdapter(rssAdapter);
             }
@@ -117,11 +114,10 @@ public class Rss22851 extends RSSActivityBase implements AdapterView.OnItemClick
     public void onCreate(Bundle savedInstanceState) {
         setContentView(R.layout.rss_list_rss22851);
         this.mPullRefreshListView = (PullToRefreshListView) findViewById(R.id.pull_refresh_list);
-        String message = "mPullRefreshListView: " + this.mPullRefreshListView;
         this.itemOffset--;
         if (this.mPullRefreshListView != null) {
             this.mPullRefreshListView.setOnRefreshListener(new RefreshListener(this));
-            ListView listView = (ListView) this.mPullRefreshListView.getRefreshableView();
+            ListView listView = this.mPullRefreshListView.getRefreshableView();
             if (listView != null) {
                 listView.setFooterDividersEnabled(false);
                 if (this.layoutMode == 0) {
@@ -146,7 +142,6 @@ public class Rss22851 extends RSSActivityBase implements AdapterView.OnItemClick
 
     @Override
     public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
-        String message = "onListItemClick: " + position;
         openItem(this.itemOffset + position);
     }
 
@@ -166,7 +161,7 @@ public class Rss22851 extends RSSActivityBase implements AdapterView.OnItemClick
     protected void onResume() {
         if (this.listState != null) {
             if (this.mPullRefreshListView != null) {
-                ((ListView) this.mPullRefreshListView.getRefreshableView()).onRestoreInstanceState(this.listState);
+                this.mPullRefreshListView.getRefreshableView().onRestoreInstanceState(this.listState);
             }
             this.listState = null;
         }
@@ -177,7 +172,7 @@ public class Rss22851 extends RSSActivityBase implements AdapterView.OnItemClick
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         if (this.mPullRefreshListView != null) {
-            this.listState = ((ListView) this.mPullRefreshListView.getRefreshableView()).onSaveInstanceState();
+            this.listState = this.mPullRefreshListView.getRefreshableView().onSaveInstanceState();
         }
         outState.putParcelable("listState", this.listState);
     }

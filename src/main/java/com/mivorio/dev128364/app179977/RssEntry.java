@@ -12,8 +12,8 @@ public final class RssEntry {
 	ContentResolver resolver;
 	long feedId;
 
-	boolean fromCache;
-	boolean forceRefresh;
+	boolean mediaFeed;
+	boolean pinterestFeed;
 	String guid;
 	String title;
 	String link;
@@ -32,19 +32,16 @@ public final class RssEntry {
 	boolean valid;
 	boolean hasDate;
 
-	RssEntry(ContentResolver resolver, long feedId, boolean fromCache,
-			boolean forceRefresh) {
+	RssEntry(ContentResolver resolver, long feedId, boolean mediaFeed,
+			boolean pinterestFeed) {
 		super();
 
-		this.forceRefresh = false;
-		this.fromCache = fromCache;
+		this.mediaFeed = mediaFeed;
 		this.resolver = resolver;
 		this.feedId = feedId;
-		this.forceRefresh = forceRefresh;
+		this.pinterestFeed = pinterestFeed;
 
-		fetchedDate = "";
 		fetchedDate = DateParser.getCurrentDate();
-		String logMessage = "Setting mFetchedDate: " + fetchedDate;
 
 		reset();
 
@@ -99,7 +96,6 @@ public final class RssEntry {
 				}
 			}
 			this.mediaLink = this.mediaLink.replaceAll("\0", "");
-			String logMessage = "RSSFeed.Entries.MEDIA_LINK: " + this.mediaLink;
 		} else if (element == "description") {
 			if (!this.description.equals("")) {
 				this.description += " ";

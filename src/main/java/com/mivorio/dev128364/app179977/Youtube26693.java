@@ -80,7 +80,7 @@ implements AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener
   }
 
   @Override
-  protected final void beginRefresh()
+  protected final void endRefresh()
   {
     if ( pullRefreshList != null )
     {
@@ -89,7 +89,7 @@ implements AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener
   }
 
   @Override
-  protected final void endRefresh()
+  protected final void beginRefresh()
   {
     if ( pullRefreshList != null )
     {
@@ -157,13 +157,13 @@ implements AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener
   public void onItemClick( AdapterView<?> parent, View view,
     int position, long id )
   {
-    openItem( (int)( itemOffset + position ) );
+    openItem( itemOffset + position );
   }
 
   public boolean onItemLongClick( AdapterView<?> parent,
     View view, int position, long id )
   {
-    showItemMenu( (int)( itemOffset + position ) );
+    showItemMenu( itemOffset + position );
     return true;
   }
 
