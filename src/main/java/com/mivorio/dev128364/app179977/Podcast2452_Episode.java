@@ -11,7 +11,7 @@ public class Podcast2452_Episode extends Podcast2454_Episode {
 	@Override
 	void createHelpers() {
 		audioConnection = new EpisodeServiceConnection(this);
-		cacheConnection = new EpisodeCacheConnection(this);
+		cacheConnection = new Podcast2452EpisodeCacheConnection(this);
 		progressRunnable = new EpisodeProgressUpdater(this);
 		blinkTimer = new ProgressTimer(new EpisodeBlinkRunnable(this));
 		seekBar.setOnSeekBarChangeListener(new SeekBarListener(this));

@@ -11,7 +11,7 @@ public class Podcast2453_Episode extends Podcast2454_Episode {
 	@Override
 	void createHelpers() {
 		audioConnection = new EpisodePlayerConnection(this);
-		cacheConnection = new EpisodeCacheConnection2(this);
+		cacheConnection = new Podcast2453EpisodeCacheConnection(this);
 		progressRunnable = new EpisodeProgressUpdater2(this);
 		blinkTimer = new ProgressTimer(new EpisodeBlinkTask(this));
 		seekBar.setOnSeekBarChangeListener(new EpisodeSeekBarListener(this));

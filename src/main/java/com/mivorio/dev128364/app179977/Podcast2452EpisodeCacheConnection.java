@@ -4,10 +4,10 @@ import android.content.ComponentName;
 import android.content.ServiceConnection;
 import android.os.IBinder;
 
-final class EpisodeCacheConnection implements ServiceConnection {
+final class Podcast2452EpisodeCacheConnection implements ServiceConnection {
    final Podcast2452_Episode episode;
 
-   EpisodeCacheConnection(Podcast2452_Episode e) {
+   Podcast2452EpisodeCacheConnection(Podcast2452_Episode e) {
       episode = e;
    }
 

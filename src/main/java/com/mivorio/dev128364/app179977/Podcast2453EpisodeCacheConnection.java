@@ -4,10 +4,10 @@ import android.content.ComponentName;
 import android.content.ServiceConnection;
 import android.os.IBinder;
 
-final class EpisodeCacheConnection2 implements ServiceConnection {
+final class Podcast2453EpisodeCacheConnection implements ServiceConnection {
     final Podcast2453_Episode episode;
 
-    EpisodeCacheConnection2(Podcast2453_Episode host) {
+    Podcast2453EpisodeCacheConnection(Podcast2453_Episode host) {
         this.episode = host;
     }
 
