@@ -12,7 +12,7 @@ public class Podcast2452_Episode extends Podcast2454_Episode {
 	void createHelpers() {
 		audioConnection = new EpisodeServiceConnection(this);
 		cacheConnection = new Podcast2452EpisodeCacheConnection(this);
-		progressRunnable = new EpisodeProgressUpdater(this);
+		progressRunnable = new Podcast2452EpisodeProgressUpdater(this);
 		blinkTimer = new ProgressTimer(new EpisodeBlinkRunnable(this));
 		seekBar.setOnSeekBarChangeListener(new SeekBarListener(this));
 		playButton.setOnClickListener(new PlayClickListener(this, (byte) 0));

@@ -12,7 +12,7 @@ public class Podcast2453_Episode extends Podcast2454_Episode {
 	void createHelpers() {
 		audioConnection = new EpisodePlayerConnection(this);
 		cacheConnection = new Podcast2453EpisodeCacheConnection(this);
-		progressRunnable = new EpisodeProgressUpdater2(this);
+		progressRunnable = new Podcast2453EpisodeProgressUpdater(this);
 		blinkTimer = new ProgressTimer(new EpisodeBlinkTask(this));
 		seekBar.setOnSeekBarChangeListener(new EpisodeSeekBarListener(this));
 		playButton.setOnClickListener(new EpisodeActionClickListener(this, (byte) 0));

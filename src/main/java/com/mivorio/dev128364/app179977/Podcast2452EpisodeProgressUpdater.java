@@ -1,9 +1,9 @@
 package com.mivorio.dev128364.app179977;
 
-final class EpisodeProgressUpdater implements Runnable {
+final class Podcast2452EpisodeProgressUpdater implements Runnable {
    final Podcast2452_Episode episode;
 
-   EpisodeProgressUpdater(Podcast2452_Episode e) {
+   Podcast2452EpisodeProgressUpdater(Podcast2452_Episode e) {
       episode = e;
    }
 

@@ -1,9 +1,9 @@
 package com.mivorio.dev128364.app179977;
 
-final class EpisodeProgressUpdater2 implements Runnable {
+final class Podcast2453EpisodeProgressUpdater implements Runnable {
     final Podcast2453_Episode episode;
 
-    EpisodeProgressUpdater2(Podcast2453_Episode host) {
+    Podcast2453EpisodeProgressUpdater(Podcast2453_Episode host) {
         this.episode = host;
     }
 
