@@ -66,7 +66,7 @@ public class Podcast2454_Episode extends SherlockActivity {
 		cacheConnection = new CacheServiceConnection3(this);
 		progressRunnable = new ProgressUpdateRunnable(this);
 		blinkTimer = new ProgressTimer(new BlinkRunnable2(this));
-		seekBar.setOnSeekBarChangeListener(new EpisodeSeekBarListener2(this));
+		seekBar.setOnSeekBarChangeListener(new Podcast2454EpisodeSeekBarListener(this));
 		playButton.setOnClickListener(new EpisodePlayClickListener(this, (byte) 0));
 		actionButton.setOnClickListener(new EpisodeRetryClickListener(this, (byte) 0));
 		cacheReceiver = new Podcast2454_Episode$AudioCacheServiceReceiver(this);

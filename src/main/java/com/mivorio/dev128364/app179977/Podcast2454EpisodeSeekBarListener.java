@@ -2,10 +2,10 @@ package com.mivorio.dev128364.app179977;
 
 import android.widget.SeekBar;
 
-final class EpisodeSeekBarListener2 implements SeekBar.OnSeekBarChangeListener {
+final class Podcast2454EpisodeSeekBarListener implements SeekBar.OnSeekBarChangeListener {
 	final Podcast2454_Episode episode;
 	
-	EpisodeSeekBarListener2(Podcast2454_Episode episode) {
+	Podcast2454EpisodeSeekBarListener(Podcast2454_Episode episode) {
 		this.episode = episode;
 	}
 

@@ -2,10 +2,10 @@ package com.mivorio.dev128364.app179977;
 
 import android.widget.SeekBar;
 
-final class EpisodeSeekBarListener implements SeekBar.OnSeekBarChangeListener {
+final class Podcast2453EpisodeSeekBarListener implements SeekBar.OnSeekBarChangeListener {
     final Podcast2453_Episode episode;
 
-    EpisodeSeekBarListener(Podcast2453_Episode host) {
+    Podcast2453EpisodeSeekBarListener(Podcast2453_Episode host) {
         this.episode = host;
     }
 
