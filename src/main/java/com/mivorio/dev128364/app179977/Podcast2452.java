@@ -107,7 +107,7 @@ public class Podcast2452 extends SherlockListActivity implements OnClickListener
     private ImageView frostingImage;
     SeekBar seekBar;
     TextView timeCurrentView;
-    private ServiceConnection playerConnection = new PodcastServiceConnection(this);
+    private ServiceConnection playerConnection = new Podcast2452ServiceConnection(this);
 	boolean cacheBound;
 	private boolean cacheBinding;
 	private ServiceConnection cacheConnection = new CacheServiceConnection(this);

@@ -97,7 +97,7 @@ public class Podcast2453 extends SherlockListActivity implements View.OnClickLis
 
 
     // Connection to the audio service
-    private ServiceConnection audioConnection = new PodcastServiceConnection2(this);
+    private ServiceConnection audioConnection = new Podcast2453ServiceConnection(this);
 
 
     // Connection to the audio cache service

@@ -4,10 +4,10 @@ import android.content.ComponentName;
 import android.content.ServiceConnection;
 import android.os.IBinder;
 
-final class PodcastServiceConnection implements ServiceConnection {
+final class Podcast2452ServiceConnection implements ServiceConnection {
    final Podcast2452 podcast;
 
-   PodcastServiceConnection(Podcast2452 p) {
+   Podcast2452ServiceConnection(Podcast2452 p) {
       podcast = p;
    }
 

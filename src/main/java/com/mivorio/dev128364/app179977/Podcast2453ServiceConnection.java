@@ -4,10 +4,10 @@ import android.content.ComponentName;
 import android.content.ServiceConnection;
 import android.os.IBinder;
 
-final class PodcastServiceConnection2 implements ServiceConnection {
+final class Podcast2453ServiceConnection implements ServiceConnection {
    final Podcast2453 podcast;
 
-   PodcastServiceConnection2(Podcast2453 p) {
+   Podcast2453ServiceConnection(Podcast2453 p) {
       podcast = p;
    }
 
