@@ -114,7 +114,7 @@ public class Podcast2452 extends SherlockListActivity implements OnClickListener
 	AudioCacheService audioCacheService;
 	private Podcast2452$AudioCacheServiceReceiver cacheReceiver;
 	boolean restorePending;
-	private ProgressTimer playbackTracker = new ProgressTimer(new BlinkRunnable(this));
+	private ProgressTimer blinkTimer = new ProgressTimer(new BlinkRunnable(this));
 	private Podcast2452$AudioServiceReceiver audioServiceReceiver;
 	private Podcast2452$SetRingtoneReceiver ringtoneReceiver;
 	private Podcast2452$PlaylistManagerReceiver playlistReceiver;
@@ -127,7 +127,7 @@ public class Podcast2452 extends SherlockListActivity implements OnClickListener
 	/** Display rotation read when the activity is created. */
 	private int lastRotation = -1;
 	private View trackInfoView;
-	boolean hasPendingRestore = false;
+	boolean blinkVisible = false;
 
 	Runnable refreshRunnable = new ProgressUpdater(this);
 

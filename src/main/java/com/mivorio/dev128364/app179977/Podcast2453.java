@@ -105,7 +105,7 @@ public class Podcast2453 extends SherlockListActivity implements View.OnClickLis
 
 
     // Indicators for playback status
-    private ProgressTimer progressTimer = new ProgressTimer(new PlayingIndicatorBlink(
+    private ProgressTimer blinkTimer = new ProgressTimer(new PlayingIndicatorBlink(
             this));
 
     Runnable uiRunnable = new PlaybackProgressUpdater(this);

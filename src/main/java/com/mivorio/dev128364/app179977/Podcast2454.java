@@ -74,7 +74,7 @@ public class Podcast2454 extends SherlockListActivity implements
 	private Podcast2454$AudioCacheServiceReceiver cacheReceiver;
 	private Podcast2454$PlaylistManagerReceiver playlistReceiver;
 	private Podcast2454$SetRingtoneReceiver ringtoneReceiver;
-	boolean trackInfoRequested = false;
+	boolean blinkVisible = false;
 	boolean showingTrackInfo;
 	CacheStateUpdateTask trackInfoTask;
 	AudioItem trackInfoItem;
@@ -94,7 +94,7 @@ public class Podcast2454 extends SherlockListActivity implements
 	private ServiceConnection audioConnection = new PodcastPlayerConnection(
 			this);
 	private ServiceConnection cacheConnection = new PodcastCacheConnection(this);
-	private ProgressTimer trackInfoLoader = new ProgressTimer(
+	private ProgressTimer blinkTimer = new ProgressTimer(
 			new PodcastBlinkTask(this));
 	Runnable deferredTask = new PodcastProgressUpdater(this);
 	private View trackInfoView;

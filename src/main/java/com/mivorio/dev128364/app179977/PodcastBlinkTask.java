@@ -11,16 +11,16 @@ final class PodcastBlinkTask implements Runnable {
     public final void run() {
         boolean z = false;
         if (this.podcast.currentTimeView != null) {
-            if (this.podcast.trackInfoRequested) {
+            if (this.podcast.blinkVisible) {
                 this.podcast.currentTimeView.setVisibility(0);
             } else {
                 this.podcast.currentTimeView.setVisibility(4);
             }
             Podcast2454 podcast2454 = this.podcast;
-            if (!this.podcast.trackInfoRequested) {
+            if (!this.podcast.blinkVisible) {
                 z = true;
             }
-            podcast2454.trackInfoRequested = z;
+            podcast2454.blinkVisible = z;
         }
     }
 }
