@@ -23,7 +23,7 @@ final class PlaybackProgressUpdater implements Runnable {
                     this.podcast.setCurrentTimeText(timeText);
                 }
                 if (this.podcast.audioService.isPlaying()) {
-                    this.podcast.seekBar.postDelayed(this.podcast.uiRunnable, 1000);
+                    this.podcast.seekBar.postDelayed(this.podcast.progressRunnable, 1000);
                     return;
                 }
                 return;

@@ -129,7 +129,7 @@ public class Podcast2452 extends SherlockListActivity implements OnClickListener
 	private View trackInfoView;
 	boolean blinkVisible = false;
 
-	Runnable refreshRunnable = new ProgressUpdater(this);
+	Runnable progressRunnable = new ProgressUpdater(this);
 
 	static String formatTime(int time) {
 		return TimeFormatter.formatMillis(time);

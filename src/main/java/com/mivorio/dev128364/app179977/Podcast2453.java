@@ -108,7 +108,7 @@ public class Podcast2453 extends SherlockListActivity implements View.OnClickLis
     private ProgressTimer blinkTimer = new ProgressTimer(new PlayingIndicatorBlink(
             this));
 
-    Runnable uiRunnable = new PlaybackProgressUpdater(this);
+    Runnable progressRunnable = new PlaybackProgressUpdater(this);
 
     static String formatTime(int position) {
         return TimeFormatter.formatMillis(position);

@@ -96,7 +96,7 @@ public class Podcast2454 extends SherlockListActivity implements
 	private ServiceConnection cacheConnection = new PodcastCacheConnection(this);
 	private ProgressTimer blinkTimer = new ProgressTimer(
 			new PodcastBlinkTask(this));
-	Runnable deferredTask = new PodcastProgressUpdater(this);
+	Runnable progressRunnable = new PodcastProgressUpdater(this);
 	private View trackInfoView;
 	SeekBar seekBar;
 	private TextView trackTitleView;

@@ -23,7 +23,7 @@ final class PodcastProgressUpdater implements Runnable {
                     this.podcast.setCurrentTime(timeText);
                 }
                 if (this.podcast.audioService.isPlaying()) {
-                    this.podcast.seekBar.postDelayed(this.podcast.deferredTask, 1000);
+                    this.podcast.seekBar.postDelayed(this.podcast.progressRunnable, 1000);
                     return;
                 }
                 return;

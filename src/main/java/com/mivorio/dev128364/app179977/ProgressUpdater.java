@@ -20,7 +20,7 @@ final class ProgressUpdater implements Runnable {
             }
 
             if (podcast.audioService.isPlaying()) {
-               podcast.seekBar.postDelayed(podcast.refreshRunnable, 1000);
+               podcast.seekBar.postDelayed(podcast.progressRunnable, 1000);
             }
          }
       }
