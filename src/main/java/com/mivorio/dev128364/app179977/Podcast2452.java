@@ -81,7 +81,7 @@ public class Podcast2452 extends SherlockListActivity implements OnClickListener
 	static boolean autoCacheEnabled = true;
 	private static NavigationMenuBuilder themeHelper = new NavigationMenuBuilder();
 
-	RefreshCacheTask trackInfoTask;
+	RefreshCacheTask cacheStateTask;
     /** Playlist shown in the list and handed to the service */
 	Playlist playlist;
     AudioLoadTask pendingLoader;
@@ -525,9 +525,9 @@ public class Podcast2452 extends SherlockListActivity implements OnClickListener
 	}
 
 	void startRefreshCacheTask() {
-		trackInfoTask = new RefreshCacheTask(this);
-		if (trackInfoTask != null) {
-			trackInfoTask.execute();
+		cacheStateTask = new RefreshCacheTask(this);
+		if (cacheStateTask != null) {
+			cacheStateTask.execute();
 		}
 	}
 
@@ -1509,9 +1509,9 @@ public class Podcast2452 extends SherlockListActivity implements OnClickListener
 			savePlaylist();
 		}
 
-		if (trackInfoTask != null) {
-			trackInfoTask.cancel(true);
-			trackInfoTask = null;
+		if (cacheStateTask != null) {
+			cacheStateTask.cancel(true);
+			cacheStateTask = null;
 		}
 		
 		if (playerBound) {

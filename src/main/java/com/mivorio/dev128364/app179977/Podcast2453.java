@@ -57,7 +57,7 @@ public class Podcast2453 extends SherlockListActivity implements View.OnClickLis
     RingtoneTask currentTask;
     private boolean playlistExpandable;
     boolean needsReload;
-    TrackInfoTask trackInfoTask;
+    TrackInfoTask cacheStateTask;
     private boolean retainingConfig;
     private Parcelable listState;
     private MenuItem refreshMenuItem;
@@ -601,9 +601,9 @@ public class Podcast2453 extends SherlockListActivity implements View.OnClickLis
     }
 
     final void startTrackInfoTask() {
-        trackInfoTask = new TrackInfoTask(this);
-        if (trackInfoTask != null) {
-            trackInfoTask.execute();
+        cacheStateTask = new TrackInfoTask(this);
+        if (cacheStateTask != null) {
+            cacheStateTask.execute();
         }
     }
 
@@ -1966,9 +1966,9 @@ public class Podcast2453 extends SherlockListActivity implements View.OnClickLis
             savePlaylist();
         }
 
-        if (trackInfoTask != null) {
-            trackInfoTask.cancel(true);
-            trackInfoTask = null;
+        if (cacheStateTask != null) {
+            cacheStateTask.cancel(true);
+            cacheStateTask = null;
         }
 
         if (serviceBound) {

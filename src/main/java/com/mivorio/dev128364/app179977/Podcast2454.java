@@ -76,7 +76,7 @@ public class Podcast2454 extends SherlockListActivity implements
 	private Podcast2454$SetRingtoneReceiver ringtoneReceiver;
 	boolean blinkVisible = false;
 	boolean showingTrackInfo;
-	CacheStateUpdateTask trackInfoTask;
+	CacheStateUpdateTask cacheStateTask;
 	AudioItem trackInfoItem;
 	String trackInfoTitle;
 	String trackInfoAlbum;
@@ -525,9 +525,9 @@ public class Podcast2454 extends SherlockListActivity implements
 
 	// Note: package visible
 	final void startCacheStateUpdateTask() {
-		trackInfoTask = new CacheStateUpdateTask(this);
-		if (trackInfoTask != null) {
-			trackInfoTask.execute();
+		cacheStateTask = new CacheStateUpdateTask(this);
+		if (cacheStateTask != null) {
+			cacheStateTask.execute();
 		}
 	}
 
@@ -1767,9 +1767,9 @@ public class Podcast2454 extends SherlockListActivity implements
 		if (playlistExpandable && !Podcast2454_PlaylistManager.isSaving(this)) {
 			savePlaylist();
 		}
-		if (trackInfoTask != null) {
-			trackInfoTask.cancel(true);
-			trackInfoTask = null;
+		if (cacheStateTask != null) {
+			cacheStateTask.cancel(true);
+			cacheStateTask = null;
 		}
 		if (audioBound) {
 			unbindService(audioConnection);
