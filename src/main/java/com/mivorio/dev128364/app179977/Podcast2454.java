@@ -51,7 +51,7 @@ public class Podcast2454 extends SherlockListActivity implements
 	private int listOffset = 0;
 	private Toast toast = null;
 	Playlist playlist;
-	AudioLoadTask playlistListener;
+	AudioLoadTask audioLoadTask;
 	RingtoneTask currentTask;
 	AudioService audioService;
 	boolean audioBound = false;

@@ -30,7 +30,7 @@ final class PodcastCacheConnection implements ServiceConnection {
     public final void onServiceDisconnected(ComponentName className) {
         this.podcast.cacheBound = false;
         this.podcast.cacheService = null;
-        this.podcast.playlistListener = null;
+        this.podcast.audioLoadTask = null;
         PlaylistAdapter playlistAdapter = (PlaylistAdapter) this.podcast.getListAdapter();
         if (playlistAdapter != null) {
             playlistAdapter.setStatusProvider(null);
