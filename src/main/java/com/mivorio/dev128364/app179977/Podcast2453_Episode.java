@@ -15,7 +15,7 @@ public class Podcast2453_Episode extends Podcast2454_Episode {
 		progressRunnable = new Podcast2453EpisodeProgressUpdater(this);
 		blinkTimer = new ProgressTimer(new EpisodeBlinkTask(this));
 		seekBar.setOnSeekBarChangeListener(new Podcast2453EpisodeSeekBarListener(this));
-		playButton.setOnClickListener(new EpisodeActionClickListener(this, (byte) 0));
+		playButton.setOnClickListener(new Podcast2453EpisodePlayClickListener(this, (byte) 0));
 		actionButton.setOnClickListener(new EpisodeShareClickListener(this, (byte) 0));
 		cacheReceiver = new Podcast2453_Episode$AudioCacheServiceReceiver(this);
 		audioReceiver = new Podcast2453_Episode$AudioServiceReceiver(this);
