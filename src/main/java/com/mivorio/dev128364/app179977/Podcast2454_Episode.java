@@ -68,7 +68,7 @@ public class Podcast2454_Episode extends SherlockActivity {
 		blinkTimer = new ProgressTimer(new BlinkRunnable2(this));
 		seekBar.setOnSeekBarChangeListener(new Podcast2454EpisodeSeekBarListener(this));
 		playButton.setOnClickListener(new Podcast2454EpisodePlayClickListener(this, (byte) 0));
-		actionButton.setOnClickListener(new EpisodeRetryClickListener(this, (byte) 0));
+		actionButton.setOnClickListener(new Podcast2454EpisodeDownloadClickListener(this, (byte) 0));
 		cacheReceiver = new Podcast2454_Episode$AudioCacheServiceReceiver(this);
 		audioReceiver = new Podcast2454_Episode$AudioServiceReceiver(this);
 		downloaderReceiver = new Podcast2454_Episode$FileDownloaderReceiver(this);

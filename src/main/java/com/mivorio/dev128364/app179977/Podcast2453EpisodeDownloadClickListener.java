@@ -2,14 +2,14 @@ package com.mivorio.dev128364.app179977;
 
 import android.view.View;
 
-final class EpisodeShareClickListener implements View.OnClickListener {
+final class Podcast2453EpisodeDownloadClickListener implements View.OnClickListener {
     final Podcast2453_Episode episode;
 
-    private EpisodeShareClickListener(Podcast2453_Episode host) {
+    private Podcast2453EpisodeDownloadClickListener(Podcast2453_Episode host) {
         this.episode = host;
     }
 
-    EpisodeShareClickListener(Podcast2453_Episode host, byte b) {
+    Podcast2453EpisodeDownloadClickListener(Podcast2453_Episode host, byte b) {
         this(host);
     }
 
