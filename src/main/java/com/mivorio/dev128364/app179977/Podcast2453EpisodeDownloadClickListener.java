@@ -15,6 +15,6 @@ final class Podcast2453EpisodeDownloadClickListener implements View.OnClickListe
 
     @Override
     public final void onClick(View v) {
-        this.episode.runAction(this.episode.retryAction);
+        this.episode.runAction(this.episode.downloadAction);
     }
 }

@@ -14,6 +14,6 @@ final class Podcast2454EpisodeDownloadClickListener implements View.OnClickListe
 	}
 
 	public final void onClick(View view) {
-    	episode.runAction(episode.retryAction);
+    	episode.runAction(episode.downloadAction);
 	}
 }

@@ -33,7 +33,7 @@ public class Podcast2454_Episode extends SherlockActivity {
 	SeekBar seekBar;
 	final Handler progressHandler = new Handler();
 	View errorView;
-	CacheItemState retryAction = CacheItemState.NONE;
+	CacheItemState downloadAction = CacheItemState.NONE;
 	View blinkView;
 	boolean blinkVisible;
 	Runnable progressRunnable;
@@ -254,13 +254,13 @@ public class Podcast2454_Episode extends SherlockActivity {
 		String uri = getFileUri();
 		AudioItem item = getItem();
 		if (cacheState == CacheItemState.QUEUED || cacheState == CacheItemState.DOWNLOADING)
-			retryAction = CacheItemState.DOWNLOADING;
+			downloadAction = CacheItemState.DOWNLOADING;
 		else if (cacheService != null && uri.length() > 0 && cacheService.isDownloaded(uri))
-			retryAction = CacheItemState.DOWNLOADED;
+			downloadAction = CacheItemState.DOWNLOADED;
 		else
-			retryAction = CacheItemState.NONE;
-		actionButton.setText(retryAction == CacheItemState.DOWNLOADING ? R.string.audio_context_menu_cancel_download
-				: retryAction == CacheItemState.DOWNLOADED ? R.string.audio_context_menu_delete
+			downloadAction = CacheItemState.NONE;
+		actionButton.setText(downloadAction == CacheItemState.DOWNLOADING ? R.string.audio_context_menu_cancel_download
+				: downloadAction == CacheItemState.DOWNLOADED ? R.string.audio_context_menu_delete
 						: R.string.audio_context_menu_download);
 		actionButton.setVisibility(item != null && item.isDownloadable() && !item.getTrackType().isLiveStream()
 				? View.VISIBLE : View.GONE);

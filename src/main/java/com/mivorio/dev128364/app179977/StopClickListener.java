@@ -14,7 +14,7 @@ final class StopClickListener implements View.OnClickListener {
    }
 
    public final void onClick(View v) {
-      episode.runAction(episode.retryAction);
+      episode.runAction(episode.downloadAction);
    }
 
 }
