@@ -1,5 +1,7 @@
 package com.mivorio.dev128364.app179977;
 
+import android.view.View;
+
 final class EpisodeBlinkTask implements Runnable {
     final Podcast2453_Episode episode;
 
@@ -9,18 +11,13 @@ final class EpisodeBlinkTask implements Runnable {
 
     @Override
     public final void run() {
-        boolean z = false;
         if (this.episode.blinkView != null) {
             if (this.episode.blinkVisible) {
-                this.episode.blinkView.setVisibility(0);
+                this.episode.blinkView.setVisibility(View.VISIBLE);
             } else {
-                this.episode.blinkView.setVisibility(4);
+                this.episode.blinkView.setVisibility(View.INVISIBLE);
             }
-            Podcast2453_Episode podcast2453_Episode = this.episode;
-            if (!this.episode.blinkVisible) {
-                z = true;
-            }
-            podcast2453_Episode.blinkVisible = z;
+            this.episode.blinkVisible = !this.episode.blinkVisible;
         }
     }
 }

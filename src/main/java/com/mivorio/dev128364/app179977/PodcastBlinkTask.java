@@ -1,5 +1,7 @@
 package com.mivorio.dev128364.app179977;
 
+import android.view.View;
+
 final class PodcastBlinkTask implements Runnable {
     final Podcast2454 podcast;
 
@@ -9,18 +11,13 @@ final class PodcastBlinkTask implements Runnable {
 
     @Override
     public final void run() {
-        boolean z = false;
         if (this.podcast.currentTimeView != null) {
             if (this.podcast.blinkVisible) {
-                this.podcast.currentTimeView.setVisibility(0);
+                this.podcast.currentTimeView.setVisibility(View.VISIBLE);
             } else {
-                this.podcast.currentTimeView.setVisibility(4);
+                this.podcast.currentTimeView.setVisibility(View.INVISIBLE);
             }
-            Podcast2454 podcast2454 = this.podcast;
-            if (!this.podcast.blinkVisible) {
-                z = true;
-            }
-            podcast2454.blinkVisible = z;
+            this.podcast.blinkVisible = !this.podcast.blinkVisible;
         }
     }
 }
