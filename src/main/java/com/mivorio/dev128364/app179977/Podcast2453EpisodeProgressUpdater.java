@@ -9,18 +9,15 @@ final class Podcast2453EpisodeProgressUpdater implements Runnable {
 
     @Override
     public final void run() {
-        String timeText;
         if (this.episode.seekBar != null && this.episode.audioService != null && (this.episode.audioService.isPlaying() || this.episode.audioService.isPaused())) {
             if (this.episode.playlist != null && this.episode.playlist.matches(this.episode.audioService.getPlaylist()) && this.episode.audioService.getCurrentIndex() == this.episode.trackIndex) {
                 int position = this.episode.audioService.getPosition();
                 if (position > 0) {
                     this.episode.seekBar.setProgress(position);
-                    timeText = TimeFormatter.formatMillis(position);
-                    this.episode.setTimeText(timeText);
+                    this.episode.setTimeText(TimeFormatter.formatMillis(position));
                 } else {
-                    timeText = "0:00";
                     this.episode.seekBar.setProgress(0);
-                    this.episode.setTimeText(timeText);
+                    this.episode.setTimeText("0:00");
                 }
             }
             if (this.episode.audioService.isPlaying()) {

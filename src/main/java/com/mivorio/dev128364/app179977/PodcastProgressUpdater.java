@@ -10,17 +10,14 @@ final class PodcastProgressUpdater implements Runnable {
     @Override
     public final void run() {
         if (this.podcast.audioService != null) {
-            String timeText;
             if (this.podcast.seekBar != null) {
                 int position = this.podcast.audioService.getPosition();
                 if (position != -1) {
                     this.podcast.seekBar.setProgress(position);
-                    timeText = TimeFormatter.formatMillis(position);
-                    this.podcast.setCurrentTime(timeText);
+                    this.podcast.setCurrentTime(TimeFormatter.formatMillis(position));
                 } else {
                     this.podcast.seekBar.setProgress(position);
-                    timeText = "0:00";
-                    this.podcast.setCurrentTime(timeText);
+                    this.podcast.setCurrentTime("0:00");
                 }
                 if (this.podcast.audioService.isPlaying()) {
                     this.podcast.seekBar.postDelayed(this.podcast.progressRunnable, 1000);
