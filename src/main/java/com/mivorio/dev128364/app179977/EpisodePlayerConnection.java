@@ -33,9 +33,7 @@ final class EpisodePlayerConnection implements ServiceConnection {
                     AudioItem playItem = this.episode.playlist.getCurrentItem();
                     if (playItem != null && playItem.matches(this.episode.audioService.getCurrentItem())) {
                         this.episode.showPlayButton();
-                        return;
                     }
-                    return;
                 }
                 return;
             }

@@ -21,9 +21,7 @@ final class PodcastProgressUpdater implements Runnable {
                 }
                 if (this.podcast.audioService.isPlaying()) {
                     this.podcast.seekBar.postDelayed(this.podcast.progressRunnable, 1000);
-                    return;
                 }
-                return;
             }
         }
     }
