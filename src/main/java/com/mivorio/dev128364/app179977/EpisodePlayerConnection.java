@@ -12,8 +12,8 @@ final class EpisodePlayerConnection implements ServiceConnection {
     }
 
     @Override
-    public final void onServiceConnected(ComponentName className, IBinder player) {
-        this.episode.audioService = (AudioService) ((LocalBinder) player).getService();
+    public final void onServiceConnected(ComponentName className, IBinder service) {
+        this.episode.audioService = (AudioService) ((LocalBinder) service).getService();
         if (this.episode.audioService != null) {
             this.episode.audioBound = true;
             this.episode.onAudioServiceConnected();
@@ -39,8 +39,8 @@ final class EpisodePlayerConnection implements ServiceConnection {
             }
             Playlist audioPlaylist = this.episode.audioService.getPlaylist();
             if (audioPlaylist != null && audioPlaylist.size() > 0 && this.episode.audioService.getPlayerType() == 2) {
-                String className2 = this.episode.getClass().getName();
-                if (className2.equals(audioPlaylist.getOwnerClass()) || className2.contains(audioPlaylist.getId())) {
+                String ownClassName = this.episode.getClass().getName();
+                if (ownClassName.equals(audioPlaylist.getOwnerClass()) || ownClassName.contains(audioPlaylist.getId())) {
                     this.episode.playlist = audioPlaylist;
                     this.episode.setTrackIndex(this.episode.playlist.getCurrentIndex());
                 }

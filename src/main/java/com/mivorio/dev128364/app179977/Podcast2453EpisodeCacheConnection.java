@@ -12,8 +12,8 @@ final class Podcast2453EpisodeCacheConnection implements ServiceConnection {
     }
 
     @Override
-    public final void onServiceConnected(ComponentName className, IBinder player) {
-        this.episode.cacheService = (AudioCacheService) ((LocalBinder) player).getService();
+    public final void onServiceConnected(ComponentName className, IBinder service) {
+        this.episode.cacheService = (AudioCacheService) ((LocalBinder) service).getService();
         this.episode.cacheBound = true;
         if (this.episode.cacheService != null) {
             this.episode.cacheService.requestCacheFile("Podcast2453_cache.dat");

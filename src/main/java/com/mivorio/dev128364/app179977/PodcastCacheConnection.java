@@ -12,8 +12,8 @@ final class PodcastCacheConnection implements ServiceConnection {
     }
 
     @Override
-    public final void onServiceConnected(ComponentName className, IBinder player) {
-        this.podcast.cacheService = (AudioCacheService) ((LocalBinder) player).getService();
+    public final void onServiceConnected(ComponentName className, IBinder service) {
+        this.podcast.cacheService = (AudioCacheService) ((LocalBinder) service).getService();
         this.podcast.cacheBound = true;
         this.podcast.cacheService.requestCacheFile("Podcast2454_cache.dat");
         if (this.podcast.audioService != null && this.podcast.playlist != null && this.podcast.playlist.matches(this.podcast.audioService.getPlaylist())) {

@@ -12,8 +12,8 @@ final class PodcastPlayerConnection implements ServiceConnection {
     }
 
     @Override
-    public final void onServiceConnected(ComponentName className, IBinder player) {
-        this.podcast.audioService = (AudioService) ((LocalBinder) player).getService();
+    public final void onServiceConnected(ComponentName className, IBinder service) {
+        this.podcast.audioService = (AudioService) ((LocalBinder) service).getService();
         this.podcast.audioBound = true;
         if (this.podcast.playlist != null && this.podcast.audioService != null) {
             Playlist audioPlaylist = this.podcast.audioService.getPlaylist();
