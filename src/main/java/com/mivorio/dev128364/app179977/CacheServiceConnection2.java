@@ -26,7 +26,7 @@ final class CacheServiceConnection2 implements ServiceConnection {
       if(adapter != null) {
          adapter.setStatusProvider(podcast.cacheService);
       }
-      podcast.startTrackInfoTask();
+      podcast.startCacheStateTask();
    }
 
    public final void onServiceDisconnected(ComponentName name) {

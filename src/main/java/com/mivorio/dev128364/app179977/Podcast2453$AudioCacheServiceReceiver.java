@@ -79,7 +79,7 @@ public class Podcast2453$AudioCacheServiceReceiver
 			String filename = intent.getStringExtra("com.mivorio.dev128364.app179977.extra.FILENAME");
 			if (filename != null && filename.equals("Podcast2453_cache.dat"))
 			{
-				podcast.startTrackInfoTask();
+				podcast.startCacheStateTask();
 				BaseAdapter adapter = (BaseAdapter)podcast.getListAdapter();
 				if (adapter != null)
 				{

@@ -600,7 +600,7 @@ public class Podcast2453 extends SherlockListActivity implements View.OnClickLis
         refreshInProgress = false;
     }
 
-    final void startTrackInfoTask() {
+    final void startCacheStateTask() {
         cacheStateTask = new TrackInfoTask(this);
         if (cacheStateTask != null) {
             cacheStateTask.execute();

@@ -34,7 +34,7 @@ final class Podcast2453ServiceConnection implements ServiceConnection {
                   adapter.setPlaylist(p);
                }
             }
-            podcast.startTrackInfoTask();
+            podcast.startCacheStateTask();
             if(podcast.needsReload) {
                podcast.playTrack(0);
                podcast.needsReload = false;
