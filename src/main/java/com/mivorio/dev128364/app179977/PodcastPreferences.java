@@ -71,8 +71,7 @@ public class PodcastPreferences extends SherlockPreferenceActivity implements Sh
 		if (preference instanceof ListPreference)
 		{
 			ListPreference listPreference = (ListPreference)preference;
-			Object value = listPreference.getEntry();
-			listPreference.setSummary((CharSequence)value);
+			listPreference.setSummary(listPreference.getEntry());
 		}
 	}
 
