@@ -667,9 +667,9 @@ public class Podcast2452 extends SherlockListActivity implements OnClickListener
 				if (canShare) {
 					Intent shareIntent = null; 
 					if (playlist != null) {
-	    				AudioItem item1 = playlist.getItem(trackIndex);
-		    			if (item1 != null) {
-		    				String description = describeTrack(item1);
+	    				AudioItem track = playlist.getItem(trackIndex);
+		    			if (track != null) {
+		    				String description = describeTrack(track);
 		    				if (description.length() == 0) {
 		    					description = getString(R.string.listening_to, ActionBarUtils.getActivityTitle(this, accentColor));
 		    				}
@@ -766,12 +766,12 @@ public class Podcast2452 extends SherlockListActivity implements OnClickListener
 			case 18:
 				if (audioService != null && playlist != null) {
 					boolean thisIsPlaying = playlist.matches(audioService.getPlaylist()) && playlist.isCurrent(trackIndex);
-					boolean result2 = false;
+					boolean progressReset = false;
 					if (thisIsPlaying) {
 						audioService.setPlayerType(2);
 						audioService.setCacheEnabled(true);
 						audioService.seekTo(0);
-						result2 = true;
+						progressReset = true;
 						
 						if (audioCacheService != null) {
 							audioCacheService.setProgress(playlist.getItemUri(trackIndex), 0);
@@ -779,13 +779,13 @@ public class Podcast2452 extends SherlockListActivity implements OnClickListener
 					} else {
 						if (audioCacheService != null) {
 							audioCacheService.setProgress(playlist.getItemUri(trackIndex), 0);
-							result2 = true;
+							progressReset = true;
 						}
 					}
-					if (result2) {
-						BaseAdapter adapter1 = (BaseAdapter) getListAdapter();
-						if (adapter1 != null) {
-							adapter1.notifyDataSetChanged();
+					if (progressReset) {
+						BaseAdapter adapter = (BaseAdapter) getListAdapter();
+						if (adapter != null) {
+							adapter.notifyDataSetChanged();
 						}
 					}
 				}
