@@ -81,7 +81,7 @@ public class Podcast2452 extends SherlockListActivity implements OnClickListener
 	static boolean autoCacheEnabled = true;
 	private static NavigationMenuBuilder themeHelper = new NavigationMenuBuilder();
 
-	RefreshCacheTask trackInfoTask;
+	RefreshCacheTask cacheStateTask;
     /** Playlist shown in the list and handed to the service */
 	Playlist playlist;
     AudioLoadTask pendingLoader;
@@ -107,14 +107,14 @@ public class Podcast2452 extends SherlockListActivity implements OnClickListener
     private ImageView frostingImage;
     SeekBar seekBar;
     TextView timeCurrentView;
-    private ServiceConnection playerConnection = new PodcastServiceConnection(this);
+    private ServiceConnection playerConnection = new Podcast2452ServiceConnection(this);
 	boolean cacheBound;
 	private boolean cacheBinding;
 	private ServiceConnection cacheConnection = new CacheServiceConnection(this);
 	AudioCacheService audioCacheService;
 	private Podcast2452$AudioCacheServiceReceiver cacheReceiver;
 	boolean restorePending;
-	private ProgressTimer playbackTracker = new ProgressTimer(new BlinkRunnable(this));
+	private ProgressTimer blinkTimer = new ProgressTimer(new BlinkRunnable(this));
 	private Podcast2452$AudioServiceReceiver audioServiceReceiver;
 	private Podcast2452$SetRingtoneReceiver ringtoneReceiver;
 	private Podcast2452$PlaylistManagerReceiver playlistReceiver;
@@ -127,9 +127,9 @@ public class Podcast2452 extends SherlockListActivity implements OnClickListener
 	/** Display rotation read when the activity is created. */
 	private int lastRotation = -1;
 	private View trackInfoView;
-	boolean hasPendingRestore = false;
+	boolean blinkVisible = false;
 
-	Runnable refreshRunnable = new ProgressUpdater(this);
+	Runnable progressRunnable = new ProgressUpdater(this);
 
 	static String formatTime(int time) {
 		return TimeFormatter.formatMillis(time);
@@ -525,9 +525,9 @@ public class Podcast2452 extends SherlockListActivity implements OnClickListener
 	}
 
 	void startRefreshCacheTask() {
-		trackInfoTask = new RefreshCacheTask(this);
-		if (trackInfoTask != null) {
-			trackInfoTask.execute();
+		cacheStateTask = new RefreshCacheTask(this);
+		if (cacheStateTask != null) {
+			cacheStateTask.execute();
 		}
 	}
 
@@ -667,9 +667,9 @@ public class Podcast2452 extends SherlockListActivity implements OnClickListener
 				if (canShare) {
 					Intent shareIntent = null; 
 					if (playlist != null) {
-	    				AudioItem item1 = playlist.getItem(trackIndex);
-		    			if (item1 != null) {
-		    				String description = describeTrack(item1);
+	    				AudioItem track = playlist.getItem(trackIndex);
+		    			if (track != null) {
+		    				String description = describeTrack(track);
 		    				if (description.length() == 0) {
 		    					description = getString(R.string.listening_to, ActionBarUtils.getActivityTitle(this, accentColor));
 		    				}
@@ -766,12 +766,12 @@ public class Podcast2452 extends SherlockListActivity implements OnClickListener
 			case 18:
 				if (audioService != null && playlist != null) {
 					boolean thisIsPlaying = playlist.matches(audioService.getPlaylist()) && playlist.isCurrent(trackIndex);
-					boolean result2 = false;
+					boolean progressReset = false;
 					if (thisIsPlaying) {
 						audioService.setPlayerType(2);
 						audioService.setCacheEnabled(true);
 						audioService.seekTo(0);
-						result2 = true;
+						progressReset = true;
 						
 						if (audioCacheService != null) {
 							audioCacheService.setProgress(playlist.getItemUri(trackIndex), 0);
@@ -779,13 +779,13 @@ public class Podcast2452 extends SherlockListActivity implements OnClickListener
 					} else {
 						if (audioCacheService != null) {
 							audioCacheService.setProgress(playlist.getItemUri(trackIndex), 0);
-							result2 = true;
+							progressReset = true;
 						}
 					}
-					if (result2) {
-						BaseAdapter adapter1 = (BaseAdapter) getListAdapter();
-						if (adapter1 != null) {
-							adapter1.notifyDataSetChanged();
+					if (progressReset) {
+						BaseAdapter adapter = (BaseAdapter) getListAdapter();
+						if (adapter != null) {
+							adapter.notifyDataSetChanged();
 						}
 					}
 				}
@@ -1509,9 +1509,9 @@ public class Podcast2452 extends SherlockListActivity implements OnClickListener
 			savePlaylist();
 		}
 
-		if (trackInfoTask != null) {
-			trackInfoTask.cancel(true);
-			trackInfoTask = null;
+		if (cacheStateTask != null) {
+			cacheStateTask.cancel(true);
+			cacheStateTask = null;
 		}
 		
 		if (playerBound) {

@@ -11,8 +11,8 @@ public class Podcast2452_Episode extends Podcast2454_Episode {
 	@Override
 	void createHelpers() {
 		audioConnection = new EpisodeServiceConnection(this);
-		cacheConnection = new EpisodeCacheConnection(this);
-		progressRunnable = new EpisodeProgressUpdater(this);
+		cacheConnection = new Podcast2452EpisodeCacheConnection(this);
+		progressRunnable = new Podcast2452EpisodeProgressUpdater(this);
 		blinkTimer = new ProgressTimer(new EpisodeBlinkRunnable(this));
 		seekBar.setOnSeekBarChangeListener(new SeekBarListener(this));
 		playButton.setOnClickListener(new PlayClickListener(this, (byte) 0));

@@ -57,7 +57,7 @@ public class Podcast2453 extends SherlockListActivity implements View.OnClickLis
     RingtoneTask currentTask;
     private boolean playlistExpandable;
     boolean needsReload;
-    TrackInfoTask trackInfoTask;
+    TrackInfoTask cacheStateTask;
     private boolean retainingConfig;
     private Parcelable listState;
     private MenuItem refreshMenuItem;
@@ -97,7 +97,7 @@ public class Podcast2453 extends SherlockListActivity implements View.OnClickLis
 
 
     // Connection to the audio service
-    private ServiceConnection audioConnection = new PodcastServiceConnection2(this);
+    private ServiceConnection audioConnection = new Podcast2453ServiceConnection(this);
 
 
     // Connection to the audio cache service
@@ -105,10 +105,10 @@ public class Podcast2453 extends SherlockListActivity implements View.OnClickLis
 
 
     // Indicators for playback status
-    private ProgressTimer progressTimer = new ProgressTimer(new PlayingIndicatorBlink(
+    private ProgressTimer blinkTimer = new ProgressTimer(new PlayingIndicatorBlink(
             this));
 
-    Runnable uiRunnable = new PlaybackProgressUpdater(this);
+    Runnable progressRunnable = new PlaybackProgressUpdater(this);
 
     static String formatTime(int position) {
         return TimeFormatter.formatMillis(position);
@@ -383,7 +383,7 @@ public class Podcast2453 extends SherlockListActivity implements View.OnClickLis
             Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null) {
                 Playlist.prepare();
-                if (!servicePlaylist.isEqualTo((Object) playlist)) {
+                if (!servicePlaylist.isEqualTo(playlist)) {
                     if (!servicePlaylist.matches(newPlaylist)) {
                         return;
                     }
@@ -600,10 +600,10 @@ public class Podcast2453 extends SherlockListActivity implements View.OnClickLis
         refreshInProgress = false;
     }
 
-    final void startTrackInfoTask() {
-        trackInfoTask = new TrackInfoTask(this);
-        if (trackInfoTask != null) {
-            trackInfoTask.execute();
+    final void startCacheStateTask() {
+        cacheStateTask = new TrackInfoTask(this);
+        if (cacheStateTask != null) {
+            cacheStateTask.execute();
         }
     }
 
@@ -1966,9 +1966,9 @@ public class Podcast2453 extends SherlockListActivity implements View.OnClickLis
             savePlaylist();
         }
 
-        if (trackInfoTask != null) {
-            trackInfoTask.cancel(true);
-            trackInfoTask = null;
+        if (cacheStateTask != null) {
+            cacheStateTask.cancel(true);
+            cacheStateTask = null;
         }
 
         if (serviceBound) {

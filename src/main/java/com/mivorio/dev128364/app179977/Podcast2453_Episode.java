@@ -11,12 +11,12 @@ public class Podcast2453_Episode extends Podcast2454_Episode {
 	@Override
 	void createHelpers() {
 		audioConnection = new EpisodePlayerConnection(this);
-		cacheConnection = new EpisodeCacheConnection2(this);
-		progressRunnable = new EpisodeProgressUpdater2(this);
+		cacheConnection = new Podcast2453EpisodeCacheConnection(this);
+		progressRunnable = new Podcast2453EpisodeProgressUpdater(this);
 		blinkTimer = new ProgressTimer(new EpisodeBlinkTask(this));
-		seekBar.setOnSeekBarChangeListener(new EpisodeSeekBarListener(this));
-		playButton.setOnClickListener(new EpisodeActionClickListener(this, (byte) 0));
-		actionButton.setOnClickListener(new EpisodeShareClickListener(this, (byte) 0));
+		seekBar.setOnSeekBarChangeListener(new Podcast2453EpisodeSeekBarListener(this));
+		playButton.setOnClickListener(new Podcast2453EpisodePlayClickListener(this, (byte) 0));
+		actionButton.setOnClickListener(new Podcast2453EpisodeDownloadClickListener(this, (byte) 0));
 		cacheReceiver = new Podcast2453_Episode$AudioCacheServiceReceiver(this);
 		audioReceiver = new Podcast2453_Episode$AudioServiceReceiver(this);
 		downloaderReceiver = new Podcast2453_Episode$FileDownloaderReceiver(this);

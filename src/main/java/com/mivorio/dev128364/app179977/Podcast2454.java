@@ -51,7 +51,7 @@ public class Podcast2454 extends SherlockListActivity implements
 	private int listOffset = 0;
 	private Toast toast = null;
 	Playlist playlist;
-	AudioLoadTask playlistListener;
+	AudioLoadTask audioLoadTask;
 	RingtoneTask currentTask;
 	AudioService audioService;
 	boolean audioBound = false;
@@ -74,9 +74,9 @@ public class Podcast2454 extends SherlockListActivity implements
 	private Podcast2454$AudioCacheServiceReceiver cacheReceiver;
 	private Podcast2454$PlaylistManagerReceiver playlistReceiver;
 	private Podcast2454$SetRingtoneReceiver ringtoneReceiver;
-	boolean trackInfoRequested = false;
+	boolean blinkVisible = false;
 	boolean showingTrackInfo;
-	CacheStateUpdateTask trackInfoTask;
+	CacheStateUpdateTask cacheStateTask;
 	AudioItem trackInfoItem;
 	String trackInfoTitle;
 	String trackInfoAlbum;
@@ -94,9 +94,9 @@ public class Podcast2454 extends SherlockListActivity implements
 	private ServiceConnection audioConnection = new PodcastPlayerConnection(
 			this);
 	private ServiceConnection cacheConnection = new PodcastCacheConnection(this);
-	private ProgressTimer trackInfoLoader = new ProgressTimer(
+	private ProgressTimer blinkTimer = new ProgressTimer(
 			new PodcastBlinkTask(this));
-	Runnable deferredTask = new PodcastProgressUpdater(this);
+	Runnable progressRunnable = new PodcastProgressUpdater(this);
 	private View trackInfoView;
 	SeekBar seekBar;
 	private TextView trackTitleView;
@@ -344,7 +344,7 @@ public class Podcast2454 extends SherlockListActivity implements
 			Playlist servicePlaylist = audioService.getPlaylist();
 			if (servicePlaylist != null) {
 				Playlist.prepare();
-				if (!servicePlaylist.isEqualTo((Object) playlist)) {
+				if (!servicePlaylist.isEqualTo(playlist)) {
 					if (!servicePlaylist.matches(newPlaylist)) {
 						return;
 					}
@@ -525,9 +525,9 @@ public class Podcast2454 extends SherlockListActivity implements
 
 	// Note: package visible
 	final void startCacheStateUpdateTask() {
-		trackInfoTask = new CacheStateUpdateTask(this);
-		if (trackInfoTask != null) {
-			trackInfoTask.execute();
+		cacheStateTask = new CacheStateUpdateTask(this);
+		if (cacheStateTask != null) {
+			cacheStateTask.execute();
 		}
 	}
 
@@ -1767,9 +1767,9 @@ public class Podcast2454 extends SherlockListActivity implements
 		if (playlistExpandable && !Podcast2454_PlaylistManager.isSaving(this)) {
 			savePlaylist();
 		}
-		if (trackInfoTask != null) {
-			trackInfoTask.cancel(true);
-			trackInfoTask = null;
+		if (cacheStateTask != null) {
+			cacheStateTask.cancel(true);
+			cacheStateTask = null;
 		}
 		if (audioBound) {
 			unbindService(audioConnection);

@@ -1,26 +1,23 @@
 package com.mivorio.dev128364.app179977;
 
-final class EpisodeProgressUpdater2 implements Runnable {
+final class Podcast2453EpisodeProgressUpdater implements Runnable {
     final Podcast2453_Episode episode;
 
-    EpisodeProgressUpdater2(Podcast2453_Episode host) {
+    Podcast2453EpisodeProgressUpdater(Podcast2453_Episode host) {
         this.episode = host;
     }
 
     @Override
     public final void run() {
-        String timeText;
         if (this.episode.seekBar != null && this.episode.audioService != null && (this.episode.audioService.isPlaying() || this.episode.audioService.isPaused())) {
             if (this.episode.playlist != null && this.episode.playlist.matches(this.episode.audioService.getPlaylist()) && this.episode.audioService.getCurrentIndex() == this.episode.trackIndex) {
                 int position = this.episode.audioService.getPosition();
                 if (position > 0) {
                     this.episode.seekBar.setProgress(position);
-                    timeText = TimeFormatter.formatMillis(position);
-                    this.episode.setTimeText(timeText);
+                    this.episode.setTimeText(TimeFormatter.formatMillis(position));
                 } else {
-                    timeText = "0:00";
                     this.episode.seekBar.setProgress(0);
-                    this.episode.setTimeText(timeText);
+                    this.episode.setTimeText("0:00");
                 }
             }
             if (this.episode.audioService.isPlaying()) {

@@ -4,16 +4,16 @@ import android.content.ComponentName;
 import android.content.ServiceConnection;
 import android.os.IBinder;
 
-final class EpisodeCacheConnection2 implements ServiceConnection {
+final class Podcast2453EpisodeCacheConnection implements ServiceConnection {
     final Podcast2453_Episode episode;
 
-    EpisodeCacheConnection2(Podcast2453_Episode host) {
+    Podcast2453EpisodeCacheConnection(Podcast2453_Episode host) {
         this.episode = host;
     }
 
     @Override
-    public final void onServiceConnected(ComponentName className, IBinder player) {
-        this.episode.cacheService = (AudioCacheService) ((LocalBinder) player).getService();
+    public final void onServiceConnected(ComponentName className, IBinder service) {
+        this.episode.cacheService = (AudioCacheService) ((LocalBinder) service).getService();
         this.episode.cacheBound = true;
         if (this.episode.cacheService != null) {
             this.episode.cacheService.requestCacheFile("Podcast2453_cache.dat");
