@@ -21,13 +21,13 @@ final class Website81085ViewClient extends WebViewClient {
 
     @Override
     public final void onPageStarted(WebView view, String url, Bitmap favicon) {
-        this.website.progressOnCreate = true;
+        this.website.pageLoading = true;
         this.website.showProgress();
     }
 
     @Override
     public final void onPageFinished(WebView view, String url) {
-        this.website.progressOnCreate = false;
+        this.website.pageLoading = false;
         this.website.hideProgress();
     }
 
@@ -36,7 +36,7 @@ final class Website81085ViewClient extends WebViewClient {
     @Override
     public final boolean shouldOverrideUrlLoading(WebView view, String url) {
         boolean web = url.startsWith("http:") || url.startsWith("https:");
-        if((web && !this.website.unusedFlag) || url.startsWith("file:")) {
+        if((web && !this.website.openLinksOutside) || url.startsWith("file:")) {
             return false;
         }
         try {

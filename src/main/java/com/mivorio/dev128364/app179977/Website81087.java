@@ -25,8 +25,8 @@ public class Website81087 extends SherlockActivity {
 	int navigationMode = -1;
 	
 	private int pendingMode = -1;
-	boolean unusedFlag = false;
-	boolean progressOnCreate = false;
+	boolean openLinksOutside = false;
+	boolean pageLoading = false;
 	boolean geolocationEnabled = false;
 	private boolean zoomEnabled = true;
 	private static NavigationMenuBuilder navigationMenu = new NavigationMenuBuilder();
@@ -34,8 +34,8 @@ public class Website81087 extends SherlockActivity {
 	private void invokeWebViewMethod(String methodName) {
 		if (this.webView != null) {
 			try {
-				Method m = android.webkit.WebView.class.getMethod(methodName); 
-	            m.invoke(this.webView); 
+				Method method = android.webkit.WebView.class.getMethod(methodName); 
+	            method.invoke(this.webView); 
 	        } catch (NoSuchMethodException e) {
 	        } catch (IllegalAccessException e) {
 	        } catch (InvocationTargetException e) {
@@ -139,7 +139,7 @@ public class Website81087 extends SherlockActivity {
 		inflater.inflate(R.menu.webview_options_menu, menu);
 		ActionBarUtils.addCommonMenuItems(inflater, menu, false);
 		refreshItem = menu.findItem(R.id.refresh);
-		if (progressOnCreate) showProgress();
+		if (pageLoading) showProgress();
 		return super.onCreateOptionsMenu(menu);
 	}
 	
@@ -161,7 +161,7 @@ public class Website81087 extends SherlockActivity {
 	
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		boolean _result = true;
+		boolean result = true;
 		switch (item.getItemId()) {
 		case R.id.refresh:
 			if (webView != null)
@@ -169,9 +169,9 @@ public class Website81087 extends SherlockActivity {
 			break;
 		default:
 			if (!ActionBarUtils.handleMenuItem(this, item))
-				_result = super.onOptionsItemSelected(item);
+				result = super.onOptionsItemSelected(item);
 		}
-		return _result;
+		return result;
 	}	
 	
 	@Override

@@ -108,7 +108,7 @@ public class WebsiteTest {
 		assertEquals(Intent.ACTION_VIEW, dial.getAction());
 		assertEquals(Uri.parse("tel:5551234"), dial.getData());
 
-		site.unusedFlag = true; // the section opens its links outside
+		site.openLinksOutside = true; // the section opens its links outside
 		assertTrue(client.shouldOverrideUrlLoading(site.webView, "http://127.0.0.1/page.html"));
 		assertEquals(Uri.parse("http://127.0.0.1/page.html"), shadowOf(app).getNextStartedActivity().getData());
 
