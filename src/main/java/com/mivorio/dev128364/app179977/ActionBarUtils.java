@@ -23,7 +23,7 @@ public final class ActionBarUtils {
 		return classes;
 	}
 
-	public static int getNavigationMode(Context context) {
+	public static int getSectionIndex(Context context) {
 		String[] classes = getSectionClasses(context);
 		for (int i = 0; i < classes.length; i++) {
 			if (classes[i].equals(context.getClass().getName()))
@@ -72,7 +72,7 @@ public final class ActionBarUtils {
 		actionBar.setSelectedNavigationItem(index);
 	}
 
-	public static void updateNavigationMode(ActionBar actionBar, int index) {
+	public static void selectSection(ActionBar actionBar, int index) {
 		if (actionBar != null && index >= 0)
 			actionBar.setSelectedNavigationItem(index);
 	}

@@ -15,7 +15,7 @@ import com.actionbarsherlock.view.MenuItem;
 
 public class Contact3744 extends SherlockActivity {
 
-	int navigationMode = -1;
+	int sectionIndex = -1;
 	private static NavigationMenuBuilder navigationMenu = new NavigationMenuBuilder();
 
 	// Shows an entry's text in the row and attaches the listener its tap runs.
@@ -36,13 +36,13 @@ public class Contact3744 extends SherlockActivity {
 		super.onCreate(savedInstanceState);
 
 		setContentView(R.layout.contact3744);
-		if (navigationMode == -1) {
-			navigationMode = ActionBarUtils.getNavigationMode(this);
+		if (sectionIndex == -1) {
+			sectionIndex = ActionBarUtils.getSectionIndex(this);
 		}
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
 			ActionBarUtils.setupActionBar(actionBar, false, navigationMenu.build(this, "list"));
-			ActionBarUtils.initNavigationMode(actionBar, navigationMode);
+			ActionBarUtils.initNavigationMode(actionBar, sectionIndex);
 		}
 
 		String phone = getString(R.string.Contact3744_phone);
@@ -108,7 +108,7 @@ public class Contact3744 extends SherlockActivity {
 	protected void onStart() {
 		super.onStart();
 		AdHelper.onStart(this);
-		ActionBarUtils.updateNavigationMode(getSupportActionBar(), navigationMode);
+		ActionBarUtils.selectSection(getSupportActionBar(), sectionIndex);
 	}
 
 	@Override

@@ -14,7 +14,7 @@ import com.actionbarsherlock.view.MenuItem;
 public class Custompage85962 extends SherlockActivity {
 
 	WebView webView;
-	int navigationMode = -1;
+	int sectionIndex = -1;
 
 	boolean allowGeolocation = false;
 	private static NavigationMenuBuilder navigationMenu = new NavigationMenuBuilder();
@@ -30,13 +30,13 @@ public class Custompage85962 extends SherlockActivity {
 		super.onCreate(savedInstanceState);
 
 		setContentView(R.layout.custompage85962);
-		if (navigationMode == -1) {
-			navigationMode = ActionBarUtils.getNavigationMode(this);
+		if (sectionIndex == -1) {
+			sectionIndex = ActionBarUtils.getSectionIndex(this);
 		}
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
 			ActionBarUtils.setupActionBar(actionBar, false, navigationMenu.build(this, "list"));
-			ActionBarUtils.initNavigationMode(actionBar, navigationMode);
+			ActionBarUtils.initNavigationMode(actionBar, sectionIndex);
 		}
 
 		webView = (WebView) findViewById(R.id.webView1);
@@ -96,7 +96,7 @@ public class Custompage85962 extends SherlockActivity {
 	protected void onStart() {
 		super.onStart();
 		AdHelper.onStart(this);
-		ActionBarUtils.updateNavigationMode(getSupportActionBar(), navigationMode);
+		ActionBarUtils.selectSection(getSupportActionBar(), sectionIndex);
 	}
 
 	@Override

@@ -819,7 +819,7 @@ public class Podcast2452 extends SherlockListActivity implements OnClickListener
         super.onCreate(savedInstanceState);
         setContentView(R.layout.audio_list);
         if (accentColor == -1) {
-			accentColor = ActionBarUtils.getNavigationMode(this);
+			accentColor = ActionBarUtils.getSectionIndex(this);
         }
 
         ActionBar actionBar = getSupportActionBar();
@@ -1435,7 +1435,7 @@ public class Podcast2452 extends SherlockListActivity implements OnClickListener
 		super.onStart();
 		AdHelper.onStart(this);
 		
-        ActionBarUtils.updateNavigationMode(getSupportActionBar(), accentColor);
+        ActionBarUtils.selectSection(getSupportActionBar(), accentColor);
 		// Get initial player-type preference.
 		playMode = PodcastPreferences.getDefaultPlayMode(this);
 

@@ -1015,7 +1015,7 @@ public class Podcast2453 extends SherlockListActivity implements View.OnClickLis
         setContentView(R.layout.audio_list);
 
         if (themeId == -1) {
-            themeId = ActionBarUtils.getNavigationMode(this);
+            themeId = ActionBarUtils.getSectionIndex(this);
         }
 
         ActionBar actionBar = getSupportActionBar();
@@ -1880,7 +1880,7 @@ public class Podcast2453 extends SherlockListActivity implements View.OnClickLis
     protected void onStart() {
         super.onStart();
         AdHelper.onStart(this);
-        ActionBarUtils.updateNavigationMode(getSupportActionBar(), themeId);
+        ActionBarUtils.selectSection(getSupportActionBar(), themeId);
 
         playerMode = PodcastPreferences.getDefaultPlayMode(this);
 

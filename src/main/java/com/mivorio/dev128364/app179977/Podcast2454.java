@@ -926,7 +926,7 @@ public class Podcast2454 extends SherlockListActivity implements
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.audio_list);
 		if (themeIndex == -1) {
-			themeIndex = ActionBarUtils.getNavigationMode(this);
+			themeIndex = ActionBarUtils.getSectionIndex(this);
 		}
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
@@ -1696,7 +1696,7 @@ public class Podcast2454 extends SherlockListActivity implements
 		super.onStart();
 		AdHelper.onStart(this);
 		ActionBar actionBar = getSupportActionBar();
-		ActionBarUtils.updateNavigationMode(actionBar, themeIndex);
+		ActionBarUtils.selectSection(actionBar, themeIndex);
 		playerType = PodcastPreferences.getDefaultPlayMode(this);
 		startAudioService();
 		if (!cacheBound && !cacheBindingRequested) {

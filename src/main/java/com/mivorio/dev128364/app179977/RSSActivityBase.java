@@ -84,7 +84,7 @@ public abstract class RSSActivityBase extends SherlockActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		if (navigationMode == -1)
-			navigationMode = ActionBarUtils.getNavigationMode(this);
+			navigationMode = ActionBarUtils.getSectionIndex(this);
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
 			ActionBarUtils.setupActionBar(actionBar, false, setUpNavigation());
@@ -225,7 +225,7 @@ public abstract class RSSActivityBase extends SherlockActivity {
 	protected void onStart() {
 		super.onStart();
 		AdHelper.onStart(this);
-		ActionBarUtils.updateNavigationMode(getSupportActionBar(), navigationMode);
+		ActionBarUtils.selectSection(getSupportActionBar(), navigationMode);
 	}
 
 	@Override

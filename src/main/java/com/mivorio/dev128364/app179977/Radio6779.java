@@ -1326,7 +1326,7 @@ class Radio6779 extends SherlockListActivity implements View.OnClickListener
             stopButton.setOnClickListener(this);
 
         if(themeColor == -1)
-            themeColor = ActionBarUtils.getNavigationMode(this);
+            themeColor = ActionBarUtils.getSectionIndex(this);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null)
         {
@@ -1999,7 +1999,7 @@ class Radio6779 extends SherlockListActivity implements View.OnClickListener
 
         AdHelper.onStart(this);
 
-        ActionBarUtils.updateNavigationMode(getSupportActionBar(), themeColor);
+        ActionBarUtils.selectSection(getSupportActionBar(), themeColor);
 
         // Retrieve the player type used by this instance.
         //

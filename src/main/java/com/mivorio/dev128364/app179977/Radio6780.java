@@ -1288,7 +1288,7 @@ public class Radio6780 extends SherlockListActivity implements View.OnClickListe
 			stopButton.setOnClickListener(this);
 		}
 		if (themeId == -1) {
-			themeId = ActionBarUtils.getNavigationMode(this);
+			themeId = ActionBarUtils.getSectionIndex(this);
 		}
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
@@ -1907,7 +1907,7 @@ public class Radio6780 extends SherlockListActivity implements View.OnClickListe
 	protected void onStart() {
 		super.onStart();
 		AdHelper.onStart(this);
-		ActionBarUtils.updateNavigationMode(getSupportActionBar(),themeId);
+		ActionBarUtils.selectSection(getSupportActionBar(),themeId);
 		// Get the source type, which can change in settings.
         sourceType = PodcastPreferences.getDefaultPlayMode(this);
         // Bind the audio service here, if we're not already bound.

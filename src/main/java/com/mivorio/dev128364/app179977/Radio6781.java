@@ -875,7 +875,7 @@ public class Radio6781 extends SherlockListActivity
 		}
 
 		if (mThemeId == -1) {
-			mThemeId = ActionBarUtils.getNavigationMode(this);
+			mThemeId = ActionBarUtils.getSectionIndex(this);
 		}
 
 		ActionBar actionBar = getSupportActionBar();
@@ -1511,7 +1511,7 @@ public class Radio6781 extends SherlockListActivity
 		super.onStart();
 
 		AdHelper.onStart(this);
-		ActionBarUtils.updateNavigationMode(getSupportActionBar(), mThemeId);
+		ActionBarUtils.selectSection(getSupportActionBar(), mThemeId);
 
 		mMediaType = PodcastPreferences.getDefaultPlayMode(this);
 

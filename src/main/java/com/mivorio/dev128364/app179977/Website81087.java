@@ -22,7 +22,7 @@ import java.lang.reflect.Method;
 public class Website81087 extends SherlockActivity {
 
 	WebView webView;
-	int navigationMode = -1;
+	int sectionIndex = -1;
 	
 	private int pendingMode = -1;
 	boolean openLinksOutside = false;
@@ -66,13 +66,13 @@ public class Website81087 extends SherlockActivity {
 		super.onCreate(savedInstanceState);
 	
 		setContentView(R.layout.website81087);
-		if (navigationMode == -1) {
-			navigationMode = ActionBarUtils.getNavigationMode(this);
+		if (sectionIndex == -1) {
+			sectionIndex = ActionBarUtils.getSectionIndex(this);
 		}
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
 			ActionBarUtils.setupActionBar(actionBar, false, navigationMenu.build(this, "list"));
-			ActionBarUtils.initNavigationMode(actionBar, navigationMode);
+			ActionBarUtils.initNavigationMode(actionBar, sectionIndex);
 		}
 		CookieSyncManager.createInstance(this);
 		
@@ -208,7 +208,7 @@ public class Website81087 extends SherlockActivity {
 		super.onStart();
 		AdHelper.onStart(this);
 		ActionBar actionBar = getSupportActionBar();
-		ActionBarUtils.updateNavigationMode(actionBar, navigationMode);
+		ActionBarUtils.selectSection(actionBar, sectionIndex);
 	}
 
 	@Override

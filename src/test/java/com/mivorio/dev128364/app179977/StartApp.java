@@ -45,7 +45,7 @@ public class StartApp {
 		Object bar = cls.getMethod("getSupportActionBar").invoke(activity);
 		CharSequence title = bar == null ? null : (CharSequence) bar.getClass().getMethod("getTitle").invoke(bar);
 		System.out.println("Title: " + (title != null ? title : activity.getTitle()));
-		int index = ActionBarUtils.getNavigationMode(activity);
+		int index = ActionBarUtils.getSectionIndex(activity);
 		if (index >= 0)
 			System.out.println("Section: " + ActionBarUtils.getActivityTitle(activity, index));
 		print(activity.findViewById(android.R.id.content), "  ");
