@@ -52,7 +52,7 @@ public class Contact3744 extends SherlockActivity {
 		String html = getString(R.string.Contact3744_html);
 		bindEntry(R.id.contact_call, phone, new ContactCallListener(this, "tel:" + phone));
 		bindEntry(R.id.contact_mail, email, new ContactMailListener(this, "mailto:" + email));
-		bindEntry(R.id.contact_compose, getString(R.string.Contact3744_compose), new ContactSearchListener(this, email));
+		bindEntry(R.id.contact_compose, getString(R.string.Contact3744_compose), new ContactComposeListener(this, email));
 		bindEntry(R.id.contact_web, website, new ContactWebListener(this, website));
 		bindEntry(R.id.contact_url, url, new ContactUrlListener(this, url));
 		bindEntry(R.id.contact_map, getString(R.string.Contact3744_map),

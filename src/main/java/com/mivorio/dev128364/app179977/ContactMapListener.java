@@ -4,14 +4,14 @@ import android.view.View;
 
 final class ContactMapListener implements View.OnClickListener {
     final Contact3744 contact;
-    final String value;
+    final String uri;
 
-    ContactMapListener(Contact3744 contact, String value) {
+    ContactMapListener(Contact3744 contact, String uri) {
         this.contact = contact;
-        this.value = value;
+        this.uri = uri;
     }
 
     public final void onClick(View view) {
-        ContactIntents.open(this.contact, this.value);
+        ContactIntents.open(this.contact, this.uri);
     }
 }

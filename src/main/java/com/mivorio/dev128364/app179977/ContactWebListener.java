@@ -4,14 +4,14 @@ import android.view.View;
 
 final class ContactWebListener implements View.OnClickListener {
     final Contact3744 contact;
-    final String value;
+    final String uri;
 
-    ContactWebListener(Contact3744 contact, String value) {
+    ContactWebListener(Contact3744 contact, String uri) {
         this.contact = contact;
-        this.value = value;
+        this.uri = uri;
     }
 
     public final void onClick(View view) {
-        ContactIntents.open(this.contact, this.value);
+        ContactIntents.open(this.contact, this.uri);
     }
 }
