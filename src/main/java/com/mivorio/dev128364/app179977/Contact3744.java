@@ -15,7 +15,7 @@ import com.actionbarsherlock.view.MenuItem;
 
 public class Contact3744 extends SherlockActivity {
 
-	int navigationMode = -1;
+	int sectionIndex = -1;
 	private static NavigationMenuBuilder navigationMenu = new NavigationMenuBuilder();
 
 	// Shows an entry's text in the row and attaches the listener its tap runs.
@@ -36,13 +36,13 @@ public class Contact3744 extends SherlockActivity {
 		super.onCreate(savedInstanceState);
 
 		setContentView(R.layout.contact3744);
-		if (navigationMode == -1) {
-			navigationMode = ActionBarUtils.getNavigationMode(this);
+		if (sectionIndex == -1) {
+			sectionIndex = ActionBarUtils.getSectionIndex(this);
 		}
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
 			ActionBarUtils.setupActionBar(actionBar, false, navigationMenu.build(this, "list"));
-			ActionBarUtils.initNavigationMode(actionBar, navigationMode);
+			ActionBarUtils.initNavigationMode(actionBar, sectionIndex);
 		}
 
 		String phone = getString(R.string.Contact3744_phone);
@@ -52,7 +52,7 @@ public class Contact3744 extends SherlockActivity {
 		String html = getString(R.string.Contact3744_html);
 		bindEntry(R.id.contact_call, phone, new ContactCallListener(this, "tel:" + phone));
 		bindEntry(R.id.contact_mail, email, new ContactMailListener(this, "mailto:" + email));
-		bindEntry(R.id.contact_compose, getString(R.string.Contact3744_compose), new ContactSearchListener(this, email));
+		bindEntry(R.id.contact_compose, getString(R.string.Contact3744_compose), new ContactComposeListener(this, email));
 		bindEntry(R.id.contact_web, website, new ContactWebListener(this, website));
 		bindEntry(R.id.contact_url, url, new ContactUrlListener(this, url));
 		bindEntry(R.id.contact_map, getString(R.string.Contact3744_map),
@@ -108,7 +108,7 @@ public class Contact3744 extends SherlockActivity {
 	protected void onStart() {
 		super.onStart();
 		AdHelper.onStart(this);
-		ActionBarUtils.updateNavigationMode(getSupportActionBar(), navigationMode);
+		ActionBarUtils.selectSection(getSupportActionBar(), sectionIndex);
 	}
 
 	@Override

@@ -22,11 +22,11 @@ import java.lang.reflect.Method;
 public class Website81085 extends SherlockActivity {
 
 	WebView webView;
-	int navigationMode = -1;
+	int sectionIndex = -1;
 	
 	private int pendingMode = -1;
-	boolean unusedFlag = false;
-	boolean progressOnCreate = false;
+	boolean openLinksOutside = false;
+	boolean pageLoading = false;
 	boolean geolocationEnabled = false;
 	private boolean zoomEnabled = true;
 	private static NavigationMenuBuilder navigationMenu = new NavigationMenuBuilder();
@@ -34,8 +34,8 @@ public class Website81085 extends SherlockActivity {
 	private void invokeWebViewMethod(String methodName) {
 		if (this.webView != null) {
 			try {
-				Method m = android.webkit.WebView.class.getMethod(methodName); 
-	            m.invoke(this.webView); 
+				Method method = android.webkit.WebView.class.getMethod(methodName); 
+	            method.invoke(this.webView); 
 	        } catch (NoSuchMethodException e) {
 	        } catch (IllegalAccessException e) {
 	        } catch (InvocationTargetException e) {
@@ -66,13 +66,13 @@ public class Website81085 extends SherlockActivity {
 		super.onCreate(savedInstanceState);
 	
 		setContentView(R.layout.website81085);
-		if (navigationMode == -1) {
-			navigationMode = ActionBarUtils.getNavigationMode(this);
+		if (sectionIndex == -1) {
+			sectionIndex = ActionBarUtils.getSectionIndex(this);
 		}
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
 			ActionBarUtils.setupActionBar(actionBar, false, navigationMenu.build(this, "list"));
-			ActionBarUtils.initNavigationMode(actionBar, navigationMode);
+			ActionBarUtils.initNavigationMode(actionBar, sectionIndex);
 		}
 		CookieSyncManager.createInstance(this);
 		
@@ -139,7 +139,7 @@ public class Website81085 extends SherlockActivity {
 		inflater.inflate(R.menu.webview_options_menu, menu);
 		ActionBarUtils.addCommonMenuItems(inflater, menu, false);
 		refreshItem = menu.findItem(R.id.refresh);
-		if (progressOnCreate) showProgress();
+		if (pageLoading) showProgress();
 		return super.onCreateOptionsMenu(menu);
 	}
 	
@@ -161,7 +161,7 @@ public class Website81085 extends SherlockActivity {
 	
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		boolean _result = true;
+		boolean result = true;
 		switch (item.getItemId()) {
 		case R.id.refresh:
 			if (webView != null)
@@ -169,9 +169,9 @@ public class Website81085 extends SherlockActivity {
 			break;
 		default:
 			if (!ActionBarUtils.handleMenuItem(this, item))
-				_result = super.onOptionsItemSelected(item);
+				result = super.onOptionsItemSelected(item);
 		}
-		return _result;
+		return result;
 	}	
 	
 	@Override
@@ -208,7 +208,7 @@ public class Website81085 extends SherlockActivity {
 		super.onStart();
 		AdHelper.onStart(this);
 		ActionBar actionBar = getSupportActionBar();
-		ActionBarUtils.updateNavigationMode(actionBar, navigationMode);
+		ActionBarUtils.selectSection(actionBar, sectionIndex);
 	}
 
 	@Override
