@@ -110,7 +110,7 @@ public class Podcast2452 extends SherlockListActivity implements OnClickListener
     private ServiceConnection playerConnection = new PodcastServiceConnection(this);
 	boolean cacheBound;
 	private boolean cacheBinding;
-	private ServiceConnection cacheConnection = new CacheServiceConnection(this);
+	private ServiceConnection cacheConnection = new Podcast2452CacheServiceConnection(this);
 	AudioCacheService audioCacheService;
 	private Podcast2452$AudioCacheServiceReceiver cacheReceiver;
 	boolean restorePending;

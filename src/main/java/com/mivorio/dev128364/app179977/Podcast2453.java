@@ -101,7 +101,7 @@ public class Podcast2453 extends SherlockListActivity implements View.OnClickLis
 
 
     // Connection to the audio cache service
-    private ServiceConnection cacheConnection = new CacheServiceConnection2(this);
+    private ServiceConnection cacheConnection = new Podcast2453CacheServiceConnection(this);
 
 
     // Indicators for playback status

@@ -63,7 +63,7 @@ public class Podcast2454_Episode extends SherlockActivity {
 	/** The section's connections, receivers, runnables and listeners. */
 	void createHelpers() {
 		audioConnection = new AudioServiceConnection(this);
-		cacheConnection = new CacheServiceConnection3(this);
+		cacheConnection = new Podcast2454_EpisodeCacheServiceConnection(this);
 		progressRunnable = new ProgressUpdateRunnable(this);
 		blinkTimer = new ProgressTimer(new BlinkRunnable2(this));
 		seekBar.setOnSeekBarChangeListener(new EpisodeSeekBarListener2(this));

@@ -131,7 +131,7 @@ class Radio6779 extends SherlockListActivity implements View.OnClickListener
     AudioCacheService audioCacheService;
 
     /** Connection used to bind to instances of the audio cache service. */
-    private ServiceConnection cacheConnection = new CacheServiceConnection4(this);
+    private ServiceConnection cacheConnection = new Radio6779CacheServiceConnection(this);
 
     //
     // Flags controlling which context menu items are offered

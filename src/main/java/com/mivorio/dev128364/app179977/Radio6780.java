@@ -97,7 +97,7 @@ public class Radio6780 extends SherlockListActivity implements View.OnClickListe
 	/**
 	 * Connection to the cache service
 	 */
-	private ServiceConnection cacheConnection = new CacheServiceConnection5(
+	private ServiceConnection cacheConnection = new Radio6780CacheServiceConnection(
 			this);
 	private boolean ringtoneAllowed = false, notificationAllowed = false,
 			alarmAllowed = false, shareAllowed = true, shareEnabled = false;

@@ -138,7 +138,7 @@ public class Radio6781 extends SherlockListActivity
 	/** Connection to AudioService. */
 	private ServiceConnection mAudioServiceConnection = new PlaybackServiceConnectionAlt(this);
 	/** Connection to AudioCacheService. */
-	private ServiceConnection mCacheServiceConnection = new CacheServiceConnectionAlt(this);
+	private ServiceConnection mCacheServiceConnection = new Radio6781CacheServiceConnection(this);
 
 	/** Timer that drives progress updates. */
 	ProgressTimer mProgressTicker = new ProgressTimer(new ToggleVisibilityTask2(this));

@@ -4,10 +4,10 @@ import android.content.ComponentName;
 import android.content.ServiceConnection;
 import android.os.IBinder;
 
-final class CacheServiceConnection4 implements ServiceConnection
+final class Radio6780CacheServiceConnection implements ServiceConnection
 {
-    final Radio6779 radio;
-    CacheServiceConnection4(Radio6779 radio)
+    final Radio6780 radio;
+    Radio6780CacheServiceConnection(Radio6780 radio)
     {
         this.radio = radio;
     }
@@ -16,15 +16,15 @@ final class CacheServiceConnection4 implements ServiceConnection
     public final void onServiceConnected(ComponentName className, IBinder service)
     {
         radio.audioCacheService = (AudioCacheService)((LocalBinder)service).getService();
-        radio.cacheServiceBound = true;
+        radio.cacheBound = true;
 
-        radio.audioCacheService.requestCacheFile("Radio6779_cache.dat");
+        radio.audioCacheService.requestCacheFile("Radio6780_cache.dat");
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName className)
     {
-        radio.cacheServiceBound = false;
+        radio.cacheBound = false;
         radio.audioCacheService = null;
         radio.backgroundTask = null;
     }

@@ -4,10 +4,10 @@ import android.content.ComponentName;
 import android.content.ServiceConnection;
 import android.os.IBinder;
 
-final class CacheServiceConnection5 implements ServiceConnection
+final class Radio6779CacheServiceConnection implements ServiceConnection
 {
-    final Radio6780 radio;
-    CacheServiceConnection5(Radio6780 radio)
+    final Radio6779 radio;
+    Radio6779CacheServiceConnection(Radio6779 radio)
     {
         this.radio = radio;
     }
@@ -16,15 +16,15 @@ final class CacheServiceConnection5 implements ServiceConnection
     public final void onServiceConnected(ComponentName className, IBinder service)
     {
         radio.audioCacheService = (AudioCacheService)((LocalBinder)service).getService();
-        radio.cacheBound = true;
+        radio.cacheServiceBound = true;
 
-        radio.audioCacheService.requestCacheFile("Radio6780_cache.dat");
+        radio.audioCacheService.requestCacheFile("Radio6779_cache.dat");
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName className)
     {
-        radio.cacheBound = false;
+        radio.cacheServiceBound = false;
         radio.audioCacheService = null;
         radio.backgroundTask = null;
     }

@@ -4,10 +4,10 @@ import android.content.ComponentName;
 import android.content.ServiceConnection;
 import android.os.IBinder;
 
-final class CacheServiceConnection3 implements ServiceConnection {
+final class Podcast2454_EpisodeCacheServiceConnection implements ServiceConnection {
 	final Podcast2454_Episode episode;
 
-	CacheServiceConnection3(Podcast2454_Episode episode) {
+	Podcast2454_EpisodeCacheServiceConnection(Podcast2454_Episode episode) {
 		this.episode = episode;
 	}
 	

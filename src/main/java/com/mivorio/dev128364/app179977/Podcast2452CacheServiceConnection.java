@@ -4,18 +4,18 @@ import android.content.ComponentName;
 import android.content.ServiceConnection;
 import android.os.IBinder;
 
-final class CacheServiceConnection2 implements ServiceConnection {
-   final Podcast2453 podcast;
+final class Podcast2452CacheServiceConnection implements ServiceConnection {
+   final Podcast2452 podcast;
 
-   CacheServiceConnection2(Podcast2453 p) {
+   Podcast2452CacheServiceConnection(Podcast2452 p) {
       podcast = p;
    }
 
    public final void onServiceConnected(ComponentName name, IBinder service) { // cast the IBinder and get the service instance
       LocalBinder binder = (LocalBinder) service;
-      podcast.cacheService = (AudioCacheService) binder.getService();
+      podcast.audioCacheService = (AudioCacheService) binder.getService();
       podcast.cacheBound = true;
-      podcast.cacheService.requestCacheFile("Podcast2453_cache.dat");
+      podcast.audioCacheService.requestCacheFile("Podcast2452_cache.dat");
 
       if(podcast.audioService != null) {
          if(podcast.playlist != null && podcast.playlist.matches(podcast.audioService.getPlaylist())) {
@@ -24,15 +24,15 @@ final class CacheServiceConnection2 implements ServiceConnection {
       }
       PlaylistAdapter adapter = (PlaylistAdapter) podcast.getListAdapter();
       if(adapter != null) {
-         adapter.setStatusProvider(podcast.cacheService);
+         adapter.setStatusProvider(podcast.audioCacheService);
       }
-      podcast.startTrackInfoTask();
+      podcast.startRefreshCacheTask();
    }
 
    public final void onServiceDisconnected(ComponentName name) {
       podcast.cacheBound = false;
-      podcast.cacheService = null;
-      podcast.audioLoadTask = null;
+      podcast.audioCacheService = null;
+      podcast.pendingLoader = null;
 
       PlaylistAdapter adapter = (PlaylistAdapter) podcast.getListAdapter();
       if(adapter != null) {

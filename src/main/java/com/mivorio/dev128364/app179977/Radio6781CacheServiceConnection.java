@@ -4,10 +4,10 @@ import android.content.ComponentName;
 import android.content.ServiceConnection;
 import android.os.IBinder;
 
-final class CacheServiceConnectionAlt implements ServiceConnection
+final class Radio6781CacheServiceConnection implements ServiceConnection
 {
     final Radio6781 radio;
-    CacheServiceConnectionAlt(Radio6781 radio)
+    Radio6781CacheServiceConnection(Radio6781 radio)
     {
         this.radio = radio;
     }

@@ -4,18 +4,18 @@ import android.content.ComponentName;
 import android.content.ServiceConnection;
 import android.os.IBinder;
 
-final class CacheServiceConnection implements ServiceConnection {
-   final Podcast2452 podcast;
+final class Podcast2453CacheServiceConnection implements ServiceConnection {
+   final Podcast2453 podcast;
 
-   CacheServiceConnection(Podcast2452 p) {
+   Podcast2453CacheServiceConnection(Podcast2453 p) {
       podcast = p;
    }
 
    public final void onServiceConnected(ComponentName name, IBinder service) { // cast the IBinder and get the service instance
       LocalBinder binder = (LocalBinder) service;
-      podcast.audioCacheService = (AudioCacheService) binder.getService();
+      podcast.cacheService = (AudioCacheService) binder.getService();
       podcast.cacheBound = true;
-      podcast.audioCacheService.requestCacheFile("Podcast2452_cache.dat");
+      podcast.cacheService.requestCacheFile("Podcast2453_cache.dat");
 
       if(podcast.audioService != null) {
          if(podcast.playlist != null && podcast.playlist.matches(podcast.audioService.getPlaylist())) {
@@ -24,15 +24,15 @@ final class CacheServiceConnection implements ServiceConnection {
       }
       PlaylistAdapter adapter = (PlaylistAdapter) podcast.getListAdapter();
       if(adapter != null) {
-         adapter.setStatusProvider(podcast.audioCacheService);
+         adapter.setStatusProvider(podcast.cacheService);
       }
-      podcast.startRefreshCacheTask();
+      podcast.startTrackInfoTask();
    }
 
    public final void onServiceDisconnected(ComponentName name) {
       podcast.cacheBound = false;
-      podcast.audioCacheService = null;
-      podcast.pendingLoader = null;
+      podcast.cacheService = null;
+      podcast.audioLoadTask = null;
 
       PlaylistAdapter adapter = (PlaylistAdapter) podcast.getListAdapter();
       if(adapter != null) {
