@@ -237,7 +237,7 @@ class Radio6779 extends SherlockListActivity implements View.OnClickListener
     String trackInfoShoutcast;
     String trackInfoDescription;
     AudioItem pendingItem;
-    private CacheStateCheckTask trackInfoTask;
+    private Radio6779CacheStateCheckTask trackInfoTask;
     RingtoneTask infoTask;
     AudioLoadTask backgroundTask;
 

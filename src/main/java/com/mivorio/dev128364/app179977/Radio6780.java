@@ -195,7 +195,7 @@ public class Radio6780 extends SherlockListActivity implements View.OnClickListe
 	 * Receiver for broadcasts from the playlist manager service
 	 */
 	private Radio6780$PlaylistManagerReceiver playlistManagerReceiver;
-	private CacheStateCheckTaskAlt playlistTask;
+	private Radio6780CacheStateCheckTask playlistTask;
 	/**
 	 * Menu item for refresh/save progress spinner
 	 */

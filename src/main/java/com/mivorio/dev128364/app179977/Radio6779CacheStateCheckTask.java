@@ -4,9 +4,9 @@ import android.os.AsyncTask;
 import android.widget.BaseAdapter;
 
 // Brings the cache state of the playlist items in line with the playback service
-final class CacheStateCheckTaskAlt extends AsyncTask<Object, Object, Object>
+final class Radio6779CacheStateCheckTask extends AsyncTask<Object, Object, Object>
 {
-    Radio6780 radio;
+    Radio6779 radio;
 
     // Do this work in the background
     @Override
@@ -64,7 +64,7 @@ final class CacheStateCheckTaskAlt extends AsyncTask<Object, Object, Object>
 
                             if (ci.isDownloaded())
                             {
-                                if ((!isConnected) || (!Radio6780.isCached(radio, uri)))
+                                if ((!isConnected) || (!radio.isCached(uri)))
                                 {
                                     missingRequestedItem = true;
                                 }
@@ -156,7 +156,7 @@ final class CacheStateCheckTaskAlt extends AsyncTask<Object, Object, Object>
                             {
                                 boolean missingRequestedItem = false;
 
-                                if (isConnected && (Radio6780.isCached(radio, uri)))
+                                if (isConnected && (radio.isCached(uri)))
                                 {
                                 }
                                 else

@@ -4,9 +4,9 @@ import android.os.AsyncTask;
 import android.widget.BaseAdapter;
 
 // Brings the cache state of the playlist items in line with the playback service
-final class CacheStateCheckTask extends AsyncTask<Object, Object, Object>
+final class Radio6780CacheStateCheckTask extends AsyncTask<Object, Object, Object>
 {
-    Radio6779 radio;
+    Radio6780 radio;
 
     // Do this work in the background
     @Override
@@ -64,7 +64,7 @@ final class CacheStateCheckTask extends AsyncTask<Object, Object, Object>
 
                             if (ci.isDownloaded())
                             {
-                                if ((!isConnected) || (!radio.isCached(uri)))
+                                if ((!isConnected) || (!Radio6780.isCached(radio, uri)))
                                 {
                                     missingRequestedItem = true;
                                 }
@@ -156,7 +156,7 @@ final class CacheStateCheckTask extends AsyncTask<Object, Object, Object>
                             {
                                 boolean missingRequestedItem = false;
 
-                                if (isConnected && (radio.isCached(uri)))
+                                if (isConnected && (Radio6780.isCached(radio, uri)))
                                 {
                                 }
                                 else
