@@ -1316,7 +1316,7 @@ public class Podcast2452 extends SherlockListActivity implements OnClickListener
 					pendingTask = task;
 					task.execute(item.getUri());
 				} else {
-					MetadataCallback callback = new MetadataCallback(this, item);
+					Podcast2452MetadataCallback callback = new Podcast2452MetadataCallback(this, item);
 			    	if (item.isAsset()) {
 						AssetTrackTask task = new AssetTrackTask(callback);
 						pendingTask = task;

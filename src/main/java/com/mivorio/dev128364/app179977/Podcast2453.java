@@ -1718,7 +1718,7 @@ public class Podcast2453 extends SherlockListActivity implements View.OnClickLis
                     // Asynchronously load track metadata from a remote URL (RemoteTrackTask)
                     trackInfoItem = item;
 
-                    MetadataCallback2 metadataCallback = new MetadataCallback2(this, item);
+                    Podcast2453MetadataCallback metadataCallback = new Podcast2453MetadataCallback(this, item);
                     RemoteTrackTask trackTask = new RemoteTrackTask(metadataCallback);
 
                     currentTask = trackTask;

@@ -1,10 +1,10 @@
 package com.mivorio.dev128364.app179977;
 
-final class MetadataCallback implements LoadCallback {
+final class Podcast2452MetadataCallback implements LoadCallback {
    final Podcast2452 podcast;
    final AudioItem item;
 
-   MetadataCallback(Podcast2452 p, AudioItem i) {
+   Podcast2452MetadataCallback(Podcast2452 p, AudioItem i) {
       podcast = p;
       item = i;
    }

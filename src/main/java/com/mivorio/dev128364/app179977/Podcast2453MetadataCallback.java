@@ -1,10 +1,10 @@
 package com.mivorio.dev128364.app179977;
 
-final class MetadataCallback2 implements StreamInfoListener {
+final class Podcast2453MetadataCallback implements StreamInfoListener {
    final Podcast2453 podcast;
    final AudioItem item;
 
-   MetadataCallback2(Podcast2453 p, AudioItem i) {
+   Podcast2453MetadataCallback(Podcast2453 p, AudioItem i) {
       podcast = p;
       item = i;
    }
