@@ -119,7 +119,7 @@ class Radio6779 extends SherlockListActivity implements View.OnClickListener
     private Radio6779$AudioServiceReceiver audioServiceReceiver;
 
     /** Connection used to bind to instances of the audio service. */
-    private ServiceConnection audioConnection = new PlaybackServiceConnection2(this);
+    private ServiceConnection audioConnection = new Radio6779PlaybackServiceConnection(this);
     
     /** Custom receiver used to handle broadcasts sent by the set ringtone service. */
     private Radio6779$SetRingtoneReceiver setRingtoneReceiver;

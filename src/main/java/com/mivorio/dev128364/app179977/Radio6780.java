@@ -92,7 +92,7 @@ public class Radio6780 extends SherlockListActivity implements View.OnClickListe
 	/**
 	 * Connection to the playback service
 	 */
-	private ServiceConnection serviceConnection = new PlaybackServiceConnection(
+	private ServiceConnection serviceConnection = new Radio6780PlaybackServiceConnection(
 			this);
 	/**
 	 * Connection to the cache service

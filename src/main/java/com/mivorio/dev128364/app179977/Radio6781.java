@@ -136,7 +136,7 @@ public class Radio6781 extends SherlockListActivity
 	private boolean mPlaylistExpandable;
 
 	/** Connection to AudioService. */
-	private ServiceConnection mAudioServiceConnection = new PlaybackServiceConnectionAlt(this);
+	private ServiceConnection mAudioServiceConnection = new Radio6781PlaybackServiceConnection(this);
 	/** Connection to AudioCacheService. */
 	private ServiceConnection mCacheServiceConnection = new Radio6781CacheServiceConnection(this);
 

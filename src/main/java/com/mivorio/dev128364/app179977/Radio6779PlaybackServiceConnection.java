@@ -4,10 +4,10 @@ import android.content.ComponentName;
 import android.content.ServiceConnection;
 import android.os.IBinder;
 
-final class PlaybackServiceConnection2 implements ServiceConnection
+final class Radio6779PlaybackServiceConnection implements ServiceConnection
 {
     final Radio6779 radio;
-    PlaybackServiceConnection2(Radio6779 radio)
+    Radio6779PlaybackServiceConnection(Radio6779 radio)
     {
         this.radio = radio;
     }

@@ -4,10 +4,10 @@ import android.content.ComponentName;
 import android.content.ServiceConnection;
 import android.os.IBinder;
 
-final class PlaybackServiceConnectionAlt implements ServiceConnection
+final class Radio6781PlaybackServiceConnection implements ServiceConnection
 {
     final Radio6781 radio;
-    PlaybackServiceConnectionAlt(Radio6781 radio)
+    Radio6781PlaybackServiceConnection(Radio6781 radio)
     {
         this.radio = radio;
     }

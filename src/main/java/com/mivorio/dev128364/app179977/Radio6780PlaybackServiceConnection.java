@@ -4,10 +4,10 @@ import android.content.ComponentName;
 import android.content.ServiceConnection;
 import android.os.IBinder;
 
-final class PlaybackServiceConnection implements ServiceConnection
+final class Radio6780PlaybackServiceConnection implements ServiceConnection
 {
     final Radio6780 radio;
-    PlaybackServiceConnection(Radio6780 radio)
+    Radio6780PlaybackServiceConnection(Radio6780 radio)
     {
         this.radio = radio;
     }
