@@ -220,7 +220,7 @@ public class Radio6780 extends SherlockListActivity implements View.OnClickListe
 	/**
 	 * Periodically updates the playback position.
 	 */
-	Runnable positionUpdater = new ProgressUpdateTask(this);
+	Runnable positionUpdater = new Radio6780ProgressUpdateTask(this);
 	static {
 		sThemeHelper = new NavigationMenuBuilder();
 	}

@@ -1796,5 +1796,5 @@ public class Radio6781 extends SherlockListActivity
 	}
 
 	/** Runnable that updates the current track time. */
-	Runnable progressRunnable = new ProgressUpdateTask2(this);
+	Runnable progressRunnable = new Radio6781ProgressUpdateTask(this);
 }

@@ -1,7 +1,7 @@
 package com.mivorio.dev128364.app179977;
 
-final class ProgressUpdateTask2 implements Runnable {
-	ProgressUpdateTask2(Radio6781 radio) {
+final class Radio6781ProgressUpdateTask implements Runnable {
+	Radio6781ProgressUpdateTask(Radio6781 radio) {
 		this.radio = radio;
 	}
 

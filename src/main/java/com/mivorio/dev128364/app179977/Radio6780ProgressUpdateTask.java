@@ -1,9 +1,9 @@
 package com.mivorio.dev128364.app179977;
 
-final class ProgressUpdateTask implements Runnable
+final class Radio6780ProgressUpdateTask implements Runnable
 {
     final Radio6780 radio;
-    ProgressUpdateTask(Radio6780 radio)
+    Radio6780ProgressUpdateTask(Radio6780 radio)
     {
         this.radio = radio;
     }
