@@ -81,7 +81,7 @@ public class Podcast2452 extends SherlockListActivity implements OnClickListener
 	static boolean autoCacheEnabled = true;
 	private static NavigationMenuBuilder themeHelper = new NavigationMenuBuilder();
 
-	RefreshCacheTask trackInfoTask;
+	Podcast2452RefreshCacheTask trackInfoTask;
     /** Playlist shown in the list and handed to the service */
 	Playlist playlist;
     AudioLoadTask pendingLoader;
@@ -525,7 +525,7 @@ public class Podcast2452 extends SherlockListActivity implements OnClickListener
 	}
 
 	void startRefreshCacheTask() {
-		trackInfoTask = new RefreshCacheTask(this);
+		trackInfoTask = new Podcast2452RefreshCacheTask(this);
 		if (trackInfoTask != null) {
 			trackInfoTask.execute();
 		}

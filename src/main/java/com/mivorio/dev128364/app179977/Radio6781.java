@@ -62,7 +62,7 @@ public class Radio6781 extends SherlockListActivity
 	/** MenuItem for the refresh button on the ActionBar. */
 	private MenuItem mRefreshMenuItem;
 	/** Background task that is cancelled when the activity stops. */
-	private RefreshCacheTask2 mImageLoadTask;
+	private Radio6781RefreshCacheTask mImageLoadTask;
 	/** Task whose reference is cleared once it is done. */
 	AudioLoadTask mBackgroundTask;
 	/** Background image behind the list. */

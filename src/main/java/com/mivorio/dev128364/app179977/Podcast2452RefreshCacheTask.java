@@ -3,10 +3,10 @@ package com.mivorio.dev128364.app179977;
 import android.os.AsyncTask;
 import android.widget.BaseAdapter;
 
-final class RefreshCacheTask extends AsyncTask {
+final class Podcast2452RefreshCacheTask extends AsyncTask {
    final Podcast2452 podcast;
 
-   public RefreshCacheTask(Podcast2452 p) {
+   public Podcast2452RefreshCacheTask(Podcast2452 p) {
       podcast = p;
    }
 

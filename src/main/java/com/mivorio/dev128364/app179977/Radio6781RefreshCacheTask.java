@@ -3,7 +3,7 @@ package com.mivorio.dev128364.app179977;
 import android.os.AsyncTask;
 import android.widget.BaseAdapter;
 
-final class RefreshCacheTask2 extends AsyncTask<Object, Object, Object> {
+final class Radio6781RefreshCacheTask extends AsyncTask<Object, Object, Object> {
 
 	protected Object doInBackground(Object params[]) {
 		boolean changed = false;
