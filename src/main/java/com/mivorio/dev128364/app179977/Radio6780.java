@@ -1768,7 +1768,7 @@ public class Radio6780 extends SherlockListActivity implements View.OnClickListe
 				AudioItem info = pendingTrackItem;
 				if (info.getTrackType().isLiveStream()) {
 					pendingTrackItem = info;
-					StreamInfoCallback task = new StreamInfoCallback(
+					Radio6780StreamInfoCallback task = new Radio6780StreamInfoCallback(
 							this, info);
 					RemoteTrackTask remoteTask = new RemoteTrackTask(task);
 					trackInfoTask = remoteTask;

@@ -1362,7 +1362,7 @@ public class Radio6781 extends SherlockListActivity
 			if (item != null) {
 				if (item.getTrackType().isLiveStream()) {
 					mPendingTrackInfoItem = item;
-					StreamInfoCallbackAlt streamCallback = new StreamInfoCallbackAlt(this, item);
+					Radio6781StreamInfoCallback streamCallback = new Radio6781StreamInfoCallback(this, item);
 					RemoteTrackTask remoteTask = new RemoteTrackTask(streamCallback);
 					mTrackInfoTask = remoteTask;
 					remoteTask.execute(new String[] {item.getUri()});

@@ -1,10 +1,10 @@
 package com.mivorio.dev128364.app179977;
 
-final class StreamInfoCallback implements StreamInfoListener
+final class Radio6780StreamInfoCallback implements StreamInfoListener
 {
     final Radio6780 radio;
     final AudioItem item;
-    StreamInfoCallback(Radio6780 radio, AudioItem item)
+    Radio6780StreamInfoCallback(Radio6780 radio, AudioItem item)
     {
         this.radio = radio;
         this.item = item;

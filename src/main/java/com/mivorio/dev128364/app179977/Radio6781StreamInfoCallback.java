@@ -1,10 +1,10 @@
 package com.mivorio.dev128364.app179977;
 
-final class StreamInfoCallbackAlt implements StreamInfoListener
+final class Radio6781StreamInfoCallback implements StreamInfoListener
 {
     final Radio6781 radio;
     final AudioItem item;
-    StreamInfoCallbackAlt(Radio6781 radio, AudioItem item)
+    Radio6781StreamInfoCallback(Radio6781 radio, AudioItem item)
     {
         this.radio = radio;
         this.item = item;
