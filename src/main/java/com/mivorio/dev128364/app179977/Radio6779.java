@@ -1892,7 +1892,7 @@ class Radio6779 extends SherlockListActivity implements View.OnClickListener
                 }
                 else if(handler != null) // no pending item
                 {
-                    handler.post(new TrackInfoErrorTask(this));
+                    handler.post(new Radio6779TrackInfoErrorTask(this));
                 }
                 break;
             default:

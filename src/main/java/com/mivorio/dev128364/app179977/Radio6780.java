@@ -1814,7 +1814,7 @@ public class Radio6780 extends SherlockListActivity implements View.OnClickListe
 				}
 			} else {
 				if (handler != null) {
-					handler.post(new TrackInfoErrorTaskAlt(this));
+					handler.post(new Radio6780TrackInfoErrorTask(this));
 				}
 			}
 		}

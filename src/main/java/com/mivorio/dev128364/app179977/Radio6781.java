@@ -1397,7 +1397,7 @@ public class Radio6781 extends SherlockListActivity
 				}
 			} else {
 				if (handler != null) {
-					handler.post(new TrackInfoErrorTask2(this));
+					handler.post(new Radio6781TrackInfoErrorTask(this));
 				}
 			}
 		}

@@ -2,10 +2,10 @@ package com.mivorio.dev128364.app179977;
 
 import android.widget.Toast;
 
-final class TrackInfoErrorTaskAlt implements Runnable
+final class Radio6780TrackInfoErrorTask implements Runnable
 {
     final Radio6780 radio;
-    TrackInfoErrorTaskAlt(Radio6780 radio)
+    Radio6780TrackInfoErrorTask(Radio6780 radio)
     {
         this.radio = radio;
     }

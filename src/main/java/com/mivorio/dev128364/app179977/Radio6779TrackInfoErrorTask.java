@@ -2,10 +2,10 @@ package com.mivorio.dev128364.app179977;
 
 import android.widget.Toast;
 
-final class TrackInfoErrorTask implements Runnable
+final class Radio6779TrackInfoErrorTask implements Runnable
 {
     final Radio6779 radio;
-    TrackInfoErrorTask(Radio6779 radio)
+    Radio6779TrackInfoErrorTask(Radio6779 radio)
     {
         this.radio = radio;
     }

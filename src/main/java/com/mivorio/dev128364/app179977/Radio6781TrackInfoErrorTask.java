@@ -2,8 +2,8 @@ package com.mivorio.dev128364.app179977;
 
 import android.widget.Toast;
 
-final class TrackInfoErrorTask2 implements Runnable {
-	TrackInfoErrorTask2(Radio6781 radio) {
+final class Radio6781TrackInfoErrorTask implements Runnable {
+	Radio6781TrackInfoErrorTask(Radio6781 radio) {
 		this.radio = radio;
 	}
 
