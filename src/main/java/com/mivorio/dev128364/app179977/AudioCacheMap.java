@@ -46,8 +46,8 @@ public class AudioCacheMap implements AudioLoadTask, Parcelable {
 		if (item != null)
 			return new CacheItemBuilder(item);
 		CacheItemBuilder builder = new CacheItemBuilder();
-		builder.index = -1;
-		builder.source = CacheItemState.NONE;
+		builder.position = -1;
+		builder.state = CacheItemState.NONE;
 		return builder;
 	}
 
@@ -78,18 +78,18 @@ public class AudioCacheMap implements AudioLoadTask, Parcelable {
 
 	@Override
 	public boolean isDownloaded(String uri) {
-		return getItem(uri).persistent;
+		return getItem(uri).downloaded;
 	}
 
 	@Override
 	public int getProgress(String uri) {
-		return contains(uri) ? getItem(uri).index : -1;
+		return contains(uri) ? getItem(uri).position : -1;
 	}
 
 	@Override
 	public void setProgress(String uri, int progress) {
 		CacheItemBuilder builder = edit(uri);
-		builder.index = progress;
+		builder.position = progress;
 		put(uri, builder);
 	}
 
@@ -101,14 +101,14 @@ public class AudioCacheMap implements AudioLoadTask, Parcelable {
 
 	@Override
 	public CacheItemState getStatus(String uri) {
-		return getItem(uri).source;
+		return getItem(uri).state;
 	}
 
 	@Override
 	public void setStatus(String uri, CacheItemState status) {
 		CacheItemBuilder builder = edit(uri);
-		boolean changed = builder.source != status;
-		builder.source = status;
+		boolean changed = builder.state != status;
+		builder.state = status;
 		put(uri, builder);
 		if (changed && callback != null)
 			callback.onStatusChanged(uri, status);
@@ -116,7 +116,7 @@ public class AudioCacheMap implements AudioLoadTask, Parcelable {
 
 	@Override
 	public String getFilePath(String uri) {
-		String name = getItem(uri).url;
+		String name = getItem(uri).fileName;
 		return name.length() == 0 ? "" : new File(cachePath, name).getPath();
 	}
 
@@ -124,7 +124,7 @@ public class AudioCacheMap implements AudioLoadTask, Parcelable {
 	@Override
 	public void setFilePath(String uri, String path) {
 		CacheItemBuilder builder = edit(uri);
-		builder.url = path == null ? "" : new File(path).getName();
+		builder.fileName = path == null ? "" : new File(path).getName();
 		put(uri, builder);
 	}
 
@@ -152,7 +152,7 @@ public class AudioCacheMap implements AudioLoadTask, Parcelable {
 		if (new File(cachePath, name).exists())
 			return true;
 		for (Map.Entry<String, CacheItem> e : items.entrySet())
-			if (!e.getKey().equals(uri) && name.equals(e.getValue().url))
+			if (!e.getKey().equals(uri) && name.equals(e.getValue().fileName))
 				return true;
 		return false;
 	}
@@ -160,7 +160,7 @@ public class AudioCacheMap implements AudioLoadTask, Parcelable {
 	@Override
 	public void setFlag(String uri, boolean flag) {
 		CacheItemBuilder builder = edit(uri);
-		builder.persistent = flag;
+		builder.downloaded = flag;
 		put(uri, builder);
 	}
 
@@ -172,10 +172,10 @@ public class AudioCacheMap implements AudioLoadTask, Parcelable {
 			for (Map.Entry<String, CacheItem> e : items.entrySet()) {
 				CacheItem item = e.getValue();
 				out.writeUTF(e.getKey());
-				out.writeInt(item.index);
-				out.writeUTF(item.source.name());
-				out.writeBoolean(item.persistent);
-				out.writeUTF(item.url);
+				out.writeInt(item.position);
+				out.writeUTF(item.state.name());
+				out.writeBoolean(item.downloaded);
+				out.writeUTF(item.fileName);
 			}
 		} finally {
 			out.close();
@@ -192,10 +192,10 @@ public class AudioCacheMap implements AudioLoadTask, Parcelable {
 			for (int n = in.readInt(); n > 0; n--) {
 				String uri = in.readUTF();
 				CacheItemBuilder builder = new CacheItemBuilder();
-				builder.index = in.readInt();
-				builder.source = CacheItemState.valueOf(in.readUTF());
-				builder.persistent = in.readBoolean();
-				builder.url = in.readUTF();
+				builder.position = in.readInt();
+				builder.state = CacheItemState.valueOf(in.readUTF());
+				builder.downloaded = in.readBoolean();
+				builder.fileName = in.readUTF();
 				map.put(uri, builder);
 			}
 		} finally {

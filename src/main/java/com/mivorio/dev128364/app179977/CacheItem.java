@@ -9,23 +9,23 @@ public final class CacheItem implements Parcelable {
 
 	private static final CacheItem EMPTY = new CacheItemBuilder().build();
 
-	final int index;
-	final CacheItemState source;
-	final boolean persistent;
-	final String url;
+	final int position;
+	final CacheItemState state;
+	final boolean downloaded;
+	final String fileName;
 
 	CacheItem(CacheItemBuilder builder, byte unused) {
-		index = builder.index;
-		source = builder.source == null ? CacheItemState.NONE : builder.source;
-		persistent = builder.persistent;
-		url = builder.url == null ? "" : builder.url;
+		position = builder.position;
+		state = builder.state == null ? CacheItemState.NONE : builder.state;
+		downloaded = builder.downloaded;
+		fileName = builder.fileName == null ? "" : builder.fileName;
 	}
 
 	CacheItem(Parcel in, byte unused) {
-		index = in.readInt();
-		source = CacheItemState.valueOf(in.readString());
-		persistent = in.readInt() != 0;
-		url = in.readString();
+		position = in.readInt();
+		state = CacheItemState.valueOf(in.readString());
+		downloaded = in.readInt() != 0;
+		fileName = in.readString();
 	}
 
 	public static CacheItem empty() {
@@ -33,11 +33,11 @@ public final class CacheItem implements Parcelable {
 	}
 
 	public CacheItemState getState() {
-		return source;
+		return state;
 	}
 
 	public boolean isDownloaded() {
-		return persistent;
+		return downloaded;
 	}
 
 	@Override
@@ -47,9 +47,9 @@ public final class CacheItem implements Parcelable {
 
 	@Override
 	public void writeToParcel(Parcel out, int flags) {
-		out.writeInt(index);
-		out.writeString(source.name());
-		out.writeInt(persistent ? 1 : 0);
-		out.writeString(url);
+		out.writeInt(position);
+		out.writeString(state.name());
+		out.writeInt(downloaded ? 1 : 0);
+		out.writeString(fileName);
 	}
 }

@@ -1,19 +1,19 @@
 package com.mivorio.dev128364.app179977;
 
 public final class CacheItemBuilder {
-    int index;
-    boolean persistent;
-    CacheItemState source;
-    String url = "";
+    int position;
+    boolean downloaded;
+    CacheItemState state;
+    String fileName = "";
 
     public CacheItemBuilder() {
     }
 
     public CacheItemBuilder(CacheItem item) {
-        this.index = item.index;
-        this.source = item.source;
-        this.persistent = item.persistent;
-        this.url = item.url;
+        this.position = item.position;
+        this.state = item.state;
+        this.downloaded = item.downloaded;
+        this.fileName = item.fileName;
     }
 
     public final CacheItem build() {
