@@ -14,7 +14,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /** The audio cache of one section: a CacheItem per track uri, files in a folder on external storage. */
-public class AudioCacheMap implements AudioLoadTask, Parcelable {
+public class AudioCacheMap implements AudioCache, Parcelable {
 	static final AudioCacheMap EMPTY = new AudioCacheMap();
 
 	public static final Parcelable.Creator<AudioCacheMap> CREATOR = new Parcelable.Creator<AudioCacheMap>() {
@@ -158,9 +158,9 @@ public class AudioCacheMap implements AudioLoadTask, Parcelable {
 	}
 
 	@Override
-	public void setFlag(String uri, boolean flag) {
+	public void setDownloaded(String uri, boolean downloaded) {
 		CacheItemBuilder builder = edit(uri);
-		builder.downloaded = flag;
+		builder.downloaded = downloaded;
 		put(uri, builder);
 	}
 

@@ -38,7 +38,7 @@ public class AudioCacheService$FileDownloaderReceiver extends BroadcastReceiver 
 				return;
 
 			String to = intent.getStringExtra("com.mivorio.dev128364.app179977.extra.TO_PATH");
-			service.cache.setFlag(from, true);
+			service.cache.setDownloaded(from, true);
 			service.cache.setStatus(from, CacheItemState.DOWNLOADED);
 			
 			boolean autoplay = intent.getBooleanExtra("com.mivorio.dev128364.app179977.extra.AUTOPLAY", false);

@@ -12,9 +12,9 @@ import android.os.IBinder;
 import java.io.File;
 import java.util.ArrayList;
 
-public class AudioCacheService extends Service implements AudioLoadTask{
+public class AudioCacheService extends Service implements AudioCache{
 	//loaded cache
-	AudioLoadTask cache;
+	AudioCache cache;
 	CacheObserver callback;
 	
 	String loadingFileName;
@@ -131,9 +131,9 @@ public class AudioCacheService extends Service implements AudioLoadTask{
 	}
 
 	@Override
-	public final void setFlag(String path, boolean flag) {
+	public final void setDownloaded(String path, boolean downloaded) {
 		if(cache != null)
-			cache.setFlag(path, flag);
+			cache.setDownloaded(path, downloaded);
 	}
 	
 	final void startSave(String fileName)
@@ -212,7 +212,7 @@ public class AudioCacheService extends Service implements AudioLoadTask{
 				}
 				//if no such file - return flag to ready state
 				else {
-					cache.setFlag(fromUri, false);
+					cache.setDownloaded(fromUri, false);
 					cache.setStatus(fromUri, CacheItemState.READY);
 				}
 			}

@@ -42,7 +42,7 @@ final class CacheStateUpdateTask extends AsyncTask<Object, Object, Object> {
 
 							if (loaded && !(autoLoad && podcast.isCached(filename))) {
 								// Reset
-								podcast.cacheService.setFlag(filename, false);
+								podcast.cacheService.setDownloaded(filename, false);
 								changed = true;
 							}
 
@@ -94,7 +94,7 @@ final class CacheStateUpdateTask extends AsyncTask<Object, Object, Object> {
 							
 							if (loaded && !(autoLoad && podcast.isCached(filename))) {
 								// Reset
-								podcast.cacheService.setFlag(filename, false);
+								podcast.cacheService.setDownloaded(filename, false);
 								changed = true;
 							}
 						}

@@ -14,7 +14,7 @@ public class FileDeleteCallback {
 
 	void onDeleted(boolean deleted) {
 		if (deleted) {
-			service.setFlag(fromUri, false);
+			service.setDownloaded(fromUri, false);
 			service.setStatus(fromUri, CacheItemState.READY);
 			service.broadcastDeleted(fromUri, filePath);
 		} else

@@ -15,11 +15,11 @@ import java.util.Date;
 public final class PlaylistAdapter extends BaseAdapter {
 	private LayoutInflater inflater;
 	private Playlist playlist;
-	private AudioLoadTask statusProvider;
+	private AudioCache statusProvider;
 	private boolean showHtml;
 	private final int itemLayoutResId;
 	
-	public PlaylistAdapter(Context context, Playlist playlist, AudioLoadTask statusProvider, int itemLayoutResId) {
+	public PlaylistAdapter(Context context, Playlist playlist, AudioCache statusProvider, int itemLayoutResId) {
 		inflater = LayoutInflater.from(context);
 		this.playlist = playlist;
 		this.statusProvider = statusProvider;
@@ -31,7 +31,7 @@ public final class PlaylistAdapter extends BaseAdapter {
 		notifyDataSetChanged();
 	}
 
-	public final void setStatusProvider(AudioLoadTask statusProvider) {
+	public final void setStatusProvider(AudioCache statusProvider) {
 		this.statusProvider = statusProvider;
 		notifyDataSetChanged();
 	}

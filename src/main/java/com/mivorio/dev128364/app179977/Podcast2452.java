@@ -84,7 +84,7 @@ public class Podcast2452 extends SherlockListActivity implements OnClickListener
 	Podcast2452RefreshCacheTask trackInfoTask;
     /** Playlist shown in the list and handed to the service */
 	Playlist playlist;
-    AudioLoadTask pendingLoader;
+    AudioCache pendingLoader;
     RingtoneTask pendingTask;
     private Parcelable savedListState;
 	private boolean playlistExpandable;
@@ -1522,7 +1522,7 @@ public class Podcast2452 extends SherlockListActivity implements OnClickListener
 		
 		PlaylistAdapter adapter = (PlaylistAdapter) getListAdapter();
 		if (adapter != null) {
-			adapter.setStatusProvider((AudioLoadTask) null);
+			adapter.setStatusProvider((AudioCache) null);
 		}
 		
 		if (cacheBound) {

@@ -36,7 +36,7 @@ final class Podcast2452CacheServiceConnection implements ServiceConnection {
 
       PlaylistAdapter adapter = (PlaylistAdapter) podcast.getListAdapter();
       if(adapter != null) {
-         adapter.setStatusProvider((AudioLoadTask)null);
+         adapter.setStatusProvider((AudioCache)null);
       }
    }
 

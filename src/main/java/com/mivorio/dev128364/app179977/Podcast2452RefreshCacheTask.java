@@ -41,7 +41,7 @@ final class Podcast2452RefreshCacheTask extends AsyncTask {
                      final CacheItem ci = podcast.audioCacheService.getItem(key);
 
                      if (ci.isDownloaded() && (!allowStreaming || !podcast.isCached(key))) {
-                        podcast.audioCacheService.setFlag(key, false);
+                        podcast.audioCacheService.setDownloaded(key, false);
                         cacheChanged = true;
                      }
 
@@ -88,7 +88,7 @@ final class Podcast2452RefreshCacheTask extends AsyncTask {
                      final CacheItem ci = podcast.audioCacheService.getItem(key);
                      // check to see if item is allowed to be cached
                      if (ci.isDownloaded() && (!allowStreaming || !podcast.isCached(key))) {
-                        podcast.audioCacheService.setFlag(key, false);
+                        podcast.audioCacheService.setDownloaded(key, false);
                         cacheChanged = true;
                      }
                   }

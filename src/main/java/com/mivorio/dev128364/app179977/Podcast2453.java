@@ -66,7 +66,7 @@ public class Podcast2453 extends SherlockListActivity implements View.OnClickLis
     boolean showingTrackInfo;
     private int playlistOffset;
     Playlist playlist;
-    AudioLoadTask audioLoadTask;
+    AudioCache audioLoadTask;
     SeekBar seekBar;
     TextView timeCurrentView;
     private TextView trackTitleView;
@@ -1980,7 +1980,7 @@ public class Podcast2453 extends SherlockListActivity implements View.OnClickLis
 
         PlaylistAdapter adapter = (PlaylistAdapter)getListAdapter();
         if (adapter != null) {
-            adapter.setStatusProvider((AudioLoadTask)null);
+            adapter.setStatusProvider((AudioCache)null);
         }
 
         if (cacheBound) {

@@ -36,7 +36,7 @@ final class Podcast2453CacheServiceConnection implements ServiceConnection {
 
       PlaylistAdapter adapter = (PlaylistAdapter) podcast.getListAdapter();
       if(adapter != null) {
-         adapter.setStatusProvider((AudioLoadTask)null);
+         adapter.setStatusProvider((AudioCache)null);
       }
    }
 

@@ -51,7 +51,7 @@ public class Podcast2454 extends SherlockListActivity implements
 	private int listOffset = 0;
 	private Toast toast = null;
 	Playlist playlist;
-	AudioLoadTask playlistListener;
+	AudioCache playlistListener;
 	RingtoneTask currentTask;
 	AudioService audioService;
 	boolean audioBound = false;
@@ -1779,7 +1779,7 @@ public class Podcast2454 extends SherlockListActivity implements
 		ListAdapter listAdapter = getListAdapter();
 		PlaylistAdapter playlistAdapter = (PlaylistAdapter) listAdapter;
 		if (playlistAdapter != null) {
-			playlistAdapter.setStatusProvider((AudioLoadTask) null);
+			playlistAdapter.setStatusProvider((AudioCache) null);
 		}
 		if (cacheBound) {
 			unbindService(cacheConnection);

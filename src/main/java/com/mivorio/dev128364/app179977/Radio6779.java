@@ -239,7 +239,7 @@ class Radio6779 extends SherlockListActivity implements View.OnClickListener
     AudioItem pendingItem;
     private Radio6779CacheStateCheckTask trackInfoTask;
     RingtoneTask infoTask;
-    AudioLoadTask backgroundTask;
+    AudioCache backgroundTask;
 
     static String formatTime(int seconds)
     {

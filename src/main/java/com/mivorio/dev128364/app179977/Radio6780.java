@@ -168,7 +168,7 @@ public class Radio6780 extends SherlockListActivity implements View.OnClickListe
 	 * Task which loads track info.
 	 */
 	RingtoneTask trackInfoTask;
-	AudioLoadTask backgroundTask;
+	AudioCache backgroundTask;
 	/**
 	 * Background image view.
 	 */

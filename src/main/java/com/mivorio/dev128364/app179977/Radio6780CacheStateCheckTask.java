@@ -72,7 +72,7 @@ final class Radio6780CacheStateCheckTask extends AsyncTask<Object, Object, Objec
 
                             if (missingRequestedItem)
                             {
-                                radio.audioCacheService.setFlag(uri, false);
+                                radio.audioCacheService.setDownloaded(uri, false);
                                 result = true;
                             }
 
@@ -166,7 +166,7 @@ final class Radio6780CacheStateCheckTask extends AsyncTask<Object, Object, Objec
 
                                 if (missingRequestedItem)
                                 {
-                                    radio.audioCacheService.setFlag(uri, false);
+                                    radio.audioCacheService.setDownloaded(uri, false);
                                     result = true;
                                 }
                             }

@@ -64,7 +64,7 @@ public class Radio6781 extends SherlockListActivity
 	/** Background task that is cancelled when the activity stops. */
 	private Radio6781RefreshCacheTask mImageLoadTask;
 	/** Task whose reference is cleared once it is done. */
-	AudioLoadTask mBackgroundTask;
+	AudioCache mBackgroundTask;
 	/** Background image behind the list. */
 	private ImageView mBackgroundImage;
 	/** Content view of the TrackInfo dialog. */

@@ -42,7 +42,7 @@ final class Radio6781RefreshCacheTask extends AsyncTask<Object, Object, Object> 
 									fileExists = radio.isTrackCached(key);
 								if (!fileExists) {
 									radio.mAudioCacheService
-											.setFlag(
+											.setDownloaded(
 													key,
 													false);
 									changed = true;
@@ -118,7 +118,7 @@ final class Radio6781RefreshCacheTask extends AsyncTask<Object, Object, Object> 
 									fileExists = radio.isTrackCached(key);
 								if (!fileExists) {
 									radio.mAudioCacheService
-											.setFlag(
+											.setDownloaded(
 													key,
 													false);
 									changed = true;

@@ -29,7 +29,7 @@ final class TrackInfoTask extends AsyncTask<Void, Void, Boolean> {
                         if (this.podcast.cacheService.contains(cacheKey)) {
                             CacheItem cacheItem = this.podcast.cacheService.getItem(cacheKey);
                             if (cacheItem.isDownloaded() && !(connected && this.podcast.isCachedFilePresent(cacheKey))) {
-                                this.podcast.cacheService.setFlag(cacheKey, false);
+                                this.podcast.cacheService.setDownloaded(cacheKey, false);
                                 modified = true;
                             }
                             CacheItemState status = cacheItem.getState();
@@ -67,7 +67,7 @@ final class TrackInfoTask extends AsyncTask<Void, Void, Boolean> {
                         if (this.podcast.cacheService.contains(cacheKey)
                                 && this.podcast.cacheService.getItem(cacheKey).isDownloaded()
                                 && !(connected && this.podcast.isCachedFilePresent(cacheKey))) {
-                            this.podcast.cacheService.setFlag(cacheKey, false);
+                            this.podcast.cacheService.setDownloaded(cacheKey, false);
                             modified = true;
                         }
                     }

@@ -234,7 +234,7 @@ public class AudioServiceTest {
 		AudioService service = bind(playlist(RepeatMode.OFF, URIS), true);
 		AudioCacheService cache = service.cache;
 		cache.setFilePath(URIS[1], cache.createPath(URIS[1]));
-		cache.setFlag(URIS[1], true);
+		cache.setDownloaded(URIS[1], true);
 		String copy = cache.getFilePath(URIS[1]);
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(copy), new MediaInfo(10000, 0));
 

@@ -1,7 +1,7 @@
 package com.mivorio.dev128364.app179977;
 
 /** Per-track cache state: download flag, status, resume position and cache file, keyed by the track's uri. */
-public interface AudioLoadTask {
+public interface AudioCache {
 	CacheItem getItem(String uri);
 
 	void setCallback(CacheObserver callback);
@@ -30,5 +30,5 @@ public interface AudioLoadTask {
 
 	String createPath(String uri);
 
-	void setFlag(String uri, boolean flag);
+	void setDownloaded(String uri, boolean downloaded);
 }
