@@ -57,7 +57,7 @@ public class Podcast2453 extends SherlockListActivity implements View.OnClickLis
     RingtoneTask currentTask;
     private boolean playlistExpandable;
     boolean needsReload;
-    TrackInfoTask trackInfoTask;
+    Podcast2453RefreshCacheTask trackInfoTask;
     private boolean retainingConfig;
     private Parcelable listState;
     private MenuItem refreshMenuItem;
@@ -601,7 +601,7 @@ public class Podcast2453 extends SherlockListActivity implements View.OnClickLis
     }
 
     final void startTrackInfoTask() {
-        trackInfoTask = new TrackInfoTask(this);
+        trackInfoTask = new Podcast2453RefreshCacheTask(this);
         if (trackInfoTask != null) {
             trackInfoTask.execute();
         }

@@ -3,10 +3,10 @@ package com.mivorio.dev128364.app179977;
 import android.os.AsyncTask;
 import android.widget.BaseAdapter;
 
-final class TrackInfoTask extends AsyncTask<Void, Void, Boolean> {
+final class Podcast2453RefreshCacheTask extends AsyncTask<Void, Void, Boolean> {
     final Podcast2453 podcast;
 
-    public TrackInfoTask(Podcast2453 host) {
+    public Podcast2453RefreshCacheTask(Podcast2453 host) {
         this.podcast = host;
     }
 
