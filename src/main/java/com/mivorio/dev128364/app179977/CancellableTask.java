@@ -1,4 +1,4 @@
 package com.mivorio.dev128364.app179977;
 
-public interface CancellableTask extends RingtoneTask {
+public interface CancellableTask extends Cancellable {
 }

@@ -85,7 +85,7 @@ public class Podcast2452 extends SherlockListActivity implements OnClickListener
     /** Playlist shown in the list and handed to the service */
 	Playlist playlist;
     AudioCache pendingLoader;
-    RingtoneTask pendingTask;
+    Cancellable pendingTask;
     private Parcelable savedListState;
 	private boolean playlistExpandable;
 	private MenuItem refreshMenuItem;

@@ -54,7 +54,7 @@ public class Podcast2453 extends SherlockListActivity implements View.OnClickLis
     String trackInfoShoutcast;
     String trackInfoDescription;
     AudioItem trackInfoItem;
-    RingtoneTask currentTask;
+    Cancellable currentTask;
     private boolean playlistExpandable;
     boolean needsReload;
     Podcast2453RefreshCacheTask trackInfoTask;

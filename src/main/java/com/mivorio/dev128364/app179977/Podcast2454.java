@@ -52,7 +52,7 @@ public class Podcast2454 extends SherlockListActivity implements
 	private Toast toast = null;
 	Playlist playlist;
 	AudioCache playlistListener;
-	RingtoneTask currentTask;
+	Cancellable currentTask;
 	AudioService audioService;
 	boolean audioBound = false;
 	private boolean audioBinding = false;

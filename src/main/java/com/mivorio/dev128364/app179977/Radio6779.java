@@ -238,7 +238,7 @@ class Radio6779 extends SherlockListActivity implements View.OnClickListener
     String trackInfoDescription;
     AudioItem pendingItem;
     private Radio6779CacheStateCheckTask trackInfoTask;
-    RingtoneTask infoTask;
+    Cancellable infoTask;
     AudioCache backgroundTask;
 
     static String formatTime(int seconds)

@@ -167,7 +167,7 @@ public class Radio6780 extends SherlockListActivity implements View.OnClickListe
 	/**
 	 * Task which loads track info.
 	 */
-	RingtoneTask trackInfoTask;
+	Cancellable trackInfoTask;
 	AudioCache backgroundTask;
 	/**
 	 * Background image view.

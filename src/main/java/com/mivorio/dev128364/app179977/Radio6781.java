@@ -86,7 +86,7 @@ public class Radio6781 extends SherlockListActivity
 	/** AudioItem whose track info is being fetched; kept across configuration changes. */
 	AudioItem mPendingTrackInfoItem;
 	/** Task used to load TrackInfo data. */
-	RingtoneTask mTrackInfoTask;
+	Cancellable mTrackInfoTask;
 	/** The type of player that is being used to play audio. */
 	private PlayerType mMediaType = PlayerType.STREAM;
 	/** TextView that displays the current play position of a song. */

@@ -1,5 +1,5 @@
 package com.mivorio.dev128364.app179977;
 
-public interface RingtoneTask {
+public interface Cancellable {
     boolean cancel(boolean mayInterrupt);
 }
