@@ -5,16 +5,16 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-final class PlaylistRanker implements PlaylistLoadListener {
+final class ShareHistoryRanker implements ShareTargetSorter {
     private final Map<String, ShareTarget> scores;
     final ShareChooserModel host;
 
-    private PlaylistRanker(ShareChooserModel host) {
+    private ShareHistoryRanker(ShareChooserModel host) {
         this.host = host;
         this.scores = new HashMap();
     }
 
-    PlaylistRanker(ShareChooserModel host, byte b) {
+    ShareHistoryRanker(ShareChooserModel host, byte b) {
         this(host);
     }
 
