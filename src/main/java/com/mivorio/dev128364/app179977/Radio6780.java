@@ -1802,7 +1802,7 @@ public class Radio6780 extends SherlockListActivity implements View.OnClickListe
 							pendingTrackItem = null;
 							// Tell the user
 							if (handler != null) {
-								handler.post(new StopPlaybackTask(this,
+								handler.post(new Radio6780ResetTrackInfoTask(this,
 										info));
 							}
 						}

@@ -1,10 +1,10 @@
 package com.mivorio.dev128364.app179977;
 
-final class StopPlaybackTask implements Runnable
+final class Radio6780ResetTrackInfoTask implements Runnable
 {
     final Radio6780 radio;
     final AudioItem item;
-    StopPlaybackTask(Radio6780 radio, AudioItem item)
+    Radio6780ResetTrackInfoTask(Radio6780 radio, AudioItem item)
     {
         this.radio = radio;
         this.item = item;
