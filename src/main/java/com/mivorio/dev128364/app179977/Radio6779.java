@@ -148,7 +148,7 @@ class Radio6779 extends SherlockListActivity implements View.OnClickListener
     boolean isRestored = false;
 
     /** Progress timer used to periodically update the time display. */
-    ProgressTimer progressTimer = new ProgressTimer(new ProgressCallback(this));
+    ProgressTimer progressTimer = new ProgressTimer(new Radio6779BlinkRunnable(this));
 
     /**
      * Used to post runnables that report track info errors.

@@ -2,10 +2,10 @@ package com.mivorio.dev128364.app179977;
 
 import android.view.View;
 
-final class ProgressCallback implements Runnable
+final class Radio6779BlinkRunnable implements Runnable
 {
     final Radio6779 radio;
-    ProgressCallback(Radio6779 radio)
+    Radio6779BlinkRunnable(Radio6779 radio)
     {
         this.radio = radio;
     }
