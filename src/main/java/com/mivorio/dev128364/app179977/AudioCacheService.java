@@ -45,9 +45,9 @@ public class AudioCacheService extends Service implements AudioCache{
 	}
 	
 	@Override
-	public final void setCallback(CacheObserver _callback)
+	public final void setCallback(CacheObserver callback)
 	{
-		callback = _callback;
+		this.callback = callback;
 	}
 
 	@Override

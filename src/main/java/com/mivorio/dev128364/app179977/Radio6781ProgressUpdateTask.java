@@ -8,21 +8,21 @@ final class Radio6781ProgressUpdateTask implements Runnable {
 	public void run() {
 		if (radio.mAudioService != null) {
 			if (radio.mSeekBar != null) {
-				int i = radio.mAudioService.getPosition();
-				if (i != -1) {
-					radio.mSeekBar.setProgress(i);
-					radio.setCurrentTimeText(TimeFormatter.formatMillis(i));
+				int progress = radio.mAudioService.getPosition();
+				if (progress != -1) {
+					radio.mSeekBar.setProgress(progress);
+					radio.setCurrentTimeText(TimeFormatter.formatMillis(progress));
 				} else {
-					radio.mSeekBar.setProgress(i);
+					radio.mSeekBar.setProgress(progress);
 					radio.setCurrentTimeText("0:00");
 				}
 				if (radio.mAudioService.isPlaying())
 					radio.mSeekBar.postDelayed(radio.progressRunnable,
 							1000L);
 			} else {
-				int j = radio.mAudioService.getPosition();
-				if (j != -1) {
-					radio.setCurrentTimeText(TimeFormatter.formatMillis(j));
+				int progress = radio.mAudioService.getPosition();
+				if (progress != -1) {
+					radio.setCurrentTimeText(TimeFormatter.formatMillis(progress));
 				} else {
 					radio.setCurrentTimeText("0:00");
 				}

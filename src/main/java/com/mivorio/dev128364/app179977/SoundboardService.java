@@ -43,7 +43,7 @@ public class SoundboardService extends AudioService
   protected final void onTrackEnd() {}
 
   @Override
-  public IBinder onBind( Intent arg0 )
+  public IBinder onBind( Intent intent )
   {
     return new LocalBinder<SoundboardService>( this );
 
