@@ -10,17 +10,14 @@ final class PlaybackProgressUpdater implements Runnable {
     @Override
     public final void run() {
         if (this.podcast.audioService != null) {
-            String timeText;
             if (this.podcast.seekBar != null) {
                 int position = this.podcast.audioService.getPosition();
                 if (position != -1) {
                     this.podcast.seekBar.setProgress(position);
-                    timeText = Podcast2453.formatTime(position);
-                    this.podcast.setCurrentTimeText(timeText);
+                    this.podcast.setCurrentTimeText(Podcast2453.formatTime(position));
                 } else {
                     this.podcast.seekBar.setProgress(position);
-                    timeText = "0:00";
-                    this.podcast.setCurrentTimeText(timeText);
+                    this.podcast.setCurrentTimeText("0:00");
                 }
                 if (this.podcast.audioService.isPlaying()) {
                     this.podcast.seekBar.postDelayed(this.podcast.uiRunnable, 1000);

@@ -1,5 +1,7 @@
 package com.mivorio.dev128364.app179977;
 
+import android.view.View;
+
 final class PlayingIndicatorBlink implements Runnable {
     final Podcast2453 podcast;
 
@@ -9,18 +11,13 @@ final class PlayingIndicatorBlink implements Runnable {
 
     @Override
     public final void run() {
-        boolean z = false;
         if (this.podcast.timeCurrentView != null) {
             if (this.podcast.blinkVisible) {
-                this.podcast.timeCurrentView.setVisibility(0);
+                this.podcast.timeCurrentView.setVisibility(View.VISIBLE);
             } else {
-                this.podcast.timeCurrentView.setVisibility(4);
+                this.podcast.timeCurrentView.setVisibility(View.INVISIBLE);
             }
-            Podcast2453 podcast2453 = this.podcast;
-            if (!this.podcast.blinkVisible) {
-                z = true;
-            }
-            podcast2453.blinkVisible = z;
+            this.podcast.blinkVisible = !this.podcast.blinkVisible;
         }
     }
 }

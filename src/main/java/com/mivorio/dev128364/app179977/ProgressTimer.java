@@ -20,7 +20,7 @@ public final class ProgressTimer {
 
     public final void start() {
         if(!this.running) {
-            this.handler.postDelayed(this.tickRunnable, (long)this.intervalMs);
+            this.handler.postDelayed(this.tickRunnable, this.intervalMs);
             this.running = true;
         }
 
