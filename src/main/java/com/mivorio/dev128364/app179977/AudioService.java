@@ -53,9 +53,9 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 	public String getRewindAction() { return ACTION + "REWIND"; }
 
 	/** Id of the now-playing notification. */
-	int getMode() { return 1; }
+	int getNotificationId() { return 1; }
 	/** Request code of the notification's intent. */
-	int getAltMode() { return 2; }
+	int getNotificationRequestCode() { return 2; }
 
 	@Override
 	public void onCreate() {
@@ -526,7 +526,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 		if (open == null)
 			open = new Intent();
 		open.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-		PendingIntent content = PendingIntent.getActivity(this, getAltMode(), open,
+		PendingIntent content = PendingIntent.getActivity(this, getNotificationRequestCode(), open,
 				PendingIntent.FLAG_UPDATE_CURRENT | (Build.VERSION.SDK_INT >= 23 ? PendingIntent.FLAG_IMMUTABLE : 0));
 
 		Notification.Builder builder;
@@ -538,13 +538,13 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 			builder = new Notification.Builder(this);
 		builder.setSmallIcon(R.drawable.ic_launcher).setContentTitle(getString(R.string.app_name))
 				.setContentText(text).setContentIntent(content).setOngoing(true);
-		manager.notify(getMode(), builder.build());
+		manager.notify(getNotificationId(), builder.build());
 	}
 
 	private void cancelNotification() {
 		NotificationManager manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 		if (manager != null)
-			manager.cancel(getMode());
+			manager.cancel(getNotificationId());
 	}
 
 	/** Binds the audio cache while caching is on. */

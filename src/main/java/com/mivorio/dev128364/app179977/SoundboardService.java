@@ -19,13 +19,13 @@ public class SoundboardService extends AudioService
   public final String getRewindAction() { return "com.mivorio.dev128364.app179977.soundboard.action.REWIND"; }
 
   @Override
-  final int getMode() { return 1; }
+  final int getNotificationId() { return 1; }
   @Override
-  final int getAltMode() { return 2; }
+  final int getNotificationRequestCode() { return 2; }
   @Override
   protected final void onTitleChanged( String title ) {}
   @Override
-  protected final void onProgressChanged( String title, long progress ) {}
+  protected final void onProgressChanged( String uri, long position ) {}
   @Override
   protected final void onBufferUpdate() {}
   @Override
