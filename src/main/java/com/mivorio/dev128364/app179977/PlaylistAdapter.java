@@ -145,15 +145,15 @@ public final class PlaylistAdapter extends BaseAdapter {
 					final CacheItemState cacheStatus = statusProvider.getStatus(item.getUri()); 
 					if (cacheStatus == CacheItemState.PAUSED) {
 						Context context = holder.status.getContext();
-						int position2 = statusProvider.getProgress(item.getUri());
-						if (position2 > 0) {
+						int progress = statusProvider.getProgress(item.getUri());
+						if (progress > 0) {
 							int duration = item.getDuration();
 							if (duration > 0) {
 								holder.status.setText(context.getString(R.string.paused_at_x_with_percent,
-										TimeFormatter.formatMillis(position2), TimeFormatter.formatPercent(position2 / 1000, duration)));
+										TimeFormatter.formatMillis(progress), TimeFormatter.formatPercent(progress / 1000, duration)));
 							}
 							else {
-								holder.status.setText(context.getString(R.string.paused_at_x, TimeFormatter.formatMillis(position2)));
+								holder.status.setText(context.getString(R.string.paused_at_x, TimeFormatter.formatMillis(progress)));
 							}
 						}
 						else {
@@ -163,15 +163,15 @@ public final class PlaylistAdapter extends BaseAdapter {
 					else if (cacheStatus == CacheItemState.STOPPED) {
 						// Special case for stopped so that progress is observed
 						Context context = holder.status.getContext();
-						int position2 = statusProvider.getProgress(item.getUri());
-						if (position2 > 0) {
+						int progress = statusProvider.getProgress(item.getUri());
+						if (progress > 0) {
 							int duration = item.getDuration();
 							if (duration > 0) {
 								holder.status.setText(context.getString(R.string.paused_at_x_with_percent,
-										TimeFormatter.formatMillis(position2), TimeFormatter.formatPercent(position2 / 1000, duration)));
+										TimeFormatter.formatMillis(progress), TimeFormatter.formatPercent(progress / 1000, duration)));
 							}
 							else {
-								holder.status.setText(context.getString(R.string.paused_at_x, TimeFormatter.formatMillis(position2)));
+								holder.status.setText(context.getString(R.string.paused_at_x, TimeFormatter.formatMillis(progress)));
 							}
 						}
 						else {

@@ -1839,7 +1839,7 @@ class Radio6779 extends SherlockListActivity implements View.OnClickListener
                     {
                         pendingItem = item;
 
-                        RingtoneCallback callback = new RingtoneCallback(this, item);
+                        Radio6779StreamInfoCallback callback = new Radio6779StreamInfoCallback(this, item);
 
                         RemoteTrackTask remoteTask = new RemoteTrackTask(callback);
                         infoTask = remoteTask;

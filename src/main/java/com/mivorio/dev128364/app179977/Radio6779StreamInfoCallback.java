@@ -1,10 +1,10 @@
 package com.mivorio.dev128364.app179977;
 
-final class RingtoneCallback implements StreamInfoListener
+final class Radio6779StreamInfoCallback implements StreamInfoListener
 {
     final Radio6779 radio;
     final AudioItem item;
-    RingtoneCallback(Radio6779 radio, AudioItem item)
+    Radio6779StreamInfoCallback(Radio6779 radio, AudioItem item)
     {
         this.radio = radio;
         this.item = item;
