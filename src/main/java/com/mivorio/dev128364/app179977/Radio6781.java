@@ -1368,7 +1368,7 @@ public class Radio6781 extends SherlockListActivity
 					remoteTask.execute(new String[] {item.getUri()});
 				} else {
 					mPendingTrackInfoItem = item;
-					PlayTrackCallback callback = new PlayTrackCallback(this, item);
+					Radio6781TrackInfoCallback callback = new Radio6781TrackInfoCallback(this, item);
 					if (item.isAsset()) {
 						AssetTrackTask assetTask = new AssetTrackTask(callback);
 						mTrackInfoTask = assetTask;

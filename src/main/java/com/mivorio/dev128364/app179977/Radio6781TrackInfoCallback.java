@@ -1,7 +1,7 @@
 package com.mivorio.dev128364.app179977;
 
-final class PlayTrackCallback implements LoadCallback {
-	PlayTrackCallback(Radio6781 radio, AudioItem item) {
+final class Radio6781TrackInfoCallback implements LoadCallback {
+	Radio6781TrackInfoCallback(Radio6781 radio, AudioItem item) {
 		this.radio = radio;
 		this.item = item;
 	}
