@@ -1386,7 +1386,7 @@ public class Radio6781 extends SherlockListActivity
 							mTrackInfoTask = null;
 							mPendingTrackInfoItem = null;
 							if (handler != null) {
-								handler.post(new PrepareTrackTask(this, item));
+								handler.post(new Radio6781ResetTrackInfoTask(this, item));
 							}
 						}
 					} else {

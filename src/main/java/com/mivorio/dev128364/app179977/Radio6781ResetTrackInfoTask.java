@@ -1,7 +1,7 @@
 package com.mivorio.dev128364.app179977;
 
-final class PrepareTrackTask implements Runnable {
-	PrepareTrackTask(Radio6781 radio, AudioItem item) {
+final class Radio6781ResetTrackInfoTask implements Runnable {
+	Radio6781ResetTrackInfoTask(Radio6781 radio, AudioItem item) {
 		this.radio = radio;
 		this.item = item;
 	}
