@@ -14,8 +14,8 @@ final class CacheStateUpdateTask extends AsyncTask<Object, Object, Object> {
 		boolean changed = false;
 
 		if (podcast.playlist != null && podcast.cacheService != null) {
-			final boolean autoLoad = NetworkUtil.isStorageReady();
-			final boolean autoDownload = NetworkUtil.isDownloadAllowed();
+			final boolean storageReady = NetworkUtil.isStorageReady();
+			final boolean downloadAllowed = NetworkUtil.isDownloadAllowed();
 
 			if (podcast.audioService != null) {
 				final AudioItem current;
@@ -40,14 +40,14 @@ final class CacheStateUpdateTask extends AsyncTask<Object, Object, Object> {
 							CacheItem cItem = podcast.cacheService.getItem(filename);
 							boolean loaded = cItem.isDownloaded();
 
-							if (loaded && !(autoLoad && podcast.isCached(filename))) {
+							if (loaded && !(storageReady && podcast.isCached(filename))) {
 								// Reset
 								podcast.cacheService.setDownloaded(filename, false);
 								changed = true;
 							}
 
 							final CacheItemState state = cItem.getState();
-							if (autoDownload && state == CacheItemState.QUEUED) {
+							if (downloadAllowed && state == CacheItemState.QUEUED) {
 								// If auto-download then re-attempt download
 								if (item.isDownloadable() && !item.getTrackType().isLiveStream()) {
 									podcast.cacheService.download(item.getUri(), false, false);
@@ -92,7 +92,7 @@ final class CacheStateUpdateTask extends AsyncTask<Object, Object, Object> {
 							CacheItem cItem = podcast.cacheService.getItem(filename);
 							boolean loaded = cItem.isDownloaded();
 							
-							if (loaded && !(autoLoad && podcast.isCached(filename))) {
+							if (loaded && !(storageReady && podcast.isCached(filename))) {
 								// Reset
 								podcast.cacheService.setDownloaded(filename, false);
 								changed = true;

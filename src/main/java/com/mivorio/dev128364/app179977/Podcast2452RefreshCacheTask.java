@@ -15,8 +15,8 @@ final class Podcast2452RefreshCacheTask extends AsyncTask {
 
       if (podcast.playlist != null && podcast.audioCacheService != null) {
          AudioItem currentItem;
-         boolean allowStreaming = NetworkUtil.isStorageReady();
-         boolean allowDownload = NetworkUtil.isDownloadAllowed();
+         boolean storageReady = NetworkUtil.isStorageReady();
+         boolean downloadAllowed = NetworkUtil.isDownloadAllowed();
          boolean active = false;
 
          if (podcast.audioService != null) {
@@ -40,14 +40,14 @@ final class Podcast2452RefreshCacheTask extends AsyncTask {
                      // check to see if item is allowed to be cached
                      final CacheItem ci = podcast.audioCacheService.getItem(key);
 
-                     if (ci.isDownloaded() && (!allowStreaming || !podcast.isCached(key))) {
+                     if (ci.isDownloaded() && (!storageReady || !podcast.isCached(key))) {
                         podcast.audioCacheService.setDownloaded(key, false);
                         cacheChanged = true;
                      }
 
                      final CacheItemState state = ci.getState();
 
-                     if (allowDownload && state == CacheItemState.QUEUED) {
+                     if (downloadAllowed && state == CacheItemState.QUEUED) {
                         // kick off pending downloads
                         if (item.isDownloadable() && !item.getTrackType().isLiveStream()) {
                            podcast.audioCacheService.download(item.getUri(), false, false);
@@ -87,7 +87,7 @@ final class Podcast2452RefreshCacheTask extends AsyncTask {
                   if (podcast.audioCacheService.contains(key)) {
                      final CacheItem ci = podcast.audioCacheService.getItem(key);
                      // check to see if item is allowed to be cached
-                     if (ci.isDownloaded() && (!allowStreaming || !podcast.isCached(key))) {
+                     if (ci.isDownloaded() && (!storageReady || !podcast.isCached(key))) {
                         podcast.audioCacheService.setDownloaded(key, false);
                         cacheChanged = true;
                      }

@@ -14,8 +14,8 @@ final class Podcast2453RefreshCacheTask extends AsyncTask<Void, Void, Boolean> {
     protected final Boolean doInBackground(Void... params) {
         boolean modified;
         if (this.podcast.playlist != null && this.podcast.cacheService != null) {
-            boolean connected = NetworkUtil.isStorageReady();
-            boolean backgroundDownload = NetworkUtil.isDownloadAllowed();
+            boolean storageReady = NetworkUtil.isStorageReady();
+            boolean downloadAllowed = NetworkUtil.isDownloadAllowed();
             if (this.podcast.audioService != null) {
                 boolean currentPlaylist = this.podcast.playlist.matches(this.podcast.audioService.getPlaylist());
                 AudioItem currentItem = currentPlaylist ? this.podcast.audioService.getCurrentItem() : AudioItem.empty();
@@ -28,12 +28,12 @@ final class Podcast2453RefreshCacheTask extends AsyncTask<Void, Void, Boolean> {
                         boolean isCurrentItem = item.matches(currentItem);
                         if (this.podcast.cacheService.contains(cacheKey)) {
                             CacheItem cacheItem = this.podcast.cacheService.getItem(cacheKey);
-                            if (cacheItem.isDownloaded() && !(connected && this.podcast.isCachedFilePresent(cacheKey))) {
+                            if (cacheItem.isDownloaded() && !(storageReady && this.podcast.isCachedFilePresent(cacheKey))) {
                                 this.podcast.cacheService.setDownloaded(cacheKey, false);
                                 modified = true;
                             }
                             CacheItemState status = cacheItem.getState();
-                            if (backgroundDownload && status == CacheItemState.QUEUED) {
+                            if (downloadAllowed && status == CacheItemState.QUEUED) {
                                 if (item.isDownloadable() && !item.getTrackType().isLiveStream()) {
                                     this.podcast.cacheService.download(item.getUri(), false, false);
                                 }
@@ -66,7 +66,7 @@ final class Podcast2453RefreshCacheTask extends AsyncTask<Void, Void, Boolean> {
                         String cacheKey = item.getUri();
                         if (this.podcast.cacheService.contains(cacheKey)
                                 && this.podcast.cacheService.getItem(cacheKey).isDownloaded()
-                                && !(connected && this.podcast.isCachedFilePresent(cacheKey))) {
+                                && !(storageReady && this.podcast.isCachedFilePresent(cacheKey))) {
                             this.podcast.cacheService.setDownloaded(cacheKey, false);
                             modified = true;
                         }

@@ -23,8 +23,8 @@ final class Radio6780CacheStateCheckTask extends AsyncTask<Object, Object, Objec
         }
         else
         {
-            boolean isConnected = NetworkUtil.isStorageReady();
-            boolean isWifi = NetworkUtil.isDownloadAllowed();
+            boolean storageReady = NetworkUtil.isStorageReady();
+            boolean downloadAllowed = NetworkUtil.isDownloadAllowed();
 
             if (radio.audioService != null)
             {
@@ -64,7 +64,7 @@ final class Radio6780CacheStateCheckTask extends AsyncTask<Object, Object, Objec
 
                             if (ci.isDownloaded())
                             {
-                                if ((!isConnected) || (!Radio6780.isCached(radio, uri)))
+                                if ((!storageReady) || (!Radio6780.isCached(radio, uri)))
                                 {
                                     missingRequestedItem = true;
                                 }
@@ -81,7 +81,7 @@ final class Radio6780CacheStateCheckTask extends AsyncTask<Object, Object, Objec
                             // If the item is in the queue and we're on wifi, kick off the download
                             itemState = ci.getState();
 
-                            if (isWifi && (itemState == CacheItemState.QUEUED))
+                            if (downloadAllowed && (itemState == CacheItemState.QUEUED))
                             {
                                 if (item.isDownloadable())
                                 {
@@ -156,7 +156,7 @@ final class Radio6780CacheStateCheckTask extends AsyncTask<Object, Object, Objec
                             {
                                 boolean missingRequestedItem = false;
 
-                                if (isConnected && (Radio6780.isCached(radio, uri)))
+                                if (storageReady && (Radio6780.isCached(radio, uri)))
                                 {
                                 }
                                 else
