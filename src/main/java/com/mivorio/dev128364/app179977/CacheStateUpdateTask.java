@@ -33,16 +33,16 @@ final class CacheStateUpdateTask extends AsyncTask<Object, Object, Object> {
 				for (int i = 0; i < count && !isCancelled(); i++) {
 					final AudioItem item = podcast.playlist.getItem(i);
 					if (item != null) {
-						final String filename = item.getUri();
+						final String uri = item.getUri();
 						final boolean match = item.matches(current);
 
-						if (podcast.cacheService.contains(filename)) {
-							CacheItem cItem = podcast.cacheService.getItem(filename);
+						if (podcast.cacheService.contains(uri)) {
+							CacheItem cItem = podcast.cacheService.getItem(uri);
 							boolean loaded = cItem.isDownloaded();
 
-							if (loaded && !(storageReady && podcast.isCached(filename))) {
+							if (loaded && !(storageReady && podcast.isCached(uri))) {
 								// Reset
-								podcast.cacheService.setDownloaded(filename, false);
+								podcast.cacheService.setDownloaded(uri, false);
 								changed = true;
 							}
 
@@ -55,7 +55,7 @@ final class CacheStateUpdateTask extends AsyncTask<Object, Object, Object> {
 							}
 							else if (state == CacheItemState.PLAYING || state == CacheItemState.STREAMING) {
 								if (!currentService || !match) {
-									podcast.cacheService.setStatus(filename, CacheItemState.STOPPED);
+									podcast.cacheService.setStatus(uri, CacheItemState.STOPPED);
 									changed = true;
 								}
 							}
@@ -64,16 +64,16 @@ final class CacheStateUpdateTask extends AsyncTask<Object, Object, Object> {
 						if (currentService && match) {
 							if (podcast.audioService.isPlaying()) {
 								if (podcast.audioService.isStreaming()) {
-									podcast.cacheService.setStatus(filename, CacheItemState.STREAMING);
+									podcast.cacheService.setStatus(uri, CacheItemState.STREAMING);
 									changed = true;
 								}
 								else {
-									podcast.cacheService.setStatus(filename, CacheItemState.PLAYING);
+									podcast.cacheService.setStatus(uri, CacheItemState.PLAYING);
 									changed = true;
 								}
 							}
 							else if (podcast.audioService.isPaused()) {
-								podcast.cacheService.setStatus(filename, CacheItemState.PAUSED);
+								podcast.cacheService.setStatus(uri, CacheItemState.PAUSED);
 								changed = true;
 							}
 						}
@@ -86,15 +86,15 @@ final class CacheStateUpdateTask extends AsyncTask<Object, Object, Object> {
 				for (int i = 0; i < count && !isCancelled(); i++) {
 					final AudioItem item = podcast.playlist.getItem(i);
 					if (item != null) {
-						final String filename = item.getUri();
+						final String uri = item.getUri();
 						
-						if (podcast.cacheService.contains(filename)) {
-							CacheItem cItem = podcast.cacheService.getItem(filename);
+						if (podcast.cacheService.contains(uri)) {
+							CacheItem cItem = podcast.cacheService.getItem(uri);
 							boolean loaded = cItem.isDownloaded();
 							
-							if (loaded && !(storageReady && podcast.isCached(filename))) {
+							if (loaded && !(storageReady && podcast.isCached(uri))) {
 								// Reset
-								podcast.cacheService.setDownloaded(filename, false);
+								podcast.cacheService.setDownloaded(uri, false);
 								changed = true;
 							}
 						}
