@@ -10,26 +10,26 @@ final class ListenerStatsCallback implements StreamInfoListener {
     }
 
     @Override
-    public final void onStreamInfo(StreamInfo si) {
+    public final void onStreamInfo(StreamInfo info) {
         CharSequence activeStatus;
         this.podcast.removeDialog(3);
         this.podcast.trackInfoItem = null;
-        if (si == null || si == StreamInfo.empty()) {
+        if (info == null || info == StreamInfo.empty()) {
             this.podcast.trackInfoTitle = this.item.getTitle();
             this.podcast.trackInfoShoutcast = "";
         } else {
             String lf = System.getProperty("line.separator");
-            if (si.getCurrentSong().length() > 0) {
-                this.podcast.trackInfoTitle = this.item.getTitle() + lf + lf + si.getCurrentSong();
+            if (info.getCurrentSong().length() > 0) {
+                this.podcast.trackInfoTitle = this.item.getTitle() + lf + lf + info.getCurrentSong();
             } else {
                 this.podcast.trackInfoTitle = this.item.getTitle();
             }
-            if (si.getStatus() != 0) {
+            if (info.getStatus() != 0) {
                 activeStatus = this.podcast.getString(R.string.metadata_status_online);
             } else {
                 activeStatus = this.podcast.getString(R.string.metadata_status_offline);
             }
-            this.podcast.trackInfoShoutcast = activeStatus + lf + this.podcast.getString(R.string.metadata_current_listeners, new Object[]{Integer.valueOf(si.getCurrentListeners()), Integer.valueOf(si.getUniqueListeners())}) + lf + this.podcast.getString(R.string.metadata_peak_listeners, new Object[]{Integer.valueOf(si.getPeakListeners())}) + lf + this.podcast.getString(R.string.metadata_max_listeners, new Object[]{Integer.valueOf(si.getMaxListeners())}) + lf + this.podcast.getString(R.string.metadata_bitrate, new Object[]{Integer.valueOf(si.getBitrate())});
+            this.podcast.trackInfoShoutcast = activeStatus + lf + this.podcast.getString(R.string.metadata_current_listeners, info.getCurrentListeners(), info.getUniqueListeners()) + lf + this.podcast.getString(R.string.metadata_peak_listeners, info.getPeakListeners()) + lf + this.podcast.getString(R.string.metadata_max_listeners, info.getMaxListeners()) + lf + this.podcast.getString(R.string.metadata_bitrate, info.getBitrate());
         }
         this.podcast.trackInfoArtist = "";
         this.podcast.trackInfoAlbum = "";
