@@ -20,8 +20,7 @@ final class ProgressUpdateRunnable implements Runnable {
     				int position = episode.audioService.getPosition();
     				if (position > 0) {
     					episode.seekBar.setProgress(position);
-    					String text = TimeFormatter.formatMillis(position);
-    					episode.setTimeText(text);
+    					episode.setTimeText(TimeFormatter.formatMillis(position));
     				}
     				else {
     					episode.seekBar.setProgress(0);
