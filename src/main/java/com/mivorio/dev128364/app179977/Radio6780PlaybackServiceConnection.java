@@ -38,8 +38,7 @@ final class Radio6780PlaybackServiceConnection implements ServiceConnection
             {
                 if (radio.playlist.matches(servicePlaylist))
                 {
-                    Playlist playlist = servicePlaylist;
-                    radio.playlist = playlist;
+                    radio.playlist = servicePlaylist;
                     radio.audioService.setPlayerType(3);
                     radio.audioService.setCacheEnabled(false);
                     PlaylistAdapter adapter = (PlaylistAdapter)radio.getListAdapter();

@@ -37,8 +37,7 @@ final class Radio6781PlaybackServiceConnection implements ServiceConnection
             {
                 if (radio.mPlaylist.matches(servicePlaylist))
                 {
-                    Playlist playlist = servicePlaylist;
-                    radio.mPlaylist = playlist;
+                    radio.mPlaylist = servicePlaylist;
                     radio.mAudioService.setPlayerType(3);
                     radio.mAudioService.setCacheEnabled(false);
                     PlaylistAdapter adapter = (PlaylistAdapter)radio.getListAdapter();
