@@ -14,14 +14,14 @@ public final class CacheItem implements Parcelable {
 	final boolean downloaded;
 	final String fileName;
 
-	CacheItem(CacheItemBuilder builder, byte unused) {
+	CacheItem(CacheItemBuilder builder) {
 		position = builder.position;
 		state = builder.state == null ? CacheItemState.NONE : builder.state;
 		downloaded = builder.downloaded;
 		fileName = builder.fileName == null ? "" : builder.fileName;
 	}
 
-	CacheItem(Parcel in, byte unused) {
+	CacheItem(Parcel in) {
 		position = in.readInt();
 		state = CacheItemState.valueOf(in.readString());
 		downloaded = in.readInt() != 0;

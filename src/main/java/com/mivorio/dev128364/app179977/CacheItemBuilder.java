@@ -17,7 +17,6 @@ public final class CacheItemBuilder {
     }
 
     public final CacheItem build() {
-        CacheItem item = new CacheItem(this, (byte) 0);
-        return item;
+        return new CacheItem(this);
     }
 }

@@ -5,7 +5,7 @@ import android.os.Parcelable;
 
 final class CacheItemCreator implements Parcelable.Creator {
     public final Object createFromParcel(Parcel parcel) {
-        return new CacheItem(parcel, (byte)0);
+        return new CacheItem(parcel);
     }
 
     public final Object[] newArray(int size) {
