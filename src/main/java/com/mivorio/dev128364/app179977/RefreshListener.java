@@ -1,8 +1,8 @@
 package com.mivorio.dev128364.app179977;
 
 final class RefreshListener implements RefreshCallback {
-	RefreshListener(RSSActivityBase rss22851) {
-		feed = rss22851;
+	RefreshListener(RSSActivityBase activity) {
+		feed = activity;
 	}
 
 	@Override
