@@ -133,7 +133,7 @@ public final class PlaylistAdapter extends BaseAdapter {
 					Date pubDate = DateParser.parse(item.getPubDate());
 					Date now = new Date();
 					if (pubDate != null) {
-						holder.date.setText(DateUtils.getRelativeTimeSpanString(pubDate.getTime(), now.getTime(), 60000, DateUtils.FORMAT_ABBREV_RELATIVE).toString());
+						holder.date.setText(DateUtils.getRelativeTimeSpanString(pubDate.getTime(), now.getTime(), DateUtils.MINUTE_IN_MILLIS, DateUtils.FORMAT_ABBREV_RELATIVE).toString());
 					}
 					else {
 						holder.date.setText(item.getPubDate());
