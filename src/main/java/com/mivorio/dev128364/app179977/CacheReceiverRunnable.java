@@ -3,8 +3,8 @@ package com.mivorio.dev128364.app179977;
 final class CacheReceiverRunnable implements Runnable {
    final Podcast2452_Episode$AudioCacheServiceReceiver receiver;
 
-   CacheReceiverRunnable(Podcast2452_Episode$AudioCacheServiceReceiver r) {
-      receiver = r;
+   CacheReceiverRunnable(Podcast2452_Episode$AudioCacheServiceReceiver cacheReceiver) {
+      receiver = cacheReceiver;
    }
 
    public final void run() {

@@ -4,9 +4,9 @@ final class Podcast2452MetadataCallback implements LoadCallback {
    final Podcast2452 podcast;
    final AudioItem item;
 
-   Podcast2452MetadataCallback(Podcast2452 p, AudioItem i) {
-      podcast = p;
-      item = i;
+   Podcast2452MetadataCallback(Podcast2452 host, AudioItem trackItem) {
+      podcast = host;
+      item = trackItem;
    }
 
    public final void onLoaded(TrackInfo result) {

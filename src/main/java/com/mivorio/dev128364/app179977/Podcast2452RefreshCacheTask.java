@@ -6,8 +6,8 @@ import android.widget.BaseAdapter;
 final class Podcast2452RefreshCacheTask extends AsyncTask {
    final Podcast2452 podcast;
 
-   public Podcast2452RefreshCacheTask(Podcast2452 p) {
-      podcast = p;
+   public Podcast2452RefreshCacheTask(Podcast2452 host) {
+      podcast = host;
    }
 
    protected final Object doInBackground(Object... args) {

@@ -4,9 +4,9 @@ final class Podcast2453MetadataCallback implements StreamInfoListener {
    final Podcast2453 podcast;
    final AudioItem item;
 
-   Podcast2453MetadataCallback(Podcast2453 p, AudioItem i) {
-      podcast = p;
-      item = i;
+   Podcast2453MetadataCallback(Podcast2453 host, AudioItem trackItem) {
+      podcast = host;
+      item = trackItem;
    }
 
    public final void onStreamInfo(StreamInfo result) {

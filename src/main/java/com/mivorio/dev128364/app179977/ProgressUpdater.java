@@ -3,8 +3,8 @@ package com.mivorio.dev128364.app179977;
 final class ProgressUpdater implements Runnable {
    final Podcast2452 podcast;
 
-   ProgressUpdater(Podcast2452 p) {
-      podcast = p;
+   ProgressUpdater(Podcast2452 host) {
+      podcast = host;
    }
 
    public final void run() {

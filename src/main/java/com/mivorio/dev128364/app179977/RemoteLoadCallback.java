@@ -5,9 +5,9 @@ final class RemoteLoadCallback implements StreamInfoListener {
 	final Podcast2452 podcast;
 	final AudioItem item;
 
-	RemoteLoadCallback(Podcast2452 p, AudioItem i) {
-		podcast = p;
-		item = i;
+	RemoteLoadCallback(Podcast2452 host, AudioItem trackItem) {
+		podcast = host;
+		item = trackItem;
 	}
 
 	public final void onStreamInfo(StreamInfo result) {
