@@ -30,31 +30,24 @@ final class Radio6780StreamInfoCallback implements StreamInfoListener
             else
                 radio.trackInfoTitle = item.getTitle();
             
-            final int station_status = info.getStatus();
     		StringBuilder message = new StringBuilder();
-    		String part;
-    		if (station_status != 0)
-            	part = radio.getString(R.string.metadata_status_online);
+    		if (info.getStatus() != 0)
+            	message.append(radio.getString(R.string.metadata_status_online));
             else
-            	part = radio.getString(R.string.metadata_status_offline);
+            	message.append(radio.getString(R.string.metadata_status_offline));
     		
-    		message.append(part);
     		message.append(lineSep);
     		
-    		part = radio.getString(R.string.metadata_current_listeners, info.getCurrentListeners(), info.getUniqueListeners());
-    		message.append(part);
+    		message.append(radio.getString(R.string.metadata_current_listeners, info.getCurrentListeners(), info.getUniqueListeners()));
     		message.append(lineSep);
     		
-    		part = radio.getString(R.string.metadata_peak_listeners, info.getPeakListeners());
-    		message.append(part);
+    		message.append(radio.getString(R.string.metadata_peak_listeners, info.getPeakListeners()));
     		message.append(lineSep);
     		
-    		part = radio.getString(R.string.metadata_max_listeners, info.getMaxListeners());
-    		message.append(part);
+    		message.append(radio.getString(R.string.metadata_max_listeners, info.getMaxListeners()));
     		message.append(lineSep);
     		
-    		part = radio.getString(R.string.metadata_bitrate, info.getBitrate());
-    		message.append(part);
+    		message.append(radio.getString(R.string.metadata_bitrate, info.getBitrate()));
     		
     		radio.trackInfoShoutcast = message.toString();
         }
