@@ -19,10 +19,10 @@ final class Podcast2453RefreshCacheTask extends AsyncTask<Void, Void, Boolean> {
             if (this.podcast.audioService != null) {
                 boolean currentPlaylist = this.podcast.playlist.matches(this.podcast.audioService.getPlaylist());
                 AudioItem currentItem = currentPlaylist ? this.podcast.audioService.getCurrentItem() : AudioItem.empty();
-                int totalCount = this.podcast.playlist.size();
+                int count = this.podcast.playlist.size();
                 modified = false;
-                for (int count = 0; count < totalCount && !isCancelled(); count++) {
-                    AudioItem item = this.podcast.playlist.getItem(count);
+                for (int i = 0; i < count && !isCancelled(); i++) {
+                    AudioItem item = this.podcast.playlist.getItem(i);
                     if (item != null) {
                         String cacheKey = item.getUri();
                         boolean isCurrentItem = item.matches(currentItem);
