@@ -50,8 +50,8 @@ final class AudioServiceConnection implements ServiceConnection {
 					// Is the track selected the one paused? If so show play button
 					AudioItem playItem = episode.playlist.getCurrentItem();
 					if (playItem != null) {
-						AudioItem cItem = episode.audioService.getCurrentItem();
-						if (playItem.matches(cItem)) {
+						AudioItem serviceItem = episode.audioService.getCurrentItem();
+						if (playItem.matches(serviceItem)) {
 							episode.showPlayButton();
 						}
 					}

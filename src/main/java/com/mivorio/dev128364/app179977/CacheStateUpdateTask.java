@@ -37,8 +37,8 @@ final class CacheStateUpdateTask extends AsyncTask<Object, Object, Object> {
 						final boolean match = item.matches(current);
 
 						if (podcast.cacheService.contains(uri)) {
-							CacheItem cItem = podcast.cacheService.getItem(uri);
-							boolean loaded = cItem.isDownloaded();
+							CacheItem cacheItem = podcast.cacheService.getItem(uri);
+							boolean loaded = cacheItem.isDownloaded();
 
 							if (loaded && !(storageReady && podcast.isCached(uri))) {
 								// Reset
@@ -46,7 +46,7 @@ final class CacheStateUpdateTask extends AsyncTask<Object, Object, Object> {
 								changed = true;
 							}
 
-							final CacheItemState state = cItem.getState();
+							final CacheItemState state = cacheItem.getState();
 							if (downloadAllowed && state == CacheItemState.QUEUED) {
 								// If auto-download then re-attempt download
 								if (item.isDownloadable() && !item.getTrackType().isLiveStream()) {
@@ -89,8 +89,8 @@ final class CacheStateUpdateTask extends AsyncTask<Object, Object, Object> {
 						final String uri = item.getUri();
 						
 						if (podcast.cacheService.contains(uri)) {
-							CacheItem cItem = podcast.cacheService.getItem(uri);
-							boolean loaded = cItem.isDownloaded();
+							CacheItem cacheItem = podcast.cacheService.getItem(uri);
+							boolean loaded = cacheItem.isDownloaded();
 							
 							if (loaded && !(storageReady && podcast.isCached(uri))) {
 								// Reset

@@ -38,14 +38,14 @@ final class Podcast2452RefreshCacheTask extends AsyncTask {
 
                   if (podcast.audioCacheService.contains(key)) {
                      // check to see if item is allowed to be cached
-                     final CacheItem ci = podcast.audioCacheService.getItem(key);
+                     final CacheItem cacheItem = podcast.audioCacheService.getItem(key);
 
-                     if (ci.isDownloaded() && (!storageReady || !podcast.isCached(key))) {
+                     if (cacheItem.isDownloaded() && (!storageReady || !podcast.isCached(key))) {
                         podcast.audioCacheService.setDownloaded(key, false);
                         cacheChanged = true;
                      }
 
-                     final CacheItemState state = ci.getState();
+                     final CacheItemState state = cacheItem.getState();
 
                      if (downloadAllowed && state == CacheItemState.QUEUED) {
                         // kick off pending downloads
@@ -85,9 +85,9 @@ final class Podcast2452RefreshCacheTask extends AsyncTask {
                if (item != null) {
                   final String key = item.getUri();
                   if (podcast.audioCacheService.contains(key)) {
-                     final CacheItem ci = podcast.audioCacheService.getItem(key);
+                     final CacheItem cacheItem = podcast.audioCacheService.getItem(key);
                      // check to see if item is allowed to be cached
-                     if (ci.isDownloaded() && (!storageReady || !podcast.isCached(key))) {
+                     if (cacheItem.isDownloaded() && (!storageReady || !podcast.isCached(key))) {
                         podcast.audioCacheService.setDownloaded(key, false);
                         cacheChanged = true;
                      }

@@ -59,10 +59,10 @@ final class Radio6780CacheStateCheckTask extends AsyncTask<Object, Object, Objec
                         if (cached)
                         {
                             // Get the cached item
-                            final CacheItem ci = radio.audioCacheService.getItem(uri);
+                            final CacheItem cacheItem = radio.audioCacheService.getItem(uri);
                             boolean missingRequestedItem = false;
 
-                            if (ci.isDownloaded())
+                            if (cacheItem.isDownloaded())
                             {
                                 if ((!storageReady) || (!Radio6780.isCached(radio, uri)))
                                 {
@@ -79,7 +79,7 @@ final class Radio6780CacheStateCheckTask extends AsyncTask<Object, Object, Objec
                             CacheItemState itemState = null;
 
                             // If the item is in the queue and we're on wifi, kick off the download
-                            itemState = ci.getState();
+                            itemState = cacheItem.getState();
 
                             if (downloadAllowed && (itemState == CacheItemState.QUEUED))
                             {
@@ -150,9 +150,9 @@ final class Radio6780CacheStateCheckTask extends AsyncTask<Object, Object, Objec
                         if (cached)
                         {
                             // Get the cached item
-                            final CacheItem ci = radio.audioCacheService.getItem(uri);
+                            final CacheItem cacheItem = radio.audioCacheService.getItem(uri);
 
-                            if (ci.isDownloaded())
+                            if (cacheItem.isDownloaded())
                             {
                                 boolean missingRequestedItem = false;
 
