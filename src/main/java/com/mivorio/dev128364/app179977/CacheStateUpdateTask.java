@@ -14,8 +14,8 @@ final class CacheStateUpdateTask extends AsyncTask<Object, Object, Object> {
 		boolean changed = false;
 
 		if (podcast.playlist != null && podcast.cacheService != null) {
-			final boolean autoLoad = NetworkUtil.isStorageReady();
-			final boolean autoDownload = NetworkUtil.isDownloadAllowed();
+			final boolean storageReady = NetworkUtil.isStorageReady();
+			final boolean downloadAllowed = NetworkUtil.isDownloadAllowed();
 
 			if (podcast.audioService != null) {
 				final AudioItem current;
@@ -33,21 +33,21 @@ final class CacheStateUpdateTask extends AsyncTask<Object, Object, Object> {
 				for (int i = 0; i < count && !isCancelled(); i++) {
 					final AudioItem item = podcast.playlist.getItem(i);
 					if (item != null) {
-						final String filename = item.getUri();
+						final String uri = item.getUri();
 						final boolean match = item.matches(current);
 
-						if (podcast.cacheService.contains(filename)) {
-							CacheItem cItem = podcast.cacheService.getItem(filename);
-							boolean loaded = cItem.isDownloaded();
+						if (podcast.cacheService.contains(uri)) {
+							CacheItem cacheItem = podcast.cacheService.getItem(uri);
+							boolean loaded = cacheItem.isDownloaded();
 
-							if (loaded && !(autoLoad && podcast.isCached(filename))) {
+							if (loaded && !(storageReady && podcast.isCached(uri))) {
 								// Reset
-								podcast.cacheService.setFlag(filename, false);
+								podcast.cacheService.setDownloaded(uri, false);
 								changed = true;
 							}
 
-							final CacheItemState state = cItem.getState();
-							if (autoDownload && state == CacheItemState.QUEUED) {
+							final CacheItemState state = cacheItem.getState();
+							if (downloadAllowed && state == CacheItemState.QUEUED) {
 								// If auto-download then re-attempt download
 								if (item.isDownloadable() && !item.getTrackType().isLiveStream()) {
 									podcast.cacheService.download(item.getUri(), false, false);
@@ -55,7 +55,7 @@ final class CacheStateUpdateTask extends AsyncTask<Object, Object, Object> {
 							}
 							else if (state == CacheItemState.PLAYING || state == CacheItemState.STREAMING) {
 								if (!currentService || !match) {
-									podcast.cacheService.setStatus(filename, CacheItemState.STOPPED);
+									podcast.cacheService.setStatus(uri, CacheItemState.STOPPED);
 									changed = true;
 								}
 							}
@@ -64,16 +64,16 @@ final class CacheStateUpdateTask extends AsyncTask<Object, Object, Object> {
 						if (currentService && match) {
 							if (podcast.audioService.isPlaying()) {
 								if (podcast.audioService.isStreaming()) {
-									podcast.cacheService.setStatus(filename, CacheItemState.STREAMING);
+									podcast.cacheService.setStatus(uri, CacheItemState.STREAMING);
 									changed = true;
 								}
 								else {
-									podcast.cacheService.setStatus(filename, CacheItemState.PLAYING);
+									podcast.cacheService.setStatus(uri, CacheItemState.PLAYING);
 									changed = true;
 								}
 							}
 							else if (podcast.audioService.isPaused()) {
-								podcast.cacheService.setStatus(filename, CacheItemState.PAUSED);
+								podcast.cacheService.setStatus(uri, CacheItemState.PAUSED);
 								changed = true;
 							}
 						}
@@ -86,15 +86,15 @@ final class CacheStateUpdateTask extends AsyncTask<Object, Object, Object> {
 				for (int i = 0; i < count && !isCancelled(); i++) {
 					final AudioItem item = podcast.playlist.getItem(i);
 					if (item != null) {
-						final String filename = item.getUri();
+						final String uri = item.getUri();
 						
-						if (podcast.cacheService.contains(filename)) {
-							CacheItem cItem = podcast.cacheService.getItem(filename);
-							boolean loaded = cItem.isDownloaded();
+						if (podcast.cacheService.contains(uri)) {
+							CacheItem cacheItem = podcast.cacheService.getItem(uri);
+							boolean loaded = cacheItem.isDownloaded();
 							
-							if (loaded && !(autoLoad && podcast.isCached(filename))) {
+							if (loaded && !(storageReady && podcast.isCached(uri))) {
 								// Reset
-								podcast.cacheService.setFlag(filename, false);
+								podcast.cacheService.setDownloaded(uri, false);
 								changed = true;
 							}
 						}

@@ -15,11 +15,11 @@ import java.util.Date;
 public final class PlaylistAdapter extends BaseAdapter {
 	private LayoutInflater inflater;
 	private Playlist playlist;
-	private AudioLoadTask statusProvider;
+	private AudioCache statusProvider;
 	private boolean showHtml;
 	private final int itemLayoutResId;
 	
-	public PlaylistAdapter(Context context, Playlist playlist, AudioLoadTask statusProvider, int itemLayoutResId) {
+	public PlaylistAdapter(Context context, Playlist playlist, AudioCache statusProvider, int itemLayoutResId) {
 		inflater = LayoutInflater.from(context);
 		this.playlist = playlist;
 		this.statusProvider = statusProvider;
@@ -31,7 +31,7 @@ public final class PlaylistAdapter extends BaseAdapter {
 		notifyDataSetChanged();
 	}
 
-	public final void setStatusProvider(AudioLoadTask statusProvider) {
+	public final void setStatusProvider(AudioCache statusProvider) {
 		this.statusProvider = statusProvider;
 		notifyDataSetChanged();
 	}
@@ -133,7 +133,7 @@ public final class PlaylistAdapter extends BaseAdapter {
 					Date pubDate = DateParser.parse(item.getPubDate());
 					Date now = new Date();
 					if (pubDate != null) {
-						holder.date.setText(DateUtils.getRelativeTimeSpanString(pubDate.getTime(), now.getTime(), 60000, DateUtils.FORMAT_ABBREV_RELATIVE).toString());
+						holder.date.setText(DateUtils.getRelativeTimeSpanString(pubDate.getTime(), now.getTime(), DateUtils.MINUTE_IN_MILLIS, DateUtils.FORMAT_ABBREV_RELATIVE).toString());
 					}
 					else {
 						holder.date.setText(item.getPubDate());
@@ -145,15 +145,15 @@ public final class PlaylistAdapter extends BaseAdapter {
 					final CacheItemState cacheStatus = statusProvider.getStatus(item.getUri()); 
 					if (cacheStatus == CacheItemState.PAUSED) {
 						Context context = holder.status.getContext();
-						int position2 = statusProvider.getProgress(item.getUri());
-						if (position2 > 0) {
+						int progress = statusProvider.getProgress(item.getUri());
+						if (progress > 0) {
 							int duration = item.getDuration();
 							if (duration > 0) {
 								holder.status.setText(context.getString(R.string.paused_at_x_with_percent,
-										TimeFormatter.formatMillis(position2), TimeFormatter.formatPercent(position2 / 1000, duration)));
+										TimeFormatter.formatMillis(progress), TimeFormatter.formatPercent(progress / 1000, duration)));
 							}
 							else {
-								holder.status.setText(context.getString(R.string.paused_at_x, TimeFormatter.formatMillis(position2)));
+								holder.status.setText(context.getString(R.string.paused_at_x, TimeFormatter.formatMillis(progress)));
 							}
 						}
 						else {
@@ -163,15 +163,15 @@ public final class PlaylistAdapter extends BaseAdapter {
 					else if (cacheStatus == CacheItemState.STOPPED) {
 						// Special case for stopped so that progress is observed
 						Context context = holder.status.getContext();
-						int position2 = statusProvider.getProgress(item.getUri());
-						if (position2 > 0) {
+						int progress = statusProvider.getProgress(item.getUri());
+						if (progress > 0) {
 							int duration = item.getDuration();
 							if (duration > 0) {
 								holder.status.setText(context.getString(R.string.paused_at_x_with_percent,
-										TimeFormatter.formatMillis(position2), TimeFormatter.formatPercent(position2 / 1000, duration)));
+										TimeFormatter.formatMillis(progress), TimeFormatter.formatPercent(progress / 1000, duration)));
 							}
 							else {
-								holder.status.setText(context.getString(R.string.paused_at_x, TimeFormatter.formatMillis(position2)));
+								holder.status.setText(context.getString(R.string.paused_at_x, TimeFormatter.formatMillis(progress)));
 							}
 						}
 						else {

@@ -81,11 +81,11 @@ public class Podcast2452 extends SherlockListActivity implements OnClickListener
 	static boolean autoCacheEnabled = true;
 	private static NavigationMenuBuilder themeHelper = new NavigationMenuBuilder();
 
-	RefreshCacheTask cacheStateTask;
+	Podcast2452RefreshCacheTask cacheStateTask;
     /** Playlist shown in the list and handed to the service */
 	Playlist playlist;
-    AudioLoadTask pendingLoader;
-    RingtoneTask pendingTask;
+    AudioCache pendingLoader;
+    Cancellable pendingTask;
     private Parcelable savedListState;
 	private boolean playlistExpandable;
 	private MenuItem refreshMenuItem;
@@ -110,7 +110,7 @@ public class Podcast2452 extends SherlockListActivity implements OnClickListener
     private ServiceConnection playerConnection = new Podcast2452ServiceConnection(this);
 	boolean cacheBound;
 	private boolean cacheBinding;
-	private ServiceConnection cacheConnection = new CacheServiceConnection(this);
+	private ServiceConnection cacheConnection = new Podcast2452CacheServiceConnection(this);
 	AudioCacheService audioCacheService;
 	private Podcast2452$AudioCacheServiceReceiver cacheReceiver;
 	boolean restorePending;
@@ -525,7 +525,7 @@ public class Podcast2452 extends SherlockListActivity implements OnClickListener
 	}
 
 	void startRefreshCacheTask() {
-		cacheStateTask = new RefreshCacheTask(this);
+		cacheStateTask = new Podcast2452RefreshCacheTask(this);
 		if (cacheStateTask != null) {
 			cacheStateTask.execute();
 		}
@@ -1316,7 +1316,7 @@ public class Podcast2452 extends SherlockListActivity implements OnClickListener
 					pendingTask = task;
 					task.execute(item.getUri());
 				} else {
-					MetadataCallback callback = new MetadataCallback(this, item);
+					Podcast2452MetadataCallback callback = new Podcast2452MetadataCallback(this, item);
 			    	if (item.isAsset()) {
 						AssetTrackTask task = new AssetTrackTask(callback);
 						pendingTask = task;
@@ -1522,7 +1522,7 @@ public class Podcast2452 extends SherlockListActivity implements OnClickListener
 		
 		PlaylistAdapter adapter = (PlaylistAdapter) getListAdapter();
 		if (adapter != null) {
-			adapter.setStatusProvider((AudioLoadTask) null);
+			adapter.setStatusProvider((AudioCache) null);
 		}
 		
 		if (cacheBound) {

@@ -54,10 +54,10 @@ public class Podcast2453 extends SherlockListActivity implements View.OnClickLis
     String trackInfoShoutcast;
     String trackInfoDescription;
     AudioItem trackInfoItem;
-    RingtoneTask currentTask;
+    Cancellable currentTask;
     private boolean playlistExpandable;
     boolean needsReload;
-    TrackInfoTask cacheStateTask;
+    Podcast2453RefreshCacheTask cacheStateTask;
     private boolean retainingConfig;
     private Parcelable listState;
     private MenuItem refreshMenuItem;
@@ -66,7 +66,7 @@ public class Podcast2453 extends SherlockListActivity implements View.OnClickLis
     boolean showingTrackInfo;
     private int playlistOffset;
     Playlist playlist;
-    AudioLoadTask audioLoadTask;
+    AudioCache audioLoadTask;
     SeekBar seekBar;
     TextView timeCurrentView;
     private TextView trackTitleView;
@@ -101,7 +101,7 @@ public class Podcast2453 extends SherlockListActivity implements View.OnClickLis
 
 
     // Connection to the audio cache service
-    private ServiceConnection cacheConnection = new CacheServiceConnection2(this);
+    private ServiceConnection cacheConnection = new Podcast2453CacheServiceConnection(this);
 
 
     // Indicators for playback status
@@ -601,7 +601,7 @@ public class Podcast2453 extends SherlockListActivity implements View.OnClickLis
     }
 
     final void startCacheStateTask() {
-        cacheStateTask = new TrackInfoTask(this);
+        cacheStateTask = new Podcast2453RefreshCacheTask(this);
         if (cacheStateTask != null) {
             cacheStateTask.execute();
         }
@@ -1718,7 +1718,7 @@ public class Podcast2453 extends SherlockListActivity implements View.OnClickLis
                     // Asynchronously load track metadata from a remote URL (RemoteTrackTask)
                     trackInfoItem = item;
 
-                    MetadataCallback2 metadataCallback = new MetadataCallback2(this, item);
+                    Podcast2453MetadataCallback metadataCallback = new Podcast2453MetadataCallback(this, item);
                     RemoteTrackTask trackTask = new RemoteTrackTask(metadataCallback);
 
                     currentTask = trackTask;
@@ -1980,7 +1980,7 @@ public class Podcast2453 extends SherlockListActivity implements View.OnClickLis
 
         PlaylistAdapter adapter = (PlaylistAdapter)getListAdapter();
         if (adapter != null) {
-            adapter.setStatusProvider((AudioLoadTask)null);
+            adapter.setStatusProvider((AudioCache)null);
         }
 
         if (cacheBound) {

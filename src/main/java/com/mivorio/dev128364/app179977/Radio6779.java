@@ -119,7 +119,7 @@ class Radio6779 extends SherlockListActivity implements View.OnClickListener
     private Radio6779$AudioServiceReceiver audioServiceReceiver;
 
     /** Connection used to bind to instances of the audio service. */
-    private ServiceConnection audioConnection = new PlaybackServiceConnection2(this);
+    private ServiceConnection audioConnection = new Radio6779PlaybackServiceConnection(this);
     
     /** Custom receiver used to handle broadcasts sent by the set ringtone service. */
     private Radio6779$SetRingtoneReceiver setRingtoneReceiver;
@@ -131,7 +131,7 @@ class Radio6779 extends SherlockListActivity implements View.OnClickListener
     AudioCacheService audioCacheService;
 
     /** Connection used to bind to instances of the audio cache service. */
-    private ServiceConnection cacheConnection = new CacheServiceConnection4(this);
+    private ServiceConnection cacheConnection = new Radio6779CacheServiceConnection(this);
 
     //
     // Flags controlling which context menu items are offered
@@ -148,7 +148,7 @@ class Radio6779 extends SherlockListActivity implements View.OnClickListener
     boolean isRestored = false;
 
     /** Progress timer used to periodically update the time display. */
-    ProgressTimer progressTimer = new ProgressTimer(new ProgressCallback(this));
+    ProgressTimer progressTimer = new ProgressTimer(new Radio6779BlinkRunnable(this));
 
     /**
      * Used to post runnables that report track info errors.
@@ -237,9 +237,9 @@ class Radio6779 extends SherlockListActivity implements View.OnClickListener
     String trackInfoShoutcast;
     String trackInfoDescription;
     AudioItem pendingItem;
-    private CacheStateCheckTask trackInfoTask;
-    RingtoneTask infoTask;
-    AudioLoadTask backgroundTask;
+    private Radio6779CacheStateCheckTask trackInfoTask;
+    Cancellable infoTask;
+    AudioCache backgroundTask;
 
     static String formatTime(int seconds)
     {
@@ -1839,7 +1839,7 @@ class Radio6779 extends SherlockListActivity implements View.OnClickListener
                     {
                         pendingItem = item;
 
-                        RingtoneCallback callback = new RingtoneCallback(this, item);
+                        Radio6779StreamInfoCallback callback = new Radio6779StreamInfoCallback(this, item);
 
                         RemoteTrackTask remoteTask = new RemoteTrackTask(callback);
                         infoTask = remoteTask;
@@ -1892,7 +1892,7 @@ class Radio6779 extends SherlockListActivity implements View.OnClickListener
                 }
                 else if(handler != null) // no pending item
                 {
-                    handler.post(new TrackInfoErrorTask(this));
+                    handler.post(new Radio6779TrackInfoErrorTask(this));
                 }
                 break;
             default:

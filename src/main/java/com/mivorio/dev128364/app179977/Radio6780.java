@@ -92,12 +92,12 @@ public class Radio6780 extends SherlockListActivity implements View.OnClickListe
 	/**
 	 * Connection to the playback service
 	 */
-	private ServiceConnection serviceConnection = new PlaybackServiceConnection(
+	private ServiceConnection serviceConnection = new Radio6780PlaybackServiceConnection(
 			this);
 	/**
 	 * Connection to the cache service
 	 */
-	private ServiceConnection cacheConnection = new CacheServiceConnection5(
+	private ServiceConnection cacheConnection = new Radio6780CacheServiceConnection(
 			this);
 	private boolean ringtoneAllowed = false, notificationAllowed = false,
 			alarmAllowed = false, shareAllowed = true, shareEnabled = false;
@@ -167,8 +167,8 @@ public class Radio6780 extends SherlockListActivity implements View.OnClickListe
 	/**
 	 * Task which loads track info.
 	 */
-	RingtoneTask trackInfoTask;
-	AudioLoadTask backgroundTask;
+	Cancellable trackInfoTask;
+	AudioCache backgroundTask;
 	/**
 	 * Background image view.
 	 */
@@ -195,7 +195,7 @@ public class Radio6780 extends SherlockListActivity implements View.OnClickListe
 	 * Receiver for broadcasts from the playlist manager service
 	 */
 	private Radio6780$PlaylistManagerReceiver playlistManagerReceiver;
-	private CacheStateCheckTaskAlt playlistTask;
+	private Radio6780CacheStateCheckTask playlistTask;
 	/**
 	 * Menu item for refresh/save progress spinner
 	 */
@@ -220,7 +220,7 @@ public class Radio6780 extends SherlockListActivity implements View.OnClickListe
 	/**
 	 * Periodically updates the playback position.
 	 */
-	Runnable positionUpdater = new ProgressUpdateTask(this);
+	Runnable positionUpdater = new Radio6780ProgressUpdateTask(this);
 	static {
 		sThemeHelper = new NavigationMenuBuilder();
 	}
@@ -1768,7 +1768,7 @@ public class Radio6780 extends SherlockListActivity implements View.OnClickListe
 				AudioItem info = pendingTrackItem;
 				if (info.getTrackType().isLiveStream()) {
 					pendingTrackItem = info;
-					StreamInfoCallback task = new StreamInfoCallback(
+					Radio6780StreamInfoCallback task = new Radio6780StreamInfoCallback(
 							this, info);
 					RemoteTrackTask remoteTask = new RemoteTrackTask(task);
 					trackInfoTask = remoteTask;
@@ -1802,7 +1802,7 @@ public class Radio6780 extends SherlockListActivity implements View.OnClickListe
 							pendingTrackItem = null;
 							// Tell the user
 							if (handler != null) {
-								handler.post(new StopPlaybackTask(this,
+								handler.post(new Radio6780ResetTrackInfoTask(this,
 										info));
 							}
 						}
@@ -1814,7 +1814,7 @@ public class Radio6780 extends SherlockListActivity implements View.OnClickListe
 				}
 			} else {
 				if (handler != null) {
-					handler.post(new TrackInfoErrorTaskAlt(this));
+					handler.post(new Radio6780TrackInfoErrorTask(this));
 				}
 			}
 		}

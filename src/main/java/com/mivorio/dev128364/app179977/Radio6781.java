@@ -62,9 +62,9 @@ public class Radio6781 extends SherlockListActivity
 	/** MenuItem for the refresh button on the ActionBar. */
 	private MenuItem mRefreshMenuItem;
 	/** Background task that is cancelled when the activity stops. */
-	private RefreshCacheTask2 mImageLoadTask;
+	private Radio6781RefreshCacheTask mImageLoadTask;
 	/** Task whose reference is cleared once it is done. */
-	AudioLoadTask mBackgroundTask;
+	AudioCache mBackgroundTask;
 	/** Background image behind the list. */
 	private ImageView mBackgroundImage;
 	/** Content view of the TrackInfo dialog. */
@@ -86,7 +86,7 @@ public class Radio6781 extends SherlockListActivity
 	/** AudioItem whose track info is being fetched; kept across configuration changes. */
 	AudioItem mPendingTrackInfoItem;
 	/** Task used to load TrackInfo data. */
-	RingtoneTask mTrackInfoTask;
+	Cancellable mTrackInfoTask;
 	/** The type of player that is being used to play audio. */
 	private PlayerType mMediaType = PlayerType.STREAM;
 	/** TextView that displays the current play position of a song. */
@@ -136,9 +136,9 @@ public class Radio6781 extends SherlockListActivity
 	private boolean mPlaylistExpandable;
 
 	/** Connection to AudioService. */
-	private ServiceConnection mAudioServiceConnection = new PlaybackServiceConnectionAlt(this);
+	private ServiceConnection mAudioServiceConnection = new Radio6781PlaybackServiceConnection(this);
 	/** Connection to AudioCacheService. */
-	private ServiceConnection mCacheServiceConnection = new CacheServiceConnectionAlt(this);
+	private ServiceConnection mCacheServiceConnection = new Radio6781CacheServiceConnection(this);
 
 	/** Timer that drives progress updates. */
 	ProgressTimer mProgressTicker = new ProgressTimer(new ToggleVisibilityTask2(this));
@@ -1362,13 +1362,13 @@ public class Radio6781 extends SherlockListActivity
 			if (item != null) {
 				if (item.getTrackType().isLiveStream()) {
 					mPendingTrackInfoItem = item;
-					StreamInfoCallbackAlt streamCallback = new StreamInfoCallbackAlt(this, item);
+					Radio6781StreamInfoCallback streamCallback = new Radio6781StreamInfoCallback(this, item);
 					RemoteTrackTask remoteTask = new RemoteTrackTask(streamCallback);
 					mTrackInfoTask = remoteTask;
 					remoteTask.execute(new String[] {item.getUri()});
 				} else {
 					mPendingTrackInfoItem = item;
-					PlayTrackCallback callback = new PlayTrackCallback(this, item);
+					Radio6781TrackInfoCallback callback = new Radio6781TrackInfoCallback(this, item);
 					if (item.isAsset()) {
 						AssetTrackTask assetTask = new AssetTrackTask(callback);
 						mTrackInfoTask = assetTask;
@@ -1386,7 +1386,7 @@ public class Radio6781 extends SherlockListActivity
 							mTrackInfoTask = null;
 							mPendingTrackInfoItem = null;
 							if (handler != null) {
-								handler.post(new PrepareTrackTask(this, item));
+								handler.post(new Radio6781ResetTrackInfoTask(this, item));
 							}
 						}
 					} else {
@@ -1397,7 +1397,7 @@ public class Radio6781 extends SherlockListActivity
 				}
 			} else {
 				if (handler != null) {
-					handler.post(new TrackInfoErrorTask2(this));
+					handler.post(new Radio6781TrackInfoErrorTask(this));
 				}
 			}
 		}
@@ -1796,5 +1796,5 @@ public class Radio6781 extends SherlockListActivity
 	}
 
 	/** Runnable that updates the current track time. */
-	Runnable progressRunnable = new ProgressUpdateTask2(this);
+	Runnable progressRunnable = new Radio6781ProgressUpdateTask(this);
 }

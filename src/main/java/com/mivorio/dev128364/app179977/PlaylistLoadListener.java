@@ -1,7 +1,0 @@
-package com.mivorio.dev128364.app179977;
-
-import java.util.List;
-
-public interface PlaylistLoadListener {	
-	void rank(List<ShareTarget> unranked, List<ShareRecord> history);
-}
