@@ -114,7 +114,7 @@ public class Podcast2452 extends SherlockListActivity implements OnClickListener
 	AudioCacheService audioCacheService;
 	private Podcast2452$AudioCacheServiceReceiver cacheReceiver;
 	boolean restorePending;
-	private ProgressTimer playbackTracker = new ProgressTimer(new BlinkRunnable(this));
+	private ProgressTimer playbackTracker = new ProgressTimer(new Podcast2452BlinkRunnable(this));
 	private Podcast2452$AudioServiceReceiver audioServiceReceiver;
 	private Podcast2452$SetRingtoneReceiver ringtoneReceiver;
 	private Podcast2452$PlaylistManagerReceiver playlistReceiver;

@@ -65,7 +65,7 @@ public class Podcast2454_Episode extends SherlockActivity {
 		audioConnection = new AudioServiceConnection(this);
 		cacheConnection = new CacheServiceConnection3(this);
 		progressRunnable = new ProgressUpdateRunnable(this);
-		blinkTimer = new ProgressTimer(new BlinkRunnable2(this));
+		blinkTimer = new ProgressTimer(new Podcast2454EpisodeBlinkRunnable(this));
 		seekBar.setOnSeekBarChangeListener(new EpisodeSeekBarListener2(this));
 		playButton.setOnClickListener(new EpisodePlayClickListener(this, (byte) 0));
 		actionButton.setOnClickListener(new EpisodeRetryClickListener(this, (byte) 0));

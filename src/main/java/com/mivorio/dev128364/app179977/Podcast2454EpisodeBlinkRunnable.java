@@ -2,10 +2,10 @@ package com.mivorio.dev128364.app179977;
 
 import android.view.View;
 
-final class BlinkRunnable2 implements Runnable {
+final class Podcast2454EpisodeBlinkRunnable implements Runnable {
 	final Podcast2454_Episode episode;
 	
-	BlinkRunnable2(Podcast2454_Episode episode) {
+	Podcast2454EpisodeBlinkRunnable(Podcast2454_Episode episode) {
 		this.episode = episode;
 	}
 

@@ -3,10 +3,10 @@ package com.mivorio.dev128364.app179977;
 import android.view.View;
 
 // scheduler objects
-final class BlinkRunnable implements Runnable {
+final class Podcast2452BlinkRunnable implements Runnable {
    final Podcast2452 podcast;
 
-   BlinkRunnable(Podcast2452 p) {
+   Podcast2452BlinkRunnable(Podcast2452 p) {
       podcast = p;
    }
 
