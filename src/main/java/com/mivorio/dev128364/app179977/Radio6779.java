@@ -1485,7 +1485,7 @@ class Radio6779 extends SherlockListActivity implements View.OnClickListener
 
                 progressDialog.setMessage(getString(R.string.getting_track_info));
                 progressDialog.setIndeterminate(true);
-                progressDialog.setOnCancelListener(new CancelTaskDialogListener(this));
+                progressDialog.setOnCancelListener(new Radio6779CancelTaskDialogListener(this));
 
                 dialog = progressDialog;
 

@@ -1434,7 +1434,7 @@ public class Radio6780 extends SherlockListActivity implements View.OnClickListe
 			dialog = progress;
 			progress.setMessage(getString(R.string.getting_track_info));
 			progress.setIndeterminate(true);
-			progress.setOnCancelListener(new CancelTaskDialogListenerAlt(
+			progress.setOnCancelListener(new Radio6780CancelTaskDialogListener(
 					this));
 			break;
 		case DIALOG_TRACK_INFO:

@@ -2,10 +2,10 @@ package com.mivorio.dev128364.app179977;
 
 import android.content.DialogInterface;
 
-final class CancelTaskDialogListenerAlt implements DialogInterface.OnCancelListener
+final class Radio6780CancelTaskDialogListener implements DialogInterface.OnCancelListener
 {
     final Radio6780 radio;
-    CancelTaskDialogListenerAlt(Radio6780 radio)
+    Radio6780CancelTaskDialogListener(Radio6780 radio)
     {
         this.radio = radio;
     }

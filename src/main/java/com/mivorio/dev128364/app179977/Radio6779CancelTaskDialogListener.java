@@ -2,10 +2,10 @@ package com.mivorio.dev128364.app179977;
 
 import android.content.DialogInterface;
 
-final class CancelTaskDialogListener implements DialogInterface.OnCancelListener
+final class Radio6779CancelTaskDialogListener implements DialogInterface.OnCancelListener
 {
     final Radio6779 radio;
-    CancelTaskDialogListener(Radio6779 radio)
+    Radio6779CancelTaskDialogListener(Radio6779 radio)
     {
         this.radio = radio;
     }
