@@ -1477,7 +1477,7 @@ class Radio6779 extends SherlockListActivity implements View.OnClickListener
                 dialog = new AlertDialog.Builder(this).setTitle(R.string.track_info_dialog_title)
                                                       .setView(trackInfoView)
                                                       .setPositiveButton(android.R.string.ok, new ResetFlagOnClickListener(this))
-                                                      .setOnCancelListener(new ResetFlagOnCancelListener(this))
+                                                      .setOnCancelListener(new Radio6779ResetFlagOnCancelListener(this))
                                                       .create();
                 break;
             case DIALOG_TRACK_INFO_PROGRESS:

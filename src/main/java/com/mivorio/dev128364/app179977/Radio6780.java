@@ -1446,7 +1446,7 @@ public class Radio6780 extends SherlockListActivity implements View.OnClickListe
 					.setPositiveButton(android.R.string.ok,
 							new ResetFlagOnClickListenerAlt(this))
 					.setOnCancelListener(
-							new ResetFlagOnCancelListenerAlt(this));
+							new Radio6780ResetFlagOnCancelListener(this));
 			dialog = builder.create();
 			break;
 		default:

@@ -2,10 +2,10 @@ package com.mivorio.dev128364.app179977;
 
 import android.content.DialogInterface;
 
-final class ResetFlagOnCancelListener implements DialogInterface.OnCancelListener
+final class Radio6779ResetFlagOnCancelListener implements DialogInterface.OnCancelListener
 {
     final Radio6779 radio;
-    ResetFlagOnCancelListener(Radio6779 radio)
+    Radio6779ResetFlagOnCancelListener(Radio6779 radio)
     {
         this.radio = radio;
     }

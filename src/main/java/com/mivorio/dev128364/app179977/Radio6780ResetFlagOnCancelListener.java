@@ -2,10 +2,10 @@ package com.mivorio.dev128364.app179977;
 
 import android.content.DialogInterface;
 
-final class ResetFlagOnCancelListenerAlt implements DialogInterface.OnCancelListener
+final class Radio6780ResetFlagOnCancelListener implements DialogInterface.OnCancelListener
 {
     final Radio6780 radio;
-    ResetFlagOnCancelListenerAlt(Radio6780 radio)
+    Radio6780ResetFlagOnCancelListener(Radio6780 radio)
     {
         this.radio = radio;
     }
