@@ -1476,7 +1476,7 @@ class Radio6779 extends SherlockListActivity implements View.OnClickListener
 
                 dialog = new AlertDialog.Builder(this).setTitle(R.string.track_info_dialog_title)
                                                       .setView(trackInfoView)
-                                                      .setPositiveButton(android.R.string.ok, new ResetFlagOnClickListener(this))
+                                                      .setPositiveButton(android.R.string.ok, new Radio6779ResetFlagOnClickListener(this))
                                                       .setOnCancelListener(new Radio6779ResetFlagOnCancelListener(this))
                                                       .create();
                 break;

@@ -1444,7 +1444,7 @@ public class Radio6780 extends SherlockListActivity implements View.OnClickListe
 					.setTitle(R.string.track_info_dialog_title)
 					.setView(trackInfoView)
 					.setPositiveButton(android.R.string.ok,
-							new ResetFlagOnClickListenerAlt(this))
+							new Radio6780ResetFlagOnClickListener(this))
 					.setOnCancelListener(
 							new Radio6780ResetFlagOnCancelListener(this));
 			dialog = builder.create();

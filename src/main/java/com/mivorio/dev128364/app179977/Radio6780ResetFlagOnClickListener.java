@@ -2,10 +2,10 @@ package com.mivorio.dev128364.app179977;
 
 import android.content.DialogInterface;
 
-final class ResetFlagOnClickListenerAlt implements DialogInterface.OnClickListener
+final class Radio6780ResetFlagOnClickListener implements DialogInterface.OnClickListener
 {
     final Radio6780 radio;
-    ResetFlagOnClickListenerAlt(Radio6780 radio)
+    Radio6780ResetFlagOnClickListener(Radio6780 radio)
     {
         this.radio = radio;
     }
