@@ -1815,7 +1815,7 @@ class Radio6779 extends SherlockListActivity implements View.OnClickListener
 
                             ScrollView scrollView = (ScrollView)trackInfoView.findViewById(R.id.scrollview);
                             if(scrollView != null)
-                                scrollView.post(new ScrollToPositionTask(this, scrollView));
+                                scrollView.post(new Radio6779ScrollToPositionTask(this, scrollView));
                         }
                     }
                     else

@@ -1746,7 +1746,7 @@ public class Radio6780 extends SherlockListActivity implements View.OnClickListe
 							ScrollView scroll = (ScrollView) trackInfoView
 									.findViewById(R.id.scrollview);
 							if (scroll != null) {
-								scroll.post(new ScrollToPositionTaskAlt(
+								scroll.post(new Radio6780ScrollToPositionTask(
 										this, scroll));
 							}
 						}

@@ -1342,7 +1342,7 @@ public class Radio6781 extends SherlockListActivity
 
 						ScrollView scrollView = (ScrollView)mTrackInfoView.findViewById(R.id.scrollview);
 						if (scrollView != null) {
-							scrollView.post(new ScrollToPositionTask2(this, scrollView));
+							scrollView.post(new Radio6781ScrollToPositionTask(this, scrollView));
 						}
 					}
 				} else {

@@ -2,11 +2,11 @@ package com.mivorio.dev128364.app179977;
 
 import android.widget.ScrollView;
 
-final class ScrollToPositionTask implements Runnable
+final class Radio6780ScrollToPositionTask implements Runnable
 {
     final ScrollView scrollView;
-    final Radio6779 radio;
-    ScrollToPositionTask(Radio6779 radio, ScrollView scrollView)
+    final Radio6780 radio;
+    Radio6780ScrollToPositionTask(Radio6780 radio, ScrollView scrollView)
     {
         this.radio = radio;
         this.scrollView = scrollView;
