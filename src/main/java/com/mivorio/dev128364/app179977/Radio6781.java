@@ -141,7 +141,7 @@ public class Radio6781 extends SherlockListActivity
 	private ServiceConnection mCacheServiceConnection = new CacheServiceConnectionAlt(this);
 
 	/** Timer that drives progress updates. */
-	ProgressTimer mProgressTicker = new ProgressTimer(new ToggleVisibilityTask2(this));
+	ProgressTimer mProgressTicker = new ProgressTimer(new Radio6781ToggleVisibilityTask(this));
 	/** Manages data about the cache. */
 	AudioCacheService mAudioCacheService;
 	/** Posts track info results to the main thread. */
