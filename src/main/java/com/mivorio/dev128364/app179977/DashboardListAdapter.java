@@ -91,7 +91,7 @@ public class DashboardListAdapter extends BaseAdapter {
         if(view == null) {
             view = this.inflater.inflate(this.rowLayoutId, parent, false);
             if(view != null) {
-                RowViewHolder2 holder = new RowViewHolder2();
+                DashboardRowViewHolder holder = new DashboardRowViewHolder();
                 holder.titleView = (TextView) view.findViewById(this.titleId);
                 holder.subtitleView = (TextView) view.findViewById(this.subtitleId);
                 holder.thumbnailView = (ImageView) view.findViewById(this.thumbnailId);
@@ -100,7 +100,7 @@ public class DashboardListAdapter extends BaseAdapter {
         }
 
         if(view != null) {
-            RowViewHolder2 holder = (RowViewHolder2) view.getTag();
+            DashboardRowViewHolder holder = (DashboardRowViewHolder) view.getTag();
             if(holder != null) {
                 if(holder.thumbnailView != null) {
                     ThumbnailRequest request = new ThumbnailRequest(holder.thumbnailView, position);

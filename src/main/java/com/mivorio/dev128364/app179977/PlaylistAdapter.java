@@ -57,12 +57,12 @@ public final class PlaylistAdapter extends BaseAdapter {
 	}
 
 	public final View getView(int position, View convertView, ViewGroup parent) {
-		RowViewHolder holder = null;
+		PlaylistRowViewHolder holder = null;
 		
 		if (convertView == null) {
 			convertView = inflater.inflate(itemLayoutResId, parent, false);
 			if (convertView != null) {
-				holder = new RowViewHolder();
+				holder = new PlaylistRowViewHolder();
 				holder.title = (TextView) convertView.findViewById(R.id.title);
 				holder.description = (TextView) convertView.findViewById(R.id.description);
 				holder.playMarker = (ImageView) convertView.findViewById(R.id.play_marker);
@@ -72,7 +72,7 @@ public final class PlaylistAdapter extends BaseAdapter {
 			}
 		}
 		else {
-			holder = (RowViewHolder) convertView.getTag();
+			holder = (PlaylistRowViewHolder) convertView.getTag();
 		}
 		
 		if (playlist != null && holder != null) {

@@ -3,7 +3,7 @@ package com.mivorio.dev128364.app179977;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-final class RowViewHolder {
+final class PlaylistRowViewHolder {
 	TextView title;
 	TextView description;
 	TextView status;
