@@ -127,7 +127,7 @@ public class Podcast2452 extends SherlockListActivity implements OnClickListener
 	/** Display rotation read when the activity is created. */
 	private int lastRotation = -1;
 	private View trackInfoView;
-	boolean hasPendingRestore = false;
+	boolean blinkVisible = false;
 
 	Runnable refreshRunnable = new ProgressUpdater(this);
 

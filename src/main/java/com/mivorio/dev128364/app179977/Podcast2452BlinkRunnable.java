@@ -12,12 +12,12 @@ final class Podcast2452BlinkRunnable implements Runnable {
 
    public final void run() {
       if (podcast.timeCurrentView != null) {
-         if (podcast.hasPendingRestore) {
+         if (podcast.blinkVisible) {
             podcast.timeCurrentView.setVisibility(View.VISIBLE);
          } else {
             podcast.timeCurrentView.setVisibility(View.INVISIBLE);
          }
-         podcast.hasPendingRestore = !podcast.hasPendingRestore;
+         podcast.blinkVisible = !podcast.blinkVisible;
       }
    }
 }

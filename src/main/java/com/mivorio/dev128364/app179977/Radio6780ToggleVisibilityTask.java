@@ -15,12 +15,12 @@ final class Radio6780ToggleVisibilityTask implements Runnable
     {
         if (radio.timeCurrent != null)
         {
-            if (radio.playRequested)
+            if (radio.blinkVisible)
                 radio.timeCurrent.setVisibility(View.VISIBLE);
             else
                 radio.timeCurrent.setVisibility(View.INVISIBLE);
 
-            radio.playRequested = !(radio.playRequested);
+            radio.blinkVisible = !(radio.blinkVisible);
         }
     }
 }

@@ -130,7 +130,7 @@ public class Radio6781 extends SherlockListActivity
 	/** Share Menu Button state variable. */
 	private boolean mShareMenuEnabled = false;
 
-	boolean mReady = false;
+	boolean mBlinkVisible = false;
 
 	/** True if the playlist can be expanded by PlaylistManager. */
 	private boolean mPlaylistExpandable;

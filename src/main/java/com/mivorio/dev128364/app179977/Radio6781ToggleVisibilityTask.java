@@ -9,12 +9,12 @@ final class Radio6781ToggleVisibilityTask implements Runnable {
 
 	public void run() {
 		if (radio.mTimeCurrentView != null) {
-			if (radio.mReady) {
+			if (radio.mBlinkVisible) {
 				radio.mTimeCurrentView.setVisibility(View.VISIBLE);
 			} else {
 				radio.mTimeCurrentView.setVisibility(View.INVISIBLE);
 			}
-			radio.mReady = !radio.mReady;
+			radio.mBlinkVisible = !radio.mBlinkVisible;
 		}
 	}
 
