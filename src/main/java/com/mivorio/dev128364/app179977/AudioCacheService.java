@@ -200,7 +200,7 @@ public class AudioCacheService extends Service implements AudioLoadTask{
 	
 	public final boolean deleteFile(String fromUri)
 	{
-		if(cache == null || fromUri == null || fromUri.length() < 1 || !NetworkUtil.isDownloadAllowed())
+		if(cache == null || fromUri == null || fromUri.length() < 1 || !StorageUtil.isDownloadAllowed())
 			return false;
 		
 		if(cache.isDownloaded(fromUri)) {
@@ -254,7 +254,7 @@ public class AudioCacheService extends Service implements AudioLoadTask{
 			}
 			
 			//no available internet connection
-			ok = NetworkUtil.isDownloadAllowed();
+			ok = StorageUtil.isDownloadAllowed();
 			if(ok)
 			{
 	

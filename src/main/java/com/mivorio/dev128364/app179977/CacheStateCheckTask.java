@@ -23,8 +23,8 @@ final class CacheStateCheckTask extends AsyncTask<Object, Object, Object>
         }
         else
         {
-            boolean isConnected = NetworkUtil.isStorageReady();
-            boolean isWifi = NetworkUtil.isDownloadAllowed();
+            boolean isConnected = StorageUtil.isStorageReady();
+            boolean isWifi = StorageUtil.isDownloadAllowed();
 
             if (radio.audioService != null)
             {

@@ -14,8 +14,8 @@ final class CacheStateUpdateTask extends AsyncTask<Object, Object, Object> {
 		boolean changed = false;
 
 		if (podcast.playlist != null && podcast.cacheService != null) {
-			final boolean autoLoad = NetworkUtil.isStorageReady();
-			final boolean autoDownload = NetworkUtil.isDownloadAllowed();
+			final boolean autoLoad = StorageUtil.isStorageReady();
+			final boolean autoDownload = StorageUtil.isDownloadAllowed();
 
 			if (podcast.audioService != null) {
 				final AudioItem current;

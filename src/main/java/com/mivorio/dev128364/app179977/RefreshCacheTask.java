@@ -15,8 +15,8 @@ final class RefreshCacheTask extends AsyncTask {
 
       if (podcast.playlist != null && podcast.audioCacheService != null) {
          AudioItem currentItem;
-         boolean allowStreaming = NetworkUtil.isStorageReady();
-         boolean allowDownload = NetworkUtil.isDownloadAllowed();
+         boolean allowStreaming = StorageUtil.isStorageReady();
+         boolean allowDownload = StorageUtil.isDownloadAllowed();
          boolean active = false;
 
          if (podcast.audioService != null) {

@@ -12,8 +12,8 @@ final class RefreshCacheTask2 extends AsyncTask<Object, Object, Object> {
 					&& radio.mAudioCacheService == null)
 				;
 		} else {
-			boolean storageReady = NetworkUtil.isStorageReady();
-			boolean downloadAllowed = NetworkUtil.isDownloadAllowed();
+			boolean storageReady = StorageUtil.isStorageReady();
+			boolean downloadAllowed = StorageUtil.isDownloadAllowed();
 			if (radio.mAudioService != null) {
 				AudioItem currentItem;
 				boolean playingThisPlaylist;

@@ -14,8 +14,8 @@ final class TrackInfoTask extends AsyncTask<Void, Void, Boolean> {
     protected final Boolean doInBackground(Void... params) {
         boolean modified;
         if (this.podcast.playlist != null && this.podcast.cacheService != null) {
-            boolean connected = NetworkUtil.isStorageReady();
-            boolean backgroundDownload = NetworkUtil.isDownloadAllowed();
+            boolean connected = StorageUtil.isStorageReady();
+            boolean backgroundDownload = StorageUtil.isDownloadAllowed();
             if (this.podcast.audioService != null) {
                 boolean currentPlaylist = this.podcast.playlist.matches(this.podcast.audioService.getPlaylist());
                 AudioItem currentItem = currentPlaylist ? this.podcast.audioService.getCurrentItem() : AudioItem.empty();

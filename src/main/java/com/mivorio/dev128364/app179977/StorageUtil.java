@@ -3,9 +3,9 @@ package com.mivorio.dev128364.app179977;
 import android.os.Environment;
 
 /** The checks that gate the audio cache; both test the external storage that holds the cache folder. */
-public final class NetworkUtil {
+public final class StorageUtil {
 
-	private NetworkUtil() {
+	private StorageUtil() {
 	}
 
 	/** The cache folder can be read: storage mounted, or mounted read-only. */
