@@ -16,7 +16,7 @@ public class Podcast2452_Episode extends Podcast2454_Episode {
 		blinkTimer = new ProgressTimer(new EpisodeBlinkRunnable(this));
 		seekBar.setOnSeekBarChangeListener(new SeekBarListener(this));
 		playButton.setOnClickListener(new PlayClickListener(this, (byte) 0));
-		actionButton.setOnClickListener(new StopClickListener(this, (byte) 0));
+		actionButton.setOnClickListener(new Podcast2452EpisodeActionClickListener(this, (byte) 0));
 		cacheReceiver = new Podcast2452_Episode$AudioCacheServiceReceiver(this);
 		audioReceiver = new Podcast2454_Episode$AudioServiceReceiver(this);
 		downloaderReceiver = new Podcast2454_Episode$FileDownloaderReceiver(this);

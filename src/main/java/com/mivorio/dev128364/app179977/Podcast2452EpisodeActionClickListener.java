@@ -2,14 +2,14 @@ package com.mivorio.dev128364.app179977;
 
 import android.view.View;
 
-final class StopClickListener implements View.OnClickListener {
+final class Podcast2452EpisodeActionClickListener implements View.OnClickListener {
    final Podcast2452_Episode episode;
 
-   private StopClickListener(Podcast2452_Episode e) {
+   private Podcast2452EpisodeActionClickListener(Podcast2452_Episode e) {
       episode = e;
    }
 
-   StopClickListener(Podcast2452_Episode e, byte unused) {
+   Podcast2452EpisodeActionClickListener(Podcast2452_Episode e, byte unused) {
       this(e);
    }
 
