@@ -9,7 +9,7 @@ final class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
       episode = e;
    }
 
-   public final void onProgressChanged(SeekBar arg0, int progress, boolean fromUser) {
+   public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
       if (fromUser) {
          if (episode.audioService != null) {
             boolean same = false;
