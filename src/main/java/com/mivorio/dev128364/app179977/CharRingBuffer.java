@@ -94,7 +94,7 @@ public final class CharRingBuffer {
     }
 
     public final char peekFirst() {
-        return (char) (this.size == 0 ? 0 : this.buffer[this.head]);
+        return this.size == 0 ? 0 : this.buffer[this.head];
     }
 
     public final char peekLast() {

@@ -10,7 +10,7 @@ final class RepeatingTaskTicker implements Runnable {
     public final void run() {
         if(this.timer.task != null) {
             this.timer.task.run();
-            this.timer.handler.postDelayed(this.timer.tickRunnable, (long)this.timer.intervalMs);
+            this.timer.handler.postDelayed(this.timer.tickRunnable, this.timer.intervalMs);
         }
 
     }
