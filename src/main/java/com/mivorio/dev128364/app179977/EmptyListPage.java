@@ -20,9 +20,7 @@ final public class EmptyListPage extends SlideBanner
   public final boolean show( Activity activity, ViewGroup container,
     AdPosition position )
   {
-    final boolean result;
-    result = false;
-    return result;
+    return false;
   }
 
   @Override
