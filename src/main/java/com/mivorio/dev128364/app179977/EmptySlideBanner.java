@@ -5,7 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-final public class EmptyListPage extends SlideBanner
+final public class EmptySlideBanner extends SlideBanner
 {
   static final private int LAYOUT_ID = 0;
   static final private int STUB_ID = 0;
