@@ -5,8 +5,8 @@ import android.content.DialogInterface;
 final class CancelListener implements DialogInterface.OnCancelListener {
    final Podcast2452 podcast;
 
-   CancelListener(Podcast2452 p) {
-      podcast = p;
+   CancelListener(Podcast2452 host) {
+      podcast = host;
    }
 
    public final void onCancel(DialogInterface dialog) {

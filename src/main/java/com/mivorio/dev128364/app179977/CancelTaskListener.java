@@ -5,8 +5,8 @@ import android.content.DialogInterface;
 final class CancelTaskListener implements DialogInterface.OnCancelListener {
    final Podcast2452 podcast;
 
-   CancelTaskListener(Podcast2452 p) {
-      podcast = p;
+   CancelTaskListener(Podcast2452 host) {
+      podcast = host;
    }
 
    public final void onCancel(DialogInterface dialog) {

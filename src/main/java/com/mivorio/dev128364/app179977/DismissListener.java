@@ -5,8 +5,8 @@ import android.content.DialogInterface;
 final class DismissListener implements DialogInterface.OnClickListener {
    final Podcast2452 podcast;
 
-   DismissListener(Podcast2452 p) {
-      podcast = p;
+   DismissListener(Podcast2452 host) {
+      podcast = host;
    }
 
    public final void onClick(DialogInterface dialog, int which) {

@@ -5,8 +5,8 @@ import android.widget.Toast;
 final class ErrorToastRunnable implements Runnable {
    final Podcast2452 podcast;
 
-   ErrorToastRunnable(Podcast2452 p) {
-      podcast = p;
+   ErrorToastRunnable(Podcast2452 host) {
+      podcast = host;
    }
 
    public final void run() {

@@ -6,8 +6,8 @@ import android.view.View;
 final class Podcast2452BlinkRunnable implements Runnable {
    final Podcast2452 podcast;
 
-   Podcast2452BlinkRunnable(Podcast2452 p) {
-      podcast = p;
+   Podcast2452BlinkRunnable(Podcast2452 host) {
+      podcast = host;
    }
 
    public final void run() {

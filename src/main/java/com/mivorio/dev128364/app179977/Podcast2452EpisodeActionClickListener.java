@@ -5,12 +5,12 @@ import android.view.View;
 final class Podcast2452EpisodeActionClickListener implements View.OnClickListener {
    final Podcast2452_Episode episode;
 
-   private Podcast2452EpisodeActionClickListener(Podcast2452_Episode e) {
-      episode = e;
+   private Podcast2452EpisodeActionClickListener(Podcast2452_Episode host) {
+      episode = host;
    }
 
-   Podcast2452EpisodeActionClickListener(Podcast2452_Episode e, byte unused) {
-      this(e);
+   Podcast2452EpisodeActionClickListener(Podcast2452_Episode host, byte unused) {
+      this(host);
    }
 
    public final void onClick(View v) {

@@ -6,9 +6,9 @@ final class ScrollRunnable implements Runnable {
    final Podcast2452 podcast;
    final ScrollView scrollView;
 
-   ScrollRunnable(Podcast2452 p, ScrollView s) {
-      podcast = p;
-      scrollView = s;
+   ScrollRunnable(Podcast2452 host, ScrollView view) {
+      podcast = host;
+      scrollView = view;
    }
 
    public final void run() {

@@ -5,8 +5,8 @@ import android.widget.SeekBar;
 final class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
    final Podcast2452_Episode episode;
 
-   SeekBarListener(Podcast2452_Episode e) {
-      episode = e;
+   SeekBarListener(Podcast2452_Episode host) {
+      episode = host;
    }
 
    public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {

@@ -4,9 +4,9 @@ final class ShowDialogRunnable implements Runnable {
    final Podcast2452 podcast;
    final AudioItem item;
 
-   ShowDialogRunnable(Podcast2452 p, AudioItem i) {
-      podcast = p;
-      item = i;
+   ShowDialogRunnable(Podcast2452 host, AudioItem currentItem) {
+      podcast = host;
+      item = currentItem;
    }
 
    public final void run() {
