@@ -1525,7 +1525,7 @@ public class Podcast2454 extends SherlockListActivity implements
 						ScrollView scrollView = (ScrollView) trackInfoView
 								.findViewById(R.id.scrollview);
 						if (scrollView != null) {
-							Runnable runnable = new ScrollToBottomRunnable(this, scrollView);
+							Runnable runnable = new Podcast2454ScrollToPositionTask(this, scrollView);
 							scrollView.post(runnable);
 						}
 					}

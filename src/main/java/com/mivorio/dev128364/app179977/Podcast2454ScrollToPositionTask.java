@@ -2,11 +2,11 @@ package com.mivorio.dev128364.app179977;
 
 import android.widget.ScrollView;
 
-final class ScrollToBottomRunnable implements Runnable {
+final class Podcast2454ScrollToPositionTask implements Runnable {
 	final Podcast2454 podcast;
 	final ScrollView view;
 	
-	ScrollToBottomRunnable(Podcast2454 podcast, ScrollView view) {
+	Podcast2454ScrollToPositionTask(Podcast2454 podcast, ScrollView view) {
 		this.podcast = podcast;
 		this.view = view;
 	}
