@@ -14,8 +14,8 @@ final class CacheStateUpdateTask extends AsyncTask<Object, Object, Object> {
 		boolean changed = false;
 
 		if (podcast.playlist != null && podcast.cacheService != null) {
-			final boolean storageReady = NetworkUtil.isStorageReady();
-			final boolean downloadAllowed = NetworkUtil.isDownloadAllowed();
+			final boolean storageReady = StorageUtil.isStorageReady();
+			final boolean downloadAllowed = StorageUtil.isDownloadAllowed();
 
 			if (podcast.audioService != null) {
 				final AudioItem current;

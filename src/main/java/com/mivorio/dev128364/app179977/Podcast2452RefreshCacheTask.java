@@ -15,8 +15,8 @@ final class Podcast2452RefreshCacheTask extends AsyncTask {
 
       if (podcast.playlist != null && podcast.audioCacheService != null) {
          AudioItem currentItem;
-         boolean storageReady = NetworkUtil.isStorageReady();
-         boolean downloadAllowed = NetworkUtil.isDownloadAllowed();
+         boolean storageReady = StorageUtil.isStorageReady();
+         boolean downloadAllowed = StorageUtil.isDownloadAllowed();
          boolean active = false;
 
          if (podcast.audioService != null) {

@@ -14,8 +14,8 @@ final class Podcast2453RefreshCacheTask extends AsyncTask<Void, Void, Boolean> {
     protected final Boolean doInBackground(Void... params) {
         boolean modified;
         if (this.podcast.playlist != null && this.podcast.cacheService != null) {
-            boolean storageReady = NetworkUtil.isStorageReady();
-            boolean downloadAllowed = NetworkUtil.isDownloadAllowed();
+            boolean storageReady = StorageUtil.isStorageReady();
+            boolean downloadAllowed = StorageUtil.isDownloadAllowed();
             if (this.podcast.audioService != null) {
                 boolean currentPlaylist = this.podcast.playlist.matches(this.podcast.audioService.getPlaylist());
                 AudioItem currentItem = currentPlaylist ? this.podcast.audioService.getCurrentItem() : AudioItem.empty();

@@ -65,7 +65,7 @@ public class Podcast2454_Episode extends SherlockActivity {
 		audioConnection = new AudioServiceConnection(this);
 		cacheConnection = new Podcast2454_EpisodeCacheServiceConnection(this);
 		progressRunnable = new ProgressUpdateRunnable(this);
-		blinkTimer = new ProgressTimer(new BlinkRunnable2(this));
+		blinkTimer = new ProgressTimer(new Podcast2454EpisodeBlinkRunnable(this));
 		seekBar.setOnSeekBarChangeListener(new Podcast2454EpisodeSeekBarListener(this));
 		playButton.setOnClickListener(new Podcast2454EpisodePlayClickListener(this, (byte) 0));
 		actionButton.setOnClickListener(new Podcast2454EpisodeDownloadClickListener(this, (byte) 0));

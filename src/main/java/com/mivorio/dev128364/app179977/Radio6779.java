@@ -1476,8 +1476,8 @@ class Radio6779 extends SherlockListActivity implements View.OnClickListener
 
                 dialog = new AlertDialog.Builder(this).setTitle(R.string.track_info_dialog_title)
                                                       .setView(trackInfoView)
-                                                      .setPositiveButton(android.R.string.ok, new ResetFlagOnClickListener(this))
-                                                      .setOnCancelListener(new ResetFlagOnCancelListener(this))
+                                                      .setPositiveButton(android.R.string.ok, new Radio6779ResetFlagOnClickListener(this))
+                                                      .setOnCancelListener(new Radio6779ResetFlagOnCancelListener(this))
                                                       .create();
                 break;
             case DIALOG_TRACK_INFO_PROGRESS:
@@ -1485,7 +1485,7 @@ class Radio6779 extends SherlockListActivity implements View.OnClickListener
 
                 progressDialog.setMessage(getString(R.string.getting_track_info));
                 progressDialog.setIndeterminate(true);
-                progressDialog.setOnCancelListener(new CancelTaskDialogListener(this));
+                progressDialog.setOnCancelListener(new Radio6779CancelTaskDialogListener(this));
 
                 dialog = progressDialog;
 
@@ -1815,7 +1815,7 @@ class Radio6779 extends SherlockListActivity implements View.OnClickListener
 
                             ScrollView scrollView = (ScrollView)trackInfoView.findViewById(R.id.scrollview);
                             if(scrollView != null)
-                                scrollView.post(new ScrollToPositionTask(this, scrollView));
+                                scrollView.post(new Radio6779ScrollToPositionTask(this, scrollView));
                         }
                     }
                     else

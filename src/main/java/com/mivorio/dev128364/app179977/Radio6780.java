@@ -101,7 +101,7 @@ public class Radio6780 extends SherlockListActivity implements View.OnClickListe
 			this);
 	private boolean ringtoneAllowed = false, notificationAllowed = false,
 			alarmAllowed = false, shareAllowed = true, shareEnabled = false;
-	boolean playRequested = false;
+	boolean blinkVisible = false;
 	/**
 	 * Receiver for broadcasts from the audio service.
 	 */
@@ -216,7 +216,7 @@ public class Radio6780 extends SherlockListActivity implements View.OnClickListe
 	/**
 	 * Blinks the current time text.
 	 */
-	ProgressTimer timeBlinker = new ProgressTimer(new ToggleVisibilityTask(this));
+	ProgressTimer timeBlinker = new ProgressTimer(new Radio6780ToggleVisibilityTask(this));
 	/**
 	 * Periodically updates the playback position.
 	 */
@@ -1434,7 +1434,7 @@ public class Radio6780 extends SherlockListActivity implements View.OnClickListe
 			dialog = progress;
 			progress.setMessage(getString(R.string.getting_track_info));
 			progress.setIndeterminate(true);
-			progress.setOnCancelListener(new CancelTaskDialogListenerAlt(
+			progress.setOnCancelListener(new Radio6780CancelTaskDialogListener(
 					this));
 			break;
 		case DIALOG_TRACK_INFO:
@@ -1444,9 +1444,9 @@ public class Radio6780 extends SherlockListActivity implements View.OnClickListe
 					.setTitle(R.string.track_info_dialog_title)
 					.setView(trackInfoView)
 					.setPositiveButton(android.R.string.ok,
-							new ResetFlagOnClickListenerAlt(this))
+							new Radio6780ResetFlagOnClickListener(this))
 					.setOnCancelListener(
-							new ResetFlagOnCancelListenerAlt(this));
+							new Radio6780ResetFlagOnCancelListener(this));
 			dialog = builder.create();
 			break;
 		default:
@@ -1746,7 +1746,7 @@ public class Radio6780 extends SherlockListActivity implements View.OnClickListe
 							ScrollView scroll = (ScrollView) trackInfoView
 									.findViewById(R.id.scrollview);
 							if (scroll != null) {
-								scroll.post(new ScrollToPositionTaskAlt(
+								scroll.post(new Radio6780ScrollToPositionTask(
 										this, scroll));
 							}
 						}

@@ -23,8 +23,8 @@ final class Radio6780CacheStateCheckTask extends AsyncTask<Object, Object, Objec
         }
         else
         {
-            boolean storageReady = NetworkUtil.isStorageReady();
-            boolean downloadAllowed = NetworkUtil.isDownloadAllowed();
+            boolean storageReady = StorageUtil.isStorageReady();
+            boolean downloadAllowed = StorageUtil.isDownloadAllowed();
 
             if (radio.audioService != null)
             {

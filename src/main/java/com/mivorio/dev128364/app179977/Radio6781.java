@@ -130,7 +130,7 @@ public class Radio6781 extends SherlockListActivity
 	/** Share Menu Button state variable. */
 	private boolean mShareMenuEnabled = false;
 
-	boolean mReady = false;
+	boolean mBlinkVisible = false;
 
 	/** True if the playlist can be expanded by PlaylistManager. */
 	private boolean mPlaylistExpandable;
@@ -141,7 +141,7 @@ public class Radio6781 extends SherlockListActivity
 	private ServiceConnection mCacheServiceConnection = new Radio6781CacheServiceConnection(this);
 
 	/** Timer that drives progress updates. */
-	ProgressTimer mProgressTicker = new ProgressTimer(new ToggleVisibilityTask2(this));
+	ProgressTimer mProgressTicker = new ProgressTimer(new Radio6781ToggleVisibilityTask(this));
 	/** Manages data about the cache. */
 	AudioCacheService mAudioCacheService;
 	/** Posts track info results to the main thread. */
@@ -1342,7 +1342,7 @@ public class Radio6781 extends SherlockListActivity
 
 						ScrollView scrollView = (ScrollView)mTrackInfoView.findViewById(R.id.scrollview);
 						if (scrollView != null) {
-							scrollView.post(new ScrollToPositionTask2(this, scrollView));
+							scrollView.post(new Radio6781ScrollToPositionTask(this, scrollView));
 						}
 					}
 				} else {

@@ -5,11 +5,11 @@ import android.widget.SeekBar;
 final class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
    final Podcast2452_Episode episode;
 
-   SeekBarListener(Podcast2452_Episode e) {
-      episode = e;
+   SeekBarListener(Podcast2452_Episode host) {
+      episode = host;
    }
 
-   public final void onProgressChanged(SeekBar arg0, int progress, boolean fromUser) {
+   public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
       if (fromUser) {
          if (episode.audioService != null) {
             boolean same = false;

@@ -2,19 +2,19 @@ package com.mivorio.dev128364.app179977;
 
 import android.view.View;
 
-final class ToggleVisibilityTask2 implements Runnable {
-	ToggleVisibilityTask2(Radio6781 radio) {
+final class Radio6781ToggleVisibilityTask implements Runnable {
+	Radio6781ToggleVisibilityTask(Radio6781 radio) {
 		this.radio = radio;
 	}
 
 	public void run() {
 		if (radio.mTimeCurrentView != null) {
-			if (radio.mReady) {
+			if (radio.mBlinkVisible) {
 				radio.mTimeCurrentView.setVisibility(View.VISIBLE);
 			} else {
 				radio.mTimeCurrentView.setVisibility(View.INVISIBLE);
 			}
-			radio.mReady = !radio.mReady;
+			radio.mBlinkVisible = !radio.mBlinkVisible;
 		}
 	}
 

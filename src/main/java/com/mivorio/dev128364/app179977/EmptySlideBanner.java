@@ -5,7 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-final public class EmptyListPage extends SlideBanner
+final public class EmptySlideBanner extends SlideBanner
 {
   static final private int LAYOUT_ID = 0;
   static final private int STUB_ID = 0;
@@ -20,9 +20,7 @@ final public class EmptyListPage extends SlideBanner
   public final boolean show( Activity activity, ViewGroup container,
     AdPosition position )
   {
-    final boolean result;
-    result = false;
-    return result;
+    return false;
   }
 
   @Override
