@@ -26,7 +26,7 @@ final class PlaybackServiceConnection2 implements ServiceConnection
             // Restart the time blinker if playback is paused
             PlayerState state = radio.audioService.getState();
             if (state == PlayerState.Paused)
-                radio.startProgressTimer();
+                radio.startBlinking();
         }
 
         // Sync the playlist with the service

@@ -26,7 +26,7 @@ final class PlaybackServiceConnectionAlt implements ServiceConnection
             // Restart the stream checker if playback is paused
             PlayerState state = radio.mAudioService.getState();
             if (state == PlayerState.Paused)
-                radio.startProgressTimer();
+                radio.startBlinking();
         }
 
         // Sync the playlist with the service

@@ -15,12 +15,12 @@ final class ProgressCallback implements Runnable
     {
         if (radio.timeCurrentView != null)
         {
-            if (radio.isRestored)
+            if (radio.timeTextHidden)
                 radio.timeCurrentView.setVisibility(View.VISIBLE);
             else
                 radio.timeCurrentView.setVisibility(View.INVISIBLE);
 
-            radio.isRestored = !(radio.isRestored);
+            radio.timeTextHidden = !(radio.timeTextHidden);
         }
     }
 }

@@ -31,18 +31,18 @@ public class Radio6779$AudioServiceReceiver extends BroadcastReceiver {
 				case Playing:
 					radio.refreshPlaybackUi();	
 					radio.UpdatePlayPauseButtons(true);
-					radio.stopProgressTimer();
+					radio.stopBlinking();
 					break;
 					
 				case Paused:
 					radio.UpdatePlayPauseButtons(false);
-					radio.startProgressTimer();
+					radio.startBlinking();
 					break;
 					
 				case Stopped:
 					radio.resetProgress();
 					radio.UpdatePlayPauseButtons(false);
-					radio.stopProgressTimer();
+					radio.stopBlinking();
 					// Clear the status text unless it shows the "no track" message.
 					if (radio.statusText != null && !radio.statusText.equals(radio.getString(R.string.no_track)))
 						radio.setTrackTitle("");
@@ -52,7 +52,7 @@ public class Radio6779$AudioServiceReceiver extends BroadcastReceiver {
 					if (radio.audioService != null)
 						radio.setTrackTitle(radio.audioService.getNowPlayingText());
 					radio.UpdatePlayPauseButtons(true);	
-					radio.stopProgressTimer();
+					radio.stopBlinking();
 					if (radio.seekBar != null)
 						radio.seekBar.setProgress(0);
 					radio.setTimeText("0:00");

@@ -44,7 +44,7 @@ public class Radio6779$PlaylistManagerReceiver extends BroadcastReceiver {
 			
 			// Now update the up/down buttons
 			if (radio.audioService != null && radio.isPlayingThisPlaylist() && radio.audioService.getState() == PlayerState.Paused)
-				radio.startProgressTimer();
+				radio.startBlinking();
 			
 			
 		} else if ("com.mivorio.dev128364.app179977.Radio6779.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {

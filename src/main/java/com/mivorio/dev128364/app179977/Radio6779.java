@@ -145,10 +145,10 @@ class Radio6779 extends SherlockListActivity implements View.OnClickListener
     /** Last UI text set from an audio service broadcast. */
     String statusText;
 
-    boolean isRestored = false;
+    boolean timeTextHidden = false;
 
-    /** Progress timer used to periodically update the time display. */
-    ProgressTimer progressTimer = new ProgressTimer(new ProgressCallback(this));
+    /** Timer that blinks the time display while playback is paused. */
+    ProgressTimer blinkTimer = new ProgressTimer(new ProgressCallback(this));
 
     /**
      * Used to post runnables that report track info errors.
@@ -861,12 +861,12 @@ class Radio6779 extends SherlockListActivity implements View.OnClickListener
         refreshPending = false;
     }
 
-    /** Starts the progress timer and shows the time display. */
-    void startProgressTimer()
+    /** Starts blinking the time display. */
+    void startBlinking()
     {
-        if(progressTimer != null && timeCurrentView != null)
+        if(blinkTimer != null && timeCurrentView != null)
         {
-            progressTimer.start();
+            blinkTimer.start();
         }
     }
 
@@ -880,11 +880,11 @@ class Radio6779 extends SherlockListActivity implements View.OnClickListener
         setTimeText("0:00");
     }
 
-    /** Stops the progress timer. */
-    void stopProgressTimer()
+    /** Stops blinking the time display and shows it. */
+    void stopBlinking()
     {
-        if(progressTimer != null)
-            progressTimer.stop();
+        if(blinkTimer != null)
+            blinkTimer.stop();
         if(timeCurrentView != null)
             timeCurrentView.setVisibility(View.VISIBLE);
     }

@@ -101,7 +101,7 @@ public class Radio6780 extends SherlockListActivity implements View.OnClickListe
 			this);
 	private boolean ringtoneAllowed = false, notificationAllowed = false,
 			alarmAllowed = false, shareAllowed = true, shareEnabled = false;
-	boolean playRequested = false;
+	boolean timeTextHidden = false;
 	/**
 	 * Receiver for broadcasts from the audio service.
 	 */

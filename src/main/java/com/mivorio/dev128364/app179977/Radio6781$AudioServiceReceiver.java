@@ -25,7 +25,7 @@ public class Radio6781$AudioServiceReceiver extends BroadcastReceiver {
                             this.radio.setTrackTitle(this.radio.mAudioService.getNowPlayingText());
                         }
                         this.radio.updatePlayPauseButtons(true);
-                        this.radio.stopProgressTimer();
+                        this.radio.stopBlinking();
                         if (this.radio.mSeekBar != null) {
                             this.radio.mSeekBar.setProgress(0);
                         }
@@ -34,7 +34,7 @@ public class Radio6781$AudioServiceReceiver extends BroadcastReceiver {
                     case Stopped:
                         this.radio.resetProgress();
                         this.radio.updatePlayPauseButtons(false);
-                        this.radio.stopProgressTimer();
+                        this.radio.stopBlinking();
                         if (this.radio.mStatusText != null && !this.radio.mStatusText.equals(this.radio.getString(R.string.no_track))) {
                             this.radio.setTrackTitle("");
                         }
@@ -42,11 +42,11 @@ public class Radio6781$AudioServiceReceiver extends BroadcastReceiver {
                     case Playing:
                         this.radio.updatePlaybackUi();
                         this.radio.updatePlayPauseButtons(true);
-                        this.radio.stopProgressTimer();
+                        this.radio.stopBlinking();
                         break;
                     case Paused:
                         this.radio.updatePlayPauseButtons(false);
-                        this.radio.startProgressTimer();
+                        this.radio.startBlinking();
                         break;
                     default:
                         break;

@@ -37,7 +37,7 @@ public class Radio6781$PlaylistManagerReceiver extends BroadcastReceiver
                 radio.updatePlaybackUi();
                 if (radio.mAudioService != null && radio.isPlayingFromPlaylist() && radio.mAudioService.getState() == PlayerState.Paused)
                 {
-                    radio.startProgressTimer();
+                    radio.startBlinking();
                 }
             }
         } else if ("com.mivorio.dev128364.app179977.Radio6781.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(s))

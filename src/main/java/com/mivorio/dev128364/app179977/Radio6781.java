@@ -130,7 +130,7 @@ public class Radio6781 extends SherlockListActivity
 	/** Share Menu Button state variable. */
 	private boolean mShareMenuEnabled = false;
 
-	boolean mReady = false;
+	boolean mTimeTextHidden = false;
 
 	/** True if the playlist can be expanded by PlaylistManager. */
 	private boolean mPlaylistExpandable;
@@ -140,8 +140,8 @@ public class Radio6781 extends SherlockListActivity
 	/** Connection to AudioCacheService. */
 	private ServiceConnection mCacheServiceConnection = new CacheServiceConnectionAlt(this);
 
-	/** Timer that drives progress updates. */
-	ProgressTimer mProgressTicker = new ProgressTimer(new ToggleVisibilityTask2(this));
+	/** Timer that blinks the current time while playback is paused. */
+	ProgressTimer mBlinkTimer = new ProgressTimer(new ToggleVisibilityTask2(this));
 	/** Manages data about the cache. */
 	AudioCacheService mAudioCacheService;
 	/** Posts track info results to the main thread. */
@@ -525,10 +525,10 @@ public class Radio6781 extends SherlockListActivity
 		}
 	}
 
-	/** Starts the progress timer and shows the current time. */
-	void startProgressTimer() {
-		if (mProgressTicker != null && mTimeCurrentView != null) {
-			mProgressTicker.start();
+	/** Starts blinking the current time. */
+	void startBlinking() {
+		if (mBlinkTimer != null && mTimeCurrentView != null) {
+			mBlinkTimer.start();
 		}
 	}
 
@@ -543,10 +543,10 @@ public class Radio6781 extends SherlockListActivity
 		setCurrentTimeText("0:00"); //$NON-NLS-1$
 	}
 
-	/** Stops the progress timer. */
-	void stopProgressTimer() {
-		if (mProgressTicker != null) {
-			mProgressTicker.stop();
+	/** Stops blinking the current time and shows it. */
+	void stopBlinking() {
+		if (mBlinkTimer != null) {
+			mBlinkTimer.stop();
 		}
 		if (mTimeCurrentView != null) {
 			mTimeCurrentView.setVisibility(View.VISIBLE);

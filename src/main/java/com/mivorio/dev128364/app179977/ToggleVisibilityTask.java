@@ -15,12 +15,12 @@ final class ToggleVisibilityTask implements Runnable
     {
         if (radio.timeCurrent != null)
         {
-            if (radio.playRequested)
+            if (radio.timeTextHidden)
                 radio.timeCurrent.setVisibility(View.VISIBLE);
             else
                 radio.timeCurrent.setVisibility(View.INVISIBLE);
 
-            radio.playRequested = !(radio.playRequested);
+            radio.timeTextHidden = !(radio.timeTextHidden);
         }
     }
 }

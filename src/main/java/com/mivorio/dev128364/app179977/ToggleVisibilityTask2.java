@@ -9,12 +9,12 @@ final class ToggleVisibilityTask2 implements Runnable {
 
 	public void run() {
 		if (radio.mTimeCurrentView != null) {
-			if (radio.mReady) {
+			if (radio.mTimeTextHidden) {
 				radio.mTimeCurrentView.setVisibility(View.VISIBLE);
 			} else {
 				radio.mTimeCurrentView.setVisibility(View.INVISIBLE);
 			}
-			radio.mReady = !radio.mReady;
+			radio.mTimeTextHidden = !radio.mTimeTextHidden;
 		}
 	}
 
