@@ -16,7 +16,7 @@ final class CacheServiceConnectionAlt implements ServiceConnection
     public final void onServiceConnected(ComponentName className, IBinder service)
     {
         radio.mAudioCacheService = (AudioCacheService)((LocalBinder)service).getService();
-        radio.mCacheEnabled = true;
+        radio.mCacheServiceBound = true;
 
         radio.mAudioCacheService.requestCacheFile("Radio6781_cache.dat");
     }
@@ -24,7 +24,7 @@ final class CacheServiceConnectionAlt implements ServiceConnection
     @Override
     public final void onServiceDisconnected(ComponentName className)
     {
-        radio.mCacheEnabled = false;
+        radio.mCacheServiceBound = false;
         radio.mAudioCacheService = null;
         radio.mBackgroundTask = null;
     }

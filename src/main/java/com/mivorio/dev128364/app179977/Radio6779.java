@@ -237,7 +237,7 @@ class Radio6779 extends SherlockListActivity implements View.OnClickListener
     String trackInfoShoutcast;
     String trackInfoDescription;
     AudioItem pendingItem;
-    private CacheStateCheckTask trackInfoTask;
+    private CacheStateCheckTask cacheStateTask;
     RingtoneTask infoTask;
     AudioLoadTask backgroundTask;
 
@@ -2069,10 +2069,10 @@ class Radio6779 extends SherlockListActivity implements View.OnClickListener
         if(playlistExpandable && !Radio6779_PlaylistManager.isSavingOrExpanding(this))
             savePlaylist();
 
-        if(trackInfoTask != null)
+        if(cacheStateTask != null)
         {
-            trackInfoTask.cancel(true);
-            trackInfoTask = null;
+            cacheStateTask.cancel(true);
+            cacheStateTask = null;
         }
 
         if(serviceBound)

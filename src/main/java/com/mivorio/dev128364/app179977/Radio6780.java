@@ -195,7 +195,7 @@ public class Radio6780 extends SherlockListActivity implements View.OnClickListe
 	 * Receiver for broadcasts from the playlist manager service
 	 */
 	private Radio6780$PlaylistManagerReceiver playlistManagerReceiver;
-	private CacheStateCheckTaskAlt playlistTask;
+	private CacheStateCheckTaskAlt cacheStateTask;
 	/**
 	 * Menu item for refresh/save progress spinner
 	 */
@@ -1970,9 +1970,9 @@ public class Radio6780 extends SherlockListActivity implements View.OnClickListe
 		if (playlistExpandable && !Radio6780_PlaylistManager.isSaving(this)) {
 			savePlaylist();
 		}
-		if (playlistTask != null) {
-			playlistTask.cancel(true);
-			playlistTask = null;
+		if (cacheStateTask != null) {
+			cacheStateTask.cancel(true);
+			cacheStateTask = null;
 		}
 		// Unbind the audio service, if we are bound.
 		if (serviceBound) {

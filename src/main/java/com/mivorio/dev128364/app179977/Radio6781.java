@@ -62,7 +62,7 @@ public class Radio6781 extends SherlockListActivity
 	/** MenuItem for the refresh button on the ActionBar. */
 	private MenuItem mRefreshMenuItem;
 	/** Background task that is cancelled when the activity stops. */
-	private RefreshCacheTask2 mImageLoadTask;
+	private RefreshCacheTask2 mCacheStateTask;
 	/** Task whose reference is cleared once it is done. */
 	AudioLoadTask mBackgroundTask;
 	/** Background image behind the list. */
@@ -160,7 +160,7 @@ public class Radio6781 extends SherlockListActivity
 	private boolean mNeedRefreshAction;
 	/** Whether the TrackInfo dialog is showing. */
 	boolean mShowingTrackInfo;
-	boolean mCacheEnabled;
+	boolean mCacheServiceBound;
 
 	/**
 	 * Builds the "listening to" text for a track. At minimum the track title is used. If meta data
@@ -1579,9 +1579,9 @@ public class Radio6781 extends SherlockListActivity
 			savePlaylist();
 		}
 
-		if (mImageLoadTask != null) {
-			mImageLoadTask.cancel(true);
-			mImageLoadTask = null;
+		if (mCacheStateTask != null) {
+			mCacheStateTask.cancel(true);
+			mCacheStateTask = null;
 		}
 
 		if (mServiceBound) {
