@@ -30,18 +30,18 @@ public class Radio6779$AudioServiceReceiver extends BroadcastReceiver {
 			
 				case Playing:
 					radio.refreshPlaybackUi();	
-					radio.UpdatePlayPauseButtons(true);
+					radio.updatePlayPauseButtons(true);
 					radio.stopBlinking();
 					break;
 					
 				case Paused:
-					radio.UpdatePlayPauseButtons(false);
+					radio.updatePlayPauseButtons(false);
 					radio.startBlinking();
 					break;
 					
 				case Stopped:
 					radio.resetProgress();
-					radio.UpdatePlayPauseButtons(false);
+					radio.updatePlayPauseButtons(false);
 					radio.stopBlinking();
 					// Clear the status text unless it shows the "no track" message.
 					if (radio.statusText != null && !radio.statusText.equals(radio.getString(R.string.no_track)))
@@ -51,7 +51,7 @@ public class Radio6779$AudioServiceReceiver extends BroadcastReceiver {
 				case Preparing:
 					if (radio.audioService != null)
 						radio.setTrackTitle(radio.audioService.getNowPlayingText());
-					radio.UpdatePlayPauseButtons(true);	
+					radio.updatePlayPauseButtons(true);	
 					radio.stopBlinking();
 					if (radio.seekBar != null)
 						radio.seekBar.setProgress(0);

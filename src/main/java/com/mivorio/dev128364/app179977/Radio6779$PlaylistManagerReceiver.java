@@ -23,14 +23,14 @@ public class Radio6779$PlaylistManagerReceiver extends BroadcastReceiver {
 				|| radio.audioService.getPlaylist().matches(radio.playlist)); 
 			
 			RepeatMode repeatMode = RepeatMode.OFF;
-			PlayOrder itemCallback = radio.getPlaylistMode();
+			PlayOrder playOrder = radio.getPlaylistMode();
 			
 			Playlist playlist = Radio6779_PlaylistManager.getCurrentPlaylist();
 			if (playlist == null) return;
 
 			radio.playlist = playlist;
 			radio.playlist.setRepeatMode(repeatMode);
-			radio.playlist.setPlayOrder(itemCallback);
+			radio.playlist.setPlayOrder(playOrder);
 			radio.syncServicePlaylist(radio.playlist);
 			radio.populateList(radio.getListView());
 			radio.savePlaylist();
@@ -61,14 +61,14 @@ public class Radio6779$PlaylistManagerReceiver extends BroadcastReceiver {
 				|| radio.audioService.getPlaylist().matches(radio.playlist));
 			
 			RepeatMode repeatMode = RepeatMode.OFF;
-			PlayOrder itemCallback = radio.getPlaylistMode();
+			PlayOrder playOrder = radio.getPlaylistMode();
 			
 			playlist = Radio6779_PlaylistManager.getCurrentPlaylist();
 			if (playlist != null) {
 
 				radio.playlist = playlist;
 				radio.playlist.setRepeatMode(repeatMode);
-				radio.playlist.setPlayOrder(itemCallback);
+				radio.playlist.setPlayOrder(playOrder);
 				radio.syncServicePlaylist(radio.playlist);
 				radio.populateList(radio.getListView());
 
@@ -85,8 +85,8 @@ public class Radio6779$PlaylistManagerReceiver extends BroadcastReceiver {
 			
 		} else if ("com.mivorio.dev128364.app179977.Radio6779.PlaylistManager.broadcast.ERROR".equals(action)) {
 			
-			String t = intent.getStringExtra("com.mivorio.dev128364.app179977.PlaylistManager.extra.STATUS");	
-			PlaylistStatus status = t==null ? null : PlaylistStatus.valueOf(t);
+			String statusName = intent.getStringExtra("com.mivorio.dev128364.app179977.PlaylistManager.extra.STATUS");	
+			PlaylistStatus status = statusName==null ? null : PlaylistStatus.valueOf(statusName);
 			
 			if (status != null) {
 				switch (status) {

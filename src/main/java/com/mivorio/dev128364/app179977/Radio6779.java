@@ -318,12 +318,12 @@ class Radio6779 extends SherlockListActivity implements View.OnClickListener
      * Live streams cannot be used, and ringtones are refused on devices without a cellular phone.
      *
      * @param   listIndex Index of the playlist item being requested.
-     * @param   IntType Either {@link RingtoneManager#TYPE_RINGTONE}, {@link RingtoneManager#TYPE_NOTIFICATION}, or
+     * @param   soundType Either {@link RingtoneManager#TYPE_RINGTONE}, {@link RingtoneManager#TYPE_NOTIFICATION}, or
      *          {@link RingtoneManager#TYPE_ALARM}.
      *
      * @see #onContextItemSelected
      */
-    private void setAsSound(int listIndex, int IntType)
+    private void setAsSound(int listIndex, int soundType)
     {
         AudioItem audioItem;
 
@@ -336,9 +336,9 @@ class Radio6779 extends SherlockListActivity implements View.OnClickListener
                 {
                     if(audioItem.getTrackType().isLiveStream())  // Do not set a live stream as a sound
                     {
-                        Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getSoundTypeName(IntType)), Toast.LENGTH_LONG).show();
+                        Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getSoundTypeName(soundType)), Toast.LENGTH_LONG).show();
                     }
-                    else if(!hasCellularPhone() && IntType == RingtoneManager.TYPE_RINGTONE)
+                    else if(!hasCellularPhone() && soundType == RingtoneManager.TYPE_RINGTONE)
                         Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
                     else
                     {
@@ -347,7 +347,7 @@ class Radio6779 extends SherlockListActivity implements View.OnClickListener
                         Intent intent = new Intent(this, SetRingtoneService.class);
                         intent.putExtra("com.mivorio.dev128364.app179977.SetRingtoneService.AUDIO_ITEM", audioItem);
                         intent.putExtra("com.mivorio.dev128364.app179977.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
-                        intent.putExtra("com.mivorio.dev128364.app179977.SetRingtoneService.RINGTONE_TYPE", IntType);
+                        intent.putExtra("com.mivorio.dev128364.app179977.SetRingtoneService.RINGTONE_TYPE", soundType);
                         startService(intent);
                     }
                 }
@@ -359,7 +359,7 @@ class Radio6779 extends SherlockListActivity implements View.OnClickListener
         }
         else
         {
-            Toast.makeText(this, getString(R.string.unable_to_set_no_external_storage, getSoundTypeName(IntType)), Toast.LENGTH_LONG).show();
+            Toast.makeText(this, getString(R.string.unable_to_set_no_external_storage, getSoundTypeName(soundType)), Toast.LENGTH_LONG).show();
         }
     }
 
@@ -516,7 +516,7 @@ class Radio6779 extends SherlockListActivity implements View.OnClickListener
      *
      * @param   isPlaying Whether or not the player is currently active.
      */
-    void UpdatePlayPauseButtons(boolean isPlaying)
+    void updatePlayPauseButtons(boolean isPlaying)
     {
         boolean ourPlaybackActive = isPlaying && isPlayingThisPlaylist();
         if(playButton == null)
@@ -648,17 +648,17 @@ class Radio6779 extends SherlockListActivity implements View.OnClickListener
     /**
      * Retrieves a suitable name for one of the supported system sound file types.
      *
-     * @param   IntType Either {@link RingtoneManager#TYPE_RINGTONE}, {@link RingtoneManager#TYPE_NOTIFICATION}, or
+     * @param   soundType Either {@link RingtoneManager#TYPE_RINGTONE}, {@link RingtoneManager#TYPE_NOTIFICATION}, or
      *          {@link RingtoneManager#TYPE_ALARM}.
      *
      * @return  A suitable name for the requested type; if the input type is not valid an exception is thrown.
      * @see #setAsSound
      */
-    private String getSoundTypeName(int IntType)
+    private String getSoundTypeName(int soundType)
     {
         String soundName;
 
-        switch(IntType)
+        switch(soundType)
         {
             case RingtoneManager.TYPE_RINGTONE:
                 soundName = getString(R.string.ringtone);
@@ -670,7 +670,7 @@ class Radio6779 extends SherlockListActivity implements View.OnClickListener
                 soundName = getString(R.string.alarm_sound);
                 break;
             default:
-                throw new IllegalArgumentException("Invalid type: " + IntType);
+                throw new IllegalArgumentException("Invalid type: " + soundType);
         }
 
         return soundName;
@@ -915,7 +915,7 @@ class Radio6779 extends SherlockListActivity implements View.OnClickListener
             else
                 setTimeText("0:00");
 
-            UpdatePlayPauseButtons(audioService.isPlaying());
+            updatePlayPauseButtons(audioService.isPlaying());
         }
     }
 

@@ -278,16 +278,16 @@ public class Radio6779_PlaylistManager extends IntentService {
 	 * @return true if the service is loading or expanding
 	 */
 	static boolean isLoading(ContextWrapper contextWrapper) {
-		PlaylistStatus t = readStatus(contextWrapper);
-		return t == PlaylistStatus.LOADING || t == PlaylistStatus.EXPANDING;
+		PlaylistStatus status = readStatus(contextWrapper);
+		return status == PlaylistStatus.LOADING || status == PlaylistStatus.EXPANDING;
 	}
 	/**
 	 * @param contextWrapper 
 	 * @return true if the service is saving or expanding
 	 */
 	static boolean isSavingOrExpanding(ContextWrapper contextWrapper) {
-		PlaylistStatus t = readStatus(contextWrapper);
-		return t == PlaylistStatus.SAVING || t == PlaylistStatus.EXPANDING;
+		PlaylistStatus status = readStatus(contextWrapper);
+		return status == PlaylistStatus.SAVING || status == PlaylistStatus.EXPANDING;
 	}
 	
 	@Override

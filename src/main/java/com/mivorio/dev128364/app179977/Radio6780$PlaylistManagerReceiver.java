@@ -26,12 +26,12 @@ public class Radio6780$PlaylistManagerReceiver extends BroadcastReceiver {
         			radio.audioService.getPlaylist().matches( radio.playlist ));
         	
 	        RepeatMode repeat = Radio6780.getDefaultRepeatMode();
-	        PlayOrder itemCallback = radio.getPlaylistMode();
+	        PlayOrder playOrder = radio.getPlaylistMode();
         	Playlist loadedPlaylist = Radio6780_PlaylistManager.getLoadedPlaylist();
         	if ( loadedPlaylist != null ) {
 	    		radio.playlist = loadedPlaylist;
 	        	radio.playlist.setRepeatMode(repeat);
-	        	radio.playlist.setPlayOrder(itemCallback);
+	        	radio.playlist.setPlayOrder(playOrder);
             	
             	Radio6780.applyLoadedPlaylist(radio, radio.playlist);
         		radio.refreshListAdapter( radio.getListView());
@@ -66,12 +66,12 @@ public class Radio6780$PlaylistManagerReceiver extends BroadcastReceiver {
         			radio.audioService.getPlaylist().matches( radio.playlist ));
         	
         	RepeatMode repeat = Radio6780.getDefaultRepeatMode();
-        	PlayOrder itemCallback = radio.getPlaylistMode();
+        	PlayOrder playOrder = radio.getPlaylistMode();
         	Playlist loadedPlaylist = Radio6780_PlaylistManager.getLoadedPlaylist();
         	if ( loadedPlaylist != null ) {
         		radio.playlist = loadedPlaylist;
         		radio.playlist.setRepeatMode(repeat);
-        		radio.playlist.setPlayOrder(itemCallback);
+        		radio.playlist.setPlayOrder(playOrder);
             	
             	Radio6780.applyLoadedPlaylist(radio, radio.playlist);
         		radio.refreshListAdapter( radio.getListView());

@@ -1310,13 +1310,13 @@ public class Radio6780 extends SherlockListActivity implements View.OnClickListe
 			background.setBackgroundColor(0x7f333333);
 		}
 
-		boolean filterFlagsPresent = false;
+		boolean restoringTrackInfo = false;
 		if (savedInstanceState != null) {
 			// Restore the track info dialog
 			showingTrackInfo = savedInstanceState.getBoolean("ShowingTrackInfo");
 			pendingTrackItem = savedInstanceState
 					.getParcelable("GettingTrackInfo");
-			filterFlagsPresent = (pendingTrackItem != null) ? true
+			restoringTrackInfo = (pendingTrackItem != null) ? true
 					: showingTrackInfo;
 			trackInfoTitle = savedInstanceState.getString("TrackInfoTitle");
 			trackInfoAlbum = savedInstanceState.getString("TrackInfoAlbum");
@@ -1348,7 +1348,7 @@ public class Radio6780 extends SherlockListActivity implements View.OnClickListe
 				needRefreshAction = true;
 				// If we are showing track info then we do not refresh
 				// the playlist.
-				loadPlaylist((showingTrackInfo || filterFlagsPresent) ? 0L
+				loadPlaylist((showingTrackInfo || restoringTrackInfo) ? 0L
 						: 86400000L);
 			} else {
 				// We have a fixed (and possibly empty) playlist.

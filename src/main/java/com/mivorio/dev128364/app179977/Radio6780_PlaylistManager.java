@@ -62,8 +62,8 @@ public class Radio6780_PlaylistManager extends IntentService {
 		
 		if ( preferences != null ) {
 	        if ( preferences.contains(STATUS)) {
-	            String stat = preferences.getString(STATUS, PlaylistStatus.UNKNOWN.name());
-	            status = PlaylistStatus.valueOf(stat);
+	            String statusName = preferences.getString(STATUS, PlaylistStatus.UNKNOWN.name());
+	            status = PlaylistStatus.valueOf(statusName);
 	        }
 		}
         return status;
@@ -218,13 +218,13 @@ public class Radio6780_PlaylistManager extends IntentService {
 	        else if ( ACTION_EXPAND.equals(action)) {
 
 	        	setStatus(PlaylistStatus.EXPANDING);
-	        	Playlist playlist2Expand = loadedPlaylist;
+	        	Playlist playlistToExpand = loadedPlaylist;
 	        	
 	        	Playlist expandedPlaylist = null;
 
-	        	if ( playlist2Expand != null ) {
+	        	if ( playlistToExpand != null ) {
 	        		
-		            String playlistId = playlist2Expand.getId();
+		            String playlistId = playlistToExpand.getId();
 		        	int filesResourceId = workIntent.getIntExtra( EXTRA_FILES_RES_ID, 0 );
 		            int titlesResourceId = workIntent.getIntExtra( EXTRA_TITLES_RES_ID, 0 );
 		            int descriptionsResourceId = workIntent.getIntExtra( EXTRA_DESCRIPTIONS_RES_ID, 0 );
@@ -234,13 +234,13 @@ public class Radio6780_PlaylistManager extends IntentService {
 	
 	            	if ( cancelled ) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-		        		broadcastError(null, playlist2Expand != null ? playlist2Expand.getId() : null);
+		        		broadcastError(null, playlistToExpand != null ? playlistToExpand.getId() : null);
 		        		return;
 	            	}
-		            else if ( playlist2Expand != null) {
+		            else if ( playlistToExpand != null) {
 		            	Resources resources = getResources();
 		            	if ( resources != null ) {
-		                	expander = new PlaylistExpander( playlist2Expand.getId(), playlist2Expand.getOwnerClass() );
+		                	expander = new PlaylistExpander( playlistToExpand.getId(), playlistToExpand.getOwnerClass() );
 		
 		                	if ( expander != null ) {
 			                	String[] filesArray = resources.getStringArray(filesResourceId);
@@ -248,7 +248,7 @@ public class Radio6780_PlaylistManager extends IntentService {
 			                	String[] descriptionsArray = resources.getStringArray(descriptionsResourceId);
 			                	String[] typesArray = resources.getStringArray(typesResourceId);
 			
-			                	expandedPlaylist = expander.setPath(playlist2Expand.getFolder()).setOrigin(playlist2Expand.getOrigin()).setPlayOrder(playlist2Expand.getPlayOrder()).setRepeatMode(playlist2Expand.getRepeatMode())
+			                	expandedPlaylist = expander.setPath(playlistToExpand.getFolder()).setOrigin(playlistToExpand.getOrigin()).setPlayOrder(playlistToExpand.getPlayOrder()).setRepeatMode(playlistToExpand.getRepeatMode())
 			                        .addTracks(filesArray, titlesArray, descriptionsArray,typesArray)
 			                        .build();
 			                }
