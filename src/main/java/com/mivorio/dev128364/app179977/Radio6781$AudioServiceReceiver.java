@@ -17,9 +17,9 @@ public class Radio6781$AudioServiceReceiver extends BroadcastReceiver {
         String action = intent.getAction();
         if (this.radio.isPlayingFromPlaylist()) {
             if ("com.mivorio.dev128364.app179977.broadcast.STATE_CHANGED".equals(action)) {
-                String stringExtra = intent.getStringExtra("com.mivorio.dev128364.app179977.extra.STATE");
+                String stateName = intent.getStringExtra("com.mivorio.dev128364.app179977.extra.STATE");
                 intent.getIntExtra("com.mivorio.dev128364.app179977.extra.PLAYER_TYPE", 0);
-                switch (PlayerState.valueOf(stringExtra)) {
+                switch (PlayerState.valueOf(stateName)) {
                     case Preparing:
                         if (this.radio.mAudioService != null) {
                             this.radio.setTrackTitle(this.radio.mAudioService.getNowPlayingText());
@@ -57,26 +57,26 @@ public class Radio6781$AudioServiceReceiver extends BroadcastReceiver {
                 }
             } else if ("com.mivorio.dev128364.app179977.broadcast.POSITION_CHANGED".equals(action)) {
                 if (this.radio.mSeekBar != null) {
-                    int intExtra2 = intent.getIntExtra("com.mivorio.dev128364.app179977.extra.SEEK_POSITION", 0);
-                    this.radio.mSeekBar.setProgress(intExtra2);
-                    this.radio.setCurrentTimeText(TimeFormatter.formatMillis(intExtra2));
+                    int seekPosition = intent.getIntExtra("com.mivorio.dev128364.app179977.extra.SEEK_POSITION", 0);
+                    this.radio.mSeekBar.setProgress(seekPosition);
+                    this.radio.setCurrentTimeText(TimeFormatter.formatMillis(seekPosition));
                 } else {
                     this.radio.setCurrentTimeText(TimeFormatter.formatMillis(intent.getIntExtra("com.mivorio.dev128364.app179977.extra.SEEK_POSITION", 0)));
                 }
             } else if ("com.mivorio.dev128364.app179977.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
-                String stringExtra2 = intent.getStringExtra("com.mivorio.dev128364.app179977.extra.NOW_PLAYING_TEXT");
-                if (stringExtra2 == null || stringExtra2.length() == 0) {
-                    stringExtra2 = this.radio.getString(R.string.no_track);
+                String text = intent.getStringExtra("com.mivorio.dev128364.app179977.extra.NOW_PLAYING_TEXT");
+                if (text == null || text.length() == 0) {
+                    text = this.radio.getString(R.string.no_track);
                 } else if (this.radio.mAudioService != null && this.radio.mAudioService.getState() == PlayerState.Stopped && this.radio.mStatusText != null && !this.radio.mStatusText.equals(this.radio.getString(R.string.no_track))) {
-                    stringExtra2 = "";
+                    text = "";
                 }
-                this.radio.setTrackTitle(stringExtra2);
+                this.radio.setTrackTitle(text);
             } else if ("com.mivorio.dev128364.app179977.broadcast.TRACK_CHANGED".equals(action)) {
             } else {
                 if ("com.mivorio.dev128364.app179977.broadcast.ERROR".equals(action)) {
-                    String stringExtra3 = intent.getStringExtra("com.mivorio.dev128364.app179977.extra.ERROR_MESSAGE");
-                    if (stringExtra3 != null) {
-                        this.radio.setTrackTitle(stringExtra3);
+                    String message = intent.getStringExtra("com.mivorio.dev128364.app179977.extra.ERROR_MESSAGE");
+                    if (message != null) {
+                        this.radio.setTrackTitle(message);
                     }
                 }
             }

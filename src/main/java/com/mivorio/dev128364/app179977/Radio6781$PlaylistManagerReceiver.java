@@ -10,26 +10,26 @@ public class Radio6781$PlaylistManagerReceiver extends BroadcastReceiver
     @Override
     public void onReceive(Context context, Intent intent)
     {
-        boolean flag = true;
-        String s = intent.getAction();
-        if ("com.mivorio.dev128364.app179977.Radio6781.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(s))
+        boolean isCurrentPlaylist = true;
+        String action = intent.getAction();
+        if ("com.mivorio.dev128364.app179977.Radio6781.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action))
         {
             if (radio.mAudioService == null || radio.mAudioService.getPlaylist() != null && !radio.mAudioService.getPlaylist().matches(radio.mPlaylist))
             {
-                flag = false;
+                isCurrentPlaylist = false;
             }
-            RepeatMode listener = RepeatMode.OFF;
-            PlayOrder mode = radio.getPlaylistMode();
+            RepeatMode repeatMode = RepeatMode.OFF;
+            PlayOrder playOrder = radio.getPlaylistMode();
             Playlist playlist = Radio6781_PlaylistManager.getCurrentPlaylist();
             if (playlist != null)
             {
                 radio.mPlaylist = playlist;
-                radio.mPlaylist.setRepeatMode(listener);
-                radio.mPlaylist.setPlayOrder(mode);
+                radio.mPlaylist.setRepeatMode(repeatMode);
+                radio.mPlaylist.setPlayOrder(playOrder);
                 radio.updateServicePlaylist(radio.mPlaylist);
                 radio.refreshListAdapter(radio.getListView());
                 radio.savePlaylist();
-                if (flag)
+                if (isCurrentPlaylist)
                 {
                     radio.mAudioService.setPlaylist(radio.mPlaylist);
                     radio.mAudioService.setPlayerType(3);
@@ -40,39 +40,39 @@ public class Radio6781$PlaylistManagerReceiver extends BroadcastReceiver
                     radio.startBlinking();
                 }
             }
-        } else if ("com.mivorio.dev128364.app179977.Radio6781.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(s))
+        } else if ("com.mivorio.dev128364.app179977.Radio6781.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action))
         {
             radio.expandPlaylist();
-        } else if ("com.mivorio.dev128364.app179977.Radio6781.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(s))
+        } else if ("com.mivorio.dev128364.app179977.Radio6781.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action))
         {
             if (radio.mAudioService == null || radio.mAudioService.getPlaylist() != null && !radio.mAudioService.getPlaylist().matches(radio.mPlaylist))
             {
-                flag = false;
+                isCurrentPlaylist = false;
             }
-            RepeatMode listener = RepeatMode.OFF;
-            PlayOrder mode = radio.getPlaylistMode();
-            Playlist playlist1 = Radio6781_PlaylistManager.getCurrentPlaylist();
-            if (playlist1 != null)
+            RepeatMode repeatMode = RepeatMode.OFF;
+            PlayOrder playOrder = radio.getPlaylistMode();
+            Playlist playlist = Radio6781_PlaylistManager.getCurrentPlaylist();
+            if (playlist != null)
             {
-                radio.mPlaylist = playlist1;
-                radio.mPlaylist.setRepeatMode(listener);
-                radio.mPlaylist.setPlayOrder(mode);
+                radio.mPlaylist = playlist;
+                radio.mPlaylist.setRepeatMode(repeatMode);
+                radio.mPlaylist.setPlayOrder(playOrder);
                 radio.updateServicePlaylist(radio.mPlaylist);
                 radio.refreshListAdapter(radio.getListView());
-                if (flag)
+                if (isCurrentPlaylist)
                 {
                     radio.mAudioService.setPlaylist(radio.mPlaylist);
                     radio.mAudioService.setPlayerType(3);
                 }
             }
             radio.hideProgressAction();
-        } else if (!"com.mivorio.dev128364.app179977.Radio6781.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(s)
-                && "com.mivorio.dev128364.app179977.Radio6781.PlaylistManager.broadcast.ERROR".equals(s))
+        } else if (!"com.mivorio.dev128364.app179977.Radio6781.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(action)
+                && "com.mivorio.dev128364.app179977.Radio6781.PlaylistManager.broadcast.ERROR".equals(action))
         {
-            String s1 = intent.getStringExtra("com.mivorio.dev128364.app179977.PlaylistManager.extra.STATUS");
-            if (s1 != null)
+            String statusName = intent.getStringExtra("com.mivorio.dev128364.app179977.PlaylistManager.extra.STATUS");
+            if (statusName != null)
             {
-                PlaylistStatus status = PlaylistStatus.valueOf(s1);
+                PlaylistStatus status = PlaylistStatus.valueOf(statusName);
                 switch (status)
                 {
                 case ERROR_EXPANDING:

@@ -237,9 +237,9 @@ public class Radio6781 extends SherlockListActivity
 	 * External storage must be available, and live streams cannot be used. Otherwise
 	 * SetRingtoneService is started with the track, its folder and the ringtone type.
 	 * @param position Position of the track in the playlist.
-	 * @param ringtone_type One of the RingtoneManager types.
+	 * @param ringtoneType One of the RingtoneManager types.
 	 */
-	private void setAsRingtoneType(int position, int ringtone_type) {
+	private void setAsRingtoneType(int position, int ringtoneType) {
 		if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
 			// If there is not currently a playlist object in memory, we cannot use this.
 			if (mPlaylist != null) {
@@ -252,14 +252,14 @@ public class Radio6781 extends SherlockListActivity
 				if (item != null) {
 					// A live stream cannot be saved as a file.
 					if (item.getTrackType().isLiveStream())  {
-						Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getTypeLabel(ringtone_type)), Toast.LENGTH_LONG).show();
-					} else if (!isPhoneAvailable() && ringtone_type == RingtoneManager.TYPE_RINGTONE) {
+						Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getTypeLabel(ringtoneType)), Toast.LENGTH_LONG).show();
+					} else if (!isPhoneAvailable() && ringtoneType == RingtoneManager.TYPE_RINGTONE) {
 						Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
 					} else {
 						Intent intent = new Intent(this, SetRingtoneService.class);
 						intent.putExtra("com.mivorio.dev128364.app179977.SetRingtoneService.AUDIO_ITEM", item);
 						intent.putExtra("com.mivorio.dev128364.app179977.SetRingtoneService.AUDIO_FOLDER", mPlaylist.getFolder());
-						intent.putExtra("com.mivorio.dev128364.app179977.SetRingtoneService.RINGTONE_TYPE", ringtone_type);
+						intent.putExtra("com.mivorio.dev128364.app179977.SetRingtoneService.RINGTONE_TYPE", ringtoneType);
 						startService(intent);
 					}
 				} else {
@@ -269,7 +269,7 @@ public class Radio6781 extends SherlockListActivity
 				Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
 			}
 		} else {
-			Toast.makeText(this, getString(R.string.unable_to_set_no_external_storage, getTypeLabel(ringtone_type)), Toast.LENGTH_LONG).show();
+			Toast.makeText(this, getString(R.string.unable_to_set_no_external_storage, getTypeLabel(ringtoneType)), Toast.LENGTH_LONG).show();
 		}
 	}
 

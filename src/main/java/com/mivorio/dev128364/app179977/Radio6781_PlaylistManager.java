@@ -23,7 +23,7 @@ public class Radio6781_PlaylistManager extends IntentService
         return currentPlaylist;
     }
 
-    private Playlist loadPlaylist(String s, long l)
+    private Playlist loadPlaylist(String filename, long maxAgeMillis)
     {
         Playlist playlist = null;
         storage = new PlaylistFileStore();
@@ -32,11 +32,11 @@ public class Radio6781_PlaylistManager extends IntentService
             try
             {
                 long currentTimeMillis = System.currentTimeMillis();
-                storage.load(this, s);
+                storage.load(this, filename);
                 if (!storage.isCancelled() && !storage.hasFailed())
                 {
-                    long l1 = currentTimeMillis - storage.timestamp;
-                    if (l > 0L && (l1 < 0L || l1 > l))
+                    long age = currentTimeMillis - storage.timestamp;
+                    if (maxAgeMillis > 0L && (age < 0L || age > maxAgeMillis))
                     {
                         setStatus(PlaylistStatus.STALE);
                     } else
@@ -62,12 +62,12 @@ public class Radio6781_PlaylistManager extends IntentService
         return playlist;
     }
 
-    static PlaylistStatus getStatus(ContextWrapper contextwrapper)
+    static PlaylistStatus getStatus(ContextWrapper contextWrapper)
     {
-        PlaylistStatus playliststatus = PlaylistStatus.UNKNOWN;
-        SharedPreferences sharedpreferences = contextwrapper.getSharedPreferences("com.mivorio.dev128364.app179977.Radio6781.PlaylistManager", 0);
-        return sharedpreferences != null && sharedpreferences.contains("STATUS")
-                ? PlaylistStatus.valueOf(sharedpreferences.getString("STATUS", PlaylistStatus.UNKNOWN.name())) : playliststatus;
+        PlaylistStatus status = PlaylistStatus.UNKNOWN;
+        SharedPreferences preferences = contextWrapper.getSharedPreferences("com.mivorio.dev128364.app179977.Radio6781.PlaylistManager", 0);
+        return preferences != null && preferences.contains("STATUS")
+                ? PlaylistStatus.valueOf(preferences.getString("STATUS", PlaylistStatus.UNKNOWN.name())) : status;
     }
 
     static void setCurrentPlaylist(Playlist playlist)
@@ -75,9 +75,9 @@ public class Radio6781_PlaylistManager extends IntentService
         currentPlaylist = playlist;
     }
 
-    private void savePlaylist(Playlist playlist, String s)
+    private void savePlaylist(Playlist playlist, String filename)
     {
-        if (playlist != null && s != null && !"".equals(s))
+        if (playlist != null && filename != null && !"".equals(filename))
         {
             setStatus(PlaylistStatus.SAVING);
             storage = new PlaylistFileStore(playlist);
@@ -87,12 +87,12 @@ public class Radio6781_PlaylistManager extends IntentService
             }
             try
             {
-                storage.save(this, s);
+                storage.save(this, filename);
                 setStatus(PlaylistStatus.SAVED);
                 Intent intent = new Intent();
                 intent.setAction("com.mivorio.dev128364.app179977.Radio6781.PlaylistManager.broadcast.PLAYLIST_SAVED");
                 intent.addCategory("android.intent.category.DEFAULT");
-                intent.putExtra("com.mivorio.dev128364.app179977.PlaylistManager.extra.FILENAME", s);
+                intent.putExtra("com.mivorio.dev128364.app179977.PlaylistManager.extra.FILENAME", filename);
                 sendBroadcast(intent);
                 return;
             }
@@ -102,56 +102,56 @@ public class Radio6781_PlaylistManager extends IntentService
             }
         }
         setStatus(PlaylistStatus.ERROR_SAVING);
-        broadcastError(s, null);
+        broadcastError(filename, null);
     }
 
-    private void setStatus(PlaylistStatus playliststatus)
+    private void setStatus(PlaylistStatus playlistStatus)
     {
-        status = playliststatus;
-        SharedPreferences sharedpreferences = getSharedPreferences("com.mivorio.dev128364.app179977.Radio6781.PlaylistManager", 0);
-        if (sharedpreferences != null)
+        status = playlistStatus;
+        SharedPreferences preferences = getSharedPreferences("com.mivorio.dev128364.app179977.Radio6781.PlaylistManager", 0);
+        if (preferences != null)
         {
-            android.content.SharedPreferences.Editor editor = sharedpreferences.edit();
+            android.content.SharedPreferences.Editor editor = preferences.edit();
             if (editor != null)
             {
-                editor.putString("STATUS", playliststatus.name());
+                editor.putString("STATUS", playlistStatus.name());
                 editor.commit();
             }
         }
     }
 
-    private void broadcastError(String s, String s1)
+    private void broadcastError(String filename, String playlistId)
     {
         Intent intent = new Intent();
         intent.setAction("com.mivorio.dev128364.app179977.Radio6781.PlaylistManager.broadcast.ERROR");
         intent.addCategory("android.intent.category.DEFAULT");
         intent.putExtra("com.mivorio.dev128364.app179977.PlaylistManager.extra.STATUS", status.name());
-        if (s != null)
+        if (filename != null)
         {
-            intent.putExtra("com.mivorio.dev128364.app179977.PlaylistManager.extra.FILENAME", s);
+            intent.putExtra("com.mivorio.dev128364.app179977.PlaylistManager.extra.FILENAME", filename);
         }
-        if (s1 != null)
+        if (playlistId != null)
         {
-            intent.putExtra("com.mivorio.dev128364.app179977.PlaylistManager.extra.PLAYLIST_ID", s1);
+            intent.putExtra("com.mivorio.dev128364.app179977.PlaylistManager.extra.PLAYLIST_ID", playlistId);
         }
         sendBroadcast(intent);
     }
 
-    static boolean isExpanding(ContextWrapper contextwrapper)
+    static boolean isExpanding(ContextWrapper contextWrapper)
     {
-        return getStatus(contextwrapper) == PlaylistStatus.EXPANDING;
+        return getStatus(contextWrapper) == PlaylistStatus.EXPANDING;
     }
 
-    static boolean isLoadingOrExpanding(ContextWrapper contextwrapper)
+    static boolean isLoadingOrExpanding(ContextWrapper contextWrapper)
     {
-        PlaylistStatus playliststatus = getStatus(contextwrapper);
-        return playliststatus == PlaylistStatus.LOADING || playliststatus == PlaylistStatus.EXPANDING;
+        PlaylistStatus status = getStatus(contextWrapper);
+        return status == PlaylistStatus.LOADING || status == PlaylistStatus.EXPANDING;
     }
 
-    static boolean isSavingOrExpanding(ContextWrapper contextwrapper)
+    static boolean isSavingOrExpanding(ContextWrapper contextWrapper)
     {
-        PlaylistStatus playliststatus = getStatus(contextwrapper);
-        return playliststatus == PlaylistStatus.SAVING || playliststatus == PlaylistStatus.EXPANDING;
+        PlaylistStatus status = getStatus(contextWrapper);
+        return status == PlaylistStatus.SAVING || status == PlaylistStatus.EXPANDING;
     }
 
     @Override
@@ -177,7 +177,7 @@ public class Radio6781_PlaylistManager extends IntentService
     @Override
     protected void onHandleIntent(Intent intent)
     {
-        boolean flag = false;
+        boolean save = false;
         if (intent != null)
         {
             String action = intent.getAction();
@@ -186,10 +186,10 @@ public class Radio6781_PlaylistManager extends IntentService
                 setStatus(PlaylistStatus.LOADING);
                 String filename = intent.getStringExtra("com.mivorio.dev128364.app179977.PlaylistManager.extra.FILENAME");
                 // one day
-                long l = intent.getLongExtra("com.mivorio.dev128364.app179977.PlaylistManager.extra.MAX_AGE_MILLISECS", 0x5265c00L);
+                long maxAgeMillis = intent.getLongExtra("com.mivorio.dev128364.app179977.PlaylistManager.extra.MAX_AGE_MILLISECS", 0x5265c00L);
                 if (filename != null && !"".equals(filename))
                 {
-                    Playlist playlist = loadPlaylist(filename, l);
+                    Playlist playlist = loadPlaylist(filename, maxAgeMillis);
                     if (!cancelled && (storage == null || !storage.isCancelled()) && (expander == null || !expander.isCancelled()))
                     {
                         if (playlist != null)
@@ -228,7 +228,7 @@ public class Radio6781_PlaylistManager extends IntentService
                 Playlist current = currentPlaylist;
                 if (current != null)
                 {
-                    String s = current.getId();
+                    String playlistId = current.getId();
                     int filesResId = intent.getIntExtra("com.mivorio.dev128364.app179977.PlaylistManager.extra.FILES_RES_ID", 0);
                     int titlesResId = intent.getIntExtra("com.mivorio.dev128364.app179977.PlaylistManager.extra.TITLES_RES_ID", 0);
                     int descriptionsResId = intent.getIntExtra("com.mivorio.dev128364.app179977.PlaylistManager.extra.DESCRIPTIONS_RES_ID", 0);
@@ -237,7 +237,7 @@ public class Radio6781_PlaylistManager extends IntentService
                     if (!"".equals(filename)
                             && intent.getBooleanExtra("com.mivorio.dev128364.app179977.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false))
                     {
-                        flag = true;
+                        save = true;
                     }
                     Playlist playlist;
                     if (cancelled)
@@ -276,7 +276,7 @@ public class Radio6781_PlaylistManager extends IntentService
                     if (expander != null && expander.isCancelled())
                     {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                        broadcastError(null, s);
+                        broadcastError(null, playlistId);
                     } else if (playlist != null)
                     {
                         setStatus(PlaylistStatus.EXPANDED);
@@ -289,14 +289,14 @@ public class Radio6781_PlaylistManager extends IntentService
                             expandedIntent.putExtra("com.mivorio.dev128364.app179977.PlaylistManager.extra.PLAYLIST_ID", playlist.getId());
                             sendBroadcast(expandedIntent);
                         }
-                        if (flag)
+                        if (save)
                         {
                             savePlaylist(playlist, filename);
                         }
                     } else
                     {
                         setStatus(PlaylistStatus.ERROR_EXPANDING);
-                        broadcastError(null, s);
+                        broadcastError(null, playlistId);
                     }
                 } else
                 {
@@ -315,7 +315,7 @@ public class Radio6781_PlaylistManager extends IntentService
     }
 
     @Override
-    public int onStartCommand(Intent intent, int i, int j)
+    public int onStartCommand(Intent intent, int flags, int startId)
     {
         if (intent != null && "com.mivorio.dev128364.app179977.Radio6781.PlaylistManager.action.CANCEL".equals(intent.getAction()))
         {
@@ -330,7 +330,7 @@ public class Radio6781_PlaylistManager extends IntentService
             }
             stopSelf();
         }
-        return super.onStartCommand(intent, i, j);
+        return super.onStartCommand(intent, flags, startId);
     }
 
     private static volatile Playlist currentPlaylist;
