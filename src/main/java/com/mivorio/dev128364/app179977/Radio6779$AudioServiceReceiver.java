@@ -23,7 +23,6 @@ public class Radio6779$AudioServiceReceiver extends BroadcastReceiver {
 		if ("com.mivorio.dev128364.app179977.broadcast.STATE_CHANGED".equals(action)) {
 			
 			String strState = intent.getStringExtra("com.mivorio.dev128364.app179977.extra.STATE");
-			intent.getIntExtra("com.mivorio.dev128364.app179977.extra.PLAYER_TYPE", 0);
 			PlayerState state = PlayerState.valueOf(strState);
 			
 			switch (state) {

@@ -1547,8 +1547,6 @@ class Radio6779 extends SherlockListActivity implements View.OnClickListener
 
         super.onDestroy();
 
-        AudioService service = audioService;
-
         if(infoTask != null)
         {
             infoTask.cancel(true);
@@ -1625,10 +1623,6 @@ class Radio6779 extends SherlockListActivity implements View.OnClickListener
                     result = false;
                 break;
             case R.id.goto_current_track:
-                if(playlist != null)
-                {
-                    AudioService service = audioService;
-                }
                 Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
                 break;
             default:
@@ -2115,6 +2109,5 @@ class Radio6779 extends SherlockListActivity implements View.OnClickListener
     @Override
     protected void onUserLeaveHint()
     {
-        final AudioService service = audioService;
     }
 }

@@ -19,7 +19,6 @@ public class Radio6780$AudioServiceReceiver extends BroadcastReceiver {
         if ( radio.isPlaybackActive() ) {
             if ( "com.mivorio.dev128364.app179977.broadcast.STATE_CHANGED".equals( intentAction )) {
                 final String extraState = intent.getStringExtra( "com.mivorio.dev128364.app179977.extra.STATE" );
-                final int extraPlayerType = intent.getIntExtra( "com.mivorio.dev128364.app179977.extra.PLAYER_TYPE", 0);
 
                 PlayerState state = PlayerState.valueOf(extraState);
                 

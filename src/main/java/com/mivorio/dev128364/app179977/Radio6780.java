@@ -762,8 +762,7 @@ public class Radio6780 extends SherlockListActivity implements View.OnClickListe
 	 */
 	final boolean isPlaybackActive() {
 		if (audioService != null && playlist != null) {
-			Playlist aPlaylist = audioService.getPlaylist();
-			return playlist.matches(aPlaylist);
+			return playlist.matches(audioService.getPlaylist());
 		}
 		return false;
 	}
@@ -1304,8 +1303,7 @@ public class Radio6780 extends SherlockListActivity implements View.OnClickListe
 			ImageLoader.loadImage(backgroundImageStretchedOrCropped,
 					getResources(), R.drawable.radio6780_background_image);
 		}
-		View background = null;
-		background = findViewById(R.id.background_frosting);
+		View background = findViewById(R.id.background_frosting);
 		if (background != null) {
 			background.setBackgroundColor(0x7f333333);
 		}
@@ -1489,7 +1487,6 @@ public class Radio6780 extends SherlockListActivity implements View.OnClickListe
 	protected void onDestroy() {
 		AdHelper.onDestroy(this);
 		super.onDestroy();
-		AudioService audioService = this.audioService;
 
 		if (trackInfoTask != null) {
 			trackInfoTask.cancel(true);
@@ -1575,9 +1572,6 @@ public class Radio6780 extends SherlockListActivity implements View.OnClickListe
 			break;
 
 		case R.id.goto_current_track:
-			if (playlist != null) {
-				AudioService audioService = this.audioService;
-			}
 			Toast.makeText(this, R.string.no_current_track,
 					Toast.LENGTH_LONG).show();
 			handled = true;
@@ -1822,8 +1816,7 @@ public class Radio6780 extends SherlockListActivity implements View.OnClickListe
 
 	@Override
 	public boolean onPrepareOptionsMenu(Menu menu) {
-		boolean show = super.onPrepareOptionsMenu(menu);
-		return show;
+		return super.onPrepareOptionsMenu(menu);
 	}
 
 	@Override
@@ -2003,7 +1996,6 @@ public class Radio6780 extends SherlockListActivity implements View.OnClickListe
 
 	@Override
 	protected void onUserLeaveHint() {
-		AudioService audioService = this.audioService;
 	}
 
 }

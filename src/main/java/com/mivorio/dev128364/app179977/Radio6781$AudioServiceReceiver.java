@@ -18,7 +18,6 @@ public class Radio6781$AudioServiceReceiver extends BroadcastReceiver {
         if (this.radio.isPlayingFromPlaylist()) {
             if ("com.mivorio.dev128364.app179977.broadcast.STATE_CHANGED".equals(action)) {
                 String stateName = intent.getStringExtra("com.mivorio.dev128364.app179977.extra.STATE");
-                intent.getIntExtra("com.mivorio.dev128364.app179977.extra.PLAYER_TYPE", 0);
                 switch (PlayerState.valueOf(stateName)) {
                     case Preparing:
                         if (this.radio.mAudioService != null) {

@@ -1089,7 +1089,6 @@ public class Radio6781 extends SherlockListActivity
 		AdHelper.onDestroy(this);
 		super.onDestroy();
 
-		AudioService audioService = mAudioService;
 		if (mTrackInfoTask != null) {
 			mTrackInfoTask.cancel(true);
 			mTrackInfoTask = null;
@@ -1171,9 +1170,6 @@ public class Radio6781 extends SherlockListActivity
 				}
 				break;
 			case R.id.goto_current_track:
-				if (mPlaylist != null) {
-					AudioService audioService = mAudioService;
-				}
 				Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
 				break;
 			default:
@@ -1618,7 +1614,6 @@ public class Radio6781 extends SherlockListActivity
 	 */
 	@Override
 	protected void onUserLeaveHint() {
-		AudioService audioService = mAudioService;
 	}
 
 	/**
