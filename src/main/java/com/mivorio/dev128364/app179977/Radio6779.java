@@ -400,7 +400,7 @@ class Radio6779 extends SherlockListActivity implements View.OnClickListener
                     adapter.setPlaylist(playlist);
             }
 
-            SharedPreferences audioPrefs = getPreferences(0);
+            SharedPreferences audioPrefs = getPreferences(MODE_PRIVATE);
             if(audioPrefs != null)
             {
                 int listIndex = audioPrefs.getInt("listIndex", 0);
@@ -435,7 +435,7 @@ class Radio6779 extends SherlockListActivity implements View.OnClickListener
         if(servicePlaylist != null)
             servicePlaylist.setPlayOrder(newMode);
 
-        SharedPreferences pref = getSharedPreferences(AUDIO_PREFS, 0);
+        SharedPreferences pref = getSharedPreferences(AUDIO_PREFS, MODE_PRIVATE);
         if(pref != null)
         {
             SharedPreferences.Editor editor = pref.edit();
@@ -466,7 +466,7 @@ class Radio6779 extends SherlockListActivity implements View.OnClickListener
         if(playlist != null)
             playlist.setRepeatMode(newRepeatMode);
 
-        SharedPreferences pref = getSharedPreferences(AUDIO_PREFS, 0);
+        SharedPreferences pref = getSharedPreferences(AUDIO_PREFS, MODE_PRIVATE);
         if(pref != null)
         {
             SharedPreferences.Editor editor = pref.edit();
@@ -608,7 +608,7 @@ class Radio6779 extends SherlockListActivity implements View.OnClickListener
             if(servicePlaylist != null)
             {
                 Playlist.prepare();
-                if(!servicePlaylist.isEqualTo((Object)playlist))
+                if(!servicePlaylist.isEqualTo(playlist))
                 {
                     if(!servicePlaylist.matches(newPlaylist))
                         return;
@@ -765,7 +765,7 @@ class Radio6779 extends SherlockListActivity implements View.OnClickListener
         View listView = getListView().getChildAt(0);
         int listTop = listView == null ? 0 : listView.getTop();
 
-        SharedPreferences audioPrefs = getPreferences(0);
+        SharedPreferences audioPrefs = getPreferences(MODE_PRIVATE);
         if(audioPrefs != null)
         {
             SharedPreferences.Editor editor = audioPrefs.edit();
@@ -1286,7 +1286,7 @@ class Radio6779 extends SherlockListActivity implements View.OnClickListener
         if (viewStub != null)
         {
             viewStub.setLayoutResource(R.layout.radio_controls);
-            viewStub.setInflatedId(-1);
+            viewStub.setInflatedId(View.NO_ID);
 
             View inflated = viewStub.inflate();
             if (inflated == null)
@@ -1441,22 +1441,22 @@ class Radio6779 extends SherlockListActivity implements View.OnClickListener
             if(audioItem != null)
             {
                 menu.setHeaderTitle(audioItem.getTitle());
-                menu.add(6, rowInfo.position, 0, R.string.audio_context_menu_track_info);
+                menu.add(6, rowInfo.position, ContextMenu.NONE, R.string.audio_context_menu_track_info);
             }
             else
                 menu.setHeaderTitle(R.string.audio_context_menu_title);
 
             if(ringtoneEnabled && hasCellularPhone())
-                menu.add(1, rowInfo.position, 0, R.string.audio_context_menu_ringtone);
+                menu.add(1, rowInfo.position, ContextMenu.NONE, R.string.audio_context_menu_ringtone);
 
             if(notificationEnabled)
-                menu.add(2, rowInfo.position, 0, R.string.audio_context_menu_notification_sound);
+                menu.add(2, rowInfo.position, ContextMenu.NONE, R.string.audio_context_menu_notification_sound);
 
             if(alarmEnabled)
-                menu.add(3, rowInfo.position, 0, R.string.audio_context_menu_alarm_sound);
+                menu.add(3, rowInfo.position, ContextMenu.NONE, R.string.audio_context_menu_alarm_sound);
 
             if(shareEnabled)
-                menu.add(4, rowInfo.position, 0, R.string.audio_context_menu_share);
+                menu.add(4, rowInfo.position, ContextMenu.NONE, R.string.audio_context_menu_share);
         }
     }
 

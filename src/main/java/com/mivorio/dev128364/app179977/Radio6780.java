@@ -1250,7 +1250,7 @@ public class Radio6780 extends SherlockListActivity implements View.OnClickListe
 		ViewStub playControlsStub = (ViewStub) findViewById(R.id.music_controls);
 		if (playControlsStub != null) {
 			playControlsStub.setLayoutResource(R.layout.radio_controls);
-			playControlsStub.setInflatedId(-1);
+			playControlsStub.setInflatedId(View.NO_ID);
 			View view = playControlsStub.inflate();
 			if (view == null) {
 				playControlsStub.setVisibility(View.GONE);
@@ -1396,26 +1396,26 @@ public class Radio6780 extends SherlockListActivity implements View.OnClickListe
 		AudioItem current = playlist.getItem(idx);
 		if (current != null) {
 			menu.setHeaderTitle(current.getTitle());
-			menu.add(CONTEXT_TRACK_INFO, info.position, 0,
+			menu.add(CONTEXT_TRACK_INFO, info.position, ContextMenu.NONE,
 					R.string.audio_context_menu_track_info);
 		} else {
 			menu.setHeaderTitle(R.string.audio_context_menu_title);
 		}
 		// Ringtones are only offered when we have phone service.
 		if (ringtoneAllowed && hasPhoneService()) {
-			menu.add(CONTEXT_SET_AS_RINGTONE, info.position, 0,
+			menu.add(CONTEXT_SET_AS_RINGTONE, info.position, ContextMenu.NONE,
 					R.string.audio_context_menu_ringtone);
 		}
 		if (notificationAllowed) {
-			menu.add(CONTEXT_SET_AS_NOTIFICATION, info.position, 0,
+			menu.add(CONTEXT_SET_AS_NOTIFICATION, info.position, ContextMenu.NONE,
 					R.string.audio_context_menu_notification_sound);
 		}
 		if (alarmAllowed) {
-			menu.add(CONTEXT_SET_AS_ALARM, info.position, 0,
+			menu.add(CONTEXT_SET_AS_ALARM, info.position, ContextMenu.NONE,
 					R.string.audio_context_menu_alarm_sound);
 		}
 		if (shareAllowed) {
-			menu.add(CONTEXT_SHARE, info.position, 0,
+			menu.add(CONTEXT_SHARE, info.position, ContextMenu.NONE,
 					R.string.audio_context_menu_share);
 		}
 	}

@@ -65,7 +65,7 @@ public class Radio6781_PlaylistManager extends IntentService
     static PlaylistStatus getStatus(ContextWrapper contextWrapper)
     {
         PlaylistStatus status = PlaylistStatus.UNKNOWN;
-        SharedPreferences preferences = contextWrapper.getSharedPreferences("com.mivorio.dev128364.app179977.Radio6781.PlaylistManager", 0);
+        SharedPreferences preferences = contextWrapper.getSharedPreferences("com.mivorio.dev128364.app179977.Radio6781.PlaylistManager", MODE_PRIVATE);
         return preferences != null && preferences.contains("STATUS")
                 ? PlaylistStatus.valueOf(preferences.getString("STATUS", PlaylistStatus.UNKNOWN.name())) : status;
     }
@@ -108,7 +108,7 @@ public class Radio6781_PlaylistManager extends IntentService
     private void setStatus(PlaylistStatus playlistStatus)
     {
         status = playlistStatus;
-        SharedPreferences preferences = getSharedPreferences("com.mivorio.dev128364.app179977.Radio6781.PlaylistManager", 0);
+        SharedPreferences preferences = getSharedPreferences("com.mivorio.dev128364.app179977.Radio6781.PlaylistManager", MODE_PRIVATE);
         if (preferences != null)
         {
             android.content.SharedPreferences.Editor editor = preferences.edit();
