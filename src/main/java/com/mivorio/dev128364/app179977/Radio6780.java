@@ -687,11 +687,11 @@ public class Radio6780 extends SherlockListActivity implements View.OnClickListe
 				null, getApplicationContext(), Radio6780_PlaylistManager.class);
 
 		PlaylistExpander expander = new PlaylistExpander(this);
-		Playlist persistentPlaylist = expander.setPath("Radio6780/radio_playlist_179977_128364_6780")
+		Playlist newPlaylist = expander.setPath("Radio6780/radio_playlist_179977_128364_6780")
 				.setOrigin(PlaylistOrigin.AUTOMATIC).setPlayOrder(getPlaylistMode())
 				.setRepeatMode(RepeatMode.OFF).setOwner(this.getClass().getName()).build();
-		if (persistentPlaylist != null) {
-			Radio6780_PlaylistManager.setLoadedPlaylist(persistentPlaylist);
+		if (newPlaylist != null) {
+			Radio6780_PlaylistManager.setLoadedPlaylist(newPlaylist);
 			intent.putExtra("com.mivorio.dev128364.app179977.PlaylistManager.extra.FILES_RES_ID",
 					R.array.Radio6780_track_files);
 			intent.putExtra("com.mivorio.dev128364.app179977.PlaylistManager.extra.TITLES_RES_ID",
@@ -1077,10 +1077,10 @@ public class Radio6780 extends SherlockListActivity implements View.OnClickListe
 			// Show track info
 			case CONTEXT_TRACK_INFO:
 				if (playlist != null) {
-					AudioItem info = playlist.getItem(idx);
-					if (info != null) {
-						info.getTrackType().isLiveStream();
-						pendingTrackItem = info;
+					AudioItem audioItem = playlist.getItem(idx);
+					if (audioItem != null) {
+						audioItem.getTrackType().isLiveStream();
+						pendingTrackItem = audioItem;
 						showDialog(DIALOG_GETTING_TRACK_INFO);
 					}
 				}
@@ -1089,17 +1089,17 @@ public class Radio6780 extends SherlockListActivity implements View.OnClickListe
 			// Download now
 			case CONTEXT_DOWNLOAD_START:
 				if (playlist != null) {
-					AudioItem info = playlist.getItem(idx);
-					if (info != null && info.isDownloadable() && !info.getTrackType().isLiveStream()) {
+					AudioItem audioItem = playlist.getItem(idx);
+					if (audioItem != null && audioItem.isDownloadable() && !audioItem.getTrackType().isLiveStream()) {
 						if (audioCacheService != null) {
-							audioCacheService.download(info.getUri(), false, true);
+							audioCacheService.download(audioItem.getUri(), false, true);
 						} else {
 							Intent intent = new Intent(
 									"com.mivorio.dev128364.app179977.AudioCache.action.DOWNLOAD",
 									null, getApplicationContext(),
 									AudioCacheService.class);
 							intent.putExtra("com.mivorio.dev128364.app179977.extra.FROM_URI",
-									info.getUri());
+									audioItem.getUri());
 							intent.putExtra("com.mivorio.dev128364.app179977.extra.AUTOPLAY", true);
 							startService(intent);
 						}
@@ -1110,17 +1110,17 @@ public class Radio6780 extends SherlockListActivity implements View.OnClickListe
 			// Download without playing
 			case CONTEXT_DOWNLOAD_START_NOPLAY:
 				if (playlist != null) {
-					AudioItem info = playlist.getItem(idx);
-					if (info != null && info.isDownloadable() && !info.getTrackType().isLiveStream()) {
+					AudioItem audioItem = playlist.getItem(idx);
+					if (audioItem != null && audioItem.isDownloadable() && !audioItem.getTrackType().isLiveStream()) {
 						if (audioCacheService != null) {
-							audioCacheService.download(info.getUri(), false, false);
+							audioCacheService.download(audioItem.getUri(), false, false);
 						} else {
 							Intent intent = new Intent(
 									"com.mivorio.dev128364.app179977.AudioCache.action.DOWNLOAD",
 									null, getApplicationContext(),
 									AudioCacheService.class);
 							intent.putExtra("com.mivorio.dev128364.app179977.extra.FROM_URI",
-									info.getUri());
+									audioItem.getUri());
 							intent.putExtra("com.mivorio.dev128364.app179977.extra.AUTOPLAY", false);
 							startService(intent);
 						}
@@ -1131,9 +1131,9 @@ public class Radio6780 extends SherlockListActivity implements View.OnClickListe
 			// Cancel download pending or in progress
 			case CONTEXT_DOWNLOAD_CANCEL:
 				if (playlist != null && audioCacheService != null) {
-					AudioItem info = playlist.getItem(idx);
-					if (info != null) {
-						audioCacheService.cancelDownload(info.getUri());
+					AudioItem audioItem = playlist.getItem(idx);
+					if (audioItem != null) {
+						audioCacheService.cancelDownload(audioItem.getUri());
 					}
 				}
 				break;
@@ -1213,17 +1213,17 @@ public class Radio6780 extends SherlockListActivity implements View.OnClickListe
 			// Delete download
 			case CONTEXT_DOWNLOAD_DELETE:
 				if (playlist != null) {
-					AudioItem info = playlist.getItem(idx);
-					if (info != null) {
+					AudioItem audioItem = playlist.getItem(idx);
+					if (audioItem != null) {
 						if (audioCacheService != null) {
-							audioCacheService.deleteFile(info.getUri());
+							audioCacheService.deleteFile(audioItem.getUri());
 						} else {
 							Intent intent = new Intent(
 									"com.mivorio.dev128364.app179977.AudioCache.action.DELETE",
 									null, getApplicationContext(),
 									AudioCacheService.class);
 							intent.putExtra("com.mivorio.dev128364.app179977.extra.FROM_URI",
-									info.getUri());
+									audioItem.getUri());
 							startService(intent);
 						}
 					}
@@ -1759,22 +1759,22 @@ public class Radio6780 extends SherlockListActivity implements View.OnClickListe
 			}
 		} else if (id == DIALOG_GETTING_TRACK_INFO) {
 			if (pendingTrackItem != null) {
-				AudioItem info = pendingTrackItem;
-				if (info.getTrackType().isLiveStream()) {
-					pendingTrackItem = info;
-					StreamInfoCallback task = new StreamInfoCallback(
-							this, info);
-					RemoteTrackTask remoteTask = new RemoteTrackTask(task);
+				AudioItem audioItem = pendingTrackItem;
+				if (audioItem.getTrackType().isLiveStream()) {
+					pendingTrackItem = audioItem;
+					StreamInfoCallback callback = new StreamInfoCallback(
+							this, audioItem);
+					RemoteTrackTask remoteTask = new RemoteTrackTask(callback);
 					trackInfoTask = remoteTask;
-					remoteTask.execute(new String[]{info.getUri()});
+					remoteTask.execute(new String[]{audioItem.getUri()});
 				} else {
-					pendingTrackItem = info;
-					TrackDetailsCallback task = new TrackDetailsCallback(
-							this, info);
-					if (info.isAsset()) {
-						trackInfoTask = new AssetTrackTask(task);
+					pendingTrackItem = audioItem;
+					TrackDetailsCallback callback = new TrackDetailsCallback(
+							this, audioItem);
+					if (audioItem.isAsset()) {
+						trackInfoTask = new AssetTrackTask(callback);
 						try {
-							String uri = info.getUri();
+							String uri = audioItem.getUri();
 							String audioFolder = playlist != null ? playlist
 									.getFolder() : null;
 							if (audioFolder == null
@@ -1797,12 +1797,12 @@ public class Radio6780 extends SherlockListActivity implements View.OnClickListe
 							// Tell the user
 							if (handler != null) {
 								handler.post(new StopPlaybackTask(this,
-										info));
+										audioItem));
 							}
 						}
 					} else {
-						trackInfoTask = new FileTrackTask(task);
-						((FileTrackTask) trackInfoTask).execute(new String[]{info
+						trackInfoTask = new FileTrackTask(callback);
+						((FileTrackTask) trackInfoTask).execute(new String[]{audioItem
 								.getUri()});
 					}
 				}

@@ -175,7 +175,7 @@ public class Radio6781 extends SherlockListActivity
 		String album = "";
 		String artist = "";
 		String year = "";
-		String streamTitle = "";
+		String uri = "";
 		boolean albumIsValid = false;
 		boolean artistIsValid = false;
 		boolean yearIsValid = false;
@@ -214,15 +214,15 @@ public class Radio6781 extends SherlockListActivity
 				}
 
 				if (item.hasShareableUri()) {
-					streamTitle = item.getUri();
+					uri = item.getUri();
 					if (title.length() > 0) {
 						title += " ";
 					}
-					title += streamTitle;
+					title += uri;
 				}
 			} else {
-				streamTitle = item.getUri();
-				if (streamTitle != null && streamTitle.length() > 0) {
+				uri = item.getUri();
+				if (uri != null && uri.length() > 0) {
 					title = item.getUri();
 				} else {
 					title = "";
