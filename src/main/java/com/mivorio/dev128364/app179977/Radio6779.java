@@ -52,18 +52,18 @@ class Radio6779 extends SherlockListActivity implements View.OnClickListener
     private static boolean sInitialized = true;
 
     /**
-     * Theme helper shared by class instances.
+     * Navigation menu builder shared by class instances.
      *
      * @see #onCreate
      */
-    private static NavigationMenuBuilder sThemeHelper = new NavigationMenuBuilder();
+    private static NavigationMenuBuilder sNavigationMenu = new NavigationMenuBuilder();
 
     /**
-     * A color to use when theming the activity; -1 until it has been read.
+     * Index of this section in the navigation list; -1 until it has been read.
      *
      * @see #onCreate
      */
-    int themeColor = -1;
+    int navigationMode = -1;
 
     /**
      * Playlist to be used by this instance.
@@ -826,7 +826,7 @@ class Radio6779 extends SherlockListActivity implements View.OnClickListener
             trackInfo = buildNowPlayingText(playlist.getCurrentItem());
 
         if(trackInfo.length() == 0)
-            trackInfo = getString(R.string.listening_to, ActionBarUtils.getActivityTitle(this, themeColor));
+            trackInfo = getString(R.string.listening_to, ActionBarUtils.getActivityTitle(this, navigationMode));
 
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("text/plain");
@@ -1100,7 +1100,7 @@ class Radio6779 extends SherlockListActivity implements View.OnClickListener
                                 //
                                 String trackInfo = buildNowPlayingText(audioItem);
                                 if(trackInfo.length() == 0)
-                                    trackInfo = getString(R.string.listening_to, ActionBarUtils.getActivityTitle(this, themeColor));
+                                    trackInfo = getString(R.string.listening_to, ActionBarUtils.getActivityTitle(this, navigationMode));
 
                                 intent = new Intent(Intent.ACTION_SEND);
                                 intent.setType("text/plain");
@@ -1325,13 +1325,13 @@ class Radio6779 extends SherlockListActivity implements View.OnClickListener
         if(stopButton != null)
             stopButton.setOnClickListener(this);
 
-        if(themeColor == -1)
-            themeColor = ActionBarUtils.getNavigationMode(this);
+        if(navigationMode == -1)
+            navigationMode = ActionBarUtils.getNavigationMode(this);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null)
         {
-            ActionBarUtils.setupActionBar(actionBar, false, sThemeHelper.build(this, "list"));
-            ActionBarUtils.initNavigationMode(actionBar, themeColor);
+            ActionBarUtils.setupActionBar(actionBar, false, sNavigationMenu.build(this, "list"));
+            ActionBarUtils.initNavigationMode(actionBar, navigationMode);
         }
 
         ListView listView = getListView();
@@ -1993,7 +1993,7 @@ class Radio6779 extends SherlockListActivity implements View.OnClickListener
 
         AdHelper.onStart(this);
 
-        ActionBarUtils.updateNavigationMode(getSupportActionBar(), themeColor);
+        ActionBarUtils.updateNavigationMode(getSupportActionBar(), navigationMode);
 
         // Retrieve the player type used by this instance.
         //

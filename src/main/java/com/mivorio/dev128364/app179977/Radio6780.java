@@ -48,7 +48,7 @@ import java.io.IOException;
  */
 public class Radio6780 extends SherlockListActivity implements View.OnClickListener {
 	private static boolean sAutoRefresh = true;
-	private static NavigationMenuBuilder sThemeHelper;
+	private static NavigationMenuBuilder sNavigationMenu;
 	/**
 	 * Context menu group ids
 	 */
@@ -65,9 +65,9 @@ public class Radio6780 extends SherlockListActivity implements View.OnClickListe
 	 */
 	private static final int DIALOG_PROGRESS = 0, DIALOG_TRACK_INFO = 2,
 			DIALOG_GETTING_TRACK_INFO = 3;
-	// Theme id. -1 means we haven't checked the preferences yet and loaded the
-	// theme preference.
-	private int themeId = -1;
+	// Index of this section in the navigation list. -1 means we haven't looked
+	// it up yet.
+	private int navigationMode = -1;
 	/**
 	 * Source type preferences
 	 */
@@ -222,7 +222,7 @@ public class Radio6780 extends SherlockListActivity implements View.OnClickListe
 	 */
 	Runnable positionUpdater = new ProgressUpdateTask(this);
 	static {
-		sThemeHelper = new NavigationMenuBuilder();
+		sNavigationMenu = new NavigationMenuBuilder();
 	}
 
 	/**
@@ -819,7 +819,7 @@ public class Radio6780 extends SherlockListActivity implements View.OnClickListe
 		if (text.length() == 0) {
 			// No title, so we just use the label.
 			text = getString(R.string.listening_to,
-					ActionBarUtils.getActivityTitle(this, themeId));
+					ActionBarUtils.getActivityTitle(this, navigationMode));
 		}
 		Intent intent = new Intent(Intent.ACTION_SEND);
 		intent.setType("text/plain");
@@ -1053,7 +1053,7 @@ public class Radio6780 extends SherlockListActivity implements View.OnClickListe
 							String title = getListeningText(current);
 							if (title.length() == 0) {
 								title = getString(R.string.listening_to,
-										ActionBarUtils.getActivityTitle(this, themeId));
+										ActionBarUtils.getActivityTitle(this, navigationMode));
 							}
 							intent = new Intent(Intent.ACTION_SEND);
 							intent.setType("text/plain");
@@ -1286,13 +1286,13 @@ public class Radio6780 extends SherlockListActivity implements View.OnClickListe
 		if (stopButton != null) {
 			stopButton.setOnClickListener(this);
 		}
-		if (themeId == -1) {
-			themeId = ActionBarUtils.getNavigationMode(this);
+		if (navigationMode == -1) {
+			navigationMode = ActionBarUtils.getNavigationMode(this);
 		}
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			ActionBarUtils.setupActionBar(actionBar, false, sThemeHelper.build(this, "list"));
-			ActionBarUtils.initNavigationMode(actionBar, themeId);
+			ActionBarUtils.setupActionBar(actionBar, false, sNavigationMenu.build(this, "list"));
+			ActionBarUtils.initNavigationMode(actionBar, navigationMode);
 		}
 		ListView list = getListView();
 		registerForContextMenu(list);
@@ -1900,7 +1900,7 @@ public class Radio6780 extends SherlockListActivity implements View.OnClickListe
 	protected void onStart() {
 		super.onStart();
 		AdHelper.onStart(this);
-		ActionBarUtils.updateNavigationMode(getSupportActionBar(),themeId);
+		ActionBarUtils.updateNavigationMode(getSupportActionBar(),navigationMode);
 		// Get the source type, which can change in settings.
         sourceType = PodcastPreferences.getDefaultPlayMode(this);
         // Bind the audio service here, if we're not already bound.

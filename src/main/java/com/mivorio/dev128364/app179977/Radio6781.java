@@ -49,8 +49,8 @@ import java.io.IOException;
  */
 public class Radio6781 extends SherlockListActivity
 		implements View.OnClickListener {
-	/** Theme that is currently selected. */
-	int mThemeId = -1;
+	/** Index of this section in the navigation list. */
+	int mNavigationMode = -1;
 	/** Meta data for the playlist. */
 	Playlist mPlaylist;
 	/** Receiver for events received from AudioService. */
@@ -679,7 +679,7 @@ public class Radio6781 extends SherlockListActivity
 							if (trackItem != null) {
 								String text = buildTitleText(trackItem);
 								String shareText = text.length() == 0
-										? getString(R.string.listening_to, ActionBarUtils.getActivityTitle(this, mThemeId))
+										? getString(R.string.listening_to, ActionBarUtils.getActivityTitle(this, mNavigationMode))
 										: text;
 								intent = new Intent(Intent.ACTION_SEND);
 								intent.setType("text/plain"); //$NON-NLS-1$
@@ -874,14 +874,14 @@ public class Radio6781 extends SherlockListActivity
 			mStopButton.setOnClickListener(this);
 		}
 
-		if (mThemeId == -1) {
-			mThemeId = ActionBarUtils.getNavigationMode(this);
+		if (mNavigationMode == -1) {
+			mNavigationMode = ActionBarUtils.getNavigationMode(this);
 		}
 
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
 			ActionBarUtils.setupActionBar(actionBar, false, navigationMenuBuilder.build(this, "list")); //$NON-NLS-1$
-			ActionBarUtils.initNavigationMode(actionBar, mThemeId);
+			ActionBarUtils.initNavigationMode(actionBar, mNavigationMode);
 		}
 
 		ListView listView = getListView();
@@ -1507,7 +1507,7 @@ public class Radio6781 extends SherlockListActivity
 		super.onStart();
 
 		AdHelper.onStart(this);
-		ActionBarUtils.updateNavigationMode(getSupportActionBar(), mThemeId);
+		ActionBarUtils.updateNavigationMode(getSupportActionBar(), mNavigationMode);
 
 		mMediaType = PodcastPreferences.getDefaultPlayMode(this);
 
@@ -1643,7 +1643,7 @@ public class Radio6781 extends SherlockListActivity
 		}
 
 		if (text.length() == 0) {
-			text = getString(R.string.listening_to, ActionBarUtils.getActivityTitle(this, mThemeId));
+			text = getString(R.string.listening_to, ActionBarUtils.getActivityTitle(this, mNavigationMode));
 		}
 
 		Intent intent = new Intent(Intent.ACTION_SEND);
