@@ -54,10 +54,10 @@ final class PlaybackServiceConnection implements ServiceConnection
                 radio.audioService.setCacheEnabled(false);
             }
 
-            if (radio.listNeedsRefresh)
+            if (radio.resumePending)
             {
                 radio.playTrack(0);
-                radio.listNeedsRefresh = false;
+                radio.resumePending = false;
             }
         }
     }

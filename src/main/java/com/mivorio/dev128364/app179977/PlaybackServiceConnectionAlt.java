@@ -53,10 +53,10 @@ final class PlaybackServiceConnectionAlt implements ServiceConnection
                 radio.mAudioService.setCacheEnabled(false);
             }
 
-            if (radio.mNeedsPlaylistRefresh)
+            if (radio.mResumePending)
             {
                 radio.playTrack(0);
-                radio.mNeedsPlaylistRefresh = false;
+                radio.mResumePending = false;
             }
         }
     }

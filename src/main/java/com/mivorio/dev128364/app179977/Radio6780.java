@@ -187,10 +187,10 @@ public class Radio6780 extends SherlockListActivity implements View.OnClickListe
 	Playlist playlist;
 	private boolean playlistExpandable;
 	/**
-	 * Indicates that the list needs to be refreshed the next time it is set
+	 * Indicates that playback should start the next time the list is set
 	 * up.
 	 */
-	boolean listNeedsRefresh;
+	boolean resumePending;
 	/**
 	 * Receiver for broadcasts from the playlist manager service
 	 */
@@ -385,14 +385,14 @@ public class Radio6780 extends SherlockListActivity implements View.OnClickListe
 				int top = prefs.getInt("listTop", 0);
 				getListView().setSelectionFromTop(idx, top);
 			}
-			if (listNeedsRefresh && playlist != null && audioService != null) {
+			if (resumePending && playlist != null && audioService != null) {
 				boolean playingThisPlaylist = playlist.matches(audioService
 						.getPlaylist());
 				if (audioService.isStopped()
 						|| (audioService.isPaused() && !playingThisPlaylist)) {
 					playTrack(0);
 				}
-				listNeedsRefresh = false;
+				resumePending = false;
 			}
 		}
 	}
@@ -1338,7 +1338,7 @@ public class Radio6780 extends SherlockListActivity implements View.OnClickListe
 					.getBoolean("PlaylistIsExpandable");
 		}
 
-		listNeedsRefresh = false;
+		resumePending = false;
 		if (!Radio6780_PlaylistManager.isLoading(this)) {
 			playlistExpandable = Playlist.isExpandable(this,
 					R.array.Radio6780_track_types, R.array.Radio6780_track_files);

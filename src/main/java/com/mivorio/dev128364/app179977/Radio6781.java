@@ -149,7 +149,7 @@ public class Radio6781 extends SherlockListActivity
 	/** Rotation state variable. */
 	private int mDisplayRotation = -1;
 	/** True if playback should start once the playlist is shown. */
-	boolean mNeedsPlaylistRefresh;
+	boolean mResumePending;
 	/** Last known state of the list (position, selection, etc.). */
 	private Parcelable mListState;
 	/** Whether the activity is retaining configuration. */
@@ -310,12 +310,12 @@ public class Radio6781 extends SherlockListActivity
 				getListView().setSelectionFromTop(listIndex, listTop);
 			}
 
-			if (mNeedsPlaylistRefresh && mPlaylist != null && mAudioService != null) {
+			if (mResumePending && mPlaylist != null && mAudioService != null) {
 				boolean active = mPlaylist.matches(mAudioService.getPlaylist());
 				if (mAudioService.isStopped() || (mAudioService.isPaused() && !active)) {
 					playTrack(0);
 				}
-				mNeedsPlaylistRefresh = false;
+				mResumePending = false;
 			}
 		}
 	}
@@ -926,7 +926,7 @@ public class Radio6781 extends SherlockListActivity
 			mPlaylistExpandable = savedInstanceState.getBoolean("PlaylistIsExpandable"); //$NON-NLS-1$
 		}
 
-		mNeedsPlaylistRefresh = false;
+		mResumePending = false;
 
 		if (!Radio6781_PlaylistManager.isLoadingOrExpanding(this)) {
 			mPlaylistExpandable = Playlist.isExpandable(this, R.array.Radio6781_track_types, R.array.Radio6781_track_files);
