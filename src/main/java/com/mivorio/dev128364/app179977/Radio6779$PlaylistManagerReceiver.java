@@ -42,7 +42,7 @@ public class Radio6779$PlaylistManagerReceiver extends BroadcastReceiver {
 
 			radio.refreshPlaybackUi();
 			
-			// Now update the up/down buttons
+			// Blink the time display if playback is paused
 			if (radio.audioService != null && radio.isPlayingThisPlaylist() && radio.audioService.getState() == PlayerState.Paused)
 				radio.startBlinking();
 			

@@ -241,9 +241,9 @@ class Radio6779 extends SherlockListActivity implements View.OnClickListener
     RingtoneTask infoTask;
     AudioLoadTask backgroundTask;
 
-    static String formatTime(int seconds)
+    static String formatTime(int millis)
     {
-        return TimeFormatter.formatMillis(seconds);
+        return TimeFormatter.formatMillis(millis);
     }
 
     /**
