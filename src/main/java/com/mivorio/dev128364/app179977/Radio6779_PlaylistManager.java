@@ -61,21 +61,21 @@ public class Radio6779_PlaylistManager extends IntentService {
 				
 					// If there is no valid cached file, signal the activity that a fresh copy should be downloaded.
 					
-					Intent br = new Intent();
-					br.setAction("com.mivorio.dev128364.app179977.Radio6779.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
-					br.addCategory(Intent.CATEGORY_DEFAULT);
-					br.putExtra("com.mivorio.dev128364.app179977.PlaylistManager.extra.STATUS", status.name());
-					br.putExtra("com.mivorio.dev128364.app179977.PlaylistManager.extra.FILENAME", filename);
-					sendBroadcast(br);
+					Intent broadcast = new Intent();
+					broadcast.setAction("com.mivorio.dev128364.app179977.Radio6779.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
+					broadcast.addCategory(Intent.CATEGORY_DEFAULT);
+					broadcast.putExtra("com.mivorio.dev128364.app179977.PlaylistManager.extra.STATUS", status.name());
+					broadcast.putExtra("com.mivorio.dev128364.app179977.PlaylistManager.extra.FILENAME", filename);
+					sendBroadcast(broadcast);
 					
 				} else {
 					if (playlist != null) {
-						Intent br = new Intent();
-						br.setAction("com.mivorio.dev128364.app179977.Radio6779.PlaylistManager.broadcast.PLAYLIST_LOADED");
-						br.addCategory(Intent.CATEGORY_DEFAULT);
+						Intent broadcast = new Intent();
+						broadcast.setAction("com.mivorio.dev128364.app179977.Radio6779.PlaylistManager.broadcast.PLAYLIST_LOADED");
+						broadcast.addCategory(Intent.CATEGORY_DEFAULT);
 						currentPlaylist = playlist;
-						br.putExtra("com.mivorio.dev128364.app179977.PlaylistManager.extra.FILENAME", filename);
-						sendBroadcast(br);
+						broadcast.putExtra("com.mivorio.dev128364.app179977.PlaylistManager.extra.FILENAME", filename);
+						sendBroadcast(broadcast);
 					}
 				}
 				
@@ -134,12 +134,12 @@ public class Radio6779_PlaylistManager extends IntentService {
 					} else {
 						setStatus(PlaylistStatus.EXPANDED);
 						if (expandedPlaylist != null) {
-							Intent br = new Intent();
-							br.setAction("com.mivorio.dev128364.app179977.Radio6779.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
-							br.addCategory(Intent.CATEGORY_DEFAULT);
+							Intent broadcast = new Intent();
+							broadcast.setAction("com.mivorio.dev128364.app179977.Radio6779.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+							broadcast.addCategory(Intent.CATEGORY_DEFAULT);
 							currentPlaylist = expandedPlaylist;
-							br.putExtra("com.mivorio.dev128364.app179977.PlaylistManager.extra.PLAYLIST_ID", expandedPlaylist.getId());
-							sendBroadcast(br);			
+							broadcast.putExtra("com.mivorio.dev128364.app179977.PlaylistManager.extra.PLAYLIST_ID", expandedPlaylist.getId());
+							sendBroadcast(broadcast);			
 						}
 						if (save) {
 							savePlaylist(expandedPlaylist, filename);
@@ -178,11 +178,11 @@ public class Radio6779_PlaylistManager extends IntentService {
 	
 					setStatus(PlaylistStatus.SAVED);
 					
-					Intent br = new Intent();
-					br.setAction("com.mivorio.dev128364.app179977.Radio6779.PlaylistManager.broadcast.PLAYLIST_SAVED");
-					br.addCategory(Intent.CATEGORY_DEFAULT);
-					br.putExtra("com.mivorio.dev128364.app179977.PlaylistManager.extra.FILENAME", filename);
-					sendBroadcast(br);
+					Intent broadcast = new Intent();
+					broadcast.setAction("com.mivorio.dev128364.app179977.Radio6779.PlaylistManager.broadcast.PLAYLIST_SAVED");
+					broadcast.addCategory(Intent.CATEGORY_DEFAULT);
+					broadcast.putExtra("com.mivorio.dev128364.app179977.PlaylistManager.extra.FILENAME", filename);
+					sendBroadcast(broadcast);
 					
 					return;
 					
@@ -259,15 +259,15 @@ public class Radio6779_PlaylistManager extends IntentService {
 	}
 
 	private void broadcastError(String filename, String playlistId) {
-		Intent br = new Intent();
-		br.setAction("com.mivorio.dev128364.app179977.Radio6779.PlaylistManager.broadcast.ERROR");
-		br.addCategory(Intent.CATEGORY_DEFAULT);
-		br.putExtra("com.mivorio.dev128364.app179977.PlaylistManager.extra.STATUS", status.name());
+		Intent broadcast = new Intent();
+		broadcast.setAction("com.mivorio.dev128364.app179977.Radio6779.PlaylistManager.broadcast.ERROR");
+		broadcast.addCategory(Intent.CATEGORY_DEFAULT);
+		broadcast.putExtra("com.mivorio.dev128364.app179977.PlaylistManager.extra.STATUS", status.name());
 		if (filename != null)
-			br.putExtra("com.mivorio.dev128364.app179977.PlaylistManager.extra.FILENAME", filename);
+			broadcast.putExtra("com.mivorio.dev128364.app179977.PlaylistManager.extra.FILENAME", filename);
 		if (playlistId != null)
-			br.putExtra("com.mivorio.dev128364.app179977.PlaylistManager.extra.PLAYLIST_ID", playlistId);
-		sendBroadcast(br);
+			broadcast.putExtra("com.mivorio.dev128364.app179977.PlaylistManager.extra.PLAYLIST_ID", playlistId);
+		sendBroadcast(broadcast);
 	}
 
 	static boolean isExpanding(ContextWrapper contextWrapper) {

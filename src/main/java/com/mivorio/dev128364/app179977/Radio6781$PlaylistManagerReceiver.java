@@ -88,9 +88,9 @@ public class Radio6781$PlaylistManagerReceiver extends BroadcastReceiver
 
     final Radio6781 radio;
 
-    public Radio6781$PlaylistManagerReceiver(Radio6781 radio1)
+    public Radio6781$PlaylistManagerReceiver(Radio6781 activity)
     {
         super();
-        radio = radio1;
+        radio = activity;
     }
 }

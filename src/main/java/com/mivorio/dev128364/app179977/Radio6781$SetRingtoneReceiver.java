@@ -15,9 +15,9 @@ public class Radio6781$SetRingtoneReceiver extends BroadcastReceiver
 
     final Radio6781 radio;
 
-    public Radio6781$SetRingtoneReceiver(Radio6781 radio1)
+    public Radio6781$SetRingtoneReceiver(Radio6781 activity)
     {
         super();
-        radio = radio1;
+        radio = activity;
     }
 }
