@@ -2022,7 +2022,7 @@ class Radio6779 extends SherlockListActivity implements View.OnClickListener
 
             audioServiceReceiver = new Radio6779$AudioServiceReceiver(this);
             if(audioServiceReceiver != null)
-                Radio6779.this.registerReceiver(audioServiceReceiver, filter);
+                registerReceiver(audioServiceReceiver, filter);
         }
 
         if(setRingtoneReceiver == null)
@@ -2033,7 +2033,7 @@ class Radio6779 extends SherlockListActivity implements View.OnClickListener
 
             setRingtoneReceiver = new Radio6779$SetRingtoneReceiver(this);
             if(setRingtoneReceiver != null)
-                Radio6779.this.registerReceiver(setRingtoneReceiver, filter);
+                registerReceiver(setRingtoneReceiver, filter);
         }
 
         if(playlistManagerReceiver == null)
@@ -2047,7 +2047,7 @@ class Radio6779 extends SherlockListActivity implements View.OnClickListener
 
             playlistManagerReceiver = new Radio6779$PlaylistManagerReceiver(this);
             if(playlistManagerReceiver != null)
-                Radio6779.this.registerReceiver(playlistManagerReceiver, filter);
+                registerReceiver(playlistManagerReceiver, filter);
         }
 
         refreshPlaybackUi();

@@ -111,7 +111,7 @@ public class Radio6781_PlaylistManager extends IntentService
         SharedPreferences preferences = getSharedPreferences("com.mivorio.dev128364.app179977.Radio6781.PlaylistManager", MODE_PRIVATE);
         if (preferences != null)
         {
-            android.content.SharedPreferences.Editor editor = preferences.edit();
+            SharedPreferences.Editor editor = preferences.edit();
             if (editor != null)
             {
                 editor.putString("STATUS", playlistStatus.name());
