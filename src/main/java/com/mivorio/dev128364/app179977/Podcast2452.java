@@ -55,7 +55,7 @@ public class Podcast2452 extends SherlockListActivity implements OnClickListener
 	private static final int DIALOG_TRACK_INFO = 2;
 	private static final int DIALOG_TRACK_INFO_PROGRESS = 3;
 
-	int accentColor = -1;
+	int sectionIndex = -1;
 
 	private final static String PREF_LIST_FIRST_VISIBLE_ITEM = "listIndex";
 	private final static String PREF_LIST_SCROLL = "listTop";
@@ -500,7 +500,7 @@ public class Podcast2452 extends SherlockListActivity implements OnClickListener
 			description = describeTrack(playlist.getCurrentItem());
 		}
 		if (description.length() == 0) {
-			description = getString(R.string.listening_to, ActionBarUtils.getActivityTitle(this, accentColor));
+			description = getString(R.string.listening_to, ActionBarUtils.getActivityTitle(this, sectionIndex));
 		}
 		Intent shareIntent = new Intent(Intent.ACTION_SEND);
 		shareIntent.setType("text/plain");
@@ -671,7 +671,7 @@ public class Podcast2452 extends SherlockListActivity implements OnClickListener
 		    			if (track != null) {
 		    				String description = describeTrack(track);
 		    				if (description.length() == 0) {
-		    					description = getString(R.string.listening_to, ActionBarUtils.getActivityTitle(this, accentColor));
+		    					description = getString(R.string.listening_to, ActionBarUtils.getActivityTitle(this, sectionIndex));
 		    				}
 		    				shareIntent = new Intent(Intent.ACTION_SEND);
 		    				shareIntent.setType("text/plain");
@@ -818,15 +818,15 @@ public class Podcast2452 extends SherlockListActivity implements OnClickListener
 	public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.audio_list);
-        if (accentColor == -1) {
-			accentColor = ActionBarUtils.getSectionIndex(this);
+        if (sectionIndex == -1) {
+			sectionIndex = ActionBarUtils.getSectionIndex(this);
         }
 
         ActionBar actionBar = getSupportActionBar();
         
         if (actionBar != null) {
         	ActionBarUtils.setupActionBar(actionBar, false, themeHelper.build(this, "list"));
-        	ActionBarUtils.initNavigationMode(actionBar, accentColor);
+        	ActionBarUtils.initNavigationMode(actionBar, sectionIndex);
         }
 
         ListView listView = getListView(); 
@@ -1435,7 +1435,7 @@ public class Podcast2452 extends SherlockListActivity implements OnClickListener
 		super.onStart();
 		AdHelper.onStart(this);
 		
-        ActionBarUtils.selectSection(getSupportActionBar(), accentColor);
+        ActionBarUtils.selectSection(getSupportActionBar(), sectionIndex);
 		// Get initial player-type preference.
 		playMode = PodcastPreferences.getDefaultPlayMode(this);
 

@@ -80,7 +80,7 @@ public class Podcast2453 extends SherlockListActivity implements View.OnClickLis
     private Podcast2453$AudioCacheServiceReceiver cacheReceiver;
     private Podcast2453$SetRingtoneReceiver ringtoneReceiver;
     private Podcast2453$PlaylistManagerReceiver playlistReceiver;
-    int themeId = -1;
+    int sectionIndex = -1;
     private PlayerType playerMode = PlayerType.STREAM;
     private Toast toast;
     boolean serviceBound;
@@ -574,7 +574,7 @@ public class Podcast2453 extends SherlockListActivity implements View.OnClickLis
 
         if (shareText.length() == 0) {
             shareText = getString(R.string.listening_to,
-                    ActionBarUtils.getActivityTitle(this, themeId));
+                    ActionBarUtils.getActivityTitle(this, sectionIndex));
         }
 
         Intent intent = new Intent(Intent.ACTION_SEND);
@@ -972,7 +972,7 @@ public class Podcast2453 extends SherlockListActivity implements View.OnClickLis
 
                             if (shareText.length() == 0) {
                                 shareText = getString(R.string.listening_to,
-                                        ActionBarUtils.getActivityTitle(this, themeId));
+                                        ActionBarUtils.getActivityTitle(this, sectionIndex));
                             }
 
                             intent = new Intent(Intent.ACTION_SEND);
@@ -1014,8 +1014,8 @@ public class Podcast2453 extends SherlockListActivity implements View.OnClickLis
 
         setContentView(R.layout.audio_list);
 
-        if (themeId == -1) {
-            themeId = ActionBarUtils.getSectionIndex(this);
+        if (sectionIndex == -1) {
+            sectionIndex = ActionBarUtils.getSectionIndex(this);
         }
 
         ActionBar actionBar = getSupportActionBar();
@@ -1024,7 +1024,7 @@ public class Podcast2453 extends SherlockListActivity implements View.OnClickLis
 
             ActionBarUtils.setupActionBar(actionBar, false,
                     navigationMenu.build(this, "list"));
-            ActionBarUtils.initNavigationMode(actionBar, themeId);
+            ActionBarUtils.initNavigationMode(actionBar, sectionIndex);
         }
 
         ListView lv = getListView();
@@ -1880,7 +1880,7 @@ public class Podcast2453 extends SherlockListActivity implements View.OnClickLis
     protected void onStart() {
         super.onStart();
         AdHelper.onStart(this);
-        ActionBarUtils.selectSection(getSupportActionBar(), themeId);
+        ActionBarUtils.selectSection(getSupportActionBar(), sectionIndex);
 
         playerMode = PodcastPreferences.getDefaultPlayMode(this);
 

@@ -44,7 +44,7 @@ import java.io.IOException;
 
 public class Podcast2454 extends SherlockListActivity implements
 		View.OnClickListener {
-	int themeIndex = -1;
+	int sectionIndex = -1;
 	static boolean downloadOptionsEnabled = true;
 	private static NavigationMenuBuilder analyticsHelper = new NavigationMenuBuilder();
 	private PlayerType playerType = PlayerType.STREAM;
@@ -585,7 +585,7 @@ public class Podcast2454 extends SherlockListActivity implements
 		}
 		if (text.length() == 0) {
 			String description = ActionBarUtils.getActivityTitle(this,
-					this.themeIndex);
+					this.sectionIndex);
 			text = getString(R.string.listening_to, description);
 		}
 		Intent intent = new Intent(Intent.ACTION_SEND);
@@ -889,7 +889,7 @@ public class Podcast2454 extends SherlockListActivity implements
 						if (track != null) {
 							musicSelection = describeTrack(track);
 							if (musicSelection.length() == 0) {
-								musicSelection = ActionBarUtils.getActivityTitle(this, this.themeIndex);
+								musicSelection = ActionBarUtils.getActivityTitle(this, this.sectionIndex);
 								musicSelection = getString(R.string.listening_to, musicSelection);
 							}
 							share = new Intent(Intent.ACTION_SEND);
@@ -925,15 +925,15 @@ public class Podcast2454 extends SherlockListActivity implements
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.audio_list);
-		if (themeIndex == -1) {
-			themeIndex = ActionBarUtils.getSectionIndex(this);
+		if (sectionIndex == -1) {
+			sectionIndex = ActionBarUtils.getSectionIndex(this);
 		}
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
 			String currentScreen = "list";
 			ActionBarUtils.setupActionBar(actionBar, false,
 					analyticsHelper.build(this, currentScreen));
-			ActionBarUtils.initNavigationMode(actionBar, themeIndex);
+			ActionBarUtils.initNavigationMode(actionBar, sectionIndex);
 		}
 		ListView list = (ListView) getListView();
 		registerForContextMenu(list);
@@ -1696,7 +1696,7 @@ public class Podcast2454 extends SherlockListActivity implements
 		super.onStart();
 		AdHelper.onStart(this);
 		ActionBar actionBar = getSupportActionBar();
-		ActionBarUtils.selectSection(actionBar, themeIndex);
+		ActionBarUtils.selectSection(actionBar, sectionIndex);
 		playerType = PodcastPreferences.getDefaultPlayMode(this);
 		startAudioService();
 		if (!cacheBound && !cacheBindingRequested) {

@@ -37,7 +37,7 @@ public abstract class RSSActivityBase extends SherlockActivity {
 
 	private Cursor cursor;
 	private BroadcastReceiver feedReceiver;
-	int navigationMode = -1;
+	int sectionIndex = -1;
 
 	protected abstract String getFeedUrl();
 
@@ -83,12 +83,12 @@ public abstract class RSSActivityBase extends SherlockActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		if (navigationMode == -1)
-			navigationMode = ActionBarUtils.getSectionIndex(this);
+		if (sectionIndex == -1)
+			sectionIndex = ActionBarUtils.getSectionIndex(this);
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
 			ActionBarUtils.setupActionBar(actionBar, false, setUpNavigation());
-			ActionBarUtils.initNavigationMode(actionBar, navigationMode);
+			ActionBarUtils.initNavigationMode(actionBar, sectionIndex);
 		}
 		cursor = queryItems();
 		setRssAdapter(new RssAdapter(this, cursor, getRowLayoutId(), getShowThumbnailsFlag()));
@@ -225,7 +225,7 @@ public abstract class RSSActivityBase extends SherlockActivity {
 	protected void onStart() {
 		super.onStart();
 		AdHelper.onStart(this);
-		ActionBarUtils.selectSection(getSupportActionBar(), navigationMode);
+		ActionBarUtils.selectSection(getSupportActionBar(), sectionIndex);
 	}
 
 	@Override

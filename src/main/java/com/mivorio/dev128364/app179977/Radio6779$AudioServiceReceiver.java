@@ -23,26 +23,25 @@ public class Radio6779$AudioServiceReceiver extends BroadcastReceiver {
 		if ("com.mivorio.dev128364.app179977.broadcast.STATE_CHANGED".equals(action)) {
 			
 			String strState = intent.getStringExtra("com.mivorio.dev128364.app179977.extra.STATE");
-			intent.getIntExtra("com.mivorio.dev128364.app179977.extra.PLAYER_TYPE", 0);
 			PlayerState state = PlayerState.valueOf(strState);
 			
 			switch (state) {
 			
 				case Playing:
 					radio.refreshPlaybackUi();	
-					radio.UpdatePlayPauseButtons(true);
-					radio.stopProgressTimer();
+					radio.updatePlayPauseButtons(true);
+					radio.stopBlinking();
 					break;
 					
 				case Paused:
-					radio.UpdatePlayPauseButtons(false);
-					radio.startProgressTimer();
+					radio.updatePlayPauseButtons(false);
+					radio.startBlinking();
 					break;
 					
 				case Stopped:
 					radio.resetProgress();
-					radio.UpdatePlayPauseButtons(false);
-					radio.stopProgressTimer();
+					radio.updatePlayPauseButtons(false);
+					radio.stopBlinking();
 					// Clear the status text unless it shows the "no track" message.
 					if (radio.statusText != null && !radio.statusText.equals(radio.getString(R.string.no_track)))
 						radio.setTrackTitle("");
@@ -51,8 +50,8 @@ public class Radio6779$AudioServiceReceiver extends BroadcastReceiver {
 				case Preparing:
 					if (radio.audioService != null)
 						radio.setTrackTitle(radio.audioService.getNowPlayingText());
-					radio.UpdatePlayPauseButtons(true);	
-					radio.stopProgressTimer();
+					radio.updatePlayPauseButtons(true);	
+					radio.stopBlinking();
 					if (radio.seekBar != null)
 						radio.seekBar.setProgress(0);
 					radio.setTimeText("0:00");

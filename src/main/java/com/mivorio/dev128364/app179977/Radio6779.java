@@ -52,18 +52,18 @@ class Radio6779 extends SherlockListActivity implements View.OnClickListener
     private static boolean sInitialized = true;
 
     /**
-     * Theme helper shared by class instances.
+     * Navigation menu builder shared by class instances.
      *
      * @see #onCreate
      */
-    private static NavigationMenuBuilder sThemeHelper = new NavigationMenuBuilder();
+    private static NavigationMenuBuilder sNavigationMenu = new NavigationMenuBuilder();
 
     /**
-     * A color to use when theming the activity; -1 until it has been read.
+     * Index of this section in the navigation list; -1 until it has been read.
      *
      * @see #onCreate
      */
-    int themeColor = -1;
+    int sectionIndex = -1;
 
     /**
      * Playlist to be used by this instance.
@@ -145,10 +145,10 @@ class Radio6779 extends SherlockListActivity implements View.OnClickListener
     /** Last UI text set from an audio service broadcast. */
     String statusText;
 
-    boolean isRestored = false;
+    boolean blinkVisible = false;
 
-    /** Progress timer used to periodically update the time display. */
-    ProgressTimer progressTimer = new ProgressTimer(new Radio6779BlinkRunnable(this));
+    /** Timer that blinks the time display while playback is paused. */
+    ProgressTimer blinkTimer = new ProgressTimer(new Radio6779BlinkRunnable(this));
 
     /**
      * Used to post runnables that report track info errors.
@@ -237,13 +237,13 @@ class Radio6779 extends SherlockListActivity implements View.OnClickListener
     String trackInfoShoutcast;
     String trackInfoDescription;
     AudioItem pendingItem;
-    private Radio6779CacheStateCheckTask trackInfoTask;
+    private Radio6779CacheStateCheckTask cacheStateTask;
     Cancellable infoTask;
     AudioCache backgroundTask;
 
-    static String formatTime(int seconds)
+    static String formatTime(int millis)
     {
-        return TimeFormatter.formatMillis(seconds);
+        return TimeFormatter.formatMillis(millis);
     }
 
     /**
@@ -318,12 +318,12 @@ class Radio6779 extends SherlockListActivity implements View.OnClickListener
      * Live streams cannot be used, and ringtones are refused on devices without a cellular phone.
      *
      * @param   listIndex Index of the playlist item being requested.
-     * @param   IntType Either {@link RingtoneManager#TYPE_RINGTONE}, {@link RingtoneManager#TYPE_NOTIFICATION}, or
+     * @param   soundType Either {@link RingtoneManager#TYPE_RINGTONE}, {@link RingtoneManager#TYPE_NOTIFICATION}, or
      *          {@link RingtoneManager#TYPE_ALARM}.
      *
      * @see #onContextItemSelected
      */
-    private void setAsSound(int listIndex, int IntType)
+    private void setAsSound(int listIndex, int soundType)
     {
         AudioItem audioItem;
 
@@ -336,9 +336,9 @@ class Radio6779 extends SherlockListActivity implements View.OnClickListener
                 {
                     if(audioItem.getTrackType().isLiveStream())  // Do not set a live stream as a sound
                     {
-                        Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getSoundTypeName(IntType)), Toast.LENGTH_LONG).show();
+                        Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getSoundTypeName(soundType)), Toast.LENGTH_LONG).show();
                     }
-                    else if(!hasCellularPhone() && IntType == RingtoneManager.TYPE_RINGTONE)
+                    else if(!hasCellularPhone() && soundType == RingtoneManager.TYPE_RINGTONE)
                         Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
                     else
                     {
@@ -347,7 +347,7 @@ class Radio6779 extends SherlockListActivity implements View.OnClickListener
                         Intent intent = new Intent(this, SetRingtoneService.class);
                         intent.putExtra("com.mivorio.dev128364.app179977.SetRingtoneService.AUDIO_ITEM", audioItem);
                         intent.putExtra("com.mivorio.dev128364.app179977.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
-                        intent.putExtra("com.mivorio.dev128364.app179977.SetRingtoneService.RINGTONE_TYPE", IntType);
+                        intent.putExtra("com.mivorio.dev128364.app179977.SetRingtoneService.RINGTONE_TYPE", soundType);
                         startService(intent);
                     }
                 }
@@ -359,7 +359,7 @@ class Radio6779 extends SherlockListActivity implements View.OnClickListener
         }
         else
         {
-            Toast.makeText(this, getString(R.string.unable_to_set_no_external_storage, getSoundTypeName(IntType)), Toast.LENGTH_LONG).show();
+            Toast.makeText(this, getString(R.string.unable_to_set_no_external_storage, getSoundTypeName(soundType)), Toast.LENGTH_LONG).show();
         }
     }
 
@@ -400,7 +400,7 @@ class Radio6779 extends SherlockListActivity implements View.OnClickListener
                     adapter.setPlaylist(playlist);
             }
 
-            SharedPreferences audioPrefs = getPreferences(0);
+            SharedPreferences audioPrefs = getPreferences(MODE_PRIVATE);
             if(audioPrefs != null)
             {
                 int listIndex = audioPrefs.getInt("listIndex", 0);
@@ -435,7 +435,7 @@ class Radio6779 extends SherlockListActivity implements View.OnClickListener
         if(servicePlaylist != null)
             servicePlaylist.setPlayOrder(newMode);
 
-        SharedPreferences pref = getSharedPreferences(AUDIO_PREFS, 0);
+        SharedPreferences pref = getSharedPreferences(AUDIO_PREFS, MODE_PRIVATE);
         if(pref != null)
         {
             SharedPreferences.Editor editor = pref.edit();
@@ -466,7 +466,7 @@ class Radio6779 extends SherlockListActivity implements View.OnClickListener
         if(playlist != null)
             playlist.setRepeatMode(newRepeatMode);
 
-        SharedPreferences pref = getSharedPreferences(AUDIO_PREFS, 0);
+        SharedPreferences pref = getSharedPreferences(AUDIO_PREFS, MODE_PRIVATE);
         if(pref != null)
         {
             SharedPreferences.Editor editor = pref.edit();
@@ -516,7 +516,7 @@ class Radio6779 extends SherlockListActivity implements View.OnClickListener
      *
      * @param   isPlaying Whether or not the player is currently active.
      */
-    void UpdatePlayPauseButtons(boolean isPlaying)
+    void updatePlayPauseButtons(boolean isPlaying)
     {
         boolean ourPlaybackActive = isPlaying && isPlayingThisPlaylist();
         if(playButton == null)
@@ -608,7 +608,7 @@ class Radio6779 extends SherlockListActivity implements View.OnClickListener
             if(servicePlaylist != null)
             {
                 Playlist.prepare();
-                if(!servicePlaylist.isEqualTo((Object)playlist))
+                if(!servicePlaylist.isEqualTo(playlist))
                 {
                     if(!servicePlaylist.matches(newPlaylist))
                         return;
@@ -648,17 +648,17 @@ class Radio6779 extends SherlockListActivity implements View.OnClickListener
     /**
      * Retrieves a suitable name for one of the supported system sound file types.
      *
-     * @param   IntType Either {@link RingtoneManager#TYPE_RINGTONE}, {@link RingtoneManager#TYPE_NOTIFICATION}, or
+     * @param   soundType Either {@link RingtoneManager#TYPE_RINGTONE}, {@link RingtoneManager#TYPE_NOTIFICATION}, or
      *          {@link RingtoneManager#TYPE_ALARM}.
      *
      * @return  A suitable name for the requested type; if the input type is not valid an exception is thrown.
      * @see #setAsSound
      */
-    private String getSoundTypeName(int IntType)
+    private String getSoundTypeName(int soundType)
     {
         String soundName;
 
-        switch(IntType)
+        switch(soundType)
         {
             case RingtoneManager.TYPE_RINGTONE:
                 soundName = getString(R.string.ringtone);
@@ -670,7 +670,7 @@ class Radio6779 extends SherlockListActivity implements View.OnClickListener
                 soundName = getString(R.string.alarm_sound);
                 break;
             default:
-                throw new IllegalArgumentException("Invalid type: " + IntType);
+                throw new IllegalArgumentException("Invalid type: " + soundType);
         }
 
         return soundName;
@@ -765,7 +765,7 @@ class Radio6779 extends SherlockListActivity implements View.OnClickListener
         View listView = getListView().getChildAt(0);
         int listTop = listView == null ? 0 : listView.getTop();
 
-        SharedPreferences audioPrefs = getPreferences(0);
+        SharedPreferences audioPrefs = getPreferences(MODE_PRIVATE);
         if(audioPrefs != null)
         {
             SharedPreferences.Editor editor = audioPrefs.edit();
@@ -826,7 +826,7 @@ class Radio6779 extends SherlockListActivity implements View.OnClickListener
             trackInfo = buildNowPlayingText(playlist.getCurrentItem());
 
         if(trackInfo.length() == 0)
-            trackInfo = getString(R.string.listening_to, ActionBarUtils.getActivityTitle(this, themeColor));
+            trackInfo = getString(R.string.listening_to, ActionBarUtils.getActivityTitle(this, sectionIndex));
 
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("text/plain");
@@ -861,12 +861,12 @@ class Radio6779 extends SherlockListActivity implements View.OnClickListener
         refreshPending = false;
     }
 
-    /** Starts the progress timer and shows the time display. */
-    void startProgressTimer()
+    /** Starts blinking the time display. */
+    void startBlinking()
     {
-        if(progressTimer != null && timeCurrentView != null)
+        if(blinkTimer != null && timeCurrentView != null)
         {
-            progressTimer.start();
+            blinkTimer.start();
         }
     }
 
@@ -880,11 +880,11 @@ class Radio6779 extends SherlockListActivity implements View.OnClickListener
         setTimeText("0:00");
     }
 
-    /** Stops the progress timer. */
-    void stopProgressTimer()
+    /** Stops blinking the time display and shows it. */
+    void stopBlinking()
     {
-        if(progressTimer != null)
-            progressTimer.stop();
+        if(blinkTimer != null)
+            blinkTimer.stop();
         if(timeCurrentView != null)
             timeCurrentView.setVisibility(View.VISIBLE);
     }
@@ -915,7 +915,7 @@ class Radio6779 extends SherlockListActivity implements View.OnClickListener
             else
                 setTimeText("0:00");
 
-            UpdatePlayPauseButtons(audioService.isPlaying());
+            updatePlayPauseButtons(audioService.isPlaying());
         }
     }
 
@@ -1100,7 +1100,7 @@ class Radio6779 extends SherlockListActivity implements View.OnClickListener
                                 //
                                 String trackInfo = buildNowPlayingText(audioItem);
                                 if(trackInfo.length() == 0)
-                                    trackInfo = getString(R.string.listening_to, ActionBarUtils.getActivityTitle(this, themeColor));
+                                    trackInfo = getString(R.string.listening_to, ActionBarUtils.getActivityTitle(this, sectionIndex));
 
                                 intent = new Intent(Intent.ACTION_SEND);
                                 intent.setType("text/plain");
@@ -1286,7 +1286,7 @@ class Radio6779 extends SherlockListActivity implements View.OnClickListener
         if (viewStub != null)
         {
             viewStub.setLayoutResource(R.layout.radio_controls);
-            viewStub.setInflatedId(-1);
+            viewStub.setInflatedId(View.NO_ID);
 
             View inflated = viewStub.inflate();
             if (inflated == null)
@@ -1325,13 +1325,13 @@ class Radio6779 extends SherlockListActivity implements View.OnClickListener
         if(stopButton != null)
             stopButton.setOnClickListener(this);
 
-        if(themeColor == -1)
-            themeColor = ActionBarUtils.getSectionIndex(this);
+        if(sectionIndex == -1)
+            sectionIndex = ActionBarUtils.getSectionIndex(this);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null)
         {
-            ActionBarUtils.setupActionBar(actionBar, false, sThemeHelper.build(this, "list"));
-            ActionBarUtils.initNavigationMode(actionBar, themeColor);
+            ActionBarUtils.setupActionBar(actionBar, false, sNavigationMenu.build(this, "list"));
+            ActionBarUtils.initNavigationMode(actionBar, sectionIndex);
         }
 
         ListView listView = getListView();
@@ -1441,22 +1441,22 @@ class Radio6779 extends SherlockListActivity implements View.OnClickListener
             if(audioItem != null)
             {
                 menu.setHeaderTitle(audioItem.getTitle());
-                menu.add(6, rowInfo.position, 0, R.string.audio_context_menu_track_info);
+                menu.add(6, rowInfo.position, ContextMenu.NONE, R.string.audio_context_menu_track_info);
             }
             else
                 menu.setHeaderTitle(R.string.audio_context_menu_title);
 
             if(ringtoneEnabled && hasCellularPhone())
-                menu.add(1, rowInfo.position, 0, R.string.audio_context_menu_ringtone);
+                menu.add(1, rowInfo.position, ContextMenu.NONE, R.string.audio_context_menu_ringtone);
 
             if(notificationEnabled)
-                menu.add(2, rowInfo.position, 0, R.string.audio_context_menu_notification_sound);
+                menu.add(2, rowInfo.position, ContextMenu.NONE, R.string.audio_context_menu_notification_sound);
 
             if(alarmEnabled)
-                menu.add(3, rowInfo.position, 0, R.string.audio_context_menu_alarm_sound);
+                menu.add(3, rowInfo.position, ContextMenu.NONE, R.string.audio_context_menu_alarm_sound);
 
             if(shareEnabled)
-                menu.add(4, rowInfo.position, 0, R.string.audio_context_menu_share);
+                menu.add(4, rowInfo.position, ContextMenu.NONE, R.string.audio_context_menu_share);
         }
     }
 
@@ -1547,8 +1547,6 @@ class Radio6779 extends SherlockListActivity implements View.OnClickListener
 
         super.onDestroy();
 
-        AudioService service = audioService;
-
         if(infoTask != null)
         {
             infoTask.cancel(true);
@@ -1625,10 +1623,6 @@ class Radio6779 extends SherlockListActivity implements View.OnClickListener
                     result = false;
                 break;
             case R.id.goto_current_track:
-                if(playlist != null)
-                {
-                    AudioService service = audioService;
-                }
                 Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
                 break;
             default:
@@ -1999,7 +1993,7 @@ class Radio6779 extends SherlockListActivity implements View.OnClickListener
 
         AdHelper.onStart(this);
 
-        ActionBarUtils.selectSection(getSupportActionBar(), themeColor);
+        ActionBarUtils.selectSection(getSupportActionBar(), sectionIndex);
 
         // Retrieve the player type used by this instance.
         //
@@ -2028,7 +2022,7 @@ class Radio6779 extends SherlockListActivity implements View.OnClickListener
 
             audioServiceReceiver = new Radio6779$AudioServiceReceiver(this);
             if(audioServiceReceiver != null)
-                Radio6779.this.registerReceiver(audioServiceReceiver, filter);
+                registerReceiver(audioServiceReceiver, filter);
         }
 
         if(setRingtoneReceiver == null)
@@ -2039,7 +2033,7 @@ class Radio6779 extends SherlockListActivity implements View.OnClickListener
 
             setRingtoneReceiver = new Radio6779$SetRingtoneReceiver(this);
             if(setRingtoneReceiver != null)
-                Radio6779.this.registerReceiver(setRingtoneReceiver, filter);
+                registerReceiver(setRingtoneReceiver, filter);
         }
 
         if(playlistManagerReceiver == null)
@@ -2053,7 +2047,7 @@ class Radio6779 extends SherlockListActivity implements View.OnClickListener
 
             playlistManagerReceiver = new Radio6779$PlaylistManagerReceiver(this);
             if(playlistManagerReceiver != null)
-                Radio6779.this.registerReceiver(playlistManagerReceiver, filter);
+                registerReceiver(playlistManagerReceiver, filter);
         }
 
         refreshPlaybackUi();
@@ -2069,10 +2063,10 @@ class Radio6779 extends SherlockListActivity implements View.OnClickListener
         if(playlistExpandable && !Radio6779_PlaylistManager.isSavingOrExpanding(this))
             savePlaylist();
 
-        if(trackInfoTask != null)
+        if(cacheStateTask != null)
         {
-            trackInfoTask.cancel(true);
-            trackInfoTask = null;
+            cacheStateTask.cancel(true);
+            cacheStateTask = null;
         }
 
         if(serviceBound)
@@ -2115,6 +2109,5 @@ class Radio6779 extends SherlockListActivity implements View.OnClickListener
     @Override
     protected void onUserLeaveHint()
     {
-        final AudioService service = audioService;
     }
 }

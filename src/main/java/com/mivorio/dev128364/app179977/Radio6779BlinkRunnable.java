@@ -15,12 +15,12 @@ final class Radio6779BlinkRunnable implements Runnable
     {
         if (radio.timeCurrentView != null)
         {
-            if (radio.isRestored)
+            if (radio.blinkVisible)
                 radio.timeCurrentView.setVisibility(View.VISIBLE);
             else
                 radio.timeCurrentView.setVisibility(View.INVISIBLE);
 
-            radio.isRestored = !(radio.isRestored);
+            radio.blinkVisible = !(radio.blinkVisible);
         }
     }
 }

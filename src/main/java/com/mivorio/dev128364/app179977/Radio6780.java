@@ -48,7 +48,7 @@ import java.io.IOException;
  */
 public class Radio6780 extends SherlockListActivity implements View.OnClickListener {
 	private static boolean sAutoRefresh = true;
-	private static NavigationMenuBuilder sThemeHelper;
+	private static NavigationMenuBuilder sNavigationMenu;
 	/**
 	 * Context menu group ids
 	 */
@@ -65,9 +65,9 @@ public class Radio6780 extends SherlockListActivity implements View.OnClickListe
 	 */
 	private static final int DIALOG_PROGRESS = 0, DIALOG_TRACK_INFO = 2,
 			DIALOG_GETTING_TRACK_INFO = 3;
-	// Theme id. -1 means we haven't checked the preferences yet and loaded the
-	// theme preference.
-	private int themeId = -1;
+	// Index of this section in the navigation list. -1 means we haven't looked
+	// it up yet.
+	private int sectionIndex = -1;
 	/**
 	 * Source type preferences
 	 */
@@ -187,15 +187,15 @@ public class Radio6780 extends SherlockListActivity implements View.OnClickListe
 	Playlist playlist;
 	private boolean playlistExpandable;
 	/**
-	 * Indicates that the list needs to be refreshed the next time it is set
+	 * Indicates that playback should start the next time the list is set
 	 * up.
 	 */
-	boolean listNeedsRefresh;
+	boolean resumePending;
 	/**
 	 * Receiver for broadcasts from the playlist manager service
 	 */
 	private Radio6780$PlaylistManagerReceiver playlistManagerReceiver;
-	private Radio6780CacheStateCheckTask playlistTask;
+	private Radio6780CacheStateCheckTask cacheStateTask;
 	/**
 	 * Menu item for refresh/save progress spinner
 	 */
@@ -222,7 +222,7 @@ public class Radio6780 extends SherlockListActivity implements View.OnClickListe
 	 */
 	Runnable positionUpdater = new Radio6780ProgressUpdateTask(this);
 	static {
-		sThemeHelper = new NavigationMenuBuilder();
+		sNavigationMenu = new NavigationMenuBuilder();
 	}
 
 	/**
@@ -385,14 +385,14 @@ public class Radio6780 extends SherlockListActivity implements View.OnClickListe
 				int top = prefs.getInt("listTop", 0);
 				getListView().setSelectionFromTop(idx, top);
 			}
-			if (listNeedsRefresh && playlist != null && audioService != null) {
+			if (resumePending && playlist != null && audioService != null) {
 				boolean playingThisPlaylist = playlist.matches(audioService
 						.getPlaylist());
 				if (audioService.isStopped()
 						|| (audioService.isPaused() && !playingThisPlaylist)) {
 					playTrack(0);
 				}
-				listNeedsRefresh = false;
+				resumePending = false;
 			}
 		}
 	}
@@ -687,11 +687,11 @@ public class Radio6780 extends SherlockListActivity implements View.OnClickListe
 				null, getApplicationContext(), Radio6780_PlaylistManager.class);
 
 		PlaylistExpander expander = new PlaylistExpander(this);
-		Playlist persistentPlaylist = expander.setPath("Radio6780/radio_playlist_179977_128364_6780")
+		Playlist newPlaylist = expander.setPath("Radio6780/radio_playlist_179977_128364_6780")
 				.setOrigin(PlaylistOrigin.AUTOMATIC).setPlayOrder(getPlaylistMode())
 				.setRepeatMode(RepeatMode.OFF).setOwner(this.getClass().getName()).build();
-		if (persistentPlaylist != null) {
-			Radio6780_PlaylistManager.setLoadedPlaylist(persistentPlaylist);
+		if (newPlaylist != null) {
+			Radio6780_PlaylistManager.setLoadedPlaylist(newPlaylist);
 			intent.putExtra("com.mivorio.dev128364.app179977.PlaylistManager.extra.FILES_RES_ID",
 					R.array.Radio6780_track_files);
 			intent.putExtra("com.mivorio.dev128364.app179977.PlaylistManager.extra.TITLES_RES_ID",
@@ -762,8 +762,7 @@ public class Radio6780 extends SherlockListActivity implements View.OnClickListe
 	 */
 	final boolean isPlaybackActive() {
 		if (audioService != null && playlist != null) {
-			Playlist aPlaylist = audioService.getPlaylist();
-			return playlist.matches(aPlaylist);
+			return playlist.matches(audioService.getPlaylist());
 		}
 		return false;
 	}
@@ -820,7 +819,7 @@ public class Radio6780 extends SherlockListActivity implements View.OnClickListe
 		if (text.length() == 0) {
 			// No title, so we just use the label.
 			text = getString(R.string.listening_to,
-					ActionBarUtils.getActivityTitle(this, themeId));
+					ActionBarUtils.getActivityTitle(this, sectionIndex));
 		}
 		Intent intent = new Intent(Intent.ACTION_SEND);
 		intent.setType("text/plain");
@@ -1054,7 +1053,7 @@ public class Radio6780 extends SherlockListActivity implements View.OnClickListe
 							String title = getListeningText(current);
 							if (title.length() == 0) {
 								title = getString(R.string.listening_to,
-										ActionBarUtils.getActivityTitle(this, themeId));
+										ActionBarUtils.getActivityTitle(this, sectionIndex));
 							}
 							intent = new Intent(Intent.ACTION_SEND);
 							intent.setType("text/plain");
@@ -1078,10 +1077,10 @@ public class Radio6780 extends SherlockListActivity implements View.OnClickListe
 			// Show track info
 			case CONTEXT_TRACK_INFO:
 				if (playlist != null) {
-					AudioItem info = playlist.getItem(idx);
-					if (info != null) {
-						info.getTrackType().isLiveStream();
-						pendingTrackItem = info;
+					AudioItem audioItem = playlist.getItem(idx);
+					if (audioItem != null) {
+						audioItem.getTrackType().isLiveStream();
+						pendingTrackItem = audioItem;
 						showDialog(DIALOG_GETTING_TRACK_INFO);
 					}
 				}
@@ -1090,17 +1089,17 @@ public class Radio6780 extends SherlockListActivity implements View.OnClickListe
 			// Download now
 			case CONTEXT_DOWNLOAD_START:
 				if (playlist != null) {
-					AudioItem info = playlist.getItem(idx);
-					if (info != null && info.isDownloadable() && !info.getTrackType().isLiveStream()) {
+					AudioItem audioItem = playlist.getItem(idx);
+					if (audioItem != null && audioItem.isDownloadable() && !audioItem.getTrackType().isLiveStream()) {
 						if (audioCacheService != null) {
-							audioCacheService.download(info.getUri(), false, true);
+							audioCacheService.download(audioItem.getUri(), false, true);
 						} else {
 							Intent intent = new Intent(
 									"com.mivorio.dev128364.app179977.AudioCache.action.DOWNLOAD",
 									null, getApplicationContext(),
 									AudioCacheService.class);
 							intent.putExtra("com.mivorio.dev128364.app179977.extra.FROM_URI",
-									info.getUri());
+									audioItem.getUri());
 							intent.putExtra("com.mivorio.dev128364.app179977.extra.AUTOPLAY", true);
 							startService(intent);
 						}
@@ -1111,17 +1110,17 @@ public class Radio6780 extends SherlockListActivity implements View.OnClickListe
 			// Download without playing
 			case CONTEXT_DOWNLOAD_START_NOPLAY:
 				if (playlist != null) {
-					AudioItem info = playlist.getItem(idx);
-					if (info != null && info.isDownloadable() && !info.getTrackType().isLiveStream()) {
+					AudioItem audioItem = playlist.getItem(idx);
+					if (audioItem != null && audioItem.isDownloadable() && !audioItem.getTrackType().isLiveStream()) {
 						if (audioCacheService != null) {
-							audioCacheService.download(info.getUri(), false, false);
+							audioCacheService.download(audioItem.getUri(), false, false);
 						} else {
 							Intent intent = new Intent(
 									"com.mivorio.dev128364.app179977.AudioCache.action.DOWNLOAD",
 									null, getApplicationContext(),
 									AudioCacheService.class);
 							intent.putExtra("com.mivorio.dev128364.app179977.extra.FROM_URI",
-									info.getUri());
+									audioItem.getUri());
 							intent.putExtra("com.mivorio.dev128364.app179977.extra.AUTOPLAY", false);
 							startService(intent);
 						}
@@ -1132,9 +1131,9 @@ public class Radio6780 extends SherlockListActivity implements View.OnClickListe
 			// Cancel download pending or in progress
 			case CONTEXT_DOWNLOAD_CANCEL:
 				if (playlist != null && audioCacheService != null) {
-					AudioItem info = playlist.getItem(idx);
-					if (info != null) {
-						audioCacheService.cancelDownload(info.getUri());
+					AudioItem audioItem = playlist.getItem(idx);
+					if (audioItem != null) {
+						audioCacheService.cancelDownload(audioItem.getUri());
 					}
 				}
 				break;
@@ -1214,17 +1213,17 @@ public class Radio6780 extends SherlockListActivity implements View.OnClickListe
 			// Delete download
 			case CONTEXT_DOWNLOAD_DELETE:
 				if (playlist != null) {
-					AudioItem info = playlist.getItem(idx);
-					if (info != null) {
+					AudioItem audioItem = playlist.getItem(idx);
+					if (audioItem != null) {
 						if (audioCacheService != null) {
-							audioCacheService.deleteFile(info.getUri());
+							audioCacheService.deleteFile(audioItem.getUri());
 						} else {
 							Intent intent = new Intent(
 									"com.mivorio.dev128364.app179977.AudioCache.action.DELETE",
 									null, getApplicationContext(),
 									AudioCacheService.class);
 							intent.putExtra("com.mivorio.dev128364.app179977.extra.FROM_URI",
-									info.getUri());
+									audioItem.getUri());
 							startService(intent);
 						}
 					}
@@ -1251,7 +1250,7 @@ public class Radio6780 extends SherlockListActivity implements View.OnClickListe
 		ViewStub playControlsStub = (ViewStub) findViewById(R.id.music_controls);
 		if (playControlsStub != null) {
 			playControlsStub.setLayoutResource(R.layout.radio_controls);
-			playControlsStub.setInflatedId(-1);
+			playControlsStub.setInflatedId(View.NO_ID);
 			View view = playControlsStub.inflate();
 			if (view == null) {
 				playControlsStub.setVisibility(View.GONE);
@@ -1287,13 +1286,13 @@ public class Radio6780 extends SherlockListActivity implements View.OnClickListe
 		if (stopButton != null) {
 			stopButton.setOnClickListener(this);
 		}
-		if (themeId == -1) {
-			themeId = ActionBarUtils.getSectionIndex(this);
+		if (sectionIndex == -1) {
+			sectionIndex = ActionBarUtils.getSectionIndex(this);
 		}
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			ActionBarUtils.setupActionBar(actionBar, false, sThemeHelper.build(this, "list"));
-			ActionBarUtils.initNavigationMode(actionBar, themeId);
+			ActionBarUtils.setupActionBar(actionBar, false, sNavigationMenu.build(this, "list"));
+			ActionBarUtils.initNavigationMode(actionBar, sectionIndex);
 		}
 		ListView list = getListView();
 		registerForContextMenu(list);
@@ -1304,19 +1303,18 @@ public class Radio6780 extends SherlockListActivity implements View.OnClickListe
 			ImageLoader.loadImage(backgroundImageStretchedOrCropped,
 					getResources(), R.drawable.radio6780_background_image);
 		}
-		View background = null;
-		background = findViewById(R.id.background_frosting);
+		View background = findViewById(R.id.background_frosting);
 		if (background != null) {
 			background.setBackgroundColor(0x7f333333);
 		}
 
-		boolean filterFlagsPresent = false;
+		boolean restoringTrackInfo = false;
 		if (savedInstanceState != null) {
 			// Restore the track info dialog
 			showingTrackInfo = savedInstanceState.getBoolean("ShowingTrackInfo");
 			pendingTrackItem = savedInstanceState
 					.getParcelable("GettingTrackInfo");
-			filterFlagsPresent = (pendingTrackItem != null) ? true
+			restoringTrackInfo = (pendingTrackItem != null) ? true
 					: showingTrackInfo;
 			trackInfoTitle = savedInstanceState.getString("TrackInfoTitle");
 			trackInfoAlbum = savedInstanceState.getString("TrackInfoAlbum");
@@ -1340,7 +1338,7 @@ public class Radio6780 extends SherlockListActivity implements View.OnClickListe
 					.getBoolean("PlaylistIsExpandable");
 		}
 
-		listNeedsRefresh = false;
+		resumePending = false;
 		if (!Radio6780_PlaylistManager.isLoading(this)) {
 			playlistExpandable = Playlist.isExpandable(this,
 					R.array.Radio6780_track_types, R.array.Radio6780_track_files);
@@ -1348,7 +1346,7 @@ public class Radio6780 extends SherlockListActivity implements View.OnClickListe
 				needRefreshAction = true;
 				// If we are showing track info then we do not refresh
 				// the playlist.
-				loadPlaylist((showingTrackInfo || filterFlagsPresent) ? 0L
+				loadPlaylist((showingTrackInfo || restoringTrackInfo) ? 0L
 						: 86400000L);
 			} else {
 				// We have a fixed (and possibly empty) playlist.
@@ -1398,26 +1396,26 @@ public class Radio6780 extends SherlockListActivity implements View.OnClickListe
 		AudioItem current = playlist.getItem(idx);
 		if (current != null) {
 			menu.setHeaderTitle(current.getTitle());
-			menu.add(CONTEXT_TRACK_INFO, info.position, 0,
+			menu.add(CONTEXT_TRACK_INFO, info.position, ContextMenu.NONE,
 					R.string.audio_context_menu_track_info);
 		} else {
 			menu.setHeaderTitle(R.string.audio_context_menu_title);
 		}
 		// Ringtones are only offered when we have phone service.
 		if (ringtoneAllowed && hasPhoneService()) {
-			menu.add(CONTEXT_SET_AS_RINGTONE, info.position, 0,
+			menu.add(CONTEXT_SET_AS_RINGTONE, info.position, ContextMenu.NONE,
 					R.string.audio_context_menu_ringtone);
 		}
 		if (notificationAllowed) {
-			menu.add(CONTEXT_SET_AS_NOTIFICATION, info.position, 0,
+			menu.add(CONTEXT_SET_AS_NOTIFICATION, info.position, ContextMenu.NONE,
 					R.string.audio_context_menu_notification_sound);
 		}
 		if (alarmAllowed) {
-			menu.add(CONTEXT_SET_AS_ALARM, info.position, 0,
+			menu.add(CONTEXT_SET_AS_ALARM, info.position, ContextMenu.NONE,
 					R.string.audio_context_menu_alarm_sound);
 		}
 		if (shareAllowed) {
-			menu.add(CONTEXT_SHARE, info.position, 0,
+			menu.add(CONTEXT_SHARE, info.position, ContextMenu.NONE,
 					R.string.audio_context_menu_share);
 		}
 	}
@@ -1489,7 +1487,6 @@ public class Radio6780 extends SherlockListActivity implements View.OnClickListe
 	protected void onDestroy() {
 		AdHelper.onDestroy(this);
 		super.onDestroy();
-		AudioService audioService = this.audioService;
 
 		if (trackInfoTask != null) {
 			trackInfoTask.cancel(true);
@@ -1575,9 +1572,6 @@ public class Radio6780 extends SherlockListActivity implements View.OnClickListe
 			break;
 
 		case R.id.goto_current_track:
-			if (playlist != null) {
-				AudioService audioService = this.audioService;
-			}
 			Toast.makeText(this, R.string.no_current_track,
 					Toast.LENGTH_LONG).show();
 			handled = true;
@@ -1765,22 +1759,22 @@ public class Radio6780 extends SherlockListActivity implements View.OnClickListe
 			}
 		} else if (id == DIALOG_GETTING_TRACK_INFO) {
 			if (pendingTrackItem != null) {
-				AudioItem info = pendingTrackItem;
-				if (info.getTrackType().isLiveStream()) {
-					pendingTrackItem = info;
-					Radio6780StreamInfoCallback task = new Radio6780StreamInfoCallback(
-							this, info);
-					RemoteTrackTask remoteTask = new RemoteTrackTask(task);
+				AudioItem audioItem = pendingTrackItem;
+				if (audioItem.getTrackType().isLiveStream()) {
+					pendingTrackItem = audioItem;
+					Radio6780StreamInfoCallback callback = new Radio6780StreamInfoCallback(
+							this, audioItem);
+					RemoteTrackTask remoteTask = new RemoteTrackTask(callback);
 					trackInfoTask = remoteTask;
-					remoteTask.execute(new String[]{info.getUri()});
+					remoteTask.execute(new String[]{audioItem.getUri()});
 				} else {
-					pendingTrackItem = info;
-					TrackDetailsCallback task = new TrackDetailsCallback(
-							this, info);
-					if (info.isAsset()) {
-						trackInfoTask = new AssetTrackTask(task);
+					pendingTrackItem = audioItem;
+					TrackDetailsCallback callback = new TrackDetailsCallback(
+							this, audioItem);
+					if (audioItem.isAsset()) {
+						trackInfoTask = new AssetTrackTask(callback);
 						try {
-							String uri = info.getUri();
+							String uri = audioItem.getUri();
 							String audioFolder = playlist != null ? playlist
 									.getFolder() : null;
 							if (audioFolder == null
@@ -1803,12 +1797,12 @@ public class Radio6780 extends SherlockListActivity implements View.OnClickListe
 							// Tell the user
 							if (handler != null) {
 								handler.post(new Radio6780ResetTrackInfoTask(this,
-										info));
+										audioItem));
 							}
 						}
 					} else {
-						trackInfoTask = new FileTrackTask(task);
-						((FileTrackTask) trackInfoTask).execute(new String[]{info
+						trackInfoTask = new FileTrackTask(callback);
+						((FileTrackTask) trackInfoTask).execute(new String[]{audioItem
 								.getUri()});
 					}
 				}
@@ -1822,8 +1816,7 @@ public class Radio6780 extends SherlockListActivity implements View.OnClickListe
 
 	@Override
 	public boolean onPrepareOptionsMenu(Menu menu) {
-		boolean show = super.onPrepareOptionsMenu(menu);
-		return show;
+		return super.onPrepareOptionsMenu(menu);
 	}
 
 	@Override
@@ -1907,7 +1900,7 @@ public class Radio6780 extends SherlockListActivity implements View.OnClickListe
 	protected void onStart() {
 		super.onStart();
 		AdHelper.onStart(this);
-		ActionBarUtils.selectSection(getSupportActionBar(),themeId);
+		ActionBarUtils.selectSection(getSupportActionBar(),sectionIndex);
 		// Get the source type, which can change in settings.
         sourceType = PodcastPreferences.getDefaultPlayMode(this);
         // Bind the audio service here, if we're not already bound.
@@ -1970,9 +1963,9 @@ public class Radio6780 extends SherlockListActivity implements View.OnClickListe
 		if (playlistExpandable && !Radio6780_PlaylistManager.isSaving(this)) {
 			savePlaylist();
 		}
-		if (playlistTask != null) {
-			playlistTask.cancel(true);
-			playlistTask = null;
+		if (cacheStateTask != null) {
+			cacheStateTask.cancel(true);
+			cacheStateTask = null;
 		}
 		// Unbind the audio service, if we are bound.
 		if (serviceBound) {
@@ -2003,7 +1996,6 @@ public class Radio6780 extends SherlockListActivity implements View.OnClickListe
 
 	@Override
 	protected void onUserLeaveHint() {
-		AudioService audioService = this.audioService;
 	}
 
 }

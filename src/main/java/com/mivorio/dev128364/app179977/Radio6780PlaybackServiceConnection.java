@@ -53,10 +53,10 @@ final class Radio6780PlaybackServiceConnection implements ServiceConnection
                 radio.audioService.setCacheEnabled(false);
             }
 
-            if (radio.listNeedsRefresh)
+            if (radio.resumePending)
             {
                 radio.playTrack(0);
-                radio.listNeedsRefresh = false;
+                radio.resumePending = false;
             }
         }
     }

@@ -49,8 +49,8 @@ import java.io.IOException;
  */
 public class Radio6781 extends SherlockListActivity
 		implements View.OnClickListener {
-	/** Theme that is currently selected. */
-	int mThemeId = -1;
+	/** Index of this section in the navigation list. */
+	int mSectionIndex = -1;
 	/** Meta data for the playlist. */
 	Playlist mPlaylist;
 	/** Receiver for events received from AudioService. */
@@ -62,7 +62,7 @@ public class Radio6781 extends SherlockListActivity
 	/** MenuItem for the refresh button on the ActionBar. */
 	private MenuItem mRefreshMenuItem;
 	/** Background task that is cancelled when the activity stops. */
-	private Radio6781RefreshCacheTask mImageLoadTask;
+	private Radio6781RefreshCacheTask mCacheStateTask;
 	/** Task whose reference is cleared once it is done. */
 	AudioCache mBackgroundTask;
 	/** Background image behind the list. */
@@ -140,8 +140,8 @@ public class Radio6781 extends SherlockListActivity
 	/** Connection to AudioCacheService. */
 	private ServiceConnection mCacheServiceConnection = new Radio6781CacheServiceConnection(this);
 
-	/** Timer that drives progress updates. */
-	ProgressTimer mProgressTicker = new ProgressTimer(new Radio6781ToggleVisibilityTask(this));
+	/** Timer that blinks the current time while playback is paused. */
+	ProgressTimer mBlinkTimer = new ProgressTimer(new Radio6781ToggleVisibilityTask(this));
 	/** Manages data about the cache. */
 	AudioCacheService mAudioCacheService;
 	/** Posts track info results to the main thread. */
@@ -149,7 +149,7 @@ public class Radio6781 extends SherlockListActivity
 	/** Rotation state variable. */
 	private int mDisplayRotation = -1;
 	/** True if playback should start once the playlist is shown. */
-	boolean mNeedsPlaylistRefresh;
+	boolean mResumePending;
 	/** Last known state of the list (position, selection, etc.). */
 	private Parcelable mListState;
 	/** Whether the activity is retaining configuration. */
@@ -160,7 +160,7 @@ public class Radio6781 extends SherlockListActivity
 	private boolean mNeedRefreshAction;
 	/** Whether the TrackInfo dialog is showing. */
 	boolean mShowingTrackInfo;
-	boolean mCacheEnabled;
+	boolean mCacheServiceBound;
 
 	/**
 	 * Builds the "listening to" text for a track. At minimum the track title is used. If meta data
@@ -175,7 +175,7 @@ public class Radio6781 extends SherlockListActivity
 		String album = "";
 		String artist = "";
 		String year = "";
-		String streamTitle = "";
+		String uri = "";
 		boolean albumIsValid = false;
 		boolean artistIsValid = false;
 		boolean yearIsValid = false;
@@ -214,15 +214,15 @@ public class Radio6781 extends SherlockListActivity
 				}
 
 				if (item.hasShareableUri()) {
-					streamTitle = item.getUri();
+					uri = item.getUri();
 					if (title.length() > 0) {
 						title += " ";
 					}
-					title += streamTitle;
+					title += uri;
 				}
 			} else {
-				streamTitle = item.getUri();
-				if (streamTitle != null && streamTitle.length() > 0) {
+				uri = item.getUri();
+				if (uri != null && uri.length() > 0) {
 					title = item.getUri();
 				} else {
 					title = "";
@@ -237,9 +237,9 @@ public class Radio6781 extends SherlockListActivity
 	 * External storage must be available, and live streams cannot be used. Otherwise
 	 * SetRingtoneService is started with the track, its folder and the ringtone type.
 	 * @param position Position of the track in the playlist.
-	 * @param ringtone_type One of the RingtoneManager types.
+	 * @param ringtoneType One of the RingtoneManager types.
 	 */
-	private void setAsRingtoneType(int position, int ringtone_type) {
+	private void setAsRingtoneType(int position, int ringtoneType) {
 		if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
 			// If there is not currently a playlist object in memory, we cannot use this.
 			if (mPlaylist != null) {
@@ -252,14 +252,14 @@ public class Radio6781 extends SherlockListActivity
 				if (item != null) {
 					// A live stream cannot be saved as a file.
 					if (item.getTrackType().isLiveStream())  {
-						Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getTypeLabel(ringtone_type)), Toast.LENGTH_LONG).show();
-					} else if (!isPhoneAvailable() && ringtone_type == RingtoneManager.TYPE_RINGTONE) {
+						Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getTypeLabel(ringtoneType)), Toast.LENGTH_LONG).show();
+					} else if (!isPhoneAvailable() && ringtoneType == RingtoneManager.TYPE_RINGTONE) {
 						Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
 					} else {
 						Intent intent = new Intent(this, SetRingtoneService.class);
 						intent.putExtra("com.mivorio.dev128364.app179977.SetRingtoneService.AUDIO_ITEM", item);
 						intent.putExtra("com.mivorio.dev128364.app179977.SetRingtoneService.AUDIO_FOLDER", mPlaylist.getFolder());
-						intent.putExtra("com.mivorio.dev128364.app179977.SetRingtoneService.RINGTONE_TYPE", ringtone_type);
+						intent.putExtra("com.mivorio.dev128364.app179977.SetRingtoneService.RINGTONE_TYPE", ringtoneType);
 						startService(intent);
 					}
 				} else {
@@ -269,7 +269,7 @@ public class Radio6781 extends SherlockListActivity
 				Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
 			}
 		} else {
-			Toast.makeText(this, getString(R.string.unable_to_set_no_external_storage, getTypeLabel(ringtone_type)), Toast.LENGTH_LONG).show();
+			Toast.makeText(this, getString(R.string.unable_to_set_no_external_storage, getTypeLabel(ringtoneType)), Toast.LENGTH_LONG).show();
 		}
 	}
 
@@ -310,12 +310,12 @@ public class Radio6781 extends SherlockListActivity
 				getListView().setSelectionFromTop(listIndex, listTop);
 			}
 
-			if (mNeedsPlaylistRefresh && mPlaylist != null && mAudioService != null) {
+			if (mResumePending && mPlaylist != null && mAudioService != null) {
 				boolean active = mPlaylist.matches(mAudioService.getPlaylist());
 				if (mAudioService.isStopped() || (mAudioService.isPaused() && !active)) {
 					playTrack(0);
 				}
-				mNeedsPlaylistRefresh = false;
+				mResumePending = false;
 			}
 		}
 	}
@@ -525,10 +525,10 @@ public class Radio6781 extends SherlockListActivity
 		}
 	}
 
-	/** Starts the progress timer and shows the current time. */
-	void startProgressTimer() {
-		if (mProgressTicker != null && mTimeCurrentView != null) {
-			mProgressTicker.start();
+	/** Starts blinking the current time. */
+	void startBlinking() {
+		if (mBlinkTimer != null && mTimeCurrentView != null) {
+			mBlinkTimer.start();
 		}
 	}
 
@@ -543,10 +543,10 @@ public class Radio6781 extends SherlockListActivity
 		setCurrentTimeText("0:00"); //$NON-NLS-1$
 	}
 
-	/** Stops the progress timer. */
-	void stopProgressTimer() {
-		if (mProgressTicker != null) {
-			mProgressTicker.stop();
+	/** Stops blinking the current time and shows it. */
+	void stopBlinking() {
+		if (mBlinkTimer != null) {
+			mBlinkTimer.stop();
 		}
 		if (mTimeCurrentView != null) {
 			mTimeCurrentView.setVisibility(View.VISIBLE);
@@ -679,7 +679,7 @@ public class Radio6781 extends SherlockListActivity
 							if (trackItem != null) {
 								String text = buildTitleText(trackItem);
 								String shareText = text.length() == 0
-										? getString(R.string.listening_to, ActionBarUtils.getActivityTitle(this, mThemeId))
+										? getString(R.string.listening_to, ActionBarUtils.getActivityTitle(this, mSectionIndex))
 										: text;
 								intent = new Intent(Intent.ACTION_SEND);
 								intent.setType("text/plain"); //$NON-NLS-1$
@@ -874,14 +874,14 @@ public class Radio6781 extends SherlockListActivity
 			mStopButton.setOnClickListener(this);
 		}
 
-		if (mThemeId == -1) {
-			mThemeId = ActionBarUtils.getSectionIndex(this);
+		if (mSectionIndex == -1) {
+			mSectionIndex = ActionBarUtils.getSectionIndex(this);
 		}
 
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
 			ActionBarUtils.setupActionBar(actionBar, false, navigationMenuBuilder.build(this, "list")); //$NON-NLS-1$
-			ActionBarUtils.initNavigationMode(actionBar, mThemeId);
+			ActionBarUtils.initNavigationMode(actionBar, mSectionIndex);
 		}
 
 		ListView listView = getListView();
@@ -926,7 +926,7 @@ public class Radio6781 extends SherlockListActivity
 			mPlaylistExpandable = savedInstanceState.getBoolean("PlaylistIsExpandable"); //$NON-NLS-1$
 		}
 
-		mNeedsPlaylistRefresh = false;
+		mResumePending = false;
 
 		if (!Radio6781_PlaylistManager.isLoadingOrExpanding(this)) {
 			mPlaylistExpandable = Playlist.isExpandable(this, R.array.Radio6781_track_types, R.array.Radio6781_track_files);
@@ -1089,7 +1089,6 @@ public class Radio6781 extends SherlockListActivity
 		AdHelper.onDestroy(this);
 		super.onDestroy();
 
-		AudioService audioService = mAudioService;
 		if (mTrackInfoTask != null) {
 			mTrackInfoTask.cancel(true);
 			mTrackInfoTask = null;
@@ -1171,9 +1170,6 @@ public class Radio6781 extends SherlockListActivity
 				}
 				break;
 			case R.id.goto_current_track:
-				if (mPlaylist != null) {
-					AudioService audioService = mAudioService;
-				}
 				Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
 				break;
 			default:
@@ -1511,7 +1507,7 @@ public class Radio6781 extends SherlockListActivity
 		super.onStart();
 
 		AdHelper.onStart(this);
-		ActionBarUtils.selectSection(getSupportActionBar(), mThemeId);
+		ActionBarUtils.selectSection(getSupportActionBar(), mSectionIndex);
 
 		mMediaType = PodcastPreferences.getDefaultPlayMode(this);
 
@@ -1579,9 +1575,9 @@ public class Radio6781 extends SherlockListActivity
 			savePlaylist();
 		}
 
-		if (mImageLoadTask != null) {
-			mImageLoadTask.cancel(true);
-			mImageLoadTask = null;
+		if (mCacheStateTask != null) {
+			mCacheStateTask.cancel(true);
+			mCacheStateTask = null;
 		}
 
 		if (mServiceBound) {
@@ -1618,7 +1614,6 @@ public class Radio6781 extends SherlockListActivity
 	 */
 	@Override
 	protected void onUserLeaveHint() {
-		AudioService audioService = mAudioService;
 	}
 
 	/**
@@ -1648,7 +1643,7 @@ public class Radio6781 extends SherlockListActivity
 		}
 
 		if (text.length() == 0) {
-			text = getString(R.string.listening_to, ActionBarUtils.getActivityTitle(this, mThemeId));
+			text = getString(R.string.listening_to, ActionBarUtils.getActivityTitle(this, mSectionIndex));
 		}
 
 		Intent intent = new Intent(Intent.ACTION_SEND);

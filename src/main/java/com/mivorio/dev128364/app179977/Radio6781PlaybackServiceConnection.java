@@ -26,7 +26,7 @@ final class Radio6781PlaybackServiceConnection implements ServiceConnection
             // Restart the stream checker if playback is paused
             PlayerState state = radio.mAudioService.getState();
             if (state == PlayerState.Paused)
-                radio.startProgressTimer();
+                radio.startBlinking();
         }
 
         // Sync the playlist with the service
@@ -52,10 +52,10 @@ final class Radio6781PlaybackServiceConnection implements ServiceConnection
                 radio.mAudioService.setCacheEnabled(false);
             }
 
-            if (radio.mNeedsPlaylistRefresh)
+            if (radio.mResumePending)
             {
                 radio.playTrack(0);
-                radio.mNeedsPlaylistRefresh = false;
+                radio.mResumePending = false;
             }
         }
     }
