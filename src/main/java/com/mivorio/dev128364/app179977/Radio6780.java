@@ -216,7 +216,7 @@ public class Radio6780 extends SherlockListActivity implements View.OnClickListe
 	/**
 	 * Blinks the current time text.
 	 */
-	ProgressTimer timeBlinker = new ProgressTimer(new Radio6780ToggleVisibilityTask(this));
+	ProgressTimer timeBlinker = new ProgressTimer(new Radio6780BlinkRunnable(this));
 	/**
 	 * Periodically updates the playback position.
 	 */

@@ -141,7 +141,7 @@ public class Radio6781 extends SherlockListActivity
 	private ServiceConnection mCacheServiceConnection = new Radio6781CacheServiceConnection(this);
 
 	/** Timer that blinks the current time while playback is paused. */
-	ProgressTimer mBlinkTimer = new ProgressTimer(new Radio6781ToggleVisibilityTask(this));
+	ProgressTimer mBlinkTimer = new ProgressTimer(new Radio6781BlinkRunnable(this));
 	/** Manages data about the cache. */
 	AudioCacheService mAudioCacheService;
 	/** Posts track info results to the main thread. */

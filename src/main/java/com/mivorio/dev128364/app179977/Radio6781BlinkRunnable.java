@@ -2,8 +2,8 @@ package com.mivorio.dev128364.app179977;
 
 import android.view.View;
 
-final class Radio6781ToggleVisibilityTask implements Runnable {
-	Radio6781ToggleVisibilityTask(Radio6781 radio) {
+final class Radio6781BlinkRunnable implements Runnable {
+	Radio6781BlinkRunnable(Radio6781 radio) {
 		this.radio = radio;
 	}
 

@@ -2,10 +2,10 @@ package com.mivorio.dev128364.app179977;
 
 import android.view.View;
 
-final class Radio6780ToggleVisibilityTask implements Runnable
+final class Radio6780BlinkRunnable implements Runnable
 {
     final Radio6780 radio;
-    Radio6780ToggleVisibilityTask(Radio6780 radio)
+    Radio6780BlinkRunnable(Radio6780 radio)
     {
         this.radio = radio;
     }
