@@ -2,8 +2,8 @@ package com.mivorio.dev128364.app179977;
 
 final class EpisodeFeedRefresher implements RefreshCallback {
 	
-	EpisodeFeedRefresher(RSSActivityBase rss22853) {
-		feed = rss22853;
+	EpisodeFeedRefresher(RSSActivityBase activity) {
+		feed = activity;
 	}
 
 	@Override

@@ -2,8 +2,8 @@ package com.mivorio.dev128364.app179977;
 
 final class PodcastFeedRefresher implements RefreshCallback {
 	
-	PodcastFeedRefresher(RSSActivityBase rss22853) {
-		feed = rss22853;
+	PodcastFeedRefresher(RSSActivityBase activity) {
+		feed = activity;
 	}
 
 	@Override
