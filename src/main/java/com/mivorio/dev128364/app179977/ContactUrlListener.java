@@ -17,7 +17,7 @@ final class ContactUrlListener implements View.OnClickListener {
         try {
             ContactIntents.openUrl(this.contact, this.url);
         } catch (ActivityNotFoundException e) {
-            Toast.makeText(this.contact, R.string.no_app_found_to_open_url, 0).show();
+            Toast.makeText(this.contact, R.string.no_app_found_to_open_url, Toast.LENGTH_SHORT).show();
         }
 
     }

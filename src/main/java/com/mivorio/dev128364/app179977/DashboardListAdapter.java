@@ -48,7 +48,7 @@ public class DashboardListAdapter extends BaseAdapter {
             }
         }
 
-        this.accentColor = -16743231;
+        this.accentColor = 0xFF0084C1;
     }
 
     public final void release() {
@@ -142,9 +142,9 @@ public class DashboardListAdapter extends BaseAdapter {
                     String subtitle = this.subtitles[position];
                     holder.subtitleView.setText(subtitle);
                     if(this.showSubtitles && !subtitle.equals("")) {
-                        holder.subtitleView.setVisibility(0);
+                        holder.subtitleView.setVisibility(View.VISIBLE);
                     } else {
-                        holder.subtitleView.setVisibility(8);
+                        holder.subtitleView.setVisibility(View.GONE);
                     }
                 }
 

@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewStub;
 import android.view.animation.AccelerateInterpolator;
+import android.view.animation.Animation;
 import android.view.animation.TranslateAnimation;
 
 public abstract class SlideBanner {
@@ -57,7 +58,7 @@ public abstract class SlideBanner {
 
                     int layoutId = this.getLayoutId();
                     stub.setLayoutResource(layoutId);
-                    stub.setInflatedId(-1);
+                    stub.setInflatedId(View.NO_ID);
                     View view = stub.inflate();
                     if(view != null) {
                         if(minHeight > 0) {
@@ -70,7 +71,7 @@ public abstract class SlideBanner {
                 }
 
                 if(!loaded) {
-                    stub.setVisibility(8);
+                    stub.setVisibility(View.GONE);
                 }
 
                 return loaded;
@@ -96,7 +97,7 @@ public abstract class SlideBanner {
                     case DOWN:
                         if (LayoutUtils.shouldAnimate(activity)) {
                             handler = new Handler();
-                            animation = new TranslateAnimation(1, 0.0F, 1, 0.0F, 1, 0.0F, 1, 1.0F);
+                            animation = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0.0F, Animation.RELATIVE_TO_SELF, 0.0F, Animation.RELATIVE_TO_SELF, 0.0F, Animation.RELATIVE_TO_SELF, 1.0F);
                             animation.setDuration(500L);
                             interpolator = new AccelerateInterpolator(1.0F);
                             animation.setInterpolator(interpolator);
@@ -109,7 +110,7 @@ public abstract class SlideBanner {
                     case UP:
                         if (LayoutUtils.shouldAnimate(activity)) {
                             handler = new Handler();
-                            animation = new TranslateAnimation(1, 0.0F, 1, 0.0F, 1, 0.0F, 1, -1.0F);
+                            animation = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0.0F, Animation.RELATIVE_TO_SELF, 0.0F, Animation.RELATIVE_TO_SELF, 0.0F, Animation.RELATIVE_TO_SELF, -1.0F);
                             animation.setDuration(500L);
                             interpolator = new AccelerateInterpolator(1.0F);
                             animation.setInterpolator(interpolator);
