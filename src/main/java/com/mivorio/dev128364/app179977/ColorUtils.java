@@ -11,8 +11,7 @@ public final class ColorUtils {
                 String expanded = "#";
                 for(int i = 1; i < color.length(); i++) {
                     char digit = color.charAt(i);
-                    String withDigit = expanded + digit;
-                    expanded = withDigit + digit;
+                    expanded = expanded + digit + digit;
                 }
 
                 return Color.parseColor(expanded);

@@ -79,7 +79,7 @@ public class DashboardListAdapter extends BaseAdapter {
     }
 
     public long getItemId(int position) {
-        return (long)position;
+        return position;
     }
 
     public boolean hasStableIds() {
@@ -132,7 +132,7 @@ public class DashboardListAdapter extends BaseAdapter {
 
                     if(drawable != null) {
                         holder.thumbnailView.setImageDrawable(drawable);
-                        holder.thumbnailView.setTag((Object) null);
+                        holder.thumbnailView.setTag(null);
                     } else {
                         holder.thumbnailView.setImageBitmap(this.placeholder);
                     }

@@ -34,7 +34,7 @@ public abstract class SlideBanner {
     public View createView(LayoutInflater inflater) {
         int layoutId = this.getLayoutId();
         if(this.isEnabled() && inflater != null) {
-            View view = inflater.inflate(layoutId, (ViewGroup)null);
+            View view = inflater.inflate(layoutId, null);
             if(view != null) {
                 this.onViewInflated(view);
                 return view;
@@ -65,8 +65,7 @@ public abstract class SlideBanner {
                             view.setMinimumHeight(minHeight);
                         }
 
-                        boolean inflated = this.onViewInflated(view);
-                        loaded = inflated;
+                        loaded = this.onViewInflated(view);
                     }
                 }
 

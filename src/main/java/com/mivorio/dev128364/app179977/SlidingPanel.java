@@ -25,7 +25,6 @@ public class SlidingPanel extends LinearLayout
 		duration = a.getInt(R.styleable.SlidingPanel_animationDuration, 300);
 		a.recycle();
 		fadeAnimation = AnimationUtils.loadAnimation(context, R.anim.fade);
-		String sLog = "SlidingPanel construct isOpen: " + open;
 	}
 
 	static class SavedState extends View.BaseSavedState {
