@@ -40,7 +40,7 @@ public class Custompage85962 extends SherlockActivity {
 		}
 
 		webView = (WebView) findViewById(R.id.webView1);
-		webView.setWebChromeClient(new WebViewChromeClient(this, (byte) 0));
+		webView.setWebChromeClient(new WebViewChromeClient(this));
 		if (allowGeolocation)
 			webView.getSettings().setGeolocationEnabled(true);
 		webView.getSettings().setJavaScriptEnabled(true);

@@ -7,12 +7,8 @@ import android.webkit.WebStorage;
 final class WebViewChromeClient extends WebChromeClient {
     final Custompage85962 page;
 
-    private WebViewChromeClient(Custompage85962 page) {
+    WebViewChromeClient(Custompage85962 page) {
         this.page = page;
-    }
-
-    WebViewChromeClient(Custompage85962 page, byte unused) {
-        this(page);
     }
 
     public final void onExceededDatabaseQuota(String url, String databaseIdentifier, long quota, long estimatedDatabaseSize, long totalQuota, WebStorage.QuotaUpdater quotaUpdater) {

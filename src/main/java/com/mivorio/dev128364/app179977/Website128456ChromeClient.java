@@ -7,12 +7,8 @@ import android.webkit.WebStorage;
 final class Website128456ChromeClient extends WebChromeClient {
     final Website128456 website;
 
-    private Website128456ChromeClient(Website128456 website) {
+    Website128456ChromeClient(Website128456 website) {
         this.website = website;
-    }
-
-    Website128456ChromeClient(Website128456 website, byte unused) {
-        this(website);
     }
 
     public final void onExceededDatabaseQuota(String url, String databaseIdentifier, long quota, long estimatedDatabaseSize, long totalQuota, WebStorage.QuotaUpdater quotaUpdater) {

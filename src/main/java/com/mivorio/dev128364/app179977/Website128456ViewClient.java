@@ -11,12 +11,8 @@ import android.widget.Toast;
 final class Website128456ViewClient extends WebViewClient {
     final Website128456 website;
 
-    private Website128456ViewClient(Website128456 website) {
+    Website128456ViewClient(Website128456 website) {
         this.website = website;
-    }
-
-    Website128456ViewClient(Website128456 website, byte unused) {
-        this(website);
     }
 
     @Override

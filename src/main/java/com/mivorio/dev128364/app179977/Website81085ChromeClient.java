@@ -7,12 +7,8 @@ import android.webkit.WebStorage;
 final class Website81085ChromeClient extends WebChromeClient {
     final Website81085 website;
 
-    private Website81085ChromeClient(Website81085 website) {
+    Website81085ChromeClient(Website81085 website) {
         this.website = website;
-    }
-
-    Website81085ChromeClient(Website81085 website, byte unused) {
-        this(website);
     }
 
     public final void onExceededDatabaseQuota(String url, String databaseIdentifier, long quota, long estimatedDatabaseSize, long totalQuota, WebStorage.QuotaUpdater quotaUpdater) {

@@ -11,12 +11,8 @@ import android.widget.Toast;
 final class Website81085ViewClient extends WebViewClient {
     final Website81085 website;
 
-    private Website81085ViewClient(Website81085 website) {
+    Website81085ViewClient(Website81085 website) {
         this.website = website;
-    }
-
-    Website81085ViewClient(Website81085 website, byte unused) {
-        this(website);
     }
 
     @Override

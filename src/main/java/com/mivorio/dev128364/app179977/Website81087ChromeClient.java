@@ -7,12 +7,8 @@ import android.webkit.WebStorage;
 final class Website81087ChromeClient extends WebChromeClient {
     final Website81087 website;
 
-    private Website81087ChromeClient(Website81087 website) {
+    Website81087ChromeClient(Website81087 website) {
         this.website = website;
-    }
-
-    Website81087ChromeClient(Website81087 website, byte unused) {
-        this(website);
     }
 
     public final void onExceededDatabaseQuota(String url, String databaseIdentifier, long quota, long estimatedDatabaseSize, long totalQuota, WebStorage.QuotaUpdater quotaUpdater) {

@@ -11,12 +11,8 @@ import android.widget.Toast;
 final class Website81087ViewClient extends WebViewClient {
     final Website81087 website;
 
-    private Website81087ViewClient(Website81087 website) {
+    Website81087ViewClient(Website81087 website) {
         this.website = website;
-    }
-
-    Website81087ViewClient(Website81087 website, byte unused) {
-        this(website);
     }
 
     @Override
