@@ -35,7 +35,7 @@ public class Custompage85962 extends SherlockActivity {
 		}
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			ActionBarUtils.setupActionBar(actionBar, false, navigationMenu.build(this, "list"));
+			ActionBarUtils.setupActionBar(actionBar, false, navigationMenu.hasParent(this, "list"));
 			ActionBarUtils.initNavigationMode(actionBar, sectionIndex);
 		}
 

@@ -5,7 +5,7 @@ import android.app.Activity;
 public class NavigationMenuBuilder {
 
 	// Whether the screen sits under a parent (the section list): its home button goes up.
-	public boolean build(Activity activity, String type) {
+	public boolean hasParent(Activity activity, String type) {
 		return "list".equals(type);
 	}
 }

@@ -825,7 +825,7 @@ public class Podcast2452 extends SherlockListActivity implements OnClickListener
         ActionBar actionBar = getSupportActionBar();
         
         if (actionBar != null) {
-        	ActionBarUtils.setupActionBar(actionBar, false, themeHelper.build(this, "list"));
+        	ActionBarUtils.setupActionBar(actionBar, false, themeHelper.hasParent(this, "list"));
         	ActionBarUtils.initNavigationMode(actionBar, accentColor);
         }
 

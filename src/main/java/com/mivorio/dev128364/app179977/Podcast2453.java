@@ -1023,7 +1023,7 @@ public class Podcast2453 extends SherlockListActivity implements View.OnClickLis
         if (actionBar != null) {
 
             ActionBarUtils.setupActionBar(actionBar, false,
-                    navigationMenu.build(this, "list"));
+                    navigationMenu.hasParent(this, "list"));
             ActionBarUtils.initNavigationMode(actionBar, themeId);
         }
 

@@ -932,7 +932,7 @@ public class Podcast2454 extends SherlockListActivity implements
 		if (actionBar != null) {
 			String currentScreen = "list";
 			ActionBarUtils.setupActionBar(actionBar, false,
-					analyticsHelper.build(this, currentScreen));
+					analyticsHelper.hasParent(this, currentScreen));
 			ActionBarUtils.initNavigationMode(actionBar, themeIndex);
 		}
 		ListView list = (ListView) getListView();

@@ -1330,7 +1330,7 @@ class Radio6779 extends SherlockListActivity implements View.OnClickListener
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null)
         {
-            ActionBarUtils.setupActionBar(actionBar, false, sThemeHelper.build(this, "list"));
+            ActionBarUtils.setupActionBar(actionBar, false, sThemeHelper.hasParent(this, "list"));
             ActionBarUtils.initNavigationMode(actionBar, themeColor);
         }
 

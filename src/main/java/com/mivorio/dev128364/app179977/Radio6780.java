@@ -1292,7 +1292,7 @@ public class Radio6780 extends SherlockListActivity implements View.OnClickListe
 		}
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			ActionBarUtils.setupActionBar(actionBar, false, sThemeHelper.build(this, "list"));
+			ActionBarUtils.setupActionBar(actionBar, false, sThemeHelper.hasParent(this, "list"));
 			ActionBarUtils.initNavigationMode(actionBar, themeId);
 		}
 		ListView list = getListView();

@@ -880,7 +880,7 @@ public class Radio6781 extends SherlockListActivity
 
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			ActionBarUtils.setupActionBar(actionBar, false, navigationMenuBuilder.build(this, "list")); //$NON-NLS-1$
+			ActionBarUtils.setupActionBar(actionBar, false, navigationMenuBuilder.hasParent(this, "list")); //$NON-NLS-1$
 			ActionBarUtils.initNavigationMode(actionBar, mThemeId);
 		}
 

@@ -72,7 +72,7 @@ public class Rss22851 extends RSSActivityBase implements AdapterView.OnItemClick
 
     @Override
     protected final boolean setUpNavigation() {
-        return mNavigationMenuBuilder.build(this, "list");
+        return mNavigationMenuBuilder.hasParent(this, "list");
     }
 
     @Override

@@ -101,7 +101,7 @@ implements AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener
   protected final boolean usesListLayout()
   {
     final boolean listLayout =
-      listHelper.build( this, "list" );
+      listHelper.hasParent( this, "list" );
     return listLayout;
   }
 
