@@ -21,9 +21,9 @@ public class SlidingPanel extends LinearLayout
 	public SlidingPanel(Context context, AttributeSet attrs)
 	{
 		super(context, attrs);
-		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.SlidingPanel, 0, 0);
-		duration = a.getInt(R.styleable.SlidingPanel_animationDuration, 300);
-		a.recycle();
+		TypedArray attributes = context.obtainStyledAttributes(attrs, R.styleable.SlidingPanel, 0, 0);
+		duration = attributes.getInt(R.styleable.SlidingPanel_animationDuration, 300);
+		attributes.recycle();
 		fadeAnimation = AnimationUtils.loadAnimation(context, R.anim.fade);
 	}
 
