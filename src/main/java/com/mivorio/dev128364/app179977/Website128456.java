@@ -104,8 +104,7 @@ public class Website128456 extends SherlockActivity {
 		}			
 		if (page != null && !page.equals(""))
 		{
-	        String url;
-	        url = "file:///android_asset/Website128456" + page;
+	        String url = "file:///android_asset/Website128456" + page;
 					webView.loadUrl(url);
 		}
 		else if (savedInstanceState != null)

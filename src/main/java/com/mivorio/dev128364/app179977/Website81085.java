@@ -104,8 +104,7 @@ public class Website81085 extends SherlockActivity {
 		}			
 		if (page != null && !page.equals(""))
 		{
-	        String url;
-	        url = "file:///android_asset/Website81085" + page;
+	        String url = "file:///android_asset/Website81085" + page;
 					webView.loadUrl(url);
 		}
 		else if (savedInstanceState != null)

@@ -104,8 +104,7 @@ public class Website81087 extends SherlockActivity {
 		}			
 		if (page != null && !page.equals(""))
 		{
-	        String url;
-	        url = "file:///android_asset/Website81087" + page;
+	        String url = "file:///android_asset/Website81087" + page;
 					webView.loadUrl(url);
 		}
 		else if (savedInstanceState != null)
