@@ -35,12 +35,12 @@ public class Custompage85962 extends SherlockActivity {
 		}
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			ActionBarUtils.setupActionBar(actionBar, false, navigationMenu.build(this, "list"));
+			ActionBarUtils.setupActionBar(actionBar, false, navigationMenu.hasParent(this, "list"));
 			ActionBarUtils.initNavigationMode(actionBar, sectionIndex);
 		}
 
 		webView = (WebView) findViewById(R.id.webView1);
-		webView.setWebChromeClient(new WebViewChromeClient(this, (byte) 0));
+		webView.setWebChromeClient(new WebViewChromeClient(this));
 		if (allowGeolocation)
 			webView.getSettings().setGeolocationEnabled(true);
 		webView.getSettings().setJavaScriptEnabled(true);

@@ -1291,7 +1291,7 @@ public class Radio6780 extends SherlockListActivity implements View.OnClickListe
 		}
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			ActionBarUtils.setupActionBar(actionBar, false, sNavigationMenu.build(this, "list"));
+			ActionBarUtils.setupActionBar(actionBar, false, sNavigationMenu.hasParent(this, "list"));
 			ActionBarUtils.initNavigationMode(actionBar, sectionIndex);
 		}
 		ListView list = getListView();

@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewStub;
 import android.view.animation.AccelerateInterpolator;
+import android.view.animation.Animation;
 import android.view.animation.TranslateAnimation;
 
 public abstract class SlideBanner {
@@ -33,7 +34,7 @@ public abstract class SlideBanner {
     public View createView(LayoutInflater inflater) {
         int layoutId = this.getLayoutId();
         if(this.isEnabled() && inflater != null) {
-            View view = inflater.inflate(layoutId, (ViewGroup)null);
+            View view = inflater.inflate(layoutId, null);
             if(view != null) {
                 this.onViewInflated(view);
                 return view;
@@ -57,20 +58,19 @@ public abstract class SlideBanner {
 
                     int layoutId = this.getLayoutId();
                     stub.setLayoutResource(layoutId);
-                    stub.setInflatedId(-1);
+                    stub.setInflatedId(View.NO_ID);
                     View view = stub.inflate();
                     if(view != null) {
                         if(minHeight > 0) {
                             view.setMinimumHeight(minHeight);
                         }
 
-                        boolean inflated = this.onViewInflated(view);
-                        loaded = inflated;
+                        loaded = this.onViewInflated(view);
                     }
                 }
 
                 if(!loaded) {
-                    stub.setVisibility(8);
+                    stub.setVisibility(View.GONE);
                 }
 
                 return loaded;
@@ -96,7 +96,7 @@ public abstract class SlideBanner {
                     case DOWN:
                         if (LayoutUtils.shouldAnimate(activity)) {
                             handler = new Handler();
-                            animation = new TranslateAnimation(1, 0.0F, 1, 0.0F, 1, 0.0F, 1, 1.0F);
+                            animation = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0.0F, Animation.RELATIVE_TO_SELF, 0.0F, Animation.RELATIVE_TO_SELF, 0.0F, Animation.RELATIVE_TO_SELF, 1.0F);
                             animation.setDuration(500L);
                             interpolator = new AccelerateInterpolator(1.0F);
                             animation.setInterpolator(interpolator);
@@ -109,7 +109,7 @@ public abstract class SlideBanner {
                     case UP:
                         if (LayoutUtils.shouldAnimate(activity)) {
                             handler = new Handler();
-                            animation = new TranslateAnimation(1, 0.0F, 1, 0.0F, 1, 0.0F, 1, -1.0F);
+                            animation = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0.0F, Animation.RELATIVE_TO_SELF, 0.0F, Animation.RELATIVE_TO_SELF, 0.0F, Animation.RELATIVE_TO_SELF, -1.0F);
                             animation.setDuration(500L);
                             interpolator = new AccelerateInterpolator(1.0F);
                             animation.setInterpolator(interpolator);

@@ -21,11 +21,10 @@ public class SlidingPanel extends LinearLayout
 	public SlidingPanel(Context context, AttributeSet attrs)
 	{
 		super(context, attrs);
-		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.SlidingPanel, 0, 0);
-		duration = a.getInt(0, 300);
-		a.recycle();
+		TypedArray attributes = context.obtainStyledAttributes(attrs, R.styleable.SlidingPanel, 0, 0);
+		duration = attributes.getInt(R.styleable.SlidingPanel_animationDuration, 300);
+		attributes.recycle();
 		fadeAnimation = AnimationUtils.loadAnimation(context, R.anim.fade);
-		String sLog = "SlidingPanel construct isOpen: " + open;
 	}
 
 	static class SavedState extends View.BaseSavedState {
