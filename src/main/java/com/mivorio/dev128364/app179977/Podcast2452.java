@@ -79,7 +79,7 @@ public class Podcast2452 extends SherlockListActivity implements OnClickListener
 	private final static String LIST_SAVED_STATE = "listState";
 	
 	static boolean autoCacheEnabled = true;
-	private static NavigationMenuBuilder themeHelper = new NavigationMenuBuilder();
+	private static NavigationMenuBuilder navigationMenu = new NavigationMenuBuilder();
 
 	Podcast2452RefreshCacheTask cacheStateTask;
     /** Playlist shown in the list and handed to the service */
@@ -825,7 +825,7 @@ public class Podcast2452 extends SherlockListActivity implements OnClickListener
         ActionBar actionBar = getSupportActionBar();
         
         if (actionBar != null) {
-        	ActionBarUtils.setupActionBar(actionBar, false, themeHelper.hasParent(this, "list"));
+        	ActionBarUtils.setupActionBar(actionBar, false, navigationMenu.hasParent(this, "list"));
         	ActionBarUtils.initNavigationMode(actionBar, sectionIndex);
         }
 

@@ -46,7 +46,7 @@ public class Podcast2454 extends SherlockListActivity implements
 		View.OnClickListener {
 	int sectionIndex = -1;
 	static boolean downloadOptionsEnabled = true;
-	private static NavigationMenuBuilder analyticsHelper = new NavigationMenuBuilder();
+	private static NavigationMenuBuilder navigationMenu = new NavigationMenuBuilder();
 	private PlayerType playerType = PlayerType.STREAM;
 	private int listOffset = 0;
 	private Toast toast = null;
@@ -932,7 +932,7 @@ public class Podcast2454 extends SherlockListActivity implements
 		if (actionBar != null) {
 			String currentScreen = "list";
 			ActionBarUtils.setupActionBar(actionBar, false,
-					analyticsHelper.hasParent(this, currentScreen));
+					navigationMenu.hasParent(this, currentScreen));
 			ActionBarUtils.initNavigationMode(actionBar, sectionIndex);
 		}
 		ListView list = (ListView) getListView();

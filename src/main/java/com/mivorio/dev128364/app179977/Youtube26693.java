@@ -15,7 +15,7 @@ public class Youtube26693 extends YouTubeActivityBase
 implements AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener
 {
 
-  static final private NavigationMenuBuilder listHelper = new NavigationMenuBuilder();
+  static final private NavigationMenuBuilder navigationMenu = new NavigationMenuBuilder();
 
   ContentState viewMode = ContentState.SHOW_YOUTUBE_CONTENT;
   private int layoutStyle = 0;
@@ -101,7 +101,7 @@ implements AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener
   protected final boolean usesListLayout()
   {
     final boolean listLayout =
-      listHelper.hasParent( this, "list" );
+      navigationMenu.hasParent( this, "list" );
     return listLayout;
   }
 
