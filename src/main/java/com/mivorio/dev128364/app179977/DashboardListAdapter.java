@@ -116,7 +116,7 @@ public class DashboardListAdapter extends BaseAdapter {
                             }
                         }
 
-                        ThumbnailTask task = new ThumbnailTask(loader, (byte) 0);
+                        ThumbnailTask task = new ThumbnailTask(loader);
                         task.position = position;
                         task.request = request;
                         loader.queue.add(task);

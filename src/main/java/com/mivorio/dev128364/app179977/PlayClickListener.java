@@ -5,12 +5,8 @@ import android.view.View;
 final class PlayClickListener implements View.OnClickListener {
    final Podcast2452_Episode episode;
 
-   private PlayClickListener(Podcast2452_Episode host) {
+   PlayClickListener(Podcast2452_Episode host) {
       episode = host;
-   }
-
-   PlayClickListener(Podcast2452_Episode host, byte unused) {
-      this(host);
    }
 
    public final void onClick(View v) {

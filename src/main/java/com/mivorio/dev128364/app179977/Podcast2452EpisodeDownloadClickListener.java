@@ -5,12 +5,8 @@ import android.view.View;
 final class Podcast2452EpisodeDownloadClickListener implements View.OnClickListener {
    final Podcast2452_Episode episode;
 
-   private Podcast2452EpisodeDownloadClickListener(Podcast2452_Episode host) {
+   Podcast2452EpisodeDownloadClickListener(Podcast2452_Episode host) {
       episode = host;
-   }
-
-   Podcast2452EpisodeDownloadClickListener(Podcast2452_Episode host, byte unused) {
-      this(host);
    }
 
    public final void onClick(View v) {

@@ -15,8 +15,8 @@ public class Podcast2452_Episode extends Podcast2454_Episode {
 		progressRunnable = new Podcast2452EpisodeProgressUpdater(this);
 		blinkTimer = new ProgressTimer(new EpisodeBlinkRunnable(this));
 		seekBar.setOnSeekBarChangeListener(new SeekBarListener(this));
-		playButton.setOnClickListener(new PlayClickListener(this, (byte) 0));
-		actionButton.setOnClickListener(new Podcast2452EpisodeDownloadClickListener(this, (byte) 0));
+		playButton.setOnClickListener(new PlayClickListener(this));
+		actionButton.setOnClickListener(new Podcast2452EpisodeDownloadClickListener(this));
 		cacheReceiver = new Podcast2452_Episode$AudioCacheServiceReceiver(this);
 		audioReceiver = new Podcast2454_Episode$AudioServiceReceiver(this);
 		downloaderReceiver = new Podcast2454_Episode$FileDownloaderReceiver(this);

@@ -5,12 +5,8 @@ import android.view.View;
 final class Podcast2453EpisodePlayClickListener implements View.OnClickListener {
     final Podcast2453_Episode episode;
 
-    private Podcast2453EpisodePlayClickListener(Podcast2453_Episode host) {
+    Podcast2453EpisodePlayClickListener(Podcast2453_Episode host) {
         this.episode = host;
-    }
-
-    Podcast2453EpisodePlayClickListener(Podcast2453_Episode host, byte b) {
-        this(host);
     }
 
     @Override

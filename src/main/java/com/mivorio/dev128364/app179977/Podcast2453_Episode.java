@@ -15,8 +15,8 @@ public class Podcast2453_Episode extends Podcast2454_Episode {
 		progressRunnable = new Podcast2453EpisodeProgressUpdater(this);
 		blinkTimer = new ProgressTimer(new EpisodeBlinkTask(this));
 		seekBar.setOnSeekBarChangeListener(new Podcast2453EpisodeSeekBarListener(this));
-		playButton.setOnClickListener(new Podcast2453EpisodePlayClickListener(this, (byte) 0));
-		actionButton.setOnClickListener(new Podcast2453EpisodeDownloadClickListener(this, (byte) 0));
+		playButton.setOnClickListener(new Podcast2453EpisodePlayClickListener(this));
+		actionButton.setOnClickListener(new Podcast2453EpisodeDownloadClickListener(this));
 		cacheReceiver = new Podcast2453_Episode$AudioCacheServiceReceiver(this);
 		audioReceiver = new Podcast2453_Episode$AudioServiceReceiver(this);
 		downloaderReceiver = new Podcast2453_Episode$FileDownloaderReceiver(this);

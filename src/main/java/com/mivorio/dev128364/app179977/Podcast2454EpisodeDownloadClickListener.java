@@ -5,12 +5,8 @@ import android.view.View;
 final class Podcast2454EpisodeDownloadClickListener implements View.OnClickListener {
 	final Podcast2454_Episode episode;
 	
-	private Podcast2454EpisodeDownloadClickListener(Podcast2454_Episode episode) {
+	Podcast2454EpisodeDownloadClickListener(Podcast2454_Episode episode) {
 		this.episode = episode;
-	}
-
-	Podcast2454EpisodeDownloadClickListener(Podcast2454_Episode episode, byte unused) {
-		this(episode);
 	}
 
 	public final void onClick(View view) {

@@ -5,14 +5,10 @@ import android.view.View;
 final class Podcast2454EpisodePlayClickListener implements View.OnClickListener {
 	final Podcast2454_Episode episode;
 	
-	private Podcast2454EpisodePlayClickListener(Podcast2454_Episode episode) {
+	Podcast2454EpisodePlayClickListener(Podcast2454_Episode episode) {
 		this.episode = episode;
 	}
 
-	Podcast2454EpisodePlayClickListener(Podcast2454_Episode episode, byte unused) {
-		this(episode);
-	}
-	
 	public final void onClick(View view) {
 		episode.play();
 	}

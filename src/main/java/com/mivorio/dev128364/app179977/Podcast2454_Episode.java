@@ -67,8 +67,8 @@ public class Podcast2454_Episode extends SherlockActivity {
 		progressRunnable = new ProgressUpdateRunnable(this);
 		blinkTimer = new ProgressTimer(new Podcast2454EpisodeBlinkRunnable(this));
 		seekBar.setOnSeekBarChangeListener(new Podcast2454EpisodeSeekBarListener(this));
-		playButton.setOnClickListener(new Podcast2454EpisodePlayClickListener(this, (byte) 0));
-		actionButton.setOnClickListener(new Podcast2454EpisodeDownloadClickListener(this, (byte) 0));
+		playButton.setOnClickListener(new Podcast2454EpisodePlayClickListener(this));
+		actionButton.setOnClickListener(new Podcast2454EpisodeDownloadClickListener(this));
 		cacheReceiver = new Podcast2454_Episode$AudioCacheServiceReceiver(this);
 		audioReceiver = new Podcast2454_Episode$AudioServiceReceiver(this);
 		downloaderReceiver = new Podcast2454_Episode$FileDownloaderReceiver(this);

@@ -5,7 +5,7 @@ import android.os.Parcelable;
 
 final class SavedStateCreator implements Parcelable.Creator<SlidingPanel.SavedState> {
     public final SlidingPanel.SavedState createFromParcel(Parcel in) {
-        return new SlidingPanel.SavedState(in, (byte) 0);
+        return new SlidingPanel.SavedState(in);
     }
 
     public final SlidingPanel.SavedState[] newArray(int size) {

@@ -9,13 +9,9 @@ final class ShareHistoryRanker implements ShareTargetSorter {
     private final Map<String, ShareTarget> scores;
     final ShareChooserModel host;
 
-    private ShareHistoryRanker(ShareChooserModel host) {
+    ShareHistoryRanker(ShareChooserModel host) {
         this.host = host;
         this.scores = new HashMap();
-    }
-
-    ShareHistoryRanker(ShareChooserModel host, byte b) {
-        this(host);
     }
 
     @Override

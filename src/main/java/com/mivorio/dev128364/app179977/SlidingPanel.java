@@ -36,13 +36,9 @@ public class SlidingPanel extends LinearLayout
 
 		int savedValue;
 
-		private SavedState(Parcel in) {
+		SavedState(Parcel in) {
 			super(in);
 			savedValue = in.readInt();
-		}
-
-		SavedState(Parcel in, byte unused) {
-			this(in);
 		}
 
 		@Override

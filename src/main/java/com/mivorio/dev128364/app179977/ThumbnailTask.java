@@ -5,11 +5,8 @@ final class ThumbnailTask {
     int position;
     ThumbnailRequest request;
 
-    private ThumbnailTask(ThumbnailLoader loader) {
+    ThumbnailTask(ThumbnailLoader loader) {
         this.loader = loader;
     }
 
-    ThumbnailTask(ThumbnailLoader loader, byte unused) {
-        this(loader);
-    }
 }
