@@ -63,7 +63,7 @@ public class Podcast2454_Episode extends SherlockActivity {
 	/** The section's connections, receivers, runnables and listeners. */
 	void createHelpers() {
 		audioConnection = new AudioServiceConnection(this);
-		cacheConnection = new Podcast2454_EpisodeCacheServiceConnection(this);
+		cacheConnection = new Podcast2454EpisodeCacheConnection(this);
 		progressRunnable = new ProgressUpdateRunnable(this);
 		blinkTimer = new ProgressTimer(new Podcast2454EpisodeBlinkRunnable(this));
 		seekBar.setOnSeekBarChangeListener(new Podcast2454EpisodeSeekBarListener(this));

@@ -4,10 +4,10 @@ import android.content.ComponentName;
 import android.content.ServiceConnection;
 import android.os.IBinder;
 
-final class Podcast2454_EpisodeCacheServiceConnection implements ServiceConnection {
+final class Podcast2454EpisodeCacheConnection implements ServiceConnection {
 	final Podcast2454_Episode episode;
 
-	Podcast2454_EpisodeCacheServiceConnection(Podcast2454_Episode episode) {
+	Podcast2454EpisodeCacheConnection(Podcast2454_Episode episode) {
 		this.episode = episode;
 	}
 	
