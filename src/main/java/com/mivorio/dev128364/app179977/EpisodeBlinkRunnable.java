@@ -5,8 +5,8 @@ import android.view.View;
 final class EpisodeBlinkRunnable implements Runnable {
    final Podcast2452_Episode episode;
 
-   EpisodeBlinkRunnable(Podcast2452_Episode e) {
-      episode = e;
+   EpisodeBlinkRunnable(Podcast2452_Episode host) {
+      episode = host;
    }
 
    public final void run() {

@@ -7,8 +7,8 @@ import android.os.IBinder;
 final class EpisodeServiceConnection implements ServiceConnection {
    final Podcast2452_Episode episode;
 
-   EpisodeServiceConnection(Podcast2452_Episode e) {
-      episode = e;
+   EpisodeServiceConnection(Podcast2452_Episode host) {
+      episode = host;
    }
 
    public final void onServiceConnected(ComponentName name, IBinder service) { // cast the IBinder and get the service instance

@@ -7,8 +7,8 @@ import android.os.IBinder;
 final class Podcast2452EpisodeCacheConnection implements ServiceConnection {
    final Podcast2452_Episode episode;
 
-   Podcast2452EpisodeCacheConnection(Podcast2452_Episode e) {
-      episode = e;
+   Podcast2452EpisodeCacheConnection(Podcast2452_Episode host) {
+      episode = host;
    }
 
    public final void onServiceConnected(ComponentName name, IBinder service) { // cast the IBinder and get the service instance

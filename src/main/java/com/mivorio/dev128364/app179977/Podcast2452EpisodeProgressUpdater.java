@@ -3,8 +3,8 @@ package com.mivorio.dev128364.app179977;
 final class Podcast2452EpisodeProgressUpdater implements Runnable {
    final Podcast2452_Episode episode;
 
-   Podcast2452EpisodeProgressUpdater(Podcast2452_Episode e) {
-      episode = e;
+   Podcast2452EpisodeProgressUpdater(Podcast2452_Episode host) {
+      episode = host;
    }
 
    public final void run() {

@@ -7,8 +7,8 @@ import android.os.IBinder;
 final class Podcast2452ServiceConnection implements ServiceConnection {
    final Podcast2452 podcast;
 
-   Podcast2452ServiceConnection(Podcast2452 p) {
-      podcast = p;
+   Podcast2452ServiceConnection(Podcast2452 host) {
+      podcast = host;
    }
 
    public final void onServiceConnected(ComponentName name, IBinder service) { // cast the IBinder and get the service instance

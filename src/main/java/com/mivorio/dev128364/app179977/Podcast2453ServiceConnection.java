@@ -7,8 +7,8 @@ import android.os.IBinder;
 final class Podcast2453ServiceConnection implements ServiceConnection {
    final Podcast2453 podcast;
 
-   Podcast2453ServiceConnection(Podcast2453 p) {
-      podcast = p;
+   Podcast2453ServiceConnection(Podcast2453 host) {
+      podcast = host;
    }
 
    public final void onServiceConnected(ComponentName name, IBinder service) { // cast the IBinder and get the service instance
