@@ -5,7 +5,7 @@ import android.view.ViewGroup;
 
 /**
  * Stand-in for the app builder's ad framework: no ad network is configured, so the
- * banner is the no-op NullPlaybackPanel and every life-cycle hook does nothing.
+ * banner is the no-op NullSlideBanner and every life-cycle hook does nothing.
  */
 public final class AdHelper {
 
@@ -13,7 +13,7 @@ public final class AdHelper {
 	}
 
 	public static boolean setUp(Activity activity, ViewGroup container, AdPosition position, boolean unused) {
-		return new NullPlaybackPanel().show(activity, container, position);
+		return new NullSlideBanner().show(activity, container, position);
 	}
 
 	public static void onBackPressed(Activity activity) {

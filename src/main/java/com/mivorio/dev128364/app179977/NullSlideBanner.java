@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 /**
  * SlideBanner implementation that does nothing.
  */
-public final class NullPlaybackPanel extends SlideBanner {
+public final class NullSlideBanner extends SlideBanner {
 
 	@Override
 	protected boolean isEnabled() {
